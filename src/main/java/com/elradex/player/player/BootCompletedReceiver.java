@@ -1,0 +1,83 @@
+package com.elradex.player.player;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.UserManager;
+import android.util.Log;
+
+import com.elradex.player.MainActivity;
+
+import unnamed.UserUnlockedReceiver;
+import unnamed.hr;
+
+public final class BootCompletedReceiver extends BroadcastReceiver {
+
+    private static final String TAG = "PFP-Boot";
+    public static final Companion Companion = new Companion(null);
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action == null) {
+            return;
+        }
+
+        // The hash picks a case and equals confirms it, so a colliding action string never
+        // matches.
+        switch (action.hashCode()) {
+            case 798292259:
+                if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+                    Object systemService = context.getSystemService("user");
+                    // Before the first unlock the player is not started here; the unlock broadcast
+                    // starts it instead.
+                    if (((UserManager) systemService).isUserUnlocked()) {
+                        Log.d(TAG, "BOOT_COMPLETED — launching MainActivity");
+                        launchMainActivity(context);
+                        return;
+                    } else {
+                        // Direct Boot enabled — wait for the first unlock after boot.
+                        Log.d(TAG, "Boot in Direct Boot mode — deferring until USER_UNLOCKED");
+                        BootCompletedReceiver receiver = this;
+                        // The runtime receiver wraps this instance; case 833559602 handles
+                        // USER_UNLOCKED when it reaches this receiver directly.
+                        context.registerReceiver(new UserUnlockedReceiver(receiver), new IntentFilter("android.intent.action.USER_UNLOCKED"));
+                        return;
+                    }
+                }
+                return;
+            case 833559602:
+                if (action.equals("android.intent.action.USER_UNLOCKED")) {
+                    Log.d(TAG, "USER_UNLOCKED — launching MainActivity (deferred boot start)");
+                    launchMainActivity(context);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Starts the player, the watchdog service and the periodic backstop together, so every boot
+     * path arms both recovery mechanisms. NEW_TASK is required from a non-activity context.
+     */
+    public static void launchMainActivity(Context context) {
+        Intent launchIntent = new Intent(context, MainActivity.class);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(launchIntent);
+        WatchdogService.Companion.startWatchdogService(context);
+        WatchdogWorker.Companion.scheduleBackstop(context);
+    }
+
+    /** Companion Object */
+    public static final class Companion {
+        public Companion(hr marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+    }
+}

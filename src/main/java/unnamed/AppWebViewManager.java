@@ -1,0 +1,471 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.Objects;
+
+public final class AppWebViewManager {
+    public static final Companion Companion = new Companion(null);
+    private static final long PAGE_READY_GRACE_DESIGN_MS = 800;
+    private static final long PAGE_READY_GRACE_MS = 1500;
+    private static final long PAGE_READY_GRACE_YOUTUBE_MS = 4000;
+    private static final long PAGE_READY_MAX_WAIT_MS = 10000;
+    private static final String TAG = "AppWebViewManager";
+    private int activeIdx;
+    private boolean activeLoadFailed;
+    private boolean advancePaused;
+    private long advanceRemainingMs;
+    private Runnable advanceRunnable;
+    private long advanceScheduledAtMs;
+    private long advanceTotalMs;
+    private final LazyValue blackVideoPoster$delegate;
+    private String currentUrl;
+    private long currentGraceMs;
+    private Runnable graceRunnable;
+    private final Handler mainHandler;
+    private AppCallback onPageReadyCallback;
+    private final View[] overlays;
+    private Runnable pageReadyFallbackRunnable;
+    private boolean preloadFinished;
+    private Runnable preloadGraceRunnable;
+    private String preloadedUrl;
+    private final StorageManager storageManager;
+    private final WebView[] views;
+
+    public static final class Companion {
+        public Companion(ConstructorMarker constructorMarker) {
+            this();
+        }
+
+        private Companion() {
+        }
+    }
+
+    public AppWebViewManager(WebView firstView, WebView secondView, Handler mainHandler, StorageManager storageManager, View firstOverlay, View secondOverlay) {
+        this.storageManager = storageManager;
+        this.mainHandler = mainHandler;
+        this.views = new WebView[]{firstView, secondView};
+        this.overlays = new View[]{firstOverlay, secondOverlay};
+        this.blackVideoPoster$delegate = new SynchronizedLazyValue(new BlackVideoPosterInitializer((byte) 0));
+        this.currentGraceMs = PAGE_READY_GRACE_MS;
+        configureWebView(firstView);
+        configureWebView(secondView);
+    }
+
+    public AppWebViewManager(WebView firstView, WebView secondView, Handler handler, StorageManager storageManager, View firstOverlay, View secondOverlay, int i, ConstructorMarker constructorMarker) {
+        this(firstView, secondView, handler, storageManager, (i & 16) != 0 ? null : firstOverlay, (i & 32) != 0 ? null : secondOverlay);
+    }
+
+    public static final void onAdvanceFired(AppWebViewManager appWebViewManager, ReporterCoroutine reporterCoroutine) {
+        appWebViewManager.advanceRunnable = null;
+        reporterCoroutine.run();
+    }
+
+    public static final void onAppAdvanceFired(AppWebViewManager appWebViewManager, AppCallback appCallback) {
+        appWebViewManager.advanceRunnable = null;
+        appCallback.run();
+    }
+
+    public final void reset() {
+        this.advancePaused = false;
+        cancelAdvance();
+        cancelGraceAndFallback();
+        Runnable runnable = this.preloadGraceRunnable;
+        if (runnable != null) {
+            this.mainHandler.removeCallbacks(runnable);
+        }
+        this.preloadGraceRunnable = null;
+        this.preloadedUrl = null;
+        this.preloadFinished = false;
+        this.currentUrl = null;
+        this.activeLoadFailed = false;
+        int i = 0;
+        do {
+            View view = this.overlays[i];
+            if (view != null) {
+                view.setVisibility(8);
+            }
+            this.views[i].setVisibility(8);
+            try {
+                this.views[i].stopLoading();
+            } catch (Exception ignored) {
+            }
+            try {
+                this.views[i].onPause();
+            } catch (Exception ignored) {
+            }
+            i++;
+        } while (i < 2);
+    }
+
+    public final boolean getHasPageReadyCallback() {
+        return this.onPageReadyCallback != null;
+    }
+
+    public final WebView getActiveView() {
+        return this.views[this.activeIdx];
+    }
+
+    public final boolean isActiveVisible() {
+        return this.views[this.activeIdx].getVisibility() == 0 && !this.activeLoadFailed;
+    }
+
+    public final boolean anyViewVisible() {
+        WebView[] webViews = this.views;
+        int length = webViews.length;
+        int i = 0;
+        while (i < length) {
+            WebView webView = webViews[i];
+            i++;
+            if (webView.getVisibility() == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void pauseAdvanceTimer() {
+        this.advancePaused = true;
+        Runnable runnable = this.advanceRunnable;
+        if (runnable == null) {
+            return;
+        }
+        this.mainHandler.removeCallbacks(runnable);
+        long elapsed = SystemClock.uptimeMillis() - this.advanceScheduledAtMs;
+        long remaining = this.advanceTotalMs - elapsed;
+        if (remaining < 1000) {
+            remaining = 1000;
+        }
+        this.advanceRemainingMs = remaining;
+        Log.i(TAG, "⏸ App-item timer paused (" + ((Object) Long.valueOf(remaining)) + "ms remaining)");
+    }
+
+    public final void scheduleAdvance(int i, ReporterCoroutine reporterCoroutine) {
+        cancelAdvance();
+        if (i <= 0) {
+            i = 30;
+        }
+        this.advanceRunnable = new DispatchTask(this, reporterCoroutine, (byte) 1);
+        this.advanceTotalMs = i * 1000L;
+        this.advanceScheduledAtMs = SystemClock.uptimeMillis();
+        Handler handler = this.mainHandler;
+        Runnable runnable = this.advanceRunnable;
+        handler.postDelayed(runnable, this.advanceTotalMs);
+        Log.i(TAG, "♻ Template kept alive — re-arming " + i + "s timer, no reload.");
+        if (this.advancePaused) {
+            pauseAdvanceTimer();
+        }
+    }
+
+    public final void retryActiveLoad() {
+        String url = this.currentUrl;
+        if (url == null || !this.activeLoadFailed) {
+            return;
+        }
+        this.activeLoadFailed = false;
+        View view = this.overlays[this.activeIdx];
+        if (view != null) {
+            view.setVisibility(8);
+        }
+        Log.d(TAG, "Network reconnected — reloading app URL: ".concat(url));
+        WebView webView = this.views[this.activeIdx];
+        int i = StringExtensions.contains(url, "/api/apps/render/webpage", true) ? 2 : 1;
+        if (webView.getSettings().getMixedContentMode() != i) {
+            webView.getSettings().setMixedContentMode(i);
+        }
+        this.views[this.activeIdx].loadUrl(url);
+    }
+
+    public final void resumeAdvanceTimer() {
+        if (this.advancePaused) {
+            this.advancePaused = false;
+            Runnable runnable = this.advanceRunnable;
+            if (runnable == null) {
+                return;
+            }
+            this.advanceScheduledAtMs = SystemClock.uptimeMillis();
+            this.advanceTotalMs = this.advanceRemainingMs;
+            this.mainHandler.postDelayed(runnable, this.advanceRemainingMs);
+            Log.i(TAG, "▶ App-item timer resumed (" + this.advanceRemainingMs + "ms)");
+        }
+    }
+
+    public final void loadAppUrl(String url, int i, AppCallback onReady, AppCallback onExpired) {
+        cancelAdvance();
+        cancelGraceAndFallback();
+        this.currentUrl = url;
+        this.activeLoadFailed = false;
+        if (i <= 0) {
+            i = 30;
+        }
+        this.advanceRunnable = new DispatchTask(this, onExpired, (byte) 2);
+        this.advanceTotalMs = i * 1000L;
+        this.advanceScheduledAtMs = SystemClock.uptimeMillis();
+        Handler handler = this.mainHandler;
+        Runnable runnable = this.advanceRunnable;
+        handler.postDelayed(runnable, this.advanceTotalMs);
+        Log.i(TAG, "⏱ App item started — " + i + "s slot armed (reveal follows page-ready).");
+        if (this.advancePaused) {
+            pauseAdvanceTimer();
+        }
+        RevealCallback revealCallback = new RevealCallback(onReady, (byte) 0);
+        if (Equality.areEqual(this.preloadedUrl, url) && this.preloadFinished) {
+            Log.d(TAG, "Showing from preload (instant): ".concat(url));
+            this.views[this.activeIdx].setVisibility(8);
+            this.views[this.activeIdx].setAlpha(1.0f);
+            View view = this.overlays[this.activeIdx];
+            if (view != null) {
+                view.setVisibility(8);
+            }
+            try {
+                this.views[this.activeIdx].onPause();
+            } catch (Exception ignored) {
+            }
+            this.activeIdx = 1 - this.activeIdx;
+            this.preloadedUrl = null;
+            this.preloadFinished = false;
+            Runnable preloadRunnable = this.preloadGraceRunnable;
+            if (preloadRunnable != null) {
+                this.mainHandler.removeCallbacks(preloadRunnable);
+            }
+            this.preloadGraceRunnable = null;
+            this.views[this.activeIdx].setAlpha(1.0f);
+            this.views[this.activeIdx].setVisibility(0);
+            View activeOverlay = this.overlays[this.activeIdx];
+            if (activeOverlay != null) {
+                activeOverlay.setVisibility(8);
+            }
+            this.mainHandler.post(new RevealTask(revealCallback, (byte) 1));
+            return;
+        }
+        Log.d(TAG, "Loading app URL (direct): ".concat(url));
+        Runnable pendingPreloadRunnable = this.preloadGraceRunnable;
+        if (pendingPreloadRunnable != null) {
+            this.mainHandler.removeCallbacks(pendingPreloadRunnable);
+        }
+        this.preloadGraceRunnable = null;
+        try {
+            this.views[1 - this.activeIdx].stopLoading();
+        } catch (Exception ignored) {
+        }
+        try {
+            this.views[1 - this.activeIdx].onPause();
+        } catch (Exception ignored) {
+        }
+        this.preloadedUrl = null;
+        this.preloadFinished = false;
+        this.currentGraceMs = graceMsFor(url);
+        this.views[this.activeIdx].setVisibility(8);
+        View activeOverlay = this.overlays[this.activeIdx];
+        if (activeOverlay != null) {
+            activeOverlay.setVisibility(8);
+        }
+        this.views[this.activeIdx].setAlpha(1.0f);
+        this.onPageReadyCallback = new PageReadyCallback(this, revealCallback, (byte) 0);
+        try {
+            this.views[this.activeIdx].onResume();
+        } catch (Exception ignored) {
+        }
+        WebView webView = this.views[this.activeIdx];
+        int mixedContentMode = StringExtensions.contains(url, "/api/apps/render/webpage", true) ? 2 : 1;
+        if (webView.getSettings().getMixedContentMode() != mixedContentMode) {
+            webView.getSettings().setMixedContentMode(mixedContentMode);
+        }
+        this.views[this.activeIdx].loadUrl(url);
+        this.pageReadyFallbackRunnable = new DispatchTask(this, url, (byte) 3);
+        this.mainHandler.postDelayed(this.pageReadyFallbackRunnable, 10000);
+    }
+
+    public final void applyToViews(int i, int i2, int i3, boolean z) {
+        for (int index = 0; index < 2; index++) {
+            this.views[index].post(new ApplyToViewTask(i2, i3, this.views[index], z, i));
+        }
+    }
+
+    public final void cancelAdvance() {
+        Runnable runnable = this.advanceRunnable;
+        if (runnable != null) {
+            this.mainHandler.removeCallbacks(runnable);
+        }
+        this.advanceRunnable = null;
+    }
+
+    public final void cancelGraceAndFallback() {
+        Runnable runnable = this.graceRunnable;
+        if (runnable != null) {
+            this.mainHandler.removeCallbacks(runnable);
+        }
+        this.graceRunnable = null;
+        Runnable fallbackRunnable = this.pageReadyFallbackRunnable;
+        if (fallbackRunnable != null) {
+            this.mainHandler.removeCallbacks(fallbackRunnable);
+        }
+        this.pageReadyFallbackRunnable = null;
+        this.onPageReadyCallback = null;
+    }
+
+    public static final void clearOnPageReadyCallback(AppWebViewManager appWebViewManager) {
+        appWebViewManager.onPageReadyCallback = null;
+    }
+
+    public static final void clearPageReadyFallbackRunnable(AppWebViewManager appWebViewManager) {
+        appWebViewManager.pageReadyFallbackRunnable = null;
+    }
+
+    public final void configureWebView(WebView webView) {
+        webView.setWebViewClient(new AppWebViewClient(this));
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setCacheMode(1);
+        settings.setMixedContentMode(1);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        settings.setUseWideViewPort(false);
+        settings.setLoadWithOverviewMode(false);
+        settings.setAllowFileAccess(true);
+        settings.setAllowContentAccess(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        webView.addJavascriptInterface(new HostBridge(this.storageManager, Objects.requireNonNull(webView.getContext())), "ElraDexHost");
+        webView.setWebChromeClient(new AppWebViewChromeClient(this));
+        webView.setBackgroundColor(-16777216);
+    }
+
+    public final void destroyViews() {
+        cancelAdvance();
+        cancelGraceAndFallback();
+        Runnable runnable = this.preloadGraceRunnable;
+        if (runnable != null) {
+            this.mainHandler.removeCallbacks(runnable);
+        }
+        WebView[] webViews = this.views;
+        int length = webViews.length;
+        int i = 0;
+        while (i < length) {
+            WebView webView = webViews[i];
+            i++;
+            try {
+                webView.stopLoading();
+                webView.setWebViewClient(new WebViewClient());
+                webView.destroy();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    public final Bitmap getBlackVideoPoster() {
+        return (Bitmap) this.blackVideoPoster$delegate.getValue();
+    }
+
+    public final String getCurrentUrl() {
+        return this.currentUrl;
+    }
+
+    public static long graceMsFor(String url) {
+        if (StringExtensions.contains(url, "YouTube", true)) {
+            return 4000;
+        }
+        return (StringExtensions.contains(url, "/render/template/", true) || StringExtensions.contains(url, "/apps/design/", true)) ? 800 : 1500;
+    }
+
+    public static final int access$getActiveIdx(AppWebViewManager appWebViewManager) {
+        return appWebViewManager.activeIdx;
+    }
+
+    public static final View[] access$getOverlays(AppWebViewManager appWebViewManager) {
+        return appWebViewManager.overlays;
+    }
+
+    public static final Runnable access$getPreloadGraceRunnable(AppWebViewManager appWebViewManager) {
+        return appWebViewManager.preloadGraceRunnable;
+    }
+
+    public static final AppCallback access$getOnPageReadyCallback(AppWebViewManager appWebViewManager) {
+        return appWebViewManager.onPageReadyCallback;
+    }
+
+    public static final long access$getCurrentGraceMs(AppWebViewManager appWebViewManager) {
+        return appWebViewManager.currentGraceMs;
+    }
+
+    public static final Runnable access$getGraceRunnable(AppWebViewManager appWebViewManager) {
+        return appWebViewManager.graceRunnable;
+    }
+
+    public static final Handler access$getMainHandler(AppWebViewManager appWebViewManager) {
+        return appWebViewManager.mainHandler;
+    }
+
+    public static final String access$getPreloadedUrl(AppWebViewManager appWebViewManager) {
+        return appWebViewManager.preloadedUrl;
+    }
+
+    public static final void access$setGraceRunnable(AppWebViewManager appWebViewManager, DispatchTask runnable) {
+        appWebViewManager.graceRunnable = runnable;
+    }
+
+    public static final void markActiveLoadFailed(AppWebViewManager appWebViewManager) {
+        appWebViewManager.activeLoadFailed = true;
+    }
+
+    public static final void markPreloadFinished(AppWebViewManager appWebViewManager) {
+        appWebViewManager.preloadFinished = true;
+    }
+
+    public static final Runnable access$getPageReadyFallbackRunnable(AppWebViewManager appWebViewManager) {
+        return appWebViewManager.pageReadyFallbackRunnable;
+    }
+
+    public static final void setPreloadGraceRunnable(AppWebViewManager appWebViewManager, RevealTask runnable) {
+        appWebViewManager.preloadGraceRunnable = runnable;
+    }
+
+    public static final void access$revealActiveView(AppWebViewManager appWebViewManager, RevealCallback revealCallback) {
+        appWebViewManager.views[appWebViewManager.activeIdx].setVisibility(0);
+        revealCallback.run();
+    }
+
+    public static final void onPageReadyFallback(AppWebViewManager appWebViewManager, String url) {
+        appWebViewManager.pageReadyFallbackRunnable = null;
+        Log.d(TAG, "Page ready fallback triggered for: " + url);
+        AppCallback appCallback = appWebViewManager.onPageReadyCallback;
+        if (appCallback != null) {
+            appCallback.run();
+        }
+        appWebViewManager.onPageReadyCallback = null;
+    }
+
+    public static final StorageManager access$getStorageManager(AppWebViewManager appWebViewManager) {
+        return appWebViewManager.storageManager;
+    }
+
+    public static final WebView[] access$getViews(AppWebViewManager appWebViewManager) {
+        return appWebViewManager.views;
+    }
+
+    public static String resolveMimeType(String url) {
+        String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(StringExtensions.substringBefore(StringExtensions.substringBefore(url, '?'), '#'));
+        String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl);
+        if (mimeTypeFromExtension != null) {
+            return mimeTypeFromExtension;
+        }
+        if (StringExtensions.contains(url, "/render/", true)) {
+            return "text/html";
+        }
+        if (StringExtensions.contains(url, ".js", true)) {
+            return "application/javascript";
+        }
+        if (StringExtensions.contains(url, ".json", true)) {
+            return "application/json";
+        }
+        return StringExtensions.contains(url, ".css", true) ? "text/css" : "application/octet-stream";
+    }
+}

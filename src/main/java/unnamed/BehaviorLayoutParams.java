@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+/**
+ * Margin layout params that also carry a behavior, an enabled flag (true by default) and a
+ * reusable bounds rectangle.
+ */
+public class BehaviorLayoutParams extends ViewGroup.MarginLayoutParams {
+    public Behavior behavior;
+    public boolean enabled = true;
+    public final Rect bounds = new Rect();
+    public boolean pendingUpdate = false;
+
+    public BehaviorLayoutParams(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BehaviorLayoutParams(int width, int height) {
+        super(width, height);
+    }
+
+    public BehaviorLayoutParams(ViewGroup.MarginLayoutParams other) {
+        super(other);
+    }
+
+    public BehaviorLayoutParams(ViewGroup.LayoutParams other) {
+        super(other);
+    }
+
+    /**
+     * The cast selects the plain LayoutParams constructor, so only width and height carry over.
+     * Margins and the fields here start at their defaults.
+     */
+    public BehaviorLayoutParams(BehaviorLayoutParams source) {
+        super((ViewGroup.LayoutParams) source);
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.app.admin.DevicePolicyManager;
+import android.util.Log;
+
+public final class ClearUserDataCallback implements DevicePolicyManager.OnClearApplicationUserDataListener {
+    public final CommandSession receiver;
+    public final String requestId;
+    public final String operation;
+
+    public ClearUserDataCallback(CommandSession receiver, String requestId, String operation) {
+        this.receiver = receiver;
+        this.requestId = requestId;
+        this.operation = operation;
+    }
+
+    /**
+     * Runs once the system has finished clearing data. On failure the report is "error" with
+     * "clear_data_failed". "completed" is true in both cases because the callback itself means the
+     * operation has ended.
+     */
+    @Override
+    public void onApplicationUserDataCleared(String packageName, boolean succeeded) {
+        Log.i("PFP-AppCmd", "clearApplicationUserData(" + packageName + ") succeeded=" + succeeded);
+        ResultReporter.report(
+                this.receiver,
+                this.requestId,
+                this.operation,
+                succeeded ? "ok" : "error",
+                succeeded ? null : "clear_data_failed",
+                MapFactory.mapOf(new KeyValue[]{
+                        new KeyValue("packageName", packageName),
+                        new KeyValue("completed", Boolean.TRUE)
+                })
+        );
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker subtype of ConfigBase that declares no members of its own.
+ */
+public interface ConfigTag extends ConfigBase {
+}

@@ -1,0 +1,346 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Immutable snapshot of device state. Equality, hash and text cover all 24 fields in constructor
+ * order, so a new field must be added to all three in that order.
+ */
+public final class DeviceInfo
+{
+    private final String androidVersion;
+    private final String appVersion;
+    private final Integer contentRotation;
+    private final Boolean exitPinSet;
+    private final List<VideoCodecSupport> videoSupport;
+    private final String wifiSsid;
+    private final DisplayInfo display;
+    private final Integer volumePercent;
+    private final Boolean kioskActive;
+    private final String model;
+    private final BatteryInfo battery;
+    private final Boolean screenshotsDisabled;
+    private final Boolean isDefaultHome;
+    private final LocaleTimeInfo localeTime;
+    private final Boolean isDeviceOwner;
+    private final Boolean bluetoothEnabled;
+    private final Boolean canInstallPackages;
+    private final String proxyConfig;
+    private final Boolean lockTaskActive;
+    private final NetworkStatus network;
+    private final Boolean autoTimeEnabled;
+    private final MemoryInfo memory;
+    private final PlayerStats playerStats;
+    private final StorageInfo storage;
+    
+    /**
+     * The parameter order differs from the field declaration order, so arguments must be passed by
+     * meaning, not by position in the class.
+     */
+    public DeviceInfo(final String model, final String androidVersion, final String appVersion, final DisplayInfo display, final List<VideoCodecSupport> videoSupport, final StorageInfo storage, final MemoryInfo memory, final BatteryInfo battery, final NetworkStatus network, final LocaleTimeInfo localeTime, final PlayerStats playerStats, final Boolean canInstallPackages, final Boolean isDeviceOwner, final Boolean kioskActive, final Boolean lockTaskActive, final Boolean isDefaultHome, final Boolean bluetoothEnabled, final Integer volumePercent, final Boolean exitPinSet, final Boolean autoTimeEnabled, final String wifiSsid, final Integer contentRotation, final Boolean screenshotsDisabled, final String proxyConfig) {
+        this.model = model;
+        this.androidVersion = androidVersion;
+        this.appVersion = appVersion;
+        this.display = display;
+        this.videoSupport = videoSupport;
+        this.storage = storage;
+        this.memory = memory;
+        this.battery = battery;
+        this.network = network;
+        this.localeTime = localeTime;
+        this.playerStats = playerStats;
+        this.canInstallPackages = canInstallPackages;
+        this.isDeviceOwner = isDeviceOwner;
+        this.kioskActive = kioskActive;
+        this.lockTaskActive = lockTaskActive;
+        this.isDefaultHome = isDefaultHome;
+        this.bluetoothEnabled = bluetoothEnabled;
+        this.volumePercent = volumePercent;
+        this.exitPinSet = exitPinSet;
+        this.autoTimeEnabled = autoTimeEnabled;
+        this.wifiSsid = wifiSsid;
+        this.contentRotation = contentRotation;
+        this.screenshotsDisabled = screenshotsDisabled;
+        this.proxyConfig = proxyConfig;
+    }
+    
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof DeviceInfo)) {
+            return false;
+        }
+        final DeviceInfo deviceInfo = (DeviceInfo)o;
+        // Fields are compared in constructor order, stopping at the first mismatch.
+        return Equality.areEqual(this.model, deviceInfo.model) && Equality.areEqual(this.androidVersion, deviceInfo.androidVersion) && Equality.areEqual(this.appVersion, deviceInfo.appVersion) && Equality.areEqual(this.display, deviceInfo.display) && Equality.areEqual(this.videoSupport, deviceInfo.videoSupport) && Equality.areEqual(this.storage, deviceInfo.storage) && Equality.areEqual(this.memory, deviceInfo.memory) && Equality.areEqual(this.battery, deviceInfo.battery) && Equality.areEqual(this.network, deviceInfo.network) && Equality.areEqual(this.localeTime, deviceInfo.localeTime) && Equality.areEqual(this.playerStats, deviceInfo.playerStats) && Equality.areEqual(this.canInstallPackages, deviceInfo.canInstallPackages) && Equality.areEqual(this.isDeviceOwner, deviceInfo.isDeviceOwner) && Equality.areEqual(this.kioskActive, deviceInfo.kioskActive) && Equality.areEqual(this.lockTaskActive, deviceInfo.lockTaskActive) && Equality.areEqual(this.isDefaultHome, deviceInfo.isDefaultHome) && Equality.areEqual(this.bluetoothEnabled, deviceInfo.bluetoothEnabled) && Equality.areEqual(this.volumePercent, deviceInfo.volumePercent) && Equality.areEqual(this.exitPinSet, deviceInfo.exitPinSet) && Equality.areEqual(this.autoTimeEnabled, deviceInfo.autoTimeEnabled) && Equality.areEqual(this.wifiSsid, deviceInfo.wifiSsid) && Equality.areEqual(this.contentRotation, deviceInfo.contentRotation) && Equality.areEqual(this.screenshotsDisabled, deviceInfo.screenshotsDisabled) && Equality.areEqual(this.proxyConfig, deviceInfo.proxyConfig);
+    }
+    
+    @Override
+    public int hashCode() {
+        // model is dereferenced without a null check, so hashing requires a non-null model even
+        // though equality tolerates null.
+        final int n = this.model.hashCode() * 31;
+        final int androidVersionHash = DataClassSupport.addHash(this.androidVersion, n, 31);
+        final int appVersionHash = DataClassSupport.addHash(this.appVersion, androidVersionHash, 31);
+        // Reused as the hash of proxyConfig, staying 0 when it is null.
+        int n2 = 0;
+        final DisplayInfo display = this.display;
+        int hashCode;
+        if (display == null) {
+            hashCode = 0;
+        }
+        else {
+            hashCode = display.hashCode();
+        }
+        // Each step multiplies the running hash by 31 before adding the next field. int overflow
+        // wraps silently, which is acceptable for a hash.
+        int hashCode2 = (appVersionHash + hashCode) * 31;
+        final List<VideoCodecSupport> videoSupport = this.videoSupport;
+        int hashCode3;
+        if (videoSupport == null) {
+            hashCode3 = 0;
+        }
+        else {
+            hashCode3 = videoSupport.hashCode();
+        }
+        final StorageInfo storage = this.storage;
+        int hashCode4;
+        if (storage == null) {
+            hashCode4 = 0;
+        }
+        else {
+            hashCode4 = storage.hashCode();
+        }
+        final MemoryInfo memory = this.memory;
+        int hashCode5;
+        if (memory == null) {
+            hashCode5 = 0;
+        }
+        else {
+            hashCode5 = memory.hashCode();
+        }
+        final BatteryInfo battery = this.battery;
+        int hashCode6;
+        if (battery == null) {
+            hashCode6 = 0;
+        }
+        else {
+            hashCode6 = battery.hashCode();
+        }
+        final NetworkStatus network = this.network;
+        int hashCode7;
+        if (network == null) {
+            hashCode7 = 0;
+        }
+        else {
+            hashCode7 = network.hashCode();
+        }
+        final LocaleTimeInfo localeTime = this.localeTime;
+        int hashCode8;
+        if (localeTime == null) {
+            hashCode8 = 0;
+        }
+        else {
+            hashCode8 = localeTime.hashCode();
+        }
+        final PlayerStats playerStats = this.playerStats;
+        int hashCode9;
+        if (playerStats == null) {
+            hashCode9 = 0;
+        }
+        else {
+            hashCode9 = playerStats.hashCode();
+        }
+        // A null wrapper hashes as 0, while Boolean.TRUE hashes as 1231 and FALSE as 1237, so
+        // null, false and true all contribute differently.
+        final Boolean canInstallPackages = this.canInstallPackages;
+        int hashCode10;
+        if (canInstallPackages == null) {
+            hashCode10 = 0;
+        }
+        else {
+            hashCode10 = canInstallPackages.hashCode();
+        }
+        final Boolean isDeviceOwner = this.isDeviceOwner;
+        int hashCode11;
+        if (isDeviceOwner == null) {
+            hashCode11 = 0;
+        }
+        else {
+            hashCode11 = isDeviceOwner.hashCode();
+        }
+        final Boolean kioskActive = this.kioskActive;
+        int hashCode12;
+        if (kioskActive == null) {
+            hashCode12 = 0;
+        }
+        else {
+            hashCode12 = kioskActive.hashCode();
+        }
+        final Boolean lockTaskActive = this.lockTaskActive;
+        int hashCode13;
+        if (lockTaskActive == null) {
+            hashCode13 = 0;
+        }
+        else {
+            hashCode13 = lockTaskActive.hashCode();
+        }
+        final Boolean isDefaultHome = this.isDefaultHome;
+        int hashCode14;
+        if (isDefaultHome == null) {
+            hashCode14 = 0;
+        }
+        else {
+            hashCode14 = isDefaultHome.hashCode();
+        }
+        final Boolean bluetoothEnabled = this.bluetoothEnabled;
+        int hashCode15;
+        if (bluetoothEnabled == null) {
+            hashCode15 = 0;
+        }
+        else {
+            hashCode15 = bluetoothEnabled.hashCode();
+        }
+        final Integer volumePercent = this.volumePercent;
+        int hashCode16;
+        if (volumePercent == null) {
+            hashCode16 = 0;
+        }
+        else {
+            hashCode16 = volumePercent.hashCode();
+        }
+        final Boolean exitPinSet = this.exitPinSet;
+        int hashCode17;
+        if (exitPinSet == null) {
+            hashCode17 = 0;
+        }
+        else {
+            hashCode17 = exitPinSet.hashCode();
+        }
+        final Boolean autoTimeEnabled = this.autoTimeEnabled;
+        int hashCode18;
+        if (autoTimeEnabled == null) {
+            hashCode18 = 0;
+        }
+        else {
+            hashCode18 = autoTimeEnabled.hashCode();
+        }
+        final String wifiSsid = this.wifiSsid;
+        int hashCode19;
+        if (wifiSsid == null) {
+            hashCode19 = 0;
+        }
+        else {
+            hashCode19 = wifiSsid.hashCode();
+        }
+        final Integer contentRotation = this.contentRotation;
+        int hashCode20;
+        if (contentRotation == null) {
+            hashCode20 = 0;
+        }
+        else {
+            hashCode20 = contentRotation.hashCode();
+        }
+        final Boolean screenshotsDisabled = this.screenshotsDisabled;
+        int hashCode21;
+        if (screenshotsDisabled == null) {
+            hashCode21 = 0;
+        }
+        else {
+            hashCode21 = screenshotsDisabled.hashCode();
+        }
+        // proxyConfig is the last term and is added without a further multiply by 31.
+        final String proxyConfig = this.proxyConfig;
+        if (proxyConfig != null) {
+            n2 = proxyConfig.hashCode();
+        }
+        // Term order must follow equals. Swapping two fields keeps equality correct but changes
+        // every hash value.
+        return (((((((((((((((((((hashCode2 + hashCode3) * 31 + hashCode4) * 31 + hashCode5) * 31 + hashCode6) * 31 + hashCode7) * 31 + hashCode8) * 31 + hashCode9) * 31 + hashCode10) * 31 + hashCode11) * 31 + hashCode12) * 31 + hashCode13) * 31 + hashCode14) * 31 + hashCode15) * 31 + hashCode16) * 31 + hashCode17) * 31 + hashCode18) * 31 + hashCode19) * 31 + hashCode20) * 31 + hashCode21) * 31 + n2;
+    }
+    
+    /**
+     * Null fields print as "null". Nested objects print through their own toString.
+     */
+    @Override
+    public String toString() {
+        final String model = this.model;
+        final String androidVersion = this.androidVersion;
+        final String appVersion = this.appVersion;
+        final DisplayInfo display = this.display;
+        final List<VideoCodecSupport> videoSupport = this.videoSupport;
+        final StorageInfo storage = this.storage;
+        final MemoryInfo memory = this.memory;
+        final BatteryInfo battery = this.battery;
+        final NetworkStatus network = this.network;
+        final LocaleTimeInfo localeTime = this.localeTime;
+        final PlayerStats playerStats = this.playerStats;
+        final Boolean canInstallPackages = this.canInstallPackages;
+        final Boolean isDeviceOwner = this.isDeviceOwner;
+        final Boolean kioskActive = this.kioskActive;
+        final Boolean lockTaskActive = this.lockTaskActive;
+        final Boolean isDefaultHome = this.isDefaultHome;
+        final Boolean bluetoothEnabled = this.bluetoothEnabled;
+        final Integer volumePercent = this.volumePercent;
+        final Boolean exitPinSet = this.exitPinSet;
+        final Boolean autoTimeEnabled = this.autoTimeEnabled;
+        final String wifiSsid = this.wifiSsid;
+        final Integer contentRotation = this.contentRotation;
+        final Boolean screenshotsDisabled = this.screenshotsDisabled;
+        final String proxyConfig = this.proxyConfig;
+        // The output includes wifiSsid and proxyConfig verbatim, so anything that logs this object
+        // records them.
+        final StringBuilder sb = new StringBuilder("DeviceInfo(model=");
+        sb.append(model);
+        sb.append(", androidVersion=");
+        sb.append(androidVersion);
+        sb.append(", appVersion=");
+        sb.append(appVersion);
+        sb.append(", display=");
+        sb.append(display);
+        sb.append(", videoSupport=");
+        sb.append(videoSupport);
+        sb.append(", storage=");
+        sb.append(storage);
+        sb.append(", memory=");
+        sb.append(memory);
+        sb.append(", battery=");
+        sb.append(battery);
+        sb.append(", network=");
+        sb.append(network);
+        sb.append(", localeTime=");
+        sb.append(localeTime);
+        sb.append(", playerStats=");
+        sb.append(playerStats);
+        sb.append(", canInstallPackages=");
+        sb.append(canInstallPackages);
+        sb.append(", isDeviceOwner=");
+        sb.append(isDeviceOwner);
+        sb.append(", kioskActive=");
+        sb.append(kioskActive);
+        sb.append(", lockTaskActive=");
+        sb.append(lockTaskActive);
+        sb.append(", isDefaultHome=");
+        sb.append(isDefaultHome);
+        sb.append(", bluetoothEnabled=");
+        sb.append(bluetoothEnabled);
+        sb.append(", volumePercent=");
+        sb.append(volumePercent);
+        sb.append(", exitPinSet=");
+        sb.append(exitPinSet);
+        sb.append(", autoTimeEnabled=");
+        sb.append(autoTimeEnabled);
+        sb.append(", wifiSsid=");
+        sb.append(wifiSsid);
+        sb.append(", contentRotation=");
+        sb.append(contentRotation);
+        sb.append(", screenshotsDisabled=");
+        sb.append(screenshotsDisabled);
+        sb.append(", proxyConfig=");
+        sb.append(proxyConfig);
+        sb.append(")");
+        return sb.toString();
+    }
+}

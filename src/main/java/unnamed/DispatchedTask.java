@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.util.concurrent.CancellationException;
+
+/**
+ * Task that resumes its delegate continuation with the task's current state when run.
+ */
+public abstract class DispatchedTask extends Task {
+    public int resumeMode;
+    public abstract Continuation getDelegate();
+
+    public void handleCancellation(CancellationException cause) {}
+
+    @Override
+    public final void run() {
+        try {
+            // Lets the checked DispatchException be caught below.
+            if (false) {
+                throw (DispatchException) null;
+            }
+            Continuation delegate = getDelegate();
+            // The delegate must be a DispatchedContinuation; any other type throws
+            // ClassCastException, which is reported through handleFatalException.
+            DispatchedContinuation delegateCont = (DispatchedContinuation) delegate;
+
+            ContinuationImpl continuationImpl = delegateCont.continuation;
+            Object countOrElement = delegateCont.countOrElement;
+            CoroutineContext2 context = continuationImpl.getContext();
+
+            Object oldValue = DownloadResult.updateThreadContext(context, countOrElement);
+            // An undispatched completion is looked up only when updateThreadContext actually
+            // installed thread elements; otherwise it stays null.
+            UndispatchedCoroutine undispatchedCompletion = oldValue != DownloadResult.NO_THREAD_ELEMENTS ? CacheFlags.updateUndispatchedCompletion(continuationImpl, context, oldValue) : null;
+            try {
+                CoroutineContext2 context2 = continuationImpl.getContext();
+                Object state = takeState();
+                Throwable exception = getExceptionalResult(state);
+                // The job is checked only for a non-exceptional state with resumeMode 1 or 2;
+                // other modes resume without looking at cancellation.
+                Job job = exception == null && (this.resumeMode == 1 || this.resumeMode == 2) ? (Job) context2.get(JobKey.KEY) : null;
+                // An inactive job overrides a successful state: the continuation resumes with the
+                // job's cancellation exception instead.
+                if (job != null && !job.isActive()) {
+                    CancellationException cause = job.getCancellationException();
+                    handleCancellation(cause);
+
+                    Object failure = ResultKt.createFailure(cause);
+                    continuationImpl.resumeWith(failure);
+                } else if (exception != null) {
+
+                    Failure failure = new Failure(exception);
+                    continuationImpl.resumeWith(failure);
+                } else {
+                    continuationImpl.resumeWith(getSuccessfulResult(state));
+                }
+            } finally {
+                // With an undispatched completion, its clearThreadContext result decides whether
+                // the saved context is restored here.
+                if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
+                    DownloadResult.restoreThreadContext(context, oldValue);
+                }
+            }
+
+        } catch (DispatchException e) {
+            // A DispatchException is unwrapped, and its cause goes to the delegate context's
+            // exception handler.
+            Continuation delegate = getDelegate();
+            Throwable exception = e.cause;
+            DownloadResult.handleCoroutineException(delegate.getContext(), exception);
+        } catch (Throwable throwable) {
+            // Any other throwable is wrapped as an internal error rather than rethrown.
+            handleFatalException(throwable);
+        }
+    }
+
+    /**
+     * A volatile read, so a state published by another thread is seen.
+     */
+    public Object takeState() {
+        return UnsafeAccess.UNSAFE.getObjectVolatile(this, FieldOffsets.STATE);
+    }
+
+    /**
+     * Returns the failure cause carried by the given state, or null if there is none.
+     */
+    public Throwable getExceptionalResult(Object state) {
+        // Only a HandledFailure counts as exceptional; any other state, including null, is passed
+        // on as a success.
+        HandledFailure handledFailure = state instanceof HandledFailure ? (HandledFailure)state : null;
+        return handledFailure != null ? handledFailure.cause : null;
+    }
+
+    public Object getSuccessfulResult(Object state) {
+        return state;
+    }
+
+    public final void handleFatalException(Throwable exception) {
+        String message = "Fatal exception in coroutines machinery for " + this + ". " +
+                "Please read KDoc to 'handleFatalException' method and report this incident to maintainers";
+
+        CoroutinesInternalError cause = new CoroutinesInternalError(message, exception);
+        DownloadResult.handleCoroutineException(getDelegate().getContext(), cause);
+    }
+
+    public DispatchedTask(int resumeMode) {
+        super(0L, false);
+        this.resumeMode = resumeMode;
+    }
+}

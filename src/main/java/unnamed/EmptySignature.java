@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.security.MessageDigest;
+
+/**
+ * A signature that adds nothing to the digest.
+ */
+public final class EmptySignature implements DigestUpdater {
+    public static final EmptySignature INSTANCE = new EmptySignature();
+
+    /**
+     * Writes no bytes, so this signature leaves the digest unchanged.
+     */
+    @Override
+    public final void updateDigest(MessageDigest messageDigest) {
+        // Do nothing.
+    }
+
+    @Override
+    public final String toString() {
+        return "EmptySignature";
+    }
+}

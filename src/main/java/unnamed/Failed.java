@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * Equality and hash depend on the message alone.
+ */
+public final class Failed extends Objects2 {
+    public final String message;
+
+    public Failed(String str) {
+        message = str;
+    }
+
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Failed)) {
+            return false;
+        }
+        if (!Objects2.areEqual(message, ((Failed) obj).message)) {
+            return false;
+        }
+        return true;
+    }
+
+
+    @Override
+    public final int hashCode() {
+        String str = message;
+        // A null message hashes to 0, matching equals, which treats two null messages as equal.
+        return str == null ? 0 : str.hashCode();
+    }
+
+
+    @Override
+    public final String toString() {
+        return HashCodeHelper.concat("Failed(message=", message, ")");
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class FlowContinuation extends ContinuationImpl {
+    public final FlowSource owner;
+    public Object result;
+    public int label;
+
+    public FlowContinuation(FlowSource source, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = source;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks this as a resumption, so collect continues the suspended call
+        // instead of starting over.
+        this.label |= Integer.MIN_VALUE;
+        this.owner.collect(null, this);
+        return CoroutineSingletons.COROUTINE_SUSPENDED;
+    }
+}

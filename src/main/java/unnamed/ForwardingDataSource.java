@@ -1,0 +1,75 @@
+package unnamed;
+
+import android.net.Uri;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Wraps a DataSource to count bytes read and to record the URI and response headers of the most
+ * recent open. Nothing in this class resets bytesRead, so it totals across opens.
+ */
+public final class ForwardingDataSource implements DataSource {
+    public final DataSource upstream;
+
+    public Uri uri;
+
+    public Map responseHeaders;
+    public long bytesRead;
+
+    public ForwardingDataSource(DataSource dataSource) {
+        Objects.requireNonNull(dataSource);
+        this.upstream = dataSource;
+        this.uri = Uri.EMPTY;
+        this.responseHeaders = Collections.emptyMap();
+    }
+
+    @Override
+    public final void close() throws IOException {
+        this.upstream.close();
+    }
+
+    @Override
+    public final Map getResponseHeaders() {
+        return this.upstream.getResponseHeaders();
+    }
+
+    @Override
+    public final Uri getUri() {
+        return this.upstream.getUri();
+    }
+
+    @Override
+    public final void addTransferListener(TransferListener transferListener) {
+        Objects.requireNonNull(transferListener);
+        this.upstream.addTransferListener(transferListener);
+    }
+
+    @Override
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
+        int bytes = this.upstream.read(buffer, offset, length);
+        // -1 marks end of input and must not be added to the count.
+        if (bytes != -1) {
+            this.bytesRead += (long) bytes;
+        }
+        return bytes;
+    }
+
+    @Override
+    public final long open(DataSpec dataSpec) throws IOException {
+        this.uri = dataSpec.uri;
+        this.responseHeaders = Collections.emptyMap();
+        try {
+            return this.upstream.open(dataSpec);
+        } finally {
+            Uri httpUrl = this.upstream.getUri();
+            if (httpUrl != null) {
+                this.uri = httpUrl;
+            }
+
+            this.responseHeaders = this.upstream.getResponseHeaders();
+        }
+    }
+}

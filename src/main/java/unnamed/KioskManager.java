@@ -1,0 +1,185 @@
+package unnamed;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.UserManager;
+import android.util.Log;
+
+import com.elradex.player.MainActivity;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+public final class KioskManager {
+    public final MainActivity activity;
+    public final ComponentName adminComponent;
+    /**
+     * Launchers in these packages are never cleared or hidden, so system and settings activities
+     * stay reachable.
+     */
+    public static final Set exemptPackages = ArrayHelpers.toSet(new String[]{"android", "com.android.settings", "com.android.systemui"});
+    /**
+     * The device counts as restricted as soon as any one of these restrictions is set.
+     */
+    public static final List userRestrictions = ListHelpers.listOf(new String[]{"no_safe_boot", "no_factory_reset", "no_add_user", "no_physical_media", "no_adjust_volume"});
+
+    public KioskManager(MainActivity activity, ComponentName adminComponent) {
+        this.activity = activity;
+        this.adminComponent = adminComponent;
+    }
+
+    public final DevicePolicyManager getDevicePolicyManager() {
+        Object systemService = this.activity.getSystemService("device_policy");
+        return (DevicePolicyManager) systemService;
+    }
+
+    /**
+     * True only when the HOME intent resolves straight to this package; a chooser or another
+     * launcher gives false, as does any exception.
+     */
+    public final boolean isDefaultLauncher() {
+        MainActivity mainActivity = this.activity;
+        try {
+            Intent homeIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
+            ResolveInfo resolveInfo = mainActivity.getPackageManager().resolveActivity(homeIntent, 0);
+            ActivityInfo activityInfo = resolveInfo != null ? resolveInfo.activityInfo : null;
+            return activityInfo != null && Checks.areEqual(activityInfo.packageName, mainActivity.getPackageName());
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+
+    /**
+     * Any failure reading the owner state counts as not device owner.
+     */
+    public final boolean isDeviceOwner() {
+        try {
+            return getDevicePolicyManager().isDeviceOwnerApp(this.activity.getPackageName());
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+
+    public final boolean hasUserRestrictions() {
+        // Restrictions are only reported for a device owner; otherwise this always returns false.
+        if (!isDeviceOwner()) {
+            return false;
+        }
+        try {
+            Object systemService = this.activity.getSystemService("user");
+            UserManager userManager = (UserManager) systemService;
+            List list = userRestrictions;
+            if (list == null || !list.isEmpty()) {
+                Iterator it = list.iterator();
+                while (it.hasNext()) {
+                    if (userManager.hasUserRestriction((String) it.next())) {
+                        return true;
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return false;
+    }
+
+    /**
+     * Requires device owner. Returns true once the preferred-home change succeeds, even if hiding
+     * or restoring single launchers fails, since those failures are only logged. Returns false
+     * when not device owner or when the preference call throws.
+     */
+    public final boolean setAsDefaultHome(boolean enabled) {
+        Exception error;
+        MainActivity mainActivity = this.activity;
+        if (!isDeviceOwner()) {
+            return false;
+        }
+        try {
+            IntentFilter intentFilter = new IntentFilter("android.intent.action.MAIN");
+            intentFilter.addCategory("android.intent.category.HOME");
+            // HOME launches carry the DEFAULT category, so the filter needs it to match them.
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            ComponentName homeActivity = new ComponentName(mainActivity.getPackageName(), "com.elradex.player.MainActivity");
+            ComponentName admin = this.adminComponent;
+            Set exempt = exemptPackages;
+            try {
+                if (enabled) {
+                    // Makes this activity the persistent HOME choice for the admin.
+                    getDevicePolicyManager().addPersistentPreferredActivity(admin, intentFilter, homeActivity);
+                    Log.i("PFP-Kiosk", "Set as default home");
+                    try {
+                        PackageManager packageManager = mainActivity.getPackageManager();
+                        // Flags 0 lists only visible launchers, so ones already hidden are
+                        // skipped.
+                        List homeActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME"), 0);
+                        Iterator it = homeActivities.iterator();
+                        while (it.hasNext()) {
+                            ActivityInfo activityInfo = ((ResolveInfo) it.next()).activityInfo;
+                            String packageName = activityInfo != null ? activityInfo.packageName : null;
+                            if (packageName != null && !packageName.equals(mainActivity.getPackageName()) && !exempt.contains(packageName)) {
+                                try {
+                                    // A failure to clear another package's preferences does not
+                                    // stop hiding it.
+                                    packageManager.clearPackagePreferredActivities(packageName);
+                                } catch (Exception ignored) {
+                                }
+                                try {
+                                    // Hides each competing launcher so it cannot take over HOME;
+                                    // the result is logged, not acted on.
+                                    boolean hidden = getDevicePolicyManager().setApplicationHidden(admin, packageName, true);
+                                    Log.i("PFP-Kiosk", "Hid competing HOME launcher " + packageName + " (ok=" + hidden + ")");
+                                } catch (Exception e) {
+                                    Log.w("PFP-Kiosk", "setApplicationHidden(" + packageName + ", true) failed: " + e.getMessage());
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        Log.w("PFP-Kiosk", "F-36 competing-home suppression failed: " + e.getMessage());
+                    }
+                } else {
+                    // Removes every persistent preference this admin set for this package, not
+                    // just the HOME one.
+                    getDevicePolicyManager().clearPackagePersistentPreferredActivities(admin, mainActivity.getPackageName());
+                    Log.i("PFP-Kiosk", "Cleared default-home assignment");
+                    try {
+                        PackageManager packageManager = mainActivity.getPackageManager();
+                        // MATCH_DISABLED_COMPONENTS | MATCH_UNINSTALLED_PACKAGES, so hidden launchers are listed too
+                        List<ResolveInfo> homeActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME"), 8704);
+                        for (ResolveInfo resolveInfo : homeActivities) {
+                            ActivityInfo activityInfo = resolveInfo.activityInfo;
+                            String packageName = activityInfo != null ? activityInfo.packageName : null;
+                            if (packageName != null && !packageName.equals(mainActivity.getPackageName()) && !exempt.contains(packageName)) {
+                                try {
+                                    DevicePolicyManager devicePolicyManager = getDevicePolicyManager();
+                                    // Only launchers currently hidden are unhidden, whoever hid
+                                    // them, apart from this package and the exempt ones.
+                                    if (devicePolicyManager.isApplicationHidden(admin, packageName)) {
+                                        boolean restored = getDevicePolicyManager().setApplicationHidden(admin, packageName, false);
+                                        Log.i("PFP-Kiosk", "Restored HOME launcher " + packageName + " (ok=" + restored + ")");
+                                    }
+                                } catch (Exception e) {
+                                    Log.w("PFP-Kiosk", "setApplicationHidden(" + packageName + ", false) failed: " + e.getMessage());
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        Log.w("PFP-Kiosk", "F-36 competing-home restore failed: " + e.getMessage());
+                    }
+                }
+                return true;
+            } catch (Exception e) {
+                error = e;
+            }
+        } catch (Exception e) {
+            error = e;
+        }
+        // Reached only when an exception escapes before the return of true.
+        Log.e("PFP-Kiosk", "setAsDefaultHome(" + enabled + ") failed", error);
+        return false;
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+public final class KioskPolicy {
+    /**
+     * Shared instance with no packages and no policy.
+     */
+    public static final KioskPolicy EMPTY = new KioskPolicy(CollectionHelpers.toSet(new ArrayList()), null);
+    public final Set packages;
+    public final DownloadResult policy;
+
+    public KioskPolicy(Set set, DownloadResult downloadResult) {
+        this.packages = set;
+        this.policy = downloadResult;
+    }
+
+    public final boolean equals(Object other) {
+        if (!(other instanceof KioskPolicy)) {
+            return false;
+        }
+        KioskPolicy kioskPolicy = (KioskPolicy) other;
+        // Set equality, so package order does not matter.
+        return kioskPolicy.packages.equals(this.packages) && Checks.areEqual(kioskPolicy.policy, this.policy);
+    }
+
+    public final int hashCode() {
+        // Matches equals: a null policy contributes 0 to the hash.
+        int hash = (this.packages.hashCode() + 1517) * 41;
+        DownloadResult downloadResult = this.policy;
+        return hash + (downloadResult != null ? downloadResult.hashCode() : 0);
+    }
+}

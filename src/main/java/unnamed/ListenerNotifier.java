@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public final class ListenerNotifier implements Runnable {
+    public final CopyOnWriteArraySet listeners;
+    public final int eventFlag;
+    public final EventCallback event;
+
+    public ListenerNotifier(CopyOnWriteArraySet copyOnWriteArraySet, int eventFlag, EventCallback event) {
+        this.listeners = copyOnWriteArraySet;
+        this.eventFlag = eventFlag;
+        this.event = event;
+    }
+
+    @Override
+    public final void run() {
+        // CopyOnWriteArraySet iterates a snapshot, so listeners added or removed during dispatch
+        // don't affect this pass.
+        Iterator it = this.listeners.iterator();
+        while (it.hasNext()) {
+            ListenerHolder listenerHolder = (ListenerHolder) it.next();
+            // Released holders get neither the flag nor the event.
+            if (!listenerHolder.released) {
+                int i = this.eventFlag;
+                // -1 means no flag to mark; the event is still delivered.
+                if (i != -1) {
+                    listenerHolder.flags.mark(i);
+                }
+                listenerHolder.flushed = true;
+                this.event.invoke(listenerHolder.listener);
+            }
+        }
+    }
+}

@@ -1,0 +1,262 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elradex.player.MainActivity;
+import com.elradex.player.R;
+
+/**
+ * Holds ten UI actions on MainActivity selected by actionId. Id 9 and any unknown id share the
+ * default branch.
+ */
+public final class MainActivityTask extends SuspendLambda implements BinaryAction {
+    public final MainActivity activity;
+    public final byte actionId;
+
+    public MainActivityTask(MainActivity activity, Continuation cont, byte actionId) {
+        super(2, cont);
+        this.actionId = actionId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        // Every id takes the same path: create a fresh task bound to the continuation, run it
+        // once, and return Unit.
+        switch (actionId) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            default:
+                MainActivityTask asTask = (MainActivityTask) this.create((Continuation) continuation, scope);
+                Unit u = Unit.INSTANCE;
+                asTask.invokeSuspend(u);
+                return u;
+        }
+    }
+
+    @Override
+    public final Continuation create(Continuation cont, Object receiver) {
+        // The copy keeps the same actionId. Any id above 8 becomes 9, which runs the same default
+        // branch.
+        switch (actionId) {
+            case 0:  return new MainActivityTask(activity, cont, (byte)0);
+            case 1:  return new MainActivityTask(activity, cont, (byte)1);
+            case 2:  return new MainActivityTask(activity, cont, (byte)2);
+            case 3:  return new MainActivityTask(activity, cont, (byte)3);
+            case 4:  return new MainActivityTask(activity, cont, (byte)4);
+            case 5:  return new MainActivityTask(activity, cont, (byte)5);
+            case 6:  return new MainActivityTask(activity, cont, (byte)6);
+            case 7:  return new MainActivityTask(activity, cont, (byte)7);
+            case 8:  return new MainActivityTask(activity, cont, (byte)8);
+            default: return new MainActivityTask(activity, cont, (byte)9);
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object input) {
+        switch (actionId) {
+            case 0: {
+                // Every action first rethrows if the incoming result is a failure, and only then
+                // touches the activity.
+                ResultKt.throwOnFailure(input);
+                activity.contentSwapPending = false;
+                break;
+            }
+            case 1: {
+                ResultKt.throwOnFailure(input);
+                MainActivity a1 = activity;
+                int version = MainActivity.stateVersion;
+                // Stops playback and clears the list and position before the pairing screen is
+                // shown, so the screen opens with nothing loaded.
+                a1.resetPlayback();
+                a1.playlistItems = EmptyList.INSTANCE;
+                a1.currentIndex = 0;
+                a1.showPairingScreen(null, null);
+                break;
+            }
+            case 2: {
+                ResultKt.throwOnFailure(input);
+                MainActivity a2 = activity;
+                int version = MainActivity.stateVersion;
+                a2.resetPlayback();
+                a2.playlistItems = EmptyList.INSTANCE;
+                a2.currentPlaylist = null;
+                // Each view field is checked before use. An unset one throws
+                // UninitializedPropertyAccessException naming that field. Saved state is cleared
+                // only after the progress view has been hidden.
+                View p2 = a2.downloadProgressView;
+                if (p2 != null) {
+                    p2.setVisibility(View.GONE);
+                    PlaylistPersistenceManager mgr2 = a2.persistenceManager;
+                    if (mgr2 != null) {
+                        mgr2.clearSavedState();
+                        break;
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("persistenceManager");
+                    }
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("downloadProgressView");
+                }
+                break;
+            }
+            case 3: {
+                ResultKt.throwOnFailure(input);
+                MainActivity a3 = activity;
+                int version = MainActivity.stateVersion;
+                a3.resetPlayback();
+                a3.playlistItems = EmptyList.INSTANCE;
+                a3.transitionController.reset();
+                // Hides pairing, player and loading views, then shows the download overlay with
+                // the checking text. The exit button is brought to the front last so it sits above
+                // the overlay. If a view is missing, the steps already done stay applied.
+                View pv3 = a3.pairingView;
+                if (pv3 != null) {
+                    pv3.setVisibility(View.GONE);
+                    View pc3 = a3.playerContainer;
+                    if (pc3 != null) {
+                        pc3.setVisibility(View.GONE);
+                        View lb3 = a3.loadingBar;
+                        if (lb3 != null) {
+                            lb3.setVisibility(View.GONE);
+                            View dp3 = a3.downloadProgressView;
+                            if (dp3 != null) {
+                                dp3.setVisibility(View.VISIBLE);
+                                TextView txt3 = a3.downloadMainStatusText;
+                                if (txt3 != null) {
+                                    String msg3 = a3.getString(R.string.download_overlay_checking);
+                                    txt3.setText(msg3);
+                                    View ex3 = a3.exitButton;
+                                    if (ex3 != null) {
+                                        ex3.bringToFront();
+                                        break;
+                                    } else {
+                                        Intrinsics.throwUninitializedPropertyAccessException("exitButton");
+                                    }
+                                } else {
+                                    Intrinsics.throwUninitializedPropertyAccessException("downloadMainStatusText");
+                                }
+                            } else {
+                                Intrinsics.throwUninitializedPropertyAccessException("downloadProgressView");
+                            }
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
+                        }
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("playerContainer");
+                    }
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("pairingView");
+                }
+                break;
+            }
+            case 4: {
+                ResultKt.throwOnFailure(input);
+                MainActivity a4 = activity;
+                SharedPreferences ps4 = a4.prefs;
+                if (ps4 != null) {
+                    SharedPreferences.Editor e4 = ps4.edit();
+                    // apply() writes asynchronously, so the pairing screen appears without waiting
+                    // for the removal to be stored.
+                    e4.remove("localPlaylist");
+                    e4.apply();
+                    a4.showPairingScreen(null, null);
+                    break;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
+                }
+                break;
+            }
+            case 5: {
+                ResultKt.throwOnFailure(input);
+                // Any exception is swallowed, including the one thrown for an unset
+                // downloadManager, so cancelling never ends this task with an error.
+                try {
+                    DownloadManager dm5 = activity.downloadManager;
+                    if (dm5 != null) {
+                        dm5.cancelAll();
+                        break;
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("downloadManager");
+                    }
+                } catch (Exception e5) {
+                    // suppress
+                }
+                break;
+            }
+            case 6: {
+                ResultKt.throwOnFailure(input);
+                MainActivity a6 = activity;
+                int version = MainActivity.stateVersion;
+                // Unlike action 1, this leaves currentIndex and currentPlaylist unchanged.
+                a6.resetPlayback();
+                a6.playlistItems = EmptyList.INSTANCE;
+                a6.showPairingScreen(null, null);
+                break;
+            }
+            case 7: {
+                ResultKt.throwOnFailure(input);
+                MainActivity a7 = activity;
+                int version = MainActivity.stateVersion;
+                a7.resetPlayback();
+                a7.playlistItems = EmptyList.INSTANCE;
+                a7.showPairingScreen(null, null);
+                break;
+            }
+            case 8: {
+                ResultKt.throwOnFailure(input);
+                MainActivity a8 = activity;
+                int version = MainActivity.stateVersion;
+                // The indicator is refreshed even when the device is not paired. Unpaired devices
+                // get nothing else.
+                a8.updateOfflineIndicator();
+                SharedPreferences ps8 = activity.prefs;
+                if (ps8 != null) {
+                    if (ps8.getBoolean("isPaired", false)) {
+                        boolean online8 = activity.isOnline;
+                        MainActivity a8v = activity;
+                        if (online8) {
+                            a8v.startRegistration();
+                            activity.refreshCurrentApp();
+                        } else {
+                            // When offline, any running pairing job is cancelled and its reference
+                            // cleared, so a later online pass starts registration afresh.
+                            JobState job8 = a8v.pairingJob;
+                            if (job8 != null) {
+                                job8.cancel(null);
+                            }
+                            a8v.pairingJob = null;
+                        }
+                    }
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
+                }
+                break;
+            }
+            default: {
+                ResultKt.throwOnFailure(input);
+                ImageView oi = activity.offlineIndicator;
+                if (oi != null) {
+                    int vis = oi.getVisibility();
+                    // Toggles between VISIBLE and INVISIBLE, so the view keeps its layout space
+                    // while blinking. A view that is GONE becomes VISIBLE.
+                    oi.setVisibility((vis == View.VISIBLE) ? View.INVISIBLE : View.VISIBLE);
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("offlineIndicator");
+                }
+                break;
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,125 @@
+package unnamed;
+
+import java.util.AbstractSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Set view over a NodeMap. Type 0 views entries and any other type views keys; both share the
+ * map's size and clear.
+ */
+public final class MapView extends AbstractSet {
+    public final byte type;
+    public final NodeMap map;
+
+    public MapView(NodeMap map, byte type) {
+        this.type = type;
+        this.map = map;
+    }
+
+    @Override
+    public final boolean contains(Object obj) {
+        switch (this.type) {
+            case 0:
+                if (obj instanceof Map.Entry) {
+                    Map.Entry entry = (Map.Entry) obj;
+                    Object key = entry.getKey();
+                    Node node = null;
+                    // Null keys are never looked up, so an entry with a null key is never
+                    // contained.
+                    if (key != null) {
+                        // A key of an incompatible type makes find throw ClassCastException, which
+                        // is treated as absent.
+                        try {
+                            node = this.map.find(key, false);
+                        } catch (ClassCastException unused) {
+                            node = null;
+                        }
+                    }
+                    // Both the key must be present and the stored value must equal the entry's
+                    // value, nulls included.
+                    return node != null && Objects.equals(node.value, entry.getValue());
+                }
+                return false;
+            default:
+                return this.map.containsKey(obj);
+        }
+    }
+
+    @Override
+    public final Iterator iterator() {
+        switch (this.type) {
+            case 0:
+                // The iterator's type byte mirrors this view's type.
+                return new NodeIterator(this.map, (byte) 0);
+            default:
+                return new NodeIterator(this.map, (byte) 1);
+        }
+    }
+
+    @Override
+    public final boolean remove(Object obj) {
+        Node node = null;
+        switch (this.type) {
+            case 0:
+                if (obj instanceof Map.Entry) {
+                    Map.Entry entry = (Map.Entry) obj;
+                    Object key = entry.getKey();
+                    Node found = null;
+                    if (key != null) {
+                        try {
+                            found = this.map.find(key, false);
+                        } catch (ClassCastException unused) {
+                            found = null;
+                        }
+                    }
+                    // Removing an entry also needs a value match; a key match alone leaves the map
+                    // unchanged.
+                    if (found != null && Objects.equals(found.value, entry.getValue())) {
+                        node = found;
+                    }
+                    if (node != null) {
+                        this.map.removeNode(node, true);
+                        return true;
+                    }
+                }
+                return false;
+            default:
+                // For keys, null and incompatible keys return false.
+                if (obj != null) {
+                    try {
+                        node = this.map.find(obj, false);
+                    } catch (ClassCastException unused2) {
+                    }
+                }
+                if (node != null) {
+                    this.map.removeNode(node, true);
+                    return true;
+                }
+                return false;
+        }
+    }
+
+    @Override
+    public final int size() {
+        switch (this.type) {
+            case 0:
+                return this.map.size;
+            default:
+                return this.map.size;
+        }
+    }
+
+    @Override
+    public final void clear() {
+        switch (this.type) {
+            case 0:
+                this.map.clear();
+                return;
+            default:
+                this.map.clear();
+                return;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * Double-checked locking. value is written before the volatile flag, so a reader that sees
+ * initialized also sees value. If the delegate throws, the flag stays false and the next get
+ * retries.
+ */
+public final class MemoizedSupplier implements ValueSupplier, Serializable {
+   public final ValueSupplier delegate;
+   public transient volatile boolean initialized;
+   public transient Object value;
+   public final transient Object lock = new Object();
+
+   public MemoizedSupplier(ValueSupplier delegate) {
+      this.delegate = delegate;
+   }
+
+   public final Object get() {
+      if (!this.initialized) {
+         Object lock = this.lock;
+
+         synchronized(lock) {
+            if (!this.initialized) {
+               Object newValue = this.delegate.get();
+               this.value = newValue;
+               this.initialized = true;
+               return newValue;
+            }
+         }
+      }
+
+      return this.value;
+   }
+
+   public final String toString() {
+      return "Suppliers.memoize(" + (this.initialized ? "<supplier that returned " + this.value + ">" : this.delegate) + ")";
+   }
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
+import androidx.appcompat.view.menu.ListMenuItemView;
+
+/**
+ * List view for menu popups. It reports hover enter and exit per menu entry to an optional
+ * listener, and maps the horizontal direction keys to opening a submenu or closing this menu.
+ */
+public final class MenuHoverListView
+    extends PopupListView
+{
+    /**
+     * Both keys are fixed at construction from the layout direction; a later direction change does
+     * not update them.
+     */
+    public final byte enterSubmenuKey;
+    public final byte exitSubmenuKey;
+    public MenuHoverListener hoverListener;
+    public MenuEntry hoveredItem;
+    
+    public MenuHoverListView(final Context context, final boolean b) {
+        super(context, b);
+        // In right-to-left layouts the DPAD left (21) and right (22) keys swap roles
+        if (1 == context.getResources().getConfiguration().getLayoutDirection()) {
+            this.enterSubmenuKey = 21;
+            this.exitSubmenuKey = 22;
+        }
+        else {
+            this.enterSubmenuKey = 22;
+            this.exitSubmenuKey = 21;
+        }
+    }
+    
+    @Override
+    public boolean onHoverEvent(final MotionEvent motionEvent) {
+        if (this.hoverListener != null) {
+            // The adapter may be wrapped to add header rows. Header positions are subtracted so
+            // that only the wrapped menu adapter is indexed.
+            final ListAdapter adapter = (ListAdapter)this.getAdapter();
+            int n;
+            MenuListAdapter menuAdapter;
+            if (adapter instanceof HeaderViewListAdapter) {
+                final HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter)adapter;
+                n = headerViewListAdapter.getHeadersCount();
+                menuAdapter = (MenuListAdapter)headerViewListAdapter.getWrappedAdapter();
+            }
+            else {
+                n = 0;
+                menuAdapter = (MenuListAdapter)adapter;
+            }
+            int position;
+            MenuEntry item;
+            // Action 10 is a hover exit, which leaves no item hovered
+            if (motionEvent.getAction() == 10 || (position = this.pointToPosition((int)motionEvent.getX(), (int)motionEvent.getY())) == -1 || (position -= n) < 0 || position >= menuAdapter.getCount()) {
+                item = null;
+            }
+            else {
+                item = menuAdapter.getItem(position);
+            }
+            final MenuEntry hoveredItem = this.hoveredItem;
+            // Entries are compared by identity. The old entry gets its exit before the new one
+            // gets its enter, and nothing fires while the pointer stays on the same entry.
+            if (hoveredItem != item) {
+                final MenuModel menu = menuAdapter.menu;
+                if (hoveredItem != null) {
+                    this.hoverListener.onItemHoverExit(menu, hoveredItem);
+                }
+                this.hoveredItem = item;
+                if (item != null) {
+                    this.hoverListener.onItemHoverEnter(menu, item);
+                }
+            }
+        }
+        // Hover events always reach the base class, whether or not a listener is set.
+        return super.onHoverEvent(motionEvent);
+    }
+    
+    @Override
+    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+        final ListMenuItemView listMenuItemView = (ListMenuItemView)this.getSelectedView();
+        if (listMenuItemView != null) {
+            // The enter key is consumed even when the item is disabled or has no submenu, so it
+            // never falls through to default list navigation.
+            if (n == this.enterSubmenuKey) {
+                if (listMenuItemView.isEnabled() && listMenuItemView.getItemData().hasSubMenu()) {
+                    this.performItemClick(listMenuItemView, this.getSelectedItemPosition(), this.getSelectedItemId());
+                }
+                return true;
+            }
+            if (n == this.exitSubmenuKey) {
+                // Selection is cleared before the menu of this list is closed.
+                this.setSelection(-1);
+                final ListAdapter adapter = (ListAdapter)this.getAdapter();
+                MenuListAdapter menuAdapter;
+                if (adapter instanceof HeaderViewListAdapter) {
+                    menuAdapter = (MenuListAdapter)((HeaderViewListAdapter)adapter).getWrappedAdapter();
+                }
+                else {
+                    menuAdapter = (MenuListAdapter)adapter;
+                }
+                menuAdapter.menu.close(false);
+                return true;
+            }
+        }
+        // With no selected row, every key, including the submenu keys, goes to default handling.
+        return super.onKeyDown(n, keyEvent);
+    }
+    
+    public void setHoverListener(final MenuHoverListener hoverListener) {
+        this.hoverListener = hoverListener;
+    }
+}

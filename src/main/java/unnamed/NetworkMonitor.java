@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.util.Log;
+
+import com.elradex.player.MainActivity;
+
+/**
+ * Watches internet-capable networks through a callback registered at construction; isOnline checks
+ * the active network on demand.
+ */
+public final class NetworkMonitor {
+    public final ListenerRegistry listeners;
+    public final ConnectivityManager connectivityManager;
+    public final CoroutineScope3 scope;
+    public volatile long lastUpdate;
+    public NetworkStateCallback networkCallback;
+
+    public NetworkMonitor(MainActivity mainActivity) {
+        Object systemService = mainActivity.getSystemService("connectivity");
+        systemService.getClass();
+        this.connectivityManager = (ConnectivityManager) systemService;
+        this.listeners = new ListenerRegistry();
+        ParentJob job = Channels.b();
+        CoroutineContext coroutineContext = Dispatchers.a;
+        this.scope = ReleaseWakeLock.createScope(Objects2.combine(job, DefaultDispatcher.h));
+        this.networkCallback = new NetworkStateCallback(this, (byte) 2);
+        // Capability 12 is NET_CAPABILITY_INTERNET.
+        NetworkRequest build = new NetworkRequest.Builder().addCapability(12).build();
+        NetworkStateCallback callback = this.networkCallback;
+        if (callback != null) {
+            this.connectivityManager.registerNetworkCallback(build, callback);
+        }
+    }
+
+    public final boolean isOnline() {
+        ConnectivityManager connectivityManager = this.connectivityManager;
+        try {
+            Network activeNetwork = connectivityManager.getActiveNetwork();
+            if (activeNetwork == null) {
+                return false;
+            }
+            NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
+            if (networkCapabilities == null) {
+                return false;
+            }
+            // Requires INTERNET and VALIDATED (16), so a network that only claims internet access
+            // counts as offline.
+            return networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(16);
+        } catch (Exception e) {
+            Log.e("NetworkManager", "Error checking network availability", e);
+            return false;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.net.NetworkRequest;
+
+/**
+ * Value wrapper whose equality and hash come only from the wrapped NetworkRequest; a null request
+ * is allowed and hashes to 0.
+ */
+public final class NetworkRequestCompat {
+    public final NetworkRequest wrapped;
+    public static final String TAG = Logger2.makeTag("NetworkRequestCompat");
+
+    public NetworkRequestCompat(NetworkRequest wrapped) {
+        this.wrapped = wrapped;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof NetworkRequestCompat)) {
+            return false;
+        }
+        NetworkRequestCompat other = (NetworkRequestCompat) obj;
+        return Intrinsics.areEqual(this.wrapped, other.wrapped);
+    }
+
+    @Override
+    public final int hashCode() {
+        NetworkRequest request = this.wrapped;
+        return request != null ? request.hashCode() : 0;
+    }
+
+    @Override
+    public final String toString() {
+        return "NetworkRequestCompat(wrapped=" + this.wrapped + ')';
+    }
+}

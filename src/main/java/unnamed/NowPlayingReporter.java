@@ -1,0 +1,162 @@
+package unnamed;
+
+import com.elradex.player.MainActivity;
+
+import java.util.Collections;
+
+/**
+ * Coroutine body for two commands, chosen by mode. Mode 0 clears image caches and the current
+ * playlist. Any other value reports what is playing now. Both paths answer the request with a
+ * command result.
+ */
+public final class NowPlayingReporter extends ContinuationImpl2 implements BinaryAction {
+
+    /**
+     * 0 selects cache clearing and any other value selects the now-playing report; create maps
+     * every non-zero value to 1.
+     */
+    public final byte mode;
+
+    public final CommandHandler owner;
+
+    public final String messageType;
+
+    public final String requestId;
+
+    public NowPlayingReporter(CommandHandler owner, String messageType, String requestId, Continuation continuation, byte mode) {
+        super(2, continuation);
+        this.mode = mode;
+        this.owner = owner;
+        this.messageType = messageType;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        byte mode = this.mode;
+        long positionMs = 0;
+        switch (mode) {
+            case 0:
+                ResultKt.throwOnFailure(obj);
+                CommandHandler owner = this.owner;
+                // Failures while emptying caches are swallowed, so the playlist reset and the
+                // reply below still happen.
+                try {
+                    com.bumptech.glide.a glide = com.bumptech.glide.a.b(owner.host.activity.getApplicationContext());
+                    // Glide's memory clearing must run on the main thread.
+                    Channels.assertMainThread();
+                    // A target size of 0 empties the cache entirely. The array pool below is
+                    // emptied the same way while holding its own lock.
+                    glide.h.trimToSize(0L);
+                    glide.g.clearMemory();
+                    ArrayPoolCache arrayPool = glide.j;
+                    synchronized (arrayPool) {
+                        arrayPool.evictToSize(0);
+                    }
+                } catch (Exception unused) {
+                    // Ignored
+                }
+                owner.host.activity.currentPlaylist = null;
+                // The ok result goes out before the state refresh, and wipedConfig is always false
+                // on this path.
+                CommandHandler.sendCommandResult$default(owner, this.messageType, this.requestId, "ok", null, Collections.singletonMap("wipedConfig", Boolean.FALSE), 40);
+                MainActivity mainActivity = owner.host.activity;
+                int stateCode = MainActivity.stateCode;
+                mainActivity.refreshState(true, false);
+                Unit unit = Unit.INSTANCE;
+                return unit;
+            default:
+                ResultKt.throwOnFailure(obj);
+                try {
+                    MainActivity activity = this.owner.host.activity;
+                    int currentIndex = activity.currentIndex;
+                    // getOrNull gives null for an out-of-range index. Nothing is then sent, but
+                    // the command still answers ok.
+                    PlaylistItem playlistItem = (PlaylistItem) IterablesKt.getOrNull(currentIndex, activity.playlistItems);
+                    if (playlistItem != null) {
+                        // Position stays 0 unless the type contains "video" and a player exists.
+                        boolean isVideo = StringExt.contains(playlistItem.getType(), "video");
+                        if (isVideo) {
+                            VideoRenderer videoRenderer = activity.exoPlayer;
+                            if (videoRenderer != null) {
+                                positionMs = videoRenderer.getCurrentPosition();
+                            }
+                        }
+                        VideoRenderer player;
+                        // Duration in ms comes from the player for videos, otherwise from the item
+                        // scaled by 1000, so 15 becomes 15000.
+                        long durationMs = (!isVideo || (player = activity.exoPlayer) == null) ? playlistItem.getDuration() * 1000L : player.getDuration();
+                        GlideCacheConfig webSocketManager = activity.webSocketManager;
+                        // With no socket manager the update is skipped and the result is still ok.
+                        if (webSocketManager != null) {
+                            Integer index = new Integer(currentIndex);
+                            String type = playlistItem.getType();
+                            String remoteUrl = playlistItem.getRemoteUrl();
+                            // Prefers the remote URL and falls back to the item URL.
+                            if (remoteUrl == null) {
+                                remoteUrl = playlistItem.getUrl();
+                            }
+                            String displayName = playlistItem.getDisplayName();
+                            if (displayName == null) {
+                                displayName = "";
+                            }
+                            String displayMode = playlistItem.getDisplayMode();
+                            if (displayMode == null) {
+                                displayMode = "contain";
+                            }
+                            Integer rotation = new Integer(activity.rotationDegrees);
+                            Integer duration = new Integer(playlistItem.getDuration());
+                            Long position = new Long(positionMs);
+                            Long totalDuration = new Long(durationMs);
+                            Boolean paused = activity.playbackActive;
+                            // Muted means the music stream (stream 3) volume is exactly 0.
+                            Boolean muted = this.owner.host.getAudioManager().getStreamVolume(3) == 0 ? Boolean.TRUE : Boolean.FALSE;
+                            BrightnessReader brightnessReader = activity.adminStatusMonitor;
+                            if (brightnessReader == null) {
+                                // Either throw lands in the catch below, which sends an error
+                                // result.
+                                Objects2.throwUninitializedProperty("displayController");
+                                throw null;
+                            }
+                            // sentAt is wall-clock milliseconds taken at send time.
+                            webSocketManager.send("now_playing_update", (String) null, MapUtils.mapOf(new JsonEntry[]{new JsonEntry("index", index), new JsonEntry("mediaType", type), new JsonEntry("url", remoteUrl), new JsonEntry("displayName", displayName), new JsonEntry("displayMode", displayMode), new JsonEntry("rotation", rotation), new JsonEntry("duration", duration), new JsonEntry("positionMs", position), new JsonEntry("durationMs", totalDuration), new JsonEntry("paused", paused), new JsonEntry("muted", muted), new JsonEntry("brightness", new Integer(brightnessReader.getBrightness())), new JsonEntry("sentAt", new Long(System.currentTimeMillis()))}));
+                        }
+                    }
+                    CommandHandler.sendCommandResult$default(this.owner, this.messageType, this.requestId, "ok", null, null, 56);
+                } catch (Exception e) {
+                    CommandHandler.sendCommandResult$default(this.owner, this.messageType, this.requestId, "error", e.getMessage(), null, 48);
+                }
+                return Unit.INSTANCE;
+        }
+    }
+
+    @Override
+    public final Continuation create(Continuation continuation, Object obj) {
+        switch (mode) {
+            case 0:
+                String currentId = this.requestId;
+                return new NowPlayingReporter(this.owner, this.messageType, currentId, continuation, (byte) 0);
+            default:
+                String copiedId = this.requestId;
+                return new NowPlayingReporter(this.owner, this.messageType, copiedId, continuation, (byte) 1);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object first, Object second) {
+        // Runs the body synchronously on a fresh copy. invokeSuspend's return value is discarded
+        // and Unit is returned.
+        byte mode = this.mode;
+        Unit unit = Unit.INSTANCE;
+        CoroutineScope2 scope = (CoroutineScope2) first;
+        Continuation completion = (Continuation) second;
+        switch (mode) {
+            case 0:
+                ((NowPlayingReporter) create(completion, scope)).invokeSuspend(unit);
+                return unit;
+            default:
+                ((NowPlayingReporter) create(completion, scope)).invokeSuspend(unit);
+                return unit;
+        }
+    }
+}

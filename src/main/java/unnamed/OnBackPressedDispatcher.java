@@ -1,0 +1,148 @@
+package unnamed;
+
+import android.os.Build;
+import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.ListIterator;
+
+/**
+ * Back is handled by the last enabled callback in b; a runs when none is enabled. On API 33+, d is
+ * registered with e only while some callback is enabled.
+ */
+public final class OnBackPressedDispatcher {
+    public final CallbackDeque b;
+    public final Runnable a;
+    public OnBackInvokedDispatcher e;
+    public OnBackInvokedCallback d;
+    public BackCallback c;
+    public boolean f;
+    public boolean g;
+
+    public OnBackPressedDispatcher(Runnable runnable) {
+        this.a = runnable;
+        this.b = new CallbackDeque();
+        // API 34 and above also receive progress handlers for predictive back; API 33 gets only
+        // the invoke action.
+        if (Build.VERSION.SDK_INT >= 33) {
+            OnBackInvokedCallback callback;
+            if (Build.VERSION.SDK_INT >= 34) {
+                callback = BackCallbackFactory.INSTANCE.createCallback(
+                        new BackProgressHandler(this, (byte) 0),
+                        new BackProgressHandler(this, (byte) 1),
+                        new BackActionHandler(this, (byte) 0),
+                        new BackActionHandler(this, (byte) 1));
+            } else {
+                callback = BackInvokedApi.INSTANCE.createCallback(new BackActionHandler(this, (byte) 2));
+            }
+            this.d = callback;
+        }
+    }
+
+    public final void onBackPressed() {
+        // Searching from the end lets the most recently added enabled callback win.
+        ListIterator listIterator = this.b.listIterator(this.b.getSize());
+        BackCallback candidate;
+        while (true) {
+            if (!listIterator.hasPrevious()) {
+                candidate = null;
+                break;
+            }
+            candidate = (BackCallback) listIterator.previous();
+            if (candidate.isEnabled) {
+                break;
+            }
+        }
+        BackCallback topCallback = candidate;
+        this.c = null;
+        if (topCallback != null) {
+            FragmentHost host = topCallback.host;
+            // Pending transactions run first so the enabled check below sees current state.
+            host.execPendingActions(true);
+            if (host.backCallback.isEnabled) {
+                host.execPendingActions(false);
+                host.ensureExecReady(true);
+                ArrayList arrayList = host.tmpRecords;
+                ArrayList arrayList2 = host.tmpIsPop;
+                ArrayList arrayList3 = host.backStack;
+                // Only the top entry is popped: with 3 entries size is 2, and the loop removes
+                // index 2 alone.
+                int size = (arrayList3 == null || arrayList3.isEmpty()) ? -1 : host.backStack.size() - 1;
+                if (size >= 0) {
+                    int size2 = host.backStack.size() - 1;
+                    while (size2 >= size) {
+                        arrayList.add((BackStackEntry) host.backStack.remove(size2));
+                        arrayList2.add(Boolean.TRUE);
+                        size2--;
+                    }
+                    host.executingActions = true;
+                    try {
+                        host.executeOps(host.tmpRecords, host.tmpIsPop);
+                        host.cleanupExec();
+                    } catch (Throwable th) {
+                        // cleanupExec runs on the failure path too, before the throwable is
+                        // rethrown.
+                        host.cleanupExec();
+                        throw th;
+                    }
+                }
+                host.updateBackCallbackEnabled();
+                ((HashMap) host.store.activeMap).values().removeAll(Collections.singleton(null));
+                return;
+            }
+            // If the host's callback is disabled after pending actions run, back is forwarded to
+            // the host's own dispatcher.
+            host.dispatcher.onBackPressed();
+            return;
+        }
+        this.a.run();
+    }
+
+    /**
+     * Registers d at priority 0 when z is set, unregisters it when cleared; f records registration
+     * so neither call repeats. Does nothing until e and d are set.
+     */
+    public final void b(boolean z) {
+        OnBackInvokedDispatcher onBackInvokedDispatcher = this.e;
+        if (onBackInvokedDispatcher != null) {
+            OnBackInvokedCallback onBackInvokedCallback = this.d;
+            if (onBackInvokedCallback != null) {
+                boolean z2 = this.f;
+                BackInvokedApi api = BackInvokedApi.INSTANCE;
+                if (z) {
+                    if (!z2) {
+                        api.register(onBackInvokedDispatcher, 0, onBackInvokedCallback);
+                        this.f = true;
+                    }
+                } else if (z2) {
+                    api.unregister(onBackInvokedDispatcher, onBackInvokedCallback);
+                    this.f = false;
+                }
+            }
+        }
+    }
+
+    public final void updateEnabledCallbacks() {
+        boolean z = this.g;
+        boolean z2 = false;
+        CallbackDeque callbacks = this.b;
+        if (callbacks == null || !callbacks.isEmpty()) {
+            Iterator it = callbacks.iterator();
+            while (it.hasNext()) {
+                if (((BackCallback) it.next()).isEnabled) {
+                    z2 = true;
+                    break;
+                }
+            }
+        }
+        this.g = z2;
+        // b is called only when g actually changes, and only on API 33+.
+        if (z2 != z && Build.VERSION.SDK_INT >= 33) {
+            b(z2);
+        }
+    }
+}

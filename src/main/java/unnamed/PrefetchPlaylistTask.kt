@@ -1,0 +1,97 @@
+package unnamed
+
+import android.util.Log
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+class PrefetchPlaylistTask(
+    private val app: AppComponent,
+    private val playlistId: String,
+    private val source: String,
+    private val origin: String,
+) {
+    suspend fun run() {
+        try {
+            val url = "https://api.signage-app.example/api/devices/${app.deviceId()}/playlist/$playlistId"
+            val requestBuilder = RequestBuilder()
+            requestBuilder.url(url)
+            requestBuilder.method("GET", null)
+            val baseRequest = HttpRequest(requestBuilder)
+
+            val response = HttpCall(HttpClients.client, baseRequest, false).execute()
+            
+            // The early return inside use still closes the response before leaving run.
+            val text = response.use {
+                if (!response.successful) {
+                    Analytics.report(app, source, origin, "error", "fetch_failed_http_${response.code}", mapOf("playlistId" to playlistId))
+                    return
+                }
+                response.body?.string() ?: ""
+            }
+
+            
+            if (StringUtils.isBlank(text)) {
+                Analytics.report(app, source, origin, "error", "empty_response", mapOf("playlistId" to playlistId))
+                return
+            }
+
+            // Malformed JSON throws and is reported through the generic catch with its message.
+            val json = JSONObject(text)
+            val playlist = json.optJSONObject("playlist")
+            val items = playlist?.optJSONArray("items")
+
+            // A missing or empty item list still reports ok, with all counts zero.
+            if (items == null || items.length() == 0) {
+                Analytics.reportWithDefaults(app, source, origin, "ok", null, 
+                    mapOf("playlistId" to playlistId, "queued" to 0, "skipped" to 0, "total" to 0, "note" to "empty_playlist"), 8)
+                return
+            }
+
+            // Throws if the download manager has not been initialized yet
+            val dm = app.services.downloadManager
+
+            var queuedCount = 0
+            var skippedCount = 0
+
+            for (i in 0 until items.length()) {
+                // Non-object entries are dropped without counting, so queued plus skipped can be
+                // below total: 5 entries with one string give at most 4 counted.
+                val item = items.optJSONObject(i) ?: continue
+                val type = item.optString("type")
+                val urlStr = item.optString("url")
+
+                // optString returns "" for a missing key, so items without a url are skipped here.
+                if (type == "app" || urlStr == null || StringUtils.isBlank(urlStr) || !urlStr.startsWith("http")) {
+                    skippedCount++
+                    continue
+                }
+
+                val prefetchRequest = PrefetchRequest(
+                    url = urlStr,
+                    priority = Priority.NORMAL,
+                    headers = mapOf("type" to type, "prefetch" to "true", "playlistId" to playlistId)
+                )
+
+                val wasQueued =
+                    withContext(Dispatchers.IO) {
+                        dm.enqueue(prefetchRequest)
+                    }
+                // An enqueue that returns false counts as skipped.
+                if (wasQueued) { queuedCount++ } else { skippedCount++ }
+            }
+
+            android.util.Log.d("SignageApp", "prefetch_playlist $playlistId: queued=$queuedCount skipped=$skippedCount total=${items.length()}")
+            Analytics.reportWithDefaults(app, source, origin, "ok", null, mapOf("playlistId" to playlistId, "queued" to queuedCount, "skipped" to skippedCount, "total" to items.length()), 8)
+
+        } catch (e: CancellationException) {
+            // Cancellation is rethrown so the coroutine stops normally instead of being reported
+            // as a prefetch error by the catch below.
+            throw e
+        } catch (e: Exception) {
+            android.util.Log.e("SignageApp", "prefetch_playlist failed", e)
+            Analytics.report(app, source, origin, "error", e.message ?: "unknown_error", mapOf("playlistId" to playlistId))
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.math.RoundingMode;
+
+/**
+ * Seek index held in parallel arrays: timesUs[i] is the table time for entry i and
+ * sampleIndices[i] its sample index. Both arrays have a fixed capacity of 512.
+ */
+public final class SeekTable {
+    public int cursor;
+    public int lastIndex;
+    public int lastSeekSample;
+    public int pendingSkip;
+    public int entryCount;
+    public final StreamInfo header;
+    public final int typeTag;
+    public final long scaledDurationUs;
+    public final SeekSource source;
+    public final int headerTag;
+    public long lastTimeUs;
+    public long[] timesUs;
+    public int[] sampleIndices;
+    public int blockSize;
+
+    public SeekTable(int rate, StreamInfo header, SeekSource source) {
+        int block = header.blockSize;
+        this.header = header;
+        int t = header.type();
+        // Only header types 1 and 2 pass the argument check below.
+        boolean ok = t == 1 || t == 2;
+        ArraysUtilKt.checkArgument(ok);
+        int typeBits = (t == 2) ? 1667497984 : 1651965952;
+        // two ASCII digits of the number: ones digit in the high byte, tens digit in the low byte
+        int majorBits = ((rate % 10) + '0') << 8;
+        // Worked example: rate 42 gives ('2' << 8) | '4'. A rate of 100 or more makes the low byte
+        // a non-digit character.
+        int minorBits = rate / 10 + '0';
+        int typeAndVariant = majorBits | minorBits;
+        this.typeTag = typeBits | typeAndVariant;
+        long total = header.durationSeconds * 1_000_000L;
+        long rateSec = header.timescale;
+        this.scaledDurationUs = MediaUtil.scaleLongWithRounding(block, total, rateSec, RoundingMode.DOWN);
+        this.source = source;
+        // Only type 2 gets a header tag. Type 1 stores -1.
+        this.headerTag = (t == 2) ? (0x62640000 | typeAndVariant) : -1;
+        this.lastTimeUs = -1L;
+        this.timesUs = new long[512];
+        this.sampleIndices = new int[512];
+        this.blockSize = block;
+    }
+
+    public final SeekPoint seekPointAt(int index) {
+        long sampleIdx = sampleIndices[index];
+        long denom = blockSize;
+        // Time per sample uses integer division, so any remainder is dropped. A blockSize of 0
+        // throws ArithmeticException.
+        long timeUs = scaledDurationUs / denom;
+        long sampleTime = sampleIdx * timeUs;
+        long tableTime = timesUs[index];
+        return new SeekPoint(sampleTime, tableTime);
+    }
+
+    public final SeekPointPair seekPoints(long query) {
+        // With no entries, both sides of the pair point at sample time 0 and lastTimeUs, which
+        // starts at -1.
+        if (entryCount == 0) {
+            SeekPoint point = new SeekPoint(0L, this.lastTimeUs);
+            return new SeekPointPair(point, point);
+        }
+        long denom = blockSize;
+        int guess = (int) (query / (scaledDurationUs / denom));
+        int floor = MediaUtil.searchFloor(sampleIndices, guess, true, true);
+        // On an exact hit, the same point is returned as both the lower and upper bound.
+        if (sampleIndices[floor] == guess) {
+            SeekPoint pt = seekPointAt(floor);
+            return new SeekPointPair(pt, pt);
+        }
+        SeekPoint before = seekPointAt(floor);
+        int nextIdx = floor + 1;
+        // When floor is the last array slot, there is no next slot, so both sides use the floor
+        // point.
+        if (nextIdx < timesUs.length) {
+            return new SeekPointPair(before, seekPointAt(nextIdx));
+        }
+        return new SeekPointPair(before, before);
+    }
+}

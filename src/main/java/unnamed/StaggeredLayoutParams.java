@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+/**
+ * Subclass of BehaviorLayoutParams containing additional information about where views have been assigned to.
+ */
+public final class StaggeredLayoutParams extends BehaviorLayoutParams {
+
+    /**
+     * This is the span the view was assigned to. It stays null until it is set from outside, since
+     * no constructor assigns it.
+     */
+    public StaggeredSpan span;
+
+    public StaggeredLayoutParams(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public StaggeredLayoutParams(ViewGroup.MarginLayoutParams lp) {
+        super(lp);
+    }
+
+    public StaggeredLayoutParams(ViewGroup.LayoutParams lp) {
+        super(lp);
+    }
+
+    public StaggeredLayoutParams(int width, int height) {
+        super(width, height);
+    }
+
+}

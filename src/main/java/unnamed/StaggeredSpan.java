@@ -1,0 +1,288 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Represents a set of Views in a StaggeredGridLayoutManager that are in the same span.
+ * Built with the no-argument constructor it instead keeps weighted samples in a sliding window.
+ */
+public final class StaggeredSpan {
+    public static final KindComparator START_COMPARATOR = new KindComparator((byte) 11);
+    public static final KindComparator END_COMPARATOR = new KindComparator((byte) 12);
+    public int cachedStart;
+    public int cachedEnd;
+    public int visibleLength;
+    public int spareCount;
+    public final Object data;
+    public final ArrayList views;
+
+    public StaggeredSpan(StaggeredGridLayoutManager data, int i) {
+        this.data = data;
+        views = new ArrayList();
+        cachedStart = Integer.MIN_VALUE;
+        cachedEnd = Integer.MIN_VALUE;
+        visibleLength = 0;
+        spareCount = i;
+    }
+
+
+    /**
+     * Adds a weighted sample and keeps the total weight at most 2000. It works only on an instance
+     * from the no-argument constructor, because data must be the ScrollState pool.
+     */
+    public final void addSegment(int length, float ratio) {
+        ScrollState[] segment = (ScrollState[]) data;
+
+
+        // In sample mode cachedStart records which comparator last sorted the list: 1 for
+        // START_COMPARATOR, 0 for END_COMPARATOR and -1 for neither. The list is sorted only when
+        // that order changes.
+        if (cachedStart != 1) {
+            ArrayList segs =views;
+            Collections.sort(segs, START_COMPARATOR);
+            cachedStart = 1;
+
+        }
+        final ScrollState seg;
+        int i= spareCount;
+        // A segment returned to the pool by trimming is reused before a new one is allocated.
+        if (i > 0) {
+            seg = segment[spareCount =i - 1];
+        } else {
+            seg = new ScrollState();
+        }
+        // In sample mode cachedEnd is a running sample counter, not a pixel line.
+        seg.count=cachedEnd++;
+        seg.index=length;
+        seg.ratio=ratio;
+
+        views.add(seg);
+        visibleLength = (visibleLength + length);
+
+        // Trim the oldest segments until the total weight fits into 2000
+        while (visibleLength > 2000) {
+            int toRemove = visibleLength - 2000;
+            int i2=0;
+            // Trimming always works from the head of the START_COMPARATOR order. Example: with a
+            // total of 2200, a head of weight 150 is removed (2050 left), then a next head of 400
+            // is cut to 350, leaving exactly 2000.
+            final ScrollState segment1 = (ScrollState) views.get(i2);
+            if (segment1.index<= toRemove) {
+                visibleLength = visibleLength - segment1.index;
+
+                views.remove(i2);
+
+                i = spareCount;
+                // The pool keeps at most 5 spares, and any further removed segments are dropped.
+                if (i < 5) {
+                    spareCount=(i + 1);
+                    segment[i] = segment1;
+                }
+            } else {
+                segment1.index=(segment1.index - toRemove);
+                visibleLength=(visibleLength - toRemove);
+            }
+        }
+    }
+
+    /* Caches the end line from the last view */
+    public final void updateEndFromLastView() {
+        ArrayList arrayList = this.views;
+        // This throws IndexOutOfBoundsException on an empty span, so getEndLine checks for
+        // emptiness before calling it.
+        View view = (View) arrayList.get(arrayList.size() - 1);
+        StaggeredLayoutParams layoutParams = (StaggeredLayoutParams) view.getLayoutParams();
+        StaggeredGridLayoutManager staggeredGridLayoutManager =(StaggeredGridLayoutManager) data;
+        this.cachedEnd = staggeredGridLayoutManager.q.getDecoratedEnd(view);
+
+    }
+
+    /**
+     * Resets the span
+     */
+    public final void reset() {
+        // spareCount is left unchanged, so pooled segments survive a reset.
+        views.clear();
+
+        cachedStart = Integer.MIN_VALUE;
+        cachedEnd = Integer.MIN_VALUE;
+        visibleLength = 0;
+    }
+
+    public final int findFirstVisiblePosition() {
+        boolean z = ((StaggeredGridLayoutManager) data).v;
+        ArrayList arrayList = views;
+        int size;
+        // When the manager's v flag is set, the scan runs from the last view back to the first.
+        if (z) {
+            size = arrayList.size() - 1;
+            return findOneVisiblePosition(size, -1);
+        }
+        size = arrayList.size();
+        int start = 0;
+        return findOneVisiblePosition(start, size);
+    }
+
+    public final int findLastVisiblePosition() {
+        boolean z = ((StaggeredGridLayoutManager) data).v;
+        ArrayList arrayList = views;
+        int size;
+        if (z) {
+            size = 0;
+            return findOneVisiblePosition(size, arrayList.size());
+        }
+        size = arrayList.size() - 1;
+        return findOneVisiblePosition(size, -1);
+    }
+
+    /**
+     * The scan runs from fromIndex toward toIndex, excluding toIndex, in whichever direction
+     * toIndex lies. Views wholly inside or wholly outside the padded bounds are skipped, and -1
+     * means none qualified.
+     */
+    public final int findOneVisiblePosition(int fromIndex, int toIndex) {
+        // Returns the position of the first view that is visible but crosses a bound
+        StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) data;
+        int start = staggeredGridLayoutManager.q.getStartAfterPadding();
+        int end = staggeredGridLayoutManager.q.getEndAfterPadding();
+        int next = toIndex > fromIndex ? 1 : -1;
+        int i = fromIndex;
+        while (i != toIndex) {
+            View view = (View) views.get(i);
+            int startView = staggeredGridLayoutManager.q.getDecoratedStart(view);
+            int endView = staggeredGridLayoutManager.q.getDecoratedEnd(view);
+            boolean partiallyVisible = startView <= end && endView >= start;
+            if (partiallyVisible && (startView < start || endView > end)) {
+                return RecyclerLayoutManager.getPosition(view);
+            }
+            i += next;
+        }
+        return -1;
+    }
+    /**
+     * Returns the farthest view of an unbroken run of focusable views that lie on the
+     * given direction's side of {@code itemIndex}, or null if there is none.
+     */
+    public final View findFocusableView(int itemIndex, int direction) {
+        StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) data;
+        View view = null;
+        ArrayList arrayList = views;
+        if (direction == -1) {
+            int size = arrayList.size();
+            for (int i = 0; i < size; i++) {
+                View view2 = (View) arrayList.get(i);
+                if (staggeredGridLayoutManager.v && RecyclerLayoutManager.getPosition(view2) <= itemIndex
+                        || !staggeredGridLayoutManager.v && RecyclerLayoutManager.getPosition(view2) >= itemIndex
+                        || !view2.hasFocusable()) {
+                    break;
+                }
+                view = view2;
+            }
+        } else {
+            for (int size2 = arrayList.size() - 1; size2 >= 0; size2--) {
+                View view3 = (View) arrayList.get(size2);
+                if (staggeredGridLayoutManager.v && RecyclerLayoutManager.getPosition(view3) >= itemIndex
+                        || !staggeredGridLayoutManager.v && RecyclerLayoutManager.getPosition(view3) <= itemIndex
+                        || !view3.hasFocusable()) {
+                    break;
+                }
+                view = view3;
+            }
+        }
+        return view;
+    }
+
+    /**
+     * Returns the end line for this span.
+     *
+     * @param def The value to return if end line is not already calculated.
+     * @return The end line for this span
+     * @see #getStartLine(int)
+     */
+    public final int getEndLine(int def) {
+        int endMarginLp;
+        // An empty span returns def without caching it, so a later call computes the line once
+        // views exist.
+        if (cachedEnd != Integer.MIN_VALUE) {
+            endMarginLp = cachedEnd;
+        } else if (this.views.size() == 0) {
+            endMarginLp = def;
+        } else {
+            updateEndFromLastView();
+            endMarginLp = this.cachedEnd;
+        }
+        return endMarginLp;
+    }
+    /**
+     * Returns the weighted median of the recorded values
+     *
+     * @return The median or {@link Float#NaN} if span contains no segments.
+     */
+    public final float getMedianEnd() {
+        if (cachedStart != 0) {
+            Collections.sort(views, END_COMPARATOR);
+            cachedStart=0;
+        }
+        // Example: weights 300, 500 and 400 give a half of 600. The running sums are 300 then 800,
+        // so the second segment's ratio is returned. With no segments the half is 0 and the loop
+        // never runs.
+        float v = visibleLength * 0.5f;
+        int stop = 0;
+
+        for (int i = 0; i < views.size(); i++) {
+            ScrollState segment = (ScrollState) views.get(i);
+            stop = stop + segment.index;
+            if (stop >= v) {
+                return segment.ratio;
+            }
+        }
+        if (views.isEmpty()) {
+            return Float.NaN;
+        }
+        // This fallback applies when no running sum reaches half of visibleLength.
+        return ((ScrollState) views.get(views.size() - 1)).ratio;
+    }
+
+    /**
+     * Returns the start line for this span.
+     *
+     * @param def The value to return if start line is not already calculated.
+     * @return The start line for this span
+     * @see #getEndLine(int)
+     */
+    public final int getStartLine(int def) {
+        int startMarginLp;
+        if (cachedStart != Integer.MIN_VALUE) {
+            startMarginLp = cachedStart;
+        } else if (this.views.size() == 0) {
+            startMarginLp = def;
+        } else {
+            View startView = (View) views.get(0);
+            StaggeredLayoutParams lp = (StaggeredLayoutParams) startView.getLayoutParams();
+
+
+            StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) data;
+            cachedStart = (staggeredGridLayoutManager.q.getDecoratedStart(startView));
+
+            startMarginLp = cachedStart;
+
+        }
+        return startMarginLp;
+    }
+
+
+    /**
+     * In sample mode data is a pool of up to 5 reusable segments, and cachedStart -1 forces a sort
+     * on first use.
+     */
+    public StaggeredSpan() {
+        data = new ScrollState[5];
+        views = new ArrayList();
+        cachedStart = -1;
+    }
+}

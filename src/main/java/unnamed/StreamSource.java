@@ -1,0 +1,74 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class StreamSource implements ReadableSource {
+    public final InputStream input;
+    public final IoTimeout timeout;
+
+    public StreamSource(InputStream inputStream, IoTimeout timeout) {
+        this.input = inputStream;
+        this.timeout = timeout;
+    }
+
+    @Override
+    public IoTimeout timeout() {
+        return this.timeout;
+    }
+
+    @Override
+    public void close() throws IOException {
+        this.input.close();
+    }
+
+    @Override
+    public long read(SegmentBuffer sink, long byteCount) {
+        try {
+            try {
+                // The deadline is checked before every read, so an expired timeout fails before
+                // any blocking call.
+                this.timeout.checkDeadline();
+                BufferSegment tail = sink.writableTail(1);
+                // Copies at most the free room left in the tail segment; a limit of 3000 allows
+                // 5192 bytes.
+                int maxToCopy = (int) Math.min(8192L, 8192 - tail.limit);
+                int bytesRead = this.input.read(tail.data, tail.limit, maxToCopy);
+                if (bytesRead == -1) {
+                    // An empty tail segment is unlinked and given back to the pool
+                    if (tail.pos == tail.limit) {
+                        sink.head = tail.pop();
+                        SegmentRecycler.recycle(tail);
+                    }
+                    return -1L;
+                }
+                // The segment limit and the buffer size grow by the same count, keeping size equal
+                // to the bytes buffered.
+                tail.limit += bytesRead;
+                long read = bytesRead;
+                sink.size = sink.size + read;
+                return read;
+            } catch (AssertionError e) {
+                // Only assertion errors that isIoFailure accepts become IOException; others
+                // propagate unchanged.
+                if (AssertionErrors.isIoFailure(e)) {
+                    throw new IOException(e);
+                }
+                throw e;
+            }
+        } catch (Throwable thrown) {
+            // Lets the checked IOException leave read, which declares none.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public String toString() {
+        return "source(" + this.input + ')';
+    }
+
+    // Rethrows any throwable, checked ones included, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.net.URL;
+
+/**
+ * Serves two model kinds chosen by variant: 0 takes String models and anything else takes URL
+ * models.
+ */
+public final class StringOrUrlLoader implements ModelLoader {
+    public final byte variant; // 0=String, non-0=URL
+    public final ModelLoader delegate;
+
+    public StringOrUrlLoader(ModelLoader loaderDelegate, byte variantFlag) {
+        this.variant = variantFlag;
+        this.delegate = loaderDelegate;
+    }
+
+    @Override
+    public final boolean handles(Object input) {
+        // Accepts every input of the expected type. The cast throws ClassCastException for any
+        // other type.
+        switch (variant) {
+            case 0:
+                String s = (String) input;
+                return true;
+
+            default:
+                URL u = (URL) input;
+                return true;
+        }
+    }
+
+    @Override
+    public final LoadData buildLoadData(Object model, int w, int h, Options opts) {
+        switch (variant) {
+            case 0: {
+                String str = (String) model;
+                Uri uri = null;
+
+                // A null or empty string yields no URI, so null load data is returned.
+                if (!TextUtils.isEmpty(str)) {
+                    // A leading '/' and any string without a scheme are both treated as local file
+                    // paths.
+                    if (str.charAt(0) == '/') {
+                        uri = Uri.fromFile(new File(str));
+                    } else {
+                        uri = Uri.parse(str);
+                        if (uri.getScheme() == null) {
+                            uri = Uri.fromFile(new File(str));
+                        }
+                    }
+                }
+
+                // Returns null when the delegate does not handle the resulting URI.
+                return (uri != null && delegate.handles(uri))
+                        ? delegate.buildLoadData(uri, w, h, opts)
+                        : null;
+            }
+
+            default: {
+                URL url = (URL) model;
+                return delegate.buildLoadData(new UrlFetcher(url), w, h, opts);
+            }
+        }
+    }
+}

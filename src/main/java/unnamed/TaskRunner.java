@@ -1,0 +1,197 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.os.Trace;
+import android.util.Log;
+import android.widget.TextView;
+
+import androidx.work.impl.WorkDatabase;
+
+import com.elradex.player.MainActivity;
+import com.elradex.player.R;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * One Runnable for four jobs chosen by kind. The four object slots mean different things per kind,
+ * so each case casts them to its own types.
+ */
+public final class TaskRunner implements Runnable {
+    public final byte kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+
+    public TaskRunner(Object obj, Object obj2, Object obj3, Object obj4, byte kind) {
+        this.kind = kind;
+        this.first = obj;
+        this.second = obj2;
+        this.third = obj3;
+        this.fourth = obj4;
+    }
+
+    /**
+     * The tracer is not stored; this constructor always builds kind 1.
+     */
+    public TaskRunner(OperationTracer tracer, String str, Task task, ResultSink sink, ResultCallback callback) {
+        this.kind = 1;
+        this.first = str;
+        this.second = task;
+        this.third = sink;
+        this.fourth = callback;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                Set keys = (Set) this.first;
+                DownloadItemViews views = (DownloadItemViews) this.second;
+                TextView textView2 = views.percentText;
+                TextView textView = views.statusText;
+                MainActivity mainActivity = (MainActivity) this.third;
+                Map map = (Map) this.fourth;
+                Iterator it = keys.iterator();
+                int completed = 0;
+                float progress = 0.0f;
+                boolean failed = false;
+                while (it.hasNext()) {
+                    String key = (String) it.next();
+                    DownloadState state = (DownloadState) map.get(key);
+                    // A key counts as done when its state is CompletedTask, or when it has no
+                    // cancelled or in-progress state and storage already holds it. Each done key
+                    // adds 100 to the progress sum.
+                    if (!(state instanceof CompletedTask)) {
+                        if (state instanceof CancelledState) {
+                            failed = true;
+                            continue;
+                        }
+                        if (state instanceof InProgress) {
+                            progress += ((InProgress) state).progressPercent;
+                            continue;
+                        }
+                        // Only reached for null or other states; a missing storage manager throws.
+                        StorageManager storageManager = mainActivity.storageManager;
+                        if (storageManager == null) {
+                            NullChecks.throwUninitialized("storageManager");
+                            throw null;
+                        }
+                        if (!storageManager.isDownloaded(key)) {
+                            continue;
+                        }
+                    }
+                    completed++;
+                    progress += 100.0f;
+                }
+                // Done only when every key completed. An empty key set also counts as done, which
+                // keeps the division below from seeing zero.
+                if (completed == keys.size()) {
+                    textView.setText(mainActivity.getString(R.string.download_status_done));
+                    textView.setTextColor(mainActivity.getColor(android.R.color.holo_green_light));
+                    textView2.setText(mainActivity.getString(R.string.download_percent_100));
+                } else if (failed) {
+                    textView.setText(mainActivity.getString(R.string.download_status_failed));
+                    textView.setTextColor(mainActivity.getColor(R.color.dark_red_error));
+                } else {
+                    Object[] objArr = new Object[1];
+                    // Average over all keys, e.g. three keys at 100, 50 and 0 give 150 / 3 = 50.
+                    // The cast truncates toward zero.
+                    int percent = (int) (progress / keys.size());
+                    textView.setText(mainActivity.getString(R.string.download_status_downloading));
+                    objArr[0] = percent;
+                    textView2.setText(mainActivity.getString(R.string.download_percent_value, objArr));
+                }
+                return;
+            }
+            case 1: {
+                // Read once so begin and end stay paired even if tracing is toggled while the task
+                // runs.
+                boolean isEnabled = TraceHelpers.isEnabled();
+                try {
+                    if (isEnabled) {
+                        String str = (String) this.first;
+                        Trace.beginSection(TraceHelpers.sectionName(str));
+                    }
+                    // Sink and callback get the same outcome; any Throwable from the task becomes
+                    // an error for both.
+                    try {
+                        ((Task) this.second).execute();
+                        SuccessResult success = JobKey.COMPLETED;
+                        ((ResultSink) this.third).deliver(success);
+                        ((ResultCallback) this.fourth).deliver(success);
+                    } catch (Throwable th) {
+                        ((ResultSink) this.third).deliver(new ErrorResult(th));
+                        ((ResultCallback) this.fourth).fail(th);
+                    }
+                    return;
+                } finally {
+                    if (isEnabled) {
+                        Trace.endSection();
+                    }
+                }
+            }
+            case 2: {
+                CommandHandler handler = (CommandHandler) this.first;
+                String reason = (String) this.second;
+                String commandId = (String) this.third;
+                String commandType = (String) this.fourth;
+                SimpleState done = SimpleState.DONE;
+                SimpleState notOwner = SimpleState.NOT_OWNER;
+                SystemController systemController = handler.host.activity.systemController;
+                if (systemController == null) {
+                    NullChecks.throwUninitialized("systemController");
+                    throw null;
+                }
+                Object obj;
+                // A reboot is attempted only as device owner; otherwise a not_owner error is
+                // reported.
+                if (!systemController.isDeviceOwner()) {
+                    obj = notOwner;
+                } else {
+                    try {
+                        systemController.devicePolicyManager().reboot((ComponentName) systemController.adminComponent);
+                        Log.i("PFP-System", "Reboot issued (reason=" + reason + ")");
+                        obj = done;
+                    } catch (Exception e2) {
+                        Log.e("PFP-System", "Reboot failed", e2);
+                        String message = e2.getMessage();
+                        // An exception without a message reports the fixed reason reboot_failed.
+                        if (message == null) {
+                            message = "reboot_failed";
+                        }
+                        obj = new ErrorValue(message);
+                    }
+                }
+                // Success sends nothing here; only failures produce a command result.
+                if (!obj.equals(done)) {
+                    if (obj.equals(notOwner)) {
+                        CommandHandler.sendCommandResult$default(handler, commandId, commandType, "error", "not_owner", null, 48);
+                    } else {
+                        if (!(obj instanceof ErrorValue)) {
+                            throw new UnexpectedOutcomeException();
+                        }
+                        CommandHandler.sendCommandResult$default(handler, commandId, commandType, "error", ((ErrorValue) obj).reason, null, 48);
+                    }
+                }
+                return;
+            }
+            default: {
+                List list = (List) this.first;
+                WorkEvent event = (WorkEvent) this.second;
+                WorkConfig config = (WorkConfig) this.third;
+                WorkDatabase workDatabase = (WorkDatabase) this.fourth;
+                // Every scheduler cancels the work spec first, then all of them are scheduled
+                // again from the database.
+                for (WorkScheduler scheduler : (List<WorkScheduler>) list) {
+                    scheduler.cancel(event.workSpecId);
+                }
+                SchedulerHelpers.scheduleAll(config, workDatabase, list);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+
+public abstract class ThemeUtils {
+    /**
+     * One TypedValue per thread, created lazily and reused instead of allocating on each call.
+     */
+    public static final ThreadLocal TL_TYPED_VALUE = new ThreadLocal();
+
+    public static final int[] DISABLED_STATE_SET;
+    public static final int[] FOCUSED_STATE_SET;
+    public static final int[] PRESSED_STATE_SET;
+    public static final int[] CHECKED_STATE_SET;
+    public static final int[] EMPTY_STATE_SET;
+    /**
+     * c and d overwrite index 0 before each lookup, so they must not run at the same time on
+     * different threads.
+     */
+    public static final int[] TEMP_ARRAY;
+
+    /**
+     * A theme without the checked attribute only logs an error. Nothing is thrown.
+     */
+    public static void a(View view, Context context) {
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(ThemeAttrs.androidAppCompatTheme);
+        try {
+            if (!typedArrayObtainStyledAttributes.hasValue(117)) {
+                Log.e("ThemeUtils", "View " + view.getClass() + " is an AppCompat widget that can only be used with a Theme.AppCompat theme (or descendant).");
+            }
+        } finally {
+            // recycle in finally returns the TypedArray even when the check throws.
+            typedArrayObtainStyledAttributes.recycle();
+        }
+    }
+
+    /**
+     * A stateful list gives its own disabled colour. Otherwise the plain colour's alpha is scaled
+     * by the theme's disabledAlpha. Alpha 255 × 0.5 gives round(127.5) = 128.
+     */
+    public static int b(Context context, int i) {
+        ColorStateList colorStateList = d(context, i);
+        if (colorStateList != null && colorStateList.isStateful()) {
+            int[] iArr = DISABLED_STATE_SET;
+            return colorStateList.getColorForState(iArr, colorStateList.getDefaultColor());
+        }
+        ThreadLocal threadLocal = TL_TYPED_VALUE;
+        TypedValue typedValue = (TypedValue) threadLocal.get();
+        if (typedValue == null) {
+            typedValue = new TypedValue();
+            threadLocal.set(typedValue);
+        }
+        context.getTheme().resolveAttribute(android.R.attr.disabledAlpha, typedValue, true);
+        float f = typedValue.getFloat();
+        int color = c(context, i);
+        return ColorMath.withAlpha(color, Math.round(Color.alpha(color) * f));
+    }
+
+    public static int c(Context context, int i) {
+        int[] iArr = TEMP_ARRAY;
+        iArr[0] = i;
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(null, iArr);
+        try {
+            // An unset attribute yields 0, which is fully transparent.
+            return typedArrayObtainStyledAttributes.getColor(0, 0);
+        } finally {
+            typedArrayObtainStyledAttributes.recycle();
+        }
+    }
+
+    public static ColorStateList d(Context context, int i) {
+        int[] iArr = TEMP_ARRAY;
+        iArr[0] = i;
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(null, iArr);
+        try {
+            // The resource id is loaded first. If there is no id or the load returns null,
+            // getColorStateList is used, which can return null when the attribute is unset.
+            if (typedArrayObtainStyledAttributes.hasValue(0)) {
+                int resourceId = typedArrayObtainStyledAttributes.getResourceId(0, 0);
+                if (resourceId != 0) {
+                    ColorStateList colorStateListLoadColorStateList = PermissionUtils.loadColorStateList(context, resourceId);
+                    if (colorStateListLoadColorStateList != null) {
+                        return colorStateListLoadColorStateList;
+                    }
+                }
+            }
+            return typedArrayObtainStyledAttributes.getColorStateList(0);
+        } finally {
+            typedArrayObtainStyledAttributes.recycle();
+        }
+    }
+
+    static {
+        // A negative state id matches when that state is absent, so this set means "not enabled".
+        int[] iArr = {-android.R.attr.state_enabled};
+        DISABLED_STATE_SET = iArr;
+        FOCUSED_STATE_SET = new int[]{android.R.attr.state_focused};
+        PRESSED_STATE_SET = new int[]{android.R.attr.state_pressed};
+        CHECKED_STATE_SET = new int[]{android.R.attr.state_checked};
+        EMPTY_STATE_SET = new int[0];
+        TEMP_ARRAY = new int[1];
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.View;
+import android.view.WindowInsets;
+
+public class WindowInsetsImpl2 extends WindowInsetsBase {
+    /**
+     * Platform CONSUMED insets wrapped once and shared.
+     */
+    public static final WindowInsetsImpl CONSUMED_INSETS = WindowInsetsImpl.wrap(WindowInsets.CONSUMED, null);
+
+    public WindowInsetsImpl2(WindowInsetsImpl windowInsetsImpl, WindowInsets windowInsets) {
+        super(windowInsetsImpl, windowInsets);
+    }
+
+    @Override
+    public InsetValues getInsets(int i) {
+        // The mask is converted with TypeMasks.toPlatform before querying the platform insets,
+        // here and in getInsetsIgnoringVisibility.
+        return InsetValues.of(this.platformInsets.getInsets(TypeMasks.toPlatform(i)));
+    }
+
+    @Override
+    public InsetValues getInsetsIgnoringVisibility(int i) {
+        return InsetValues.of(this.platformInsets.getInsetsIgnoringVisibility(TypeMasks.toPlatform(i)));
+    }
+
+    @Override
+    public void onViewAttached(View view) {
+    }
+}
