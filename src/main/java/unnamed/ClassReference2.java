@@ -1,6 +1,11 @@
 package unnamed;
 
-public final class ClassReference2 implements JavaClassHolder {
+import java.util.Collection;
+
+import kotlin.jvm.KotlinReflectionNotSupportedError;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+
+public final class ClassReference2 implements ClassBasedDeclarationContainer {
     public final Class javaClass;
 
     public ClassReference2(Class cls) {
@@ -8,8 +13,16 @@ public final class ClassReference2 implements JavaClassHolder {
     }
 
     @Override
-    public final Class getJavaClass() {
+    public final Class getJClass() {
         return this.javaClass;
+    }
+
+    /**
+     * Members need Kotlin reflection, which is not on the class path.
+     */
+    @Override
+    public final Collection getMembers() {
+        throw new KotlinReflectionNotSupportedError();
     }
 
     /**

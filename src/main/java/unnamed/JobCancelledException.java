@@ -2,13 +2,17 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.internal.NullSurrogateKt;
+
 public final class JobCancelledException extends CancellationException {
     /**
-     * Transient, so a deserialized instance has a null job, which compares as NullMarker.INSTANCE.
+     * Transient, so a deserialized instance has a null job, which compares as NullSurrogateKt.NULL.
      */
-    public final transient JobState job;
+    public final transient Job job;
 
-    public JobCancelledException(String message, Throwable cause, JobState job) {
+    public JobCancelledException(String message, Throwable cause, Job job) {
         super(message);
         this.job = job;
         // Attached only when present, since initCause can be called at most once.
@@ -23,10 +27,10 @@ public final class JobCancelledException extends CancellationException {
         }
         if (other instanceof JobCancelledException) {
             JobCancelledException exception = (JobCancelledException) other;
-            // A missing job compares as NullMarker.INSTANCE
-            Object otherJob = exception.job == null ? NullMarker.INSTANCE : exception.job;
-            Object ownJob = this.job == null ? NullMarker.INSTANCE : this.job;
-            if (Checks.areEqual(exception.getMessage(), getMessage()) && Checks.areEqual(otherJob, ownJob) && Checks.areEqual(exception.getCause(), getCause())) {
+            // A missing job compares as NullSurrogateKt.NULL
+            Object otherJob = exception.job == null ? NullSurrogateKt.NULL : exception.job;
+            Object ownJob = this.job == null ? NullSurrogateKt.NULL : this.job;
+            if (Intrinsics.areEqual(exception.getMessage(), getMessage()) && Intrinsics.areEqual(otherJob, ownJob) && Intrinsics.areEqual(exception.getCause(), getCause())) {
                 return true;
             }
         }
@@ -49,7 +53,7 @@ public final class JobCancelledException extends CancellationException {
         int hash = message.hashCode() * 31;
         Object job = this.job;
         if (job == null) {
-            job = NullMarker.INSTANCE;
+            job = NullSurrogateKt.NULL;
         }
         int hash2 = (hash + job.hashCode()) * 31;
         Throwable cause = getCause();
@@ -59,6 +63,6 @@ public final class JobCancelledException extends CancellationException {
     @Override
     public String toString() {
         Object job = this.job;
-        return super.toString() + "; job=" + (job == null ? NullMarker.INSTANCE : job);
+        return super.toString() + "; job=" + (job == null ? NullSurrogateKt.NULL : job);
     }
 }

@@ -2,13 +2,17 @@ package unnamed;
 
 import android.net.NetworkRequest;
 
+import androidx.work.Logger;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value wrapper whose equality and hash come only from the wrapped NetworkRequest; a null request
  * is allowed and hashes to 0.
  */
 public final class NetworkRequestCompat {
     public final NetworkRequest wrapped;
-    public static final String TAG = Logger2.makeTag("NetworkRequestCompat");
+    public static final String TAG = Logger.tagWithPrefix("NetworkRequestCompat");
 
     public NetworkRequestCompat(NetworkRequest wrapped) {
         this.wrapped = wrapped;

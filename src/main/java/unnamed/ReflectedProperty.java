@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.reflect.ReflectionHelper;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -31,7 +37,7 @@ public final class ReflectedProperty {
         this.fieldName = field.getName();
     }
 
-    public final void writeTo(JsonWriter out, Object value) throws IllegalAccessException {
+    public final void writeTo(JsonWriter out, Object value) throws IllegalAccessException, IOException {
         Method method = this.getter;
         Object fieldValue = method;
         if (method != null) {
@@ -40,8 +46,8 @@ public final class ReflectedProperty {
                 // underlying cause unwrapped.
                 fieldValue = method.invoke(value, null);
             } catch (InvocationTargetException cause) {
-                String name = AccessorDescriptions.describe(method, false);
-                throw new WriterException(StringConcat.concat("Accessor ", name, " threw exception"), cause.getCause());
+                String name = ReflectionHelper.getAccessibleObjectDescription(method, false);
+                throw new JsonIOException(String.join("", "Accessor ", name, " threw exception"), cause.getCause());
             }
         } else {
             // Without a getter, the field is read reflectively and may throw
