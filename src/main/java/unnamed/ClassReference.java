@@ -3,9 +3,22 @@ package unnamed;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Map;
 
-public final class ClassReference implements ReflectedClass {
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.KotlinReflectionNotSupportedError;
+import kotlin.jvm.functions.*;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlin.text.StringsKt;
+
+public final class ClassReference implements ClassBasedDeclarationContainer {
     public final Class jClass;
 
     /**
@@ -14,9 +27,9 @@ public final class ClassReference implements ReflectedClass {
     public static final Map primitiveWrappers;
 
     static {
-        Iterable iterable = ArraysUtilKt.asList(new Class[]{Func0.class, Function.class, BinaryAction.class, Function3.class, ConfigTag.class, Func5.class, Func6.class, Func7.class, Func8.class, Func9.class, Func10.class, Func11.class, Func12.class, Func13.class, Func14.class, Func15.class, Func16.class, Func17.class, Func18.class, Func19.class, Func20.class, Func21.class, Func22.class});
+        Iterable iterable = ArraysKt.asList(new Class[]{Function0.class, Function1.class, Function2.class, Function3.class, Function4.class, Function5.class, Function6.class, Function7.class, Function8.class, Function9.class, Function10.class, Function11.class, Function12.class, Function13.class, Function14.class, Function15.class, Function16.class, Function17.class, Function18.class, Function19.class, Function20.class, Function21.class, Function22.class});
         // The capacity comes from the list size, or 10 if the size is unknown.
-        ArrayList arrayList = new ArrayList(IterableUtils.collectionSizeOrDefault(iterable, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         int i = 0;
         for (Object obj : iterable) {
 
@@ -24,13 +37,13 @@ public final class ClassReference implements ReflectedClass {
             // The counter runs from 0 to 22 for these 23 interfaces, so a negative value could
             // only come from int overflow.
             if (i < 0) {
-                ArraysUtilKt.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            arrayList.add(new JsonEntry((Class) obj, i));
+            arrayList.add(new Pair((Class) obj, i));
             i = next;
         }
-        primitiveWrappers = MapUtils.toMap(arrayList);
+        primitiveWrappers = MapsKt.toMap(arrayList);
     }
 
     public ClassReference(Class cls) {
@@ -42,6 +55,14 @@ public final class ClassReference implements ReflectedClass {
     @Override
     public final Class getJClass() {
         return jClass;
+    }
+
+    /**
+     * Members need Kotlin reflection, which is not on the class path.
+     */
+    @Override
+    public final Collection getMembers() {
+        throw new KotlinReflectionNotSupportedError();
     }
 
     /**
@@ -60,7 +81,7 @@ public final class ClassReference implements ReflectedClass {
                 // Only a primitive component with a mapped Kotlin name gets that name plus
                 // "Array". Every other array reports "kotlin.Array".
                 if (componentType.isPrimitive()) {
-                    String primitiveTypeByBinaryName = SeekCommands.kotlinQualifiedName(componentType.getName());
+                    String primitiveTypeByBinaryName = kotlin.jvm.internal.ClassReference.Companion.getClassQualifiedName(componentType);
                     if (primitiveTypeByBinaryName != null) {
                         canonicalName = primitiveTypeByBinaryName.concat("Array");
                     }
@@ -72,7 +93,7 @@ public final class ClassReference implements ReflectedClass {
             } else {
                 // A mapped Kotlin name takes precedence, and the Java canonical name is the
                 // fallback.
-                simpleOrNull = SeekCommands.kotlinQualifiedName(cls.getName());
+                simpleOrNull = kotlin.jvm.internal.ClassReference.Companion.getClassQualifiedName(cls);
                 if (simpleOrNull == null) {
                     simpleOrNull = cls.getCanonicalName();
                 }
@@ -102,16 +123,16 @@ public final class ClassReference implements ReflectedClass {
                 StringBuilder sb = new StringBuilder();
                 sb.append(enclosingMethod.getName());
                 sb.append(str2);
-                return StringUtils.substringAfter(simpleName, sb.toString(), simpleName);
+                return StringsKt.substringAfter(simpleName, sb.toString(), simpleName);
             }
             Constructor enclosingConstructor = cls.getEnclosingConstructor();
             if (enclosingConstructor != null) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(enclosingConstructor.getName());
                 sb2.append(str2);
-                return StringUtils.substringAfter(simpleName, sb2.toString(), simpleName);
+                return StringsKt.substringAfter(simpleName, sb2.toString(), simpleName);
             }
-            int index = StringUtils.indexOf(simpleName, '$', 0, 6);
+            int index = StringsKt.indexOf(simpleName, '$', 0, false);
             if (index == -1) {
                 return simpleName;
             }
@@ -122,7 +143,7 @@ public final class ClassReference implements ReflectedClass {
             String canonicalName = null;
 
             if (componentType.isPrimitive()) {
-                String primitiveTypeByBinaryName = SeekCommands.kotlinSimpleName(componentType.getName());
+                String primitiveTypeByBinaryName = kotlin.jvm.internal.ClassReference.Companion.getClassSimpleName(componentType);
                 if (primitiveTypeByBinaryName != null) {
                     canonicalName = primitiveTypeByBinaryName.concat(str);
                 }
@@ -133,7 +154,7 @@ public final class ClassReference implements ReflectedClass {
             // Object arrays and unmapped primitive arrays are reported simply as "Array".
             simpleOrNull = simpleOrNull == null ? str : simpleOrNull;
         } else {
-            simpleOrNull = SeekCommands.kotlinSimpleName(cls.getName());
+            simpleOrNull = kotlin.jvm.internal.ClassReference.Companion.getClassSimpleName(cls);
             if (simpleOrNull == null) {
                 simpleOrNull = cls.getSimpleName();
             }
@@ -149,23 +170,23 @@ public final class ClassReference implements ReflectedClass {
         Number number = (Integer) map.get(cls);
         // Function interfaces are matched by arity rather than by Class.isInstance.
         if (number != null) {
-            return DownloadResult.isFunctionOfArity(number.intValue(), obj);
+            return TypeIntrinsics.isFunctionOfArity(obj, number.intValue());
         }
         // Class.isInstance is always false for a primitive class object, so a primitive class is
         // first mapped through getJavaObjectType.
-        Class q = cls.isPrimitive() ? Objects2.getJavaObjectType(ClassReflection.getOrCreateKotlinClass(cls)) : cls;
+        Class q = cls.isPrimitive() ? JvmClassMappingKt.getJavaObjectType(Reflection.getOrCreateKotlinClass(cls)) : cls;
         return q.isInstance(obj);
     }
 
     @Override
     public final boolean equals(Object obj) {
         // equals and hashCode both go through getJavaObjectType, which keeps them consistent.
-        return (obj instanceof ClassReference) && Objects2.getJavaObjectType(this).equals(Objects2.getJavaObjectType((ClassReference) obj));
+        return (obj instanceof ClassReference) && JvmClassMappingKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(jClass)).equals(JvmClassMappingKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(((ClassReference) obj).jClass)));
     }
 
     @Override
     public final int hashCode() {
-        return Objects2.getJavaObjectType(this).hashCode();
+        return JvmClassMappingKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(jClass)).hashCode();
     }
 
     @Override

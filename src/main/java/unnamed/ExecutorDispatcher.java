@@ -10,25 +10,36 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.DefaultExecutor;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+
 /**
  * Dispatches through a plain Executor. equals and hashCode use the executor's identity, so two
  * dispatchers over one executor are equal.
  */
-public final class ExecutorDispatcher extends n10 implements cu {
+public final class ExecutorDispatcher extends ExecutorCoroutineDispatcher implements Delay {
     public final Executor executor;
 
     public ExecutorDispatcher(Executor executor) {
         this.executor = executor;
-        Method cachedMethod = vl.a;
         try {
-            // Only a ScheduledThreadPoolExecutor gets vl.a invoked with TRUE. Any failure,
+            // Only a ScheduledThreadPoolExecutor gets setRemoveOnCancelPolicy invoked with TRUE. Any failure,
             // including a null cast result, is swallowed so construction never throws.
             if (!(executor instanceof ScheduledThreadPoolExecutor)) {
                 executor = null;
             }
             ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = (ScheduledThreadPoolExecutor) executor;
             if (scheduledThreadPoolExecutor != null) {
-                Method removeOnCancelMethod = vl.a;
+                Method removeOnCancelMethod = ScheduledThreadPoolExecutor.class.getMethod("setRemoveOnCancelPolicy", Boolean.TYPE);
                 if (removeOnCancelMethod != null) {
                     removeOnCancelMethod.invoke(scheduledThreadPoolExecutor, Boolean.TRUE);
                 }
@@ -38,20 +49,24 @@ public final class ExecutorDispatcher extends n10 implements cu {
     }
 
     @Override
-    public final void C(vn context, Runnable runnable) {
+    public final Executor getExecutor() {
+        return executor;
+    }
+
+    @Override
+    public final void dispatch(CoroutineContext context, Runnable runnable) {
         try {
             executor.execute(runnable);
         } catch (RejectedExecutionException e) {
-            // On rejection the job under wy.t in the context, if any, is cancelled, and the
-            // runnable is still handed to cs.h rather than dropped.
+            // On rejection the job under Job.Key in the context, if any, is cancelled, and the
+            // runnable is still handed to Dispatchers.IO rather than dropped.
             CancellationException cancellationException = new CancellationException("The task was rejected");
             cancellationException.initCause(e);
-            tg0 job = (tg0) context.n(wy.t);
+            Job job = (Job) context.get(Job.Key);
             if (job != null) {
-                job.c(cancellationException);
+                job.cancel(cancellationException);
             }
-            at ignored = xv.a;
-            cs.h.C(context, runnable);
+            Dispatchers.getIO().dispatch(context, runnable);
         }
     }
 
@@ -72,27 +87,27 @@ public final class ExecutorDispatcher extends n10 implements cu {
     }
 
     @Override
-    public final void d(long timeMillis, vg continuation) {
+    public final void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation continuation) {
         ScheduledFuture scheduledFuture;
         Executor executor = this.executor;
         ScheduledFuture pendingFuture = null;
         // Delayed resumption needs a ScheduledExecutorService. If the executor is not one, or
-        // scheduling is rejected, rr.p takes over the delay.
+        // scheduling is rejected, DefaultExecutor takes over the delay.
         if (!(executor instanceof ScheduledExecutorService)) {
             executor = null;
         }
         ScheduledExecutorService scheduledExecutorService = (ScheduledExecutorService) executor;
         if (scheduledExecutorService != null) {
-            z80 resumeTask = new z80(this, continuation, (byte) 9);
-            vn context = continuation.j;
+            Runnable resumeTask = () -> continuation.resumeUndispatched(this, Unit.INSTANCE);
+            CoroutineContext context = continuation.getContext();
             try {
                 pendingFuture = scheduledExecutorService.schedule(resumeTask, timeMillis, TimeUnit.MILLISECONDS);
             } catch (RejectedExecutionException e) {
                 CancellationException cancellationException = new CancellationException("The task was rejected");
                 cancellationException.initCause(e);
-                tg0 job = (tg0) context.n(wy.t);
+                Job job = (Job) context.get(Job.Key);
                 if (job != null) {
-                    job.c(cancellationException);
+                    job.cancel(cancellationException);
                 }
             }
             scheduledFuture = pendingFuture;
@@ -100,11 +115,21 @@ public final class ExecutorDispatcher extends n10 implements cu {
             scheduledFuture = null;
         }
         if (scheduledFuture != null) {
-            // The pending future is tied to the continuation through rg.
-            continuation.y(new rg(scheduledFuture, (byte) 0));
+            // The pending future is cancelled when the continuation is cancelled.
+            JobKt.cancelFutureOnCancellation(continuation, scheduledFuture);
         } else {
-            rr.p.d(timeMillis, continuation);
+            DefaultExecutor.INSTANCE.scheduleResumeAfterDelay(timeMillis, continuation);
         }
+    }
+
+    @Override
+    public final Object delay(long time, Continuation continuation) {
+        return Delay.DefaultImpls.delay(this, time, continuation);
+    }
+
+    @Override
+    public final DisposableHandle invokeOnTimeout(long timeMillis, Runnable block, CoroutineContext context) {
+        return Delay.DefaultImpls.invokeOnTimeout(this, timeMillis, block, context);
     }
 
     @Override
