@@ -2,11 +2,22 @@ package unnamed;
 
 import java.util.Objects;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.internal.DispatchedContinuation;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
+
 import sun.misc.Unsafe;
 
 public abstract class ContinuationImpl extends BaseContinuationImpl {
     private transient Continuation intercepted;
-    private final CoroutineContext2 _context;
+    private final CoroutineContext _context;
 
     /**
      * Takes the context of the given continuation; with a null continuation the context stays null
@@ -17,8 +28,8 @@ public abstract class ContinuationImpl extends BaseContinuationImpl {
     }
 
     @Override
-    public CoroutineContext2 getContext() {
-        CoroutineContext2 context = this._context;
+    public CoroutineContext getContext() {
+        CoroutineContext context = this._context;
         Objects.requireNonNull(context);
         return context;
     }
@@ -28,30 +39,30 @@ public abstract class ContinuationImpl extends BaseContinuationImpl {
         Continuation continuation = this.intercepted;
         // Nothing to release if interception never happened or returned this object itself.
         if (!(continuation == null || continuation == this)) {
-            Element element = getContext().get(JobKey.KEY);
+            Element element = getContext().get(ContinuationInterceptor.Key);
             if (element == null) {
                 throw new NullPointerException();
             }
-            Interceptor interceptor = (Interceptor) element;
+            CoroutineDispatcher interceptor = (CoroutineDispatcher) element;
             DispatchedContinuation dispatchedContinuation = (DispatchedContinuation) continuation;
             Unsafe unsafe;
             long offset;
             // wait until no other thread holds the reusable continuation
             do {
                 unsafe = UnsafeAccess.UNSAFE;
-                offset = DispatchedContinuation.REUSABLE_CONTINUATION_OFFSET;
-            } while (unsafe.getObjectVolatile(dispatchedContinuation, offset) == GeneralHelpers.reusableClaimedState);
+                offset = UnsafeAccess.REUSABLE_CONTINUATION_OFFSET;
+            } while (unsafe.getObjectVolatile(dispatchedContinuation, offset) == DispatchedContinuationKt.REUSABLE_CLAIMED);
             // Read again after the wait; only a CancellableContinuation in the slot needs
             // detaching.
             Object obj = unsafe.getObjectVolatile(dispatchedContinuation, offset);
-            CancellableContinuation cancellableContinuation = obj instanceof CancellableContinuation ? (CancellableContinuation) obj : null;
+            CancellableContinuationImpl cancellableContinuation = obj instanceof CancellableContinuationImpl ? (CancellableContinuationImpl) obj : null;
             if (cancellableContinuation != null) {
-                cancellableContinuation.detach();
+                cancellableContinuation.detachChild$kotlinx_coroutines_core();
             }
         }
         // Set afterwards so a later intercepted call returns this marker instead of building a new
         // wrapper.
-        this.intercepted = ContinuationStates.COMPLETED;
+        this.intercepted = CompletedContinuation.INSTANCE;
     }
 
     public final Continuation intercepted() {
@@ -60,7 +71,7 @@ public abstract class ContinuationImpl extends BaseContinuationImpl {
         if (continuation != null) {
             return continuation;
         }
-        Interceptor interceptor = (Interceptor) getContext().get(JobKey.KEY);
+        CoroutineDispatcher interceptor = (CoroutineDispatcher) getContext().get(ContinuationInterceptor.Key);
         // Without an interceptor the continuation runs as itself.
         if (interceptor != null) {
             continuation = new DispatchedContinuation(interceptor, this);
@@ -71,7 +82,7 @@ public abstract class ContinuationImpl extends BaseContinuationImpl {
         return continuation;
     }
 
-    public ContinuationImpl(Continuation continuation, CoroutineContext2 coroutineContext) {
+    public ContinuationImpl(Continuation continuation, CoroutineContext coroutineContext) {
         super(continuation);
         this._context = coroutineContext;
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.lang.reflect.Field;
 
+import kotlinx.coroutines.internal.DispatchedContinuation;
+
 import sun.misc.Unsafe;
 
 /**
@@ -9,12 +11,17 @@ import sun.misc.Unsafe;
  */
 public final class UnsafeAccess {
     public static final Unsafe UNSAFE;
+    /**
+     * Offset of the slot where a DispatchedContinuation keeps its reusable CancellableContinuation.
+     */
+    public static final long REUSABLE_CONTINUATION_OFFSET;
 
     static {
         try {
             Field field = Unsafe.class.getDeclaredField("theUnsafe");
             field.setAccessible(true);
             UNSAFE = (Unsafe) field.get(null);
+            REUSABLE_CONTINUATION_OFFSET = UNSAFE.objectFieldOffset(DispatchedContinuation.class.getDeclaredField("_reusableCancellableContinuation$volatile"));
         } catch (ReflectiveOperationException e) {
             throw new ExceptionInInitializerError(e);
         }
