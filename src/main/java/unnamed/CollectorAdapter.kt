@@ -1,41 +1,52 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons
+import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.YieldContext
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.internal.DispatchedContinuation
 
 /**
  * Collector that sends each value, tagged with [slot], to [upstream] and then
  * yields so that other coroutines get a chance to run.
  */
 class CollectorAdapter<T>(
-    private val upstream: ve,
+    private val upstream: SendChannel<IndexedValue<T>>,
     private val slot: Int,
-) : z40<T> {
+) : FlowCollector<T> {
 
-    override suspend fun i(value: T) {
-        upstream.b(kf0(slot, value))
+    override suspend fun emit(value: T) {
+        upstream.send(IndexedValue(slot, value))
         // Yield after each send: the continuation is redispatched and this call suspends.
-        suspendCoroutineUninterceptedOrReturn<ns1> { continuation ->
-            val context = continuation.e()
-            da0.d(context)
-            val dispatched = aa0.o(continuation) as? tv
+        suspendCoroutineUninterceptedOrReturn<Unit> { continuation ->
+            val context = continuation.context
+            context.ensureActive()
+            val dispatched = continuation.intercepted() as? DispatchedContinuation<Unit>
             // Without a dispatched continuation there is nothing to redispatch, so it returns at
             // once.
             if (dispatched == null) {
-                ns1.a
+                Unit
             } else {
-                val dispatcher = dispatched.i
-                if (ca0.A(dispatcher, context)) {
-                    dispatched.k = ns1.a
-                    dispatched.h = 1
-                    dispatcher.D(context, dispatched)
+                val dispatcher = dispatched.dispatcher
+                if (dispatcher.isDispatchNeeded(context)) {
+                    dispatched._state = Unit
+                    dispatched.resumeMode = 1
+                    dispatcher.dispatchYield(context, dispatched)
                 } else {
-                    val yieldContext = context.j(c12(c12.g))
-                    dispatched.k = ns1.a
-                    dispatched.h = 1
-                    dispatcher.D(yieldContext, dispatched)
+                    val yieldContext = context.plus(YieldContext())
+                    dispatched._state = Unit
+                    dispatched.resumeMode = 1
+                    dispatcher.dispatchYield(yieldContext, dispatched)
                 }
                 // The continuation resumes later through the dispatch above.
-                go.COROUTINE_SUSPENDED
+                CoroutineSingletons.COROUTINE_SUSPENDED
             }
         }
     }
