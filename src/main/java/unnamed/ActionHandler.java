@@ -6,11 +6,14 @@ import com.elradex.player.MainActivity;
 
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+
 /**
  * One handler type serves several callbacks, selected by kind; target must have the type that kind
  * expects, or the cast throws ClassCastException.
  */
-public final class ActionHandler implements TriFunction {
+public final class ActionHandler implements Function3 {
     public final byte kind;
     public final Object target;
 
@@ -24,7 +27,7 @@ public final class ActionHandler implements TriFunction {
 
     @Override
     public final Object invoke(Object first, Object second, Object third) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 ((ProgressListener) this.target).onError((Throwable) first);
@@ -41,7 +44,7 @@ public final class ActionHandler implements TriFunction {
                     if (commandHandler != null) {
                         commandHandler.dispatchCommand(host, command, params);
                     } else {
-                        Checks.throwUninitialized("remoteCommandHandler");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("remoteCommandHandler");
                         throw null;
                     }
                 } catch (Exception e) {

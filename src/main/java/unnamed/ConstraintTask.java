@@ -1,10 +1,17 @@
 package unnamed;
 
 import android.net.ConnectivityManager;
+import android.net.ConnectivityManager.NetworkCallback;
+
+import androidx.work.Logger;
 
 import java.util.List;
 
-public final class ConstraintTask implements Func0 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+
+public final class ConstraintTask implements Function0 {
 
     public final byte kind;
 
@@ -26,7 +33,7 @@ public final class ConstraintTask implements Func0 {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
 
 
         // kind 0 resolves the entry's key against the provider's current list, and any other kind
@@ -43,15 +50,15 @@ public final class ConstraintTask implements Func0 {
                 return policy.resolve(entryHolder.entry.key, list);
 
             default:
-                CallbackState callbackState = (CallbackState) owner;
+                Ref.BooleanRef callbackState = (Ref.BooleanRef) owner;
                 ConnectivityManager connectivityManager = (ConnectivityManager) input;
-                ConstraintNetworkCallback networkCallback = (ConstraintNetworkCallback) extra;
+                NetworkCallback networkCallback = (NetworkCallback) extra;
 
                 // The callback is unregistered only when it is marked registered, and the flag
                 // itself is not changed here.
-                if (callbackState.registered) {
-                    Logger2 d = Logger2.get();
-                    String str = ConstraintTags.TAG;
+                if (callbackState.element) {
+                    Logger d = Logger.get();
+                    String str = Logger.tagWithPrefix("NetworkRequestConstraintController");
                     d.debug(str, "NetworkRequestConstraintController unregister callback");
                     connectivityManager.unregisterNetworkCallback(networkCallback);
                 }

@@ -2,6 +2,20 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+import kotlinx.coroutines.CoroutinesInternalError;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.UndispatchedCoroutine;
+import kotlinx.coroutines.internal.DispatchedContinuation;
+import kotlinx.coroutines.internal.ThreadContextKt;
+import kotlinx.coroutines.scheduling.Task;
+import kotlinx.coroutines.scheduling.TasksKt;
+
 /**
  * Task that resumes its delegate continuation with the task's current state when run.
  */
@@ -23,21 +37,21 @@ public abstract class DispatchedTask extends Task {
             // ClassCastException, which is reported through handleFatalException.
             DispatchedContinuation delegateCont = (DispatchedContinuation) delegate;
 
-            ContinuationImpl continuationImpl = delegateCont.continuation;
+            ContinuationImpl continuationImpl = (ContinuationImpl) delegateCont.continuation;
             Object countOrElement = delegateCont.countOrElement;
-            CoroutineContext2 context = continuationImpl.getContext();
+            CoroutineContext context = continuationImpl.getContext();
 
-            Object oldValue = DownloadResult.updateThreadContext(context, countOrElement);
+            Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
             // An undispatched completion is looked up only when updateThreadContext actually
             // installed thread elements; otherwise it stays null.
-            UndispatchedCoroutine undispatchedCompletion = oldValue != DownloadResult.NO_THREAD_ELEMENTS ? CacheFlags.updateUndispatchedCompletion(continuationImpl, context, oldValue) : null;
+            UndispatchedCoroutine undispatchedCompletion = oldValue != ThreadContextKt.NO_THREAD_ELEMENTS ? CoroutineContextKt.updateUndispatchedCompletion(continuationImpl, context, oldValue) : null;
             try {
-                CoroutineContext2 context2 = continuationImpl.getContext();
+                CoroutineContext context2 = continuationImpl.getContext();
                 Object state = takeState();
                 Throwable exception = getExceptionalResult(state);
                 // The job is checked only for a non-exceptional state with resumeMode 1 or 2;
                 // other modes resume without looking at cancellation.
-                Job job = exception == null && (this.resumeMode == 1 || this.resumeMode == 2) ? (Job) context2.get(JobKey.KEY) : null;
+                Job job = exception == null && (this.resumeMode == 1 || this.resumeMode == 2) ? (Job) context2.get(Job.Key) : null;
                 // An inactive job overrides a successful state: the continuation resumes with the
                 // job's cancellation exception instead.
                 if (job != null && !job.isActive()) {
@@ -48,7 +62,7 @@ public abstract class DispatchedTask extends Task {
                     continuationImpl.resumeWith(failure);
                 } else if (exception != null) {
 
-                    Failure failure = new Failure(exception);
+                    Result.Failure failure = new Result.Failure(exception);
                     continuationImpl.resumeWith(failure);
                 } else {
                     continuationImpl.resumeWith(getSuccessfulResult(state));
@@ -57,7 +71,7 @@ public abstract class DispatchedTask extends Task {
                 // With an undispatched completion, its clearThreadContext result decides whether
                 // the saved context is restored here.
                 if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
-                    DownloadResult.restoreThreadContext(context, oldValue);
+                    ThreadContextKt.restoreThreadContext(context, oldValue);
                 }
             }
 
@@ -66,7 +80,7 @@ public abstract class DispatchedTask extends Task {
             // exception handler.
             Continuation delegate = getDelegate();
             Throwable exception = e.cause;
-            DownloadResult.handleCoroutineException(delegate.getContext(), exception);
+            CoroutineExceptionHandlerKt.handleCoroutineException(delegate.getContext(), exception);
         } catch (Throwable throwable) {
             // Any other throwable is wrapped as an internal error rather than rethrown.
             handleFatalException(throwable);
@@ -99,11 +113,11 @@ public abstract class DispatchedTask extends Task {
                 "Please read KDoc to 'handleFatalException' method and report this incident to maintainers";
 
         CoroutinesInternalError cause = new CoroutinesInternalError(message, exception);
-        DownloadResult.handleCoroutineException(getDelegate().getContext(), cause);
+        CoroutineExceptionHandlerKt.handleCoroutineException(getDelegate().getContext(), cause);
     }
 
     public DispatchedTask(int resumeMode) {
-        super(0L, false);
+        super(0L, TasksKt.NonBlockingContext);
         this.resumeMode = resumeMode;
     }
 }
