@@ -3,20 +3,26 @@ package unnamed;
 import android.os.Build;
 import android.os.Trace;
 
+import androidx.work.ListenableWorker;
+import androidx.work.impl.model.WorkSpec;
+
 import java.lang.reflect.Method;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Takes a Throwable, which may be null. An m02 has its code passed to the error handler. When in a
  * transaction with a non-null name, it ends the async trace section keyed by the hash of
  * $traceToken.a.
  */
-public final class AsyncTraceEndCallback implements a80 {
-    public final mk0 $errorHandler;
+public final class AsyncTraceEndCallback implements Function1 {
+    public final ListenableWorker $errorHandler;
     public final boolean $inTransaction;
     public final String $operationName;
-    public final w02 $traceToken;
+    public final WorkSpec $traceToken;
 
-    public AsyncTraceEndCallback(mk0 errorHandler, boolean inTransaction, String operationName, w02 traceToken) {
+    public AsyncTraceEndCallback(ListenableWorker errorHandler, boolean inTransaction, String operationName, WorkSpec traceToken) {
         this.$errorHandler = errorHandler;
         this.$inTransaction = inTransaction;
         this.$operationName = operationName;
@@ -24,18 +30,18 @@ public final class AsyncTraceEndCallback implements a80 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         Throwable throwable = (Throwable) obj;
         if (throwable instanceof m02) {
             int errorCode = ((m02) throwable).f;
-            $errorHandler.f(errorCode);
+            $errorHandler.stop(errorCode);
         }
         if ($inTransaction) {
             String operationName = $operationName;
             if (operationName != null) {
-                int hashCode = $traceToken.a.hashCode();
+                int hashCode = $traceToken.id.hashCode();
                 if (Build.VERSION.SDK_INT >= 29) {
-                    oo1.b(ba0.x(operationName), hashCode);
+                    androidx.tracing.Trace.endAsyncSection(operationName, hashCode);
                 } else {
                     String sanitized = ba0.x(operationName);
                     // Below API 29 the method is looked up reflectively and cached.
@@ -55,6 +61,6 @@ public final class AsyncTraceEndCallback implements a80 {
             }
         }
         // The same value is returned whether or not anything was traced.
-        return ns1.a;
+        return Unit.INSTANCE;
     }
 }
