@@ -3,6 +3,8 @@ package unnamed;
 import android.media.AudioAttributes;
 import android.os.Build;
 
+import androidx.media3.common.util.Util;
+
 /**
  * Lazily builds one shared AudioAttributes. Every instance is equal and shares one hash, since
  * equality ignores the cached field.
@@ -14,7 +16,7 @@ public final class AudioAttributesHolder {
     public AudioAttributes attributes;
 
     static {
-        String deviceInfo = Util.DEVICE_INFO;
+        String deviceInfo = Util.DEVICE_DEBUG_INFO;
     }
 
     public final AudioAttributes getAttributes() {
@@ -23,12 +25,12 @@ public final class AudioAttributesHolder {
             // Capture policy and haptic setters exist only from API 29, and spatialization setters
             // only from API 32.
             if (Build.VERSION.SDK_INT >= 29) {
-                Trace2.applyCapturePolicy(usage);
-                Trace2.applyHapticSettings(usage);
+                usage.setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL);
+                usage.setHapticChannelsMuted(true);
             }
             if (Build.VERSION.SDK_INT >= 32) {
-                SpatialCompat.applySpatializationBehavior(usage);
-                SpatialCompat.applyContentSpatialized(usage);
+                usage.setSpatializationBehavior(AudioAttributes.SPATIALIZATION_BEHAVIOR_AUTO);
+                usage.setIsContentSpatialized(false);
             }
             this.attributes = usage.build();
         }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.media3.common.audio.AudioProcessor.AudioFormat;
+import androidx.media3.common.audio.AudioProcessor.UnhandledAudioFormatException;
+import androidx.media3.exoplayer.audio.AudioSink;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -12,7 +16,7 @@ public interface AudioProcessor {
 
     boolean isActive();
 
-    AudioFormatSpec configure(AudioFormatSpec audioFormat) throws UnhandledFormatException;
+    AudioFormat configure(AudioFormat audioFormat) throws UnhandledAudioFormatException;
 
     void queueInputBuffer(ByteBuffer inputBuffer);
 
@@ -31,5 +35,5 @@ public interface AudioProcessor {
         return handledEndOfStreamTimeUs;
     }
 
-    void setListener(ProcessorListener listener);
+    void setListener(AudioSink.Listener listener);
 }

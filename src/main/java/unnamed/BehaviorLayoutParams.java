@@ -5,12 +5,14 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Margin layout params that also carry a behavior, an enabled flag (true by default) and a
  * reusable bounds rectangle.
  */
 public class BehaviorLayoutParams extends ViewGroup.MarginLayoutParams {
-    public Behavior behavior;
+    public RecyclerView.ViewHolder behavior;
     public boolean enabled = true;
     public final Rect bounds = new Rect();
     public boolean pendingUpdate = false;

@@ -1,30 +1,36 @@
 package unnamed;
 
-public final class ByteArrayBody extends BodyBase {
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+
+public final class ByteArrayBody extends RequestBody {
     public final byte[] data;
     public final int length;
-    public final vr0 mediaType;
+    public final MediaType mediaType;
 
-    public ByteArrayBody(vr0 mediaType, int i, byte[] bArr) {
+    public ByteArrayBody(MediaType mediaType, int i, byte[] bArr) {
         this.mediaType = mediaType;
         this.length = i;
         this.data = bArr;
     }
 
-    @Override // unnamed.BodyBase
+    @Override // okhttp3.RequestBody
     public final long contentLength() {
         return this.length;
     }
 
-    @Override // unnamed.BodyBase
-    public final vr0 mediaType() {
+    @Override // okhttp3.RequestBody
+    public final MediaType contentType() {
         return this.mediaType;
     }
 
-    @Override // unnamed.BodyBase
-    public final void writeTo(ze sink) {
+    @Override // okhttp3.RequestBody
+    public final void writeTo(BufferedSink sink) throws IOException {
         int i = this.length;
         byte[] bArr = this.data;
-        sink.v(i, bArr);
+        sink.write(bArr, 0, i);
     }
 }

@@ -1,12 +1,18 @@
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ByteBufferFileLoader;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.UnitModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.io.File;
 
 /**
  * Type 0 accepts any model. Type 1 also accepts any model but casts it to File when building, so a
  * non-File model throws there. Other types accept nothing and build null.
  */
-public final class FileModelLoaderFactory implements DataLoader {
+public final class FileModelLoaderFactory implements ModelLoader {
     public static final FileModelLoaderFactory DEFAULT = new FileModelLoaderFactory((byte) 0);
     public final byte type;
 
@@ -26,14 +32,14 @@ public final class FileModelLoaderFactory implements DataLoader {
     }
 
     @Override
-    public final LoadRequest buildLoadData(Object obj, int i, int i2, LoadOptions options) {
+    public final ModelLoader.LoadData buildLoadData(Object obj, int i, int i2, Options options) {
         switch (this.type) {
             case 0:
                 // Type 0 builds a fetcher with flag 1, and type 1 builds one with flag 0.
-                return new LoadRequest(new SourceKey(obj), new ModelFetcher(obj, (byte) 1));
+                return new ModelLoader.LoadData(new ObjectKey(obj), UnitModelLoader.getInstance().buildLoadData(obj, i, i2, options).fetcher);
             case 1:
                 File file = (File) obj;
-                return new LoadRequest(new SourceKey(file), new ModelFetcher(file, (byte) 0));
+                return new ModelLoader.LoadData(new ObjectKey(file), new ByteBufferFileLoader().buildLoadData(file, i, i2, options).fetcher);
             default:
                 return null;
         }

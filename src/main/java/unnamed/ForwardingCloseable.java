@@ -1,16 +1,19 @@
 package unnamed;
 
-/** A {@link DataStream} which forwards calls to another stream. */
-public abstract
-class ForwardingCloseable implements DataStream {
-  public final DataStream delegate;
+import okio.Source;
+import okio.Timeout;
 
-  public ForwardingCloseable(DataStream delegate) {
+/** A {@link Source} which forwards calls to another stream. */
+public abstract
+class ForwardingCloseable implements Source {
+  public final Source delegate;
+
+  public ForwardingCloseable(Source delegate) {
     this.delegate = delegate;
   }
 
-  @Override public final TimeoutPolicy timeline() {
-    return delegate.timeline();
+  @Override public final Timeout timeout() {
+    return delegate.timeout();
   }
 
   /**

@@ -1,7 +1,10 @@
 package unnamed;
 
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.SeekMap.SeekPoints;
+
 /**
- * Passes every SeekMap query to delegate; isSeekable and isDynamic are final, while seek points
+ * Passes every SeekMap query to delegate; isSeekable is final, while seek points
  * and duration may be overridden.
  */
 public abstract class ForwardingSeekMap implements SeekMap {
@@ -15,11 +18,6 @@ public abstract class ForwardingSeekMap implements SeekMap {
     @Override
     public final boolean isSeekable() {
         return delegate.isSeekable();
-    }
-
-    @Override
-    public final boolean isDynamic() {
-        return delegate.isDynamic();
     }
 
     @Override

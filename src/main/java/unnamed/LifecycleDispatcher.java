@@ -1,11 +1,15 @@
 package unnamed;
 
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
+
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-public final class LifecycleDispatcher implements LifecycleCallbacks {
+public final class LifecycleDispatcher implements LifecycleListener {
     /**
      * Held weakly, so a target no longer referenced elsewhere drops out without being
      * unregistered. Each lifecycle callback goes to every target still present.
@@ -14,25 +18,25 @@ public final class LifecycleDispatcher implements LifecycleCallbacks {
 
     @Override
     public final void onStart() {
-        Iterator it = CollectionHelpers.snapshot(this.targets).iterator();
+        Iterator it = Util.getSnapshot(this.targets).iterator();
         while (it.hasNext()) {
-            ((TrackedTarget) it.next()).onStart();
+            ((Target) it.next()).onStart();
         }
     }
 
     @Override
     public final void onStop() {
-        Iterator it = CollectionHelpers.snapshot(this.targets).iterator();
+        Iterator it = Util.getSnapshot(this.targets).iterator();
         while (it.hasNext()) {
-            ((TrackedTarget) it.next()).onStop();
+            ((Target) it.next()).onStop();
         }
     }
 
     @Override
     public final void onDestroy() {
-        Iterator it = CollectionHelpers.snapshot(this.targets).iterator();
+        Iterator it = Util.getSnapshot(this.targets).iterator();
         while (it.hasNext()) {
-            ((TrackedTarget) it.next()).onDestroy();
+            ((Target) it.next()).onDestroy();
         }
     }
 }

@@ -1,14 +1,16 @@
 package unnamed;
 
+import androidx.media3.common.util.ListenerSet;
+
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class ListenerNotifier implements Runnable {
     public final CopyOnWriteArraySet listeners;
     public final int eventFlag;
-    public final EventCallback event;
+    public final ListenerSet.Event event;
 
-    public ListenerNotifier(CopyOnWriteArraySet copyOnWriteArraySet, int eventFlag, EventCallback event) {
+    public ListenerNotifier(CopyOnWriteArraySet copyOnWriteArraySet, int eventFlag, ListenerSet.Event event) {
         this.listeners = copyOnWriteArraySet;
         this.eventFlag = eventFlag;
         this.event = event;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.common.base.Function;
+import com.google.common.collect.Lists;
+
 import java.io.Serializable;
 import java.util.AbstractList;
 import java.util.Iterator;
@@ -14,9 +17,9 @@ import java.util.RandomAccess;
  */
 public final class MappedList<T, R> extends AbstractList<R> implements RandomAccess, Serializable {
     public final List<T> source;
-    public final Mapper<T, R> mapper;
+    public final Function<T, R> mapper;
 
-    public MappedList(List<T> input, Mapper<T, R> transform) {
+    public MappedList(List<T> input, Function<T, R> transform) {
         Objects.requireNonNull(input);
         this.source = input;
         this.mapper = transform;
@@ -58,6 +61,6 @@ public final class MappedList<T, R> extends AbstractList<R> implements RandomAcc
 
     @Override
     public final ListIterator<R> listIterator(int startIndex) {
-        return new MappedListIterator(this, this.source.listIterator(startIndex), (byte) 0);
+        return Lists.transform(this.source, this.mapper).listIterator(startIndex);
     }
 }

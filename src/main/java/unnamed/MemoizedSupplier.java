@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Supplier;
+
 import java.io.Serializable;
 
 /**
@@ -7,13 +9,13 @@ import java.io.Serializable;
  * initialized also sees value. If the delegate throws, the flag stays false and the next get
  * retries.
  */
-public final class MemoizedSupplier implements ValueSupplier, Serializable {
-   public final ValueSupplier delegate;
+public final class MemoizedSupplier implements Supplier, Serializable {
+   public final Supplier delegate;
    public transient volatile boolean initialized;
    public transient Object value;
    public final transient Object lock = new Object();
 
-   public MemoizedSupplier(ValueSupplier delegate) {
+   public MemoizedSupplier(Supplier delegate) {
       this.delegate = delegate;
    }
 

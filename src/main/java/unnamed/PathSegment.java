@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Path;
 import android.util.Log;
 
+import java.util.Arrays;
+
 public final class PathSegment {
     public char command;
     public final float[] params;
@@ -15,7 +17,7 @@ public final class PathSegment {
     public PathSegment(PathSegment pathSegment) {
         this.command = pathSegment.command;
         float[] fArr = pathSegment.params;
-        this.params = Channels.g(fArr, fArr.length);
+        this.params = Arrays.copyOf(fArr, fArr.length);
     }
 
     // Appends an elliptical arc from (x0, y0) to (x1, y1) as a series of cubic Bezier segments.

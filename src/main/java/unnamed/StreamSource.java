@@ -3,17 +3,24 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class StreamSource implements ReadableSource {
-    public final InputStream input;
-    public final IoTimeout timeout;
+import okio.Buffer;
+import okio.Okio;
+import okio.Segment;
+import okio.SegmentPool;
+import okio.Source;
+import okio.Timeout;
 
-    public StreamSource(InputStream inputStream, IoTimeout timeout) {
+public final class StreamSource implements Source {
+    public final InputStream input;
+    public final Timeout timeout;
+
+    public StreamSource(InputStream inputStream, Timeout timeout) {
         this.input = inputStream;
         this.timeout = timeout;
     }
 
     @Override
-    public IoTimeout timeout() {
+    public Timeout timeout() {
         return this.timeout;
     }
 
@@ -23,13 +30,13 @@ public final class StreamSource implements ReadableSource {
     }
 
     @Override
-    public long read(SegmentBuffer sink, long byteCount) {
+    public long read(Buffer sink, long byteCount) {
         try {
             try {
                 // The deadline is checked before every read, so an expired timeout fails before
                 // any blocking call.
-                this.timeout.checkDeadline();
-                BufferSegment tail = sink.writableTail(1);
+                this.timeout.throwIfReached();
+                Segment tail = sink.writableSegment$okio(1);
                 // Copies at most the free room left in the tail segment; a limit of 3000 allows
                 // 5192 bytes.
                 int maxToCopy = (int) Math.min(8192L, 8192 - tail.limit);
@@ -38,7 +45,7 @@ public final class StreamSource implements ReadableSource {
                     // An empty tail segment is unlinked and given back to the pool
                     if (tail.pos == tail.limit) {
                         sink.head = tail.pop();
-                        SegmentRecycler.recycle(tail);
+                        SegmentPool.recycle(tail);
                     }
                     return -1L;
                 }
@@ -46,12 +53,12 @@ public final class StreamSource implements ReadableSource {
                 // to the bytes buffered.
                 tail.limit += bytesRead;
                 long read = bytesRead;
-                sink.size = sink.size + read;
+                sink.setSize$okio(sink.size() + read);
                 return read;
             } catch (AssertionError e) {
                 // Only assertion errors that isIoFailure accepts become IOException; others
                 // propagate unchanged.
-                if (AssertionErrors.isIoFailure(e)) {
+                if (Okio.isAndroidGetsocknameError(e)) {
                     throw new IOException(e);
                 }
                 throw e;

@@ -3,6 +3,11 @@ package unnamed;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoader.LoadData;
+
 import java.io.File;
 import java.net.URL;
 
@@ -63,7 +68,7 @@ public final class StringOrUrlLoader implements ModelLoader {
 
             default: {
                 URL url = (URL) model;
-                return delegate.buildLoadData(new UrlFetcher(url), w, h, opts);
+                return delegate.buildLoadData(new GlideUrl(url), w, h, opts);
             }
         }
     }

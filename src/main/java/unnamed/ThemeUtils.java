@@ -8,6 +8,10 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.appcompat.R;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.ColorUtils;
+
 public abstract class ThemeUtils {
     /**
      * One TypedValue per thread, created lazily and reused instead of allocating on each call.
@@ -29,7 +33,7 @@ public abstract class ThemeUtils {
      * A theme without the checked attribute only logs an error. Nothing is thrown.
      */
     public static void a(View view, Context context) {
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(ThemeAttrs.androidAppCompatTheme);
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(R.styleable.AppCompatTheme);
         try {
             if (!typedArrayObtainStyledAttributes.hasValue(117)) {
                 Log.e("ThemeUtils", "View " + view.getClass() + " is an AppCompat widget that can only be used with a Theme.AppCompat theme (or descendant).");
@@ -59,7 +63,7 @@ public abstract class ThemeUtils {
         context.getTheme().resolveAttribute(android.R.attr.disabledAlpha, typedValue, true);
         float f = typedValue.getFloat();
         int color = c(context, i);
-        return ColorMath.withAlpha(color, Math.round(Color.alpha(color) * f));
+        return ColorUtils.setAlphaComponent(color, Math.round(Color.alpha(color) * f));
     }
 
     public static int c(Context context, int i) {
@@ -84,7 +88,7 @@ public abstract class ThemeUtils {
             if (typedArrayObtainStyledAttributes.hasValue(0)) {
                 int resourceId = typedArrayObtainStyledAttributes.getResourceId(0, 0);
                 if (resourceId != 0) {
-                    ColorStateList colorStateListLoadColorStateList = PermissionUtils.loadColorStateList(context, resourceId);
+                    ColorStateList colorStateListLoadColorStateList = AppCompatResources.getColorStateList(context, resourceId);
                     if (colorStateListLoadColorStateList != null) {
                         return colorStateListLoadColorStateList;
                     }

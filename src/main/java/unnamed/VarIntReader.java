@@ -1,6 +1,10 @@
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+import androidx.media3.extractor.ExtractorInput;
+
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
 public final class VarIntReader
@@ -46,7 +50,7 @@ public final class VarIntReader
     }
     
     // Returns -1 at end of input and -2 when the value is longer than n bytes
-    public long readVarLong(final ReadableInput input, final boolean b, final boolean b2, int n) throws EOFException, InterruptedIOException, ReadAbortedException, SourceReadException, InputStateException, StreamReadException, ExceptionWithCode, ChunkReadException {
+    public long readVarLong(final ExtractorInput input, final boolean b, final boolean b2, int n) throws EOFException, InterruptedIOException, IOException {
         // The length survives a failed read of the remaining bytes, so a retry resumes without
         // rereading the first byte.
         if (!this.lengthKnown) {
@@ -70,10 +74,10 @@ public final class VarIntReader
                 ++i;
             }
             this.varintLength = n3;
-            // A first byte of 0x00 has no marker. The failure is reported and 0 is returned, with
-            // the length still unknown.
+            // A first byte of 0x00 has no marker, so the read fails with IllegalStateException and
+            // the length stays unknown.
             if (n3 == -1) {
-                CoroutineUtils.reportFailure("No valid varint length mask found");
+                Assertions.checkState(false, "No valid varint length mask found");
                 return 0L;
             }
             this.lengthKnown = true;

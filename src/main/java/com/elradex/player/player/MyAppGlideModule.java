@@ -1,9 +1,9 @@
 package com.elradex.player.player;
 
-import unnamed.k51;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Application Glide module; uses the default configuration.
  */
-public final class MyAppGlideModule extends k51 {
+public final class MyAppGlideModule extends AppGlideModule {
 }
