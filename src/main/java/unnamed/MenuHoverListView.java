@@ -7,13 +7,18 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import androidx.appcompat.view.menu.ListMenuItemView;
+import androidx.appcompat.view.menu.MenuAdapter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.MenuItemHoverListener;
+import androidx.appcompat.widget.MenuPopupWindow;
 
 /**
  * List view for menu popups. It reports hover enter and exit per menu entry to an optional
  * listener, and maps the horizontal direction keys to opening a submenu or closing this menu.
  */
 public final class MenuHoverListView
-    extends PopupListView
+    extends MenuPopupWindow.MenuDropDownListView
 {
     /**
      * Both keys are fixed at construction from the layout direction; a later direction change does
@@ -21,8 +26,8 @@ public final class MenuHoverListView
      */
     public final byte enterSubmenuKey;
     public final byte exitSubmenuKey;
-    public MenuHoverListener hoverListener;
-    public MenuEntry hoveredItem;
+    public MenuItemHoverListener hoverListener;
+    public MenuItemImpl hoveredItem;
     
     public MenuHoverListView(final Context context, final boolean b) {
         super(context, b);
@@ -44,18 +49,18 @@ public final class MenuHoverListView
             // that only the wrapped menu adapter is indexed.
             final ListAdapter adapter = (ListAdapter)this.getAdapter();
             int n;
-            MenuListAdapter menuAdapter;
+            MenuAdapter menuAdapter;
             if (adapter instanceof HeaderViewListAdapter) {
                 final HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter)adapter;
                 n = headerViewListAdapter.getHeadersCount();
-                menuAdapter = (MenuListAdapter)headerViewListAdapter.getWrappedAdapter();
+                menuAdapter = (MenuAdapter)headerViewListAdapter.getWrappedAdapter();
             }
             else {
                 n = 0;
-                menuAdapter = (MenuListAdapter)adapter;
+                menuAdapter = (MenuAdapter)adapter;
             }
             int position;
-            MenuEntry item;
+            MenuItemImpl item;
             // Action 10 is a hover exit, which leaves no item hovered
             if (motionEvent.getAction() == 10 || (position = this.pointToPosition((int)motionEvent.getX(), (int)motionEvent.getY())) == -1 || (position -= n) < 0 || position >= menuAdapter.getCount()) {
                 item = null;
@@ -63,11 +68,11 @@ public final class MenuHoverListView
             else {
                 item = menuAdapter.getItem(position);
             }
-            final MenuEntry hoveredItem = this.hoveredItem;
+            final MenuItemImpl hoveredItem = this.hoveredItem;
             // Entries are compared by identity. The old entry gets its exit before the new one
             // gets its enter, and nothing fires while the pointer stays on the same entry.
             if (hoveredItem != item) {
-                final MenuModel menu = menuAdapter.menu;
+                final MenuBuilder menu = menuAdapter.getAdapterMenu();
                 if (hoveredItem != null) {
                     this.hoverListener.onItemHoverExit(menu, hoveredItem);
                 }
@@ -97,14 +102,14 @@ public final class MenuHoverListView
                 // Selection is cleared before the menu of this list is closed.
                 this.setSelection(-1);
                 final ListAdapter adapter = (ListAdapter)this.getAdapter();
-                MenuListAdapter menuAdapter;
+                MenuAdapter menuAdapter;
                 if (adapter instanceof HeaderViewListAdapter) {
-                    menuAdapter = (MenuListAdapter)((HeaderViewListAdapter)adapter).getWrappedAdapter();
+                    menuAdapter = (MenuAdapter)((HeaderViewListAdapter)adapter).getWrappedAdapter();
                 }
                 else {
-                    menuAdapter = (MenuListAdapter)adapter;
+                    menuAdapter = (MenuAdapter)adapter;
                 }
-                menuAdapter.menu.close(false);
+                menuAdapter.getAdapterMenu().close(false);
                 return true;
             }
         }
@@ -112,7 +117,7 @@ public final class MenuHoverListView
         return super.onKeyDown(n, keyEvent);
     }
     
-    public void setHoverListener(final MenuHoverListener hoverListener) {
+    public void setHoverListener(final MenuItemHoverListener hoverListener) {
         this.hoverListener = hoverListener;
     }
 }
