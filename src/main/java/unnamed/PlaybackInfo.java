@@ -2,6 +2,16 @@ package unnamed;
 
 import android.os.SystemClock;
 
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.TrackSelectorResult;
+
+import com.google.common.collect.ImmutableList;
+
 import java.util.List;
 
 /** Stores playback information. */
@@ -10,12 +20,12 @@ public final class PlaybackInfo {
   // Immutable properties of the playback state.
 
   /** Placeholder period id, used when no media period is playing or loading. */
-  public static final dr0 EMPTY_PERIOD_ID = new dr0(new Object());
+  public static final MediaPeriodId EMPTY_PERIOD_ID = new MediaPeriodId(new Object());
 
   /** The current timeline. */
-  public final qn1 timeline;
+  public final Timeline timeline;
   /** The id of the currently playing media period in the {@link #timeline}. */
-  public final dr0 periodId;
+  public final MediaPeriodId periodId;
   /** The requested start position for the current period in the {@link #timeline}, in microseconds. */
   public final long requestedContentPositionUs;
   /** The discontinuity position in the current period, in microseconds. */
@@ -23,20 +33,20 @@ public final class PlaybackInfo {
   /** The current playback state. */
   public final int playbackState;
   /** The current playback error, or null if there is none. */
-  public final b20 playbackError;
+  public final ExoPlaybackException playbackError;
   /** Whether the player is currently loading. */
   public final boolean isLoading;
   /** The currently available track groups. */
-  public final uo1 trackGroups;
+  public final TrackGroupArray trackGroups;
   /** The result of the current track selection. */
-  public final cp1 trackSelectorResult;
+  public final TrackSelectorResult trackSelectorResult;
   /** The current static metadata of the track selections. */
   public final List staticMetadata;
   /**
    * The id of the currently loading media period in the {@link #timeline}, or {@link
    * #EMPTY_PERIOD_ID} if nothing is loading.
    */
-  public final dr0 loadingPeriodId;
+  public final MediaPeriodId loadingPeriodId;
   /** Whether playback should proceed when the player is ready. */
   public final boolean playWhenReady;
   /** The last reason for a change to {@link #playWhenReady}. */
@@ -46,7 +56,7 @@ public final class PlaybackInfo {
   public final int playbackSuppressionReason;
 
   /** The playback parameters. */
-  public final x01 playbackParameters;
+  public final PlaybackParameters playbackParameters;
   /** Whether the player is currently sleeping for offload. */
   public final boolean sleepingForOffload;
 
@@ -86,21 +96,21 @@ public final class PlaybackInfo {
    * @param sleepingForOffload See {@link #sleepingForOffload}
    */
   public PlaybackInfo(
-      qn1 timeline,
-      dr0 periodId,
+      Timeline timeline,
+      MediaPeriodId periodId,
       long requestedContentPositionUs,
       long discontinuityPositionUs,
       int playbackState,
-      b20 playbackError,
+      ExoPlaybackException playbackError,
       boolean isLoading,
-      uo1 trackGroups,
-      cp1 trackSelectorResult,
+      TrackGroupArray trackGroups,
+      TrackSelectorResult trackSelectorResult,
       List staticMetadata,
-      dr0 loadingPeriodId,
+      MediaPeriodId loadingPeriodId,
       boolean playWhenReady,
       int playWhenReadyChangeReason,
       int playbackSuppressionReason,
-      x01 playbackParameters,
+      PlaybackParameters playbackParameters,
       long bufferedPositionUs,
       long totalBufferedDurationUs,
       long positionUs,
@@ -137,29 +147,29 @@ public final class PlaybackInfo {
    * @param emptyTrackSelectorResult A track selector result to be used as empty selection.
    * @return A placeholder playback info which can be used while the timeline is empty.
    */
-  public static PlaybackInfo createDummy(cp1 emptyTrackSelectorResult) {
-    // Reading ze0.g makes sure ze0 is initialized before the placeholder is built; the value
-    // itself is discarded.
-    xe0 ignored = ze0.g;
+  public static PlaybackInfo createDummy(TrackSelectorResult emptyTrackSelectorResult) {
+    // Reading ImmutableList.of() makes sure ImmutableList is initialized before the placeholder
+    // is built; the value itself is discarded.
+    ImmutableList ignored = ImmutableList.of();
     // Both the playing and loading ids are EMPTY_PERIOD_ID, and every position and time is 0.
     // Because playbackState is 1 and playWhenReady is false, isPlaying() is false and
     // getEstimatedPositionUs() returns 0.
     return new PlaybackInfo(
-        qn1.a,
+        Timeline.EMPTY,
         EMPTY_PERIOD_ID,
         /* requestedContentPositionUs= */ -9223372036854775807L,
         /* discontinuityStartPositionUs= */ 0L,
         /* playbackState= */ 1,
         /* playbackError= */ null,
         /* isLoading= */ false,
-        uo1.d,
+        TrackGroupArray.EMPTY,
         emptyTrackSelectorResult,
-        z71.j,
+        ImmutableList.of(),
         EMPTY_PERIOD_ID,
         /* playWhenReady= */ false,
         /* playWhenReadyChangeReason= */ 1,
         /* playbackSuppressionReason= */ 0,
-        x01.d,
+        PlaybackParameters.DEFAULT,
         /* bufferedPositionUs= */ 0L,
         /* totalBufferedDurationUs= */ 0L,
         /* positionUs= */ 0L,
@@ -172,7 +182,7 @@ public final class PlaybackInfo {
    *
    * @param loadingPeriodId The new {@link #loadingPeriodId}.
    */
-  public PlaybackInfo copyWithLoadingMediaPeriodId(dr0 loadingPeriodId) {
+  public PlaybackInfo copyWithLoadingMediaPeriodId(MediaPeriodId loadingPeriodId) {
     // Every field except the named one carries over. The volatile position fields are read once
     // here, so later writes to this instance do not reach the copy.
     return new PlaybackInfo(
@@ -263,7 +273,7 @@ public final class PlaybackInfo {
    *
    * @param playbackError The new playback error, or null if there is none.
    */
-  public PlaybackInfo copyWithPlaybackError(b20 playbackError) {
+  public PlaybackInfo copyWithPlaybackError(ExoPlaybackException playbackError) {
     return new PlaybackInfo(
         timeline,
         periodId,
@@ -330,7 +340,7 @@ public final class PlaybackInfo {
    *
    * @param playbackParameters The new playback parameters.
    */
-  public PlaybackInfo copyWithPlaybackParameters(x01 playbackParameters) {
+  public PlaybackInfo copyWithPlaybackParameters(PlaybackParameters playbackParameters) {
     // The copy keeps positionUs and positionUpdateTimeMs, so its estimate applies the new
     // playbackParameters.a to all time elapsed since that older update.
     return new PlaybackInfo(
@@ -393,13 +403,13 @@ public final class PlaybackInfo {
    * now, while loadingPeriodId and bufferedPositionUs stay as they were.
    */
   public PlaybackInfo copyWithNewPosition(
-      dr0 mediaPeriodId,
+      MediaPeriodId mediaPeriodId,
       long positionUs,
       long requestedContentPositionUs,
       long discontinuityStartPositionUs,
       long totalBufferedDurationUs,
-      uo1 trackGroups,
-      cp1 trackSelectorResult,
+      TrackGroupArray trackGroups,
+      TrackSelectorResult trackSelectorResult,
       List staticMetadata) {
     // The discontinuityStartPositionUs argument is stored as discontinuityPositionUs.
     return new PlaybackInfo(
@@ -459,7 +469,7 @@ public final class PlaybackInfo {
    *
    * @param timeline The new {@link #timeline}.
    */
-  public PlaybackInfo copyWithTimeline(qn1 timeline) {
+  public PlaybackInfo copyWithTimeline(Timeline timeline) {
     // Only the timeline changes. periodId and loadingPeriodId are kept as they are and are not
     // checked against the new timeline.
     return new PlaybackInfo(
@@ -500,10 +510,10 @@ public final class PlaybackInfo {
       long positionUs = this.positionUs;
       if (positionUpdateTimeMs == this.positionUpdateTimeMs) {
         long elapsedTimeMs = SystemClock.elapsedRealtime() - positionUpdateTimeMs;
-        // Elapsed milliseconds are scaled by playbackParameters.a, and the cast truncates toward
-        // zero. For example, 1500 ms with a of 1.5 adds 2250 to nt1.M(positionUs) before nt1.C is
-        // applied.
-        return nt1.C(nt1.M(positionUs) + (long) (elapsedTimeMs * playbackParameters.a));
+        // Elapsed milliseconds are scaled by playbackParameters.speed, and the cast truncates toward
+        // zero. For example, 1500 ms with a speed of 1.5 adds 2250 to Util.usToMs(positionUs) before
+        // Util.msToUs is applied.
+        return Util.msToUs(Util.usToMs(positionUs) + (long) (elapsedTimeMs * playbackParameters.speed));
       }
     }
   }

@@ -1,33 +1,40 @@
 package unnamed;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
+
 /**
  * Every callback defaults to a no-op, so implementers override only the events they handle.
  */
-public interface PlayerListener {
-    default public void onEvents(Event event) {
+public interface PlayerListener extends AnalyticsListener {
+    default public void onEvents(Player.Events event) {
     }
 
-    default public void onMediaItemChanged(MediaItemChange change) {
+    default public void onMediaItemChanged(MediaItem change) {
     }
 
     default public void onRepeatModeChanged(int repeatMode) {}
 
-    default public void onTrackInfoChanged(TrackInfo trackInfo) {}
+    default public void onTrackInfoChanged(Tracks trackInfo) {}
 
-    default public void onPlayerError(PlayerError playbackError) {}
+    default public void onPlayerError(PlaybackException playbackError) {}
 
-    default public void onTrackSelected(PlayerTrack playerTrack, TrackInfo trackInfo) {
+    default public void onTrackSelected(EventTime playerTrack, Tracks trackInfo) {
     }
 
-    default public void onProgress(PlayerTrack playerTrack, int progressUnits, long elapsed) {
-
-    }
-
-    default public void onMessage(PlayerTrack playerTrack, String message) {
+    default public void onProgress(EventTime playerTrack, int progressUnits, long elapsed) {
 
     }
 
-    default public void onMetadataUpdated(VideoRenderer videoRenderer, MetadataUpdates metadataUpdates) {
+    default public void onMessage(EventTime playerTrack, String message) {
+
+    }
+
+    default public void onMetadataUpdated(Player videoRenderer, AnalyticsListener.Events metadataUpdates) {
 
     }
 }
