@@ -35,7 +35,7 @@ public final class FileModelLoaderFactory implements ModelLoader {
     public final ModelLoader.LoadData buildLoadData(Object obj, int i, int i2, Options options) {
         switch (this.type) {
             case 0:
-                // Type 0 builds a fetcher with flag 1, and type 1 builds one with flag 0.
+                // Type 0 takes the fetcher of Glide's UnitModelLoader, and type 1 that of ByteBufferFileLoader.
                 return new ModelLoader.LoadData(new ObjectKey(obj), UnitModelLoader.getInstance().buildLoadData(obj, i, i2, options).fetcher);
             case 1:
                 File file = (File) obj;
