@@ -35,7 +35,7 @@ public abstract class ThemeUtils {
     public static void a(View view, Context context) {
         TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(R.styleable.AppCompatTheme);
         try {
-            if (!typedArrayObtainStyledAttributes.hasValue(117)) {
+            if (!typedArrayObtainStyledAttributes.hasValue(R.styleable.AppCompatTheme_windowActionBar)) {
                 Log.e("ThemeUtils", "View " + view.getClass() + " is an AppCompat widget that can only be used with a Theme.AppCompat theme (or descendant).");
             }
         } finally {
