@@ -1,0 +1,83 @@
+/*
+ * Host driver, not part of the app: starts the program the way Android does, in Robolectric (the
+ * Application from the manifest, then the launcher activity through its launcher intent), with the
+ * content server's stand-in running beside it. The main looper runs in real time, the app's log goes
+ * to the console, and what the screen's text views show is printed every few seconds. Runs until
+ * stopped, or for the seconds given in -Dstart.seconds. Started by `sh stubs/start.sh [seconds]`.
+ */
+package contentserver;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import org.robolectric.RuntimeEnvironment;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartPlayer {
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        long seconds = Long.getLong("start.seconds", 0L);
+        ContentServer server = new ContentServer();
+        server.start();
+        System.out.println("Content server stand-in: HTTPS on 443, operator calls on http://127.0.0.1:" + ContentServer.OPERATOR_PORT);
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            Class<? extends Activity> activityClass =
+                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
+            long end = seconds > 0 ? System.currentTimeMillis() + seconds * 1000 : Long.MAX_VALUE;
+            long nextPrint = 0;
+            String lastScreen = "";
+            while (System.currentTimeMillis() < end && !activity.isFinishing()) {
+                ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+                if (System.currentTimeMillis() >= nextPrint) {
+                    nextPrint = System.currentTimeMillis() + 3000;
+                    String screen = String.join(" | ", visibleTexts(activity.getWindow().getDecorView()));
+                    if (!screen.equals(lastScreen)) {
+                        System.out.println("SCREEN: " + screen);
+                        lastScreen = screen;
+                    }
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The text of every shown TextView, in layout order. */
+    static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown()) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(visibleTexts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
