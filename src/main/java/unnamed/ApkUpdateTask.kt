@@ -1,6 +1,8 @@
 package unnamed
 
 import android.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.File
 
 class ApkUpdateTask(
@@ -79,4 +81,14 @@ class ApkUpdateTask(
             ApkUpdater.updateInProgress.set(false)
         }
     }
+
+    /** [install] on the IO dispatcher, since the download and the installer session block. */
+    suspend fun installOnIo(): InstallResult = withContext(Dispatchers.IO) { install() }
+
+    /** [install]'s result as the outcome a CMS install command reports. */
+    suspend fun outcome(): ApkInstallOutcome =
+        when (val result = install()) {
+            is InstallSuccess -> ApkInstallOutcome.Success
+            is InstallFailure -> ApkInstallOutcome.Failure(result.code, result.message)
+        }
 }

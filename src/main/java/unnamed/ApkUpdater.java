@@ -26,30 +26,54 @@ import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class ApkUpdater {
 
     public static volatile String pendingVersion;
-    public static volatile UpdaterConfig defaultConfig;
+    public static volatile UpdateListener defaultConfig;
 
     public final MainActivity activity;
-    public final UpdaterConfig settings;
+    public final UpdateListener settings;
     public static final AtomicBoolean updateInProgress = new AtomicBoolean(false);
 
-    public ApkUpdater(MainActivity activity, UpdaterConfig initialSettings) {
+    public ApkUpdater(MainActivity activity, UpdateListener initialSettings) {
         this.activity = activity;
         this.settings = initialSettings;
         if (initialSettings != null) defaultConfig = initialSettings;
     }
 
+    /**
+     * Downloads the APK at apkUrl, checks it against sha256 and installs it, on the IO dispatcher
+     * (see {@link ApkUpdateTask}). A suspend function for Kotlin callers.
+     */
+    public final Object install(String apkUrl, String versionName, String sha256, boolean userPromptAllowed, Continuation<? super InstallResult> continuation) {
+        return new ApkUpdateTask(sha256, this, versionName, apkUrl, userPromptAllowed).installOnIo(continuation);
+    }
+
+    /**
+     * The same download, check and install for an install the CMS asked for, as the outcome its
+     * command result reports. A suspend function for Kotlin callers.
+     */
+    public final Object downloadAndInstall(String sha256, String versionName, String apkUrl, boolean userPromptAllowed, Continuation<? super ApkInstallOutcome> continuation) {
+        return new ApkUpdateTask(sha256, this, versionName, apkUrl, userPromptAllowed).outcome(continuation);
+    }
+
     public final InstallResult install(File apkFile, boolean userPromptAllowed, ProgressReporter reporter, ApkInfo incomingInfo) {
         PackageInstaller packageInstaller = activity.getPackageManager().getPackageInstaller();
-        reporter.reportStage("installing", UpdateCheckerKt.EMPTY);
+        reporter.reportStage("installing", MapsKt.emptyMap());
         try {
             PackageInstaller.SessionParams params =
                     new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
             params.setInstallReason(PackageManager.INSTALL_REASON_UNKNOWN);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                SdkCompat2.configureApi31(params);
+                params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED);
             }
 
             int sessionId = packageInstaller.createSession(params);
@@ -65,19 +89,19 @@ public final class ApkUpdater {
                             out.write(buffer, 0, len);
                         }
                     } catch (Throwable error) {
-                        StreamCloser.closeFinally(input, error);
+                        CloseableKt.closeFinally(input, error);
                         throw error;
                     }
                     input.close();
                     out.flush();
                     session.fsync(out);
                 } catch (Throwable error) {
-                    StreamCloser.closeFinally(out, error);
+                    CloseableKt.closeFinally(out, error);
                     throw error;
                 }
                 out.close();
 
-                if (incomingInfo != null && Objects2.areEqual(incomingInfo.packageName, activity.getPackageName())) {
+                if (incomingInfo != null && Intrinsics.areEqual(incomingInfo.packageName, activity.getPackageName())) {
                     SharedPreferences prefs = activity.getSharedPreferences("ElraDexPlayerPrefs", Context.MODE_PRIVATE);
                     long codeToWrite = incomingInfo.versionCode;
                     long atMs = System.currentTimeMillis();
@@ -91,7 +115,7 @@ public final class ApkUpdater {
 
                 session.commit(callback.getIntentSender());
             } catch (Throwable error) {
-                StreamCloser.closeFinally(session, error);
+                CloseableKt.closeFinally(session, error);
                 throw error;
             }
 
@@ -139,7 +163,7 @@ public final class ApkUpdater {
                     if (redirectLocation == null || redirectLocation.length() == 0 || redirectCount >= maxRedirects) {
                         return new DownloadFailed("Too many redirects or missing Location header");
                     }
-                    if (StringExt.startsWith(redirectLocation, "http", false)) {
+                    if (StringsKt.startsWith(redirectLocation, "http", false)) {
                         currentUrl = redirectLocation;
                     } else {
                         URL resolvedUrl = new URL(new URL(currentUrl), redirectLocation);
@@ -170,20 +194,20 @@ public final class ApkUpdater {
                                 }
                                 out.flush();
                             } catch (Throwable t) {
-                                StreamCloser.closeFinally(out, t);
+                                CloseableKt.closeFinally(out, t);
                                 throw t;
                             }
                             out.close();
                         } catch (Throwable t) {
-                            StreamCloser.closeFinally(buf, t);
+                            CloseableKt.closeFinally(buf, t);
                             throw t;
                         }
                         buf.close();
                     } catch (Throwable t) {
-                        StreamCloser.closeFinally(inputStream, t);
+                        CloseableKt.closeFinally(inputStream, t);
                         throw t;
                     }
-                    StreamCloser.closeFinally(inputStream, null);
+                    CloseableKt.closeFinally(inputStream, null);
                     if (totalBytes > 0 && downloaded != totalBytes) {
                         return new DownloadFailed("Truncated download: got " + downloaded + " of " + totalBytes + " bytes", "truncated");
                     }
@@ -205,17 +229,17 @@ public final class ApkUpdater {
                     if (errorStream == null) {
                         errBody = "HTTP " + responseCode;
                     } else {
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream, ni.a), 8192);
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream, Charsets.UTF_8), 8192);
                         try {
-                            errBody = ContextElement.readText(reader);
+                            errBody = TextStreamsKt.readText(reader);
                         } catch (Throwable t) {
-                            StreamCloser.closeFinally(reader, t);
+                            CloseableKt.closeFinally(reader, t);
                             throw t;
                         }
                         reader.close();
                     }
                     connection.disconnect();
-                    return new DownloadFailed("HTTP error: " + responseCode + " " + StringUtils.take(errBody, 200));
+                    return new DownloadFailed("HTTP error: " + responseCode + " " + StringsKt.take(errBody, 200));
                 }
             }
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -16,26 +17,30 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class KioskManager {
-    public final MainActivity activity;
+    public final MainActivity context;
     public final ComponentName adminComponent;
     /**
      * Launchers in these packages are never cleared or hidden, so system and settings activities
      * stay reachable.
      */
-    public static final Set exemptPackages = ArrayHelpers.toSet(new String[]{"android", "com.android.settings", "com.android.systemui"});
+    public static final Set<String> blockedPackages = ArraysKt.toSet(new String[]{"android", "com.android.settings", "com.android.systemui"});
     /**
      * The device counts as restricted as soon as any one of these restrictions is set.
      */
-    public static final List userRestrictions = ListHelpers.listOf(new String[]{"no_safe_boot", "no_factory_reset", "no_add_user", "no_physical_media", "no_adjust_volume"});
+    public static final List userRestrictions = CollectionsKt.listOf(new String[]{"no_safe_boot", "no_factory_reset", "no_add_user", "no_physical_media", "no_adjust_volume"});
 
     public KioskManager(MainActivity activity, ComponentName adminComponent) {
-        this.activity = activity;
+        this.context = activity;
         this.adminComponent = adminComponent;
     }
 
-    public final DevicePolicyManager getDevicePolicyManager() {
-        Object systemService = this.activity.getSystemService("device_policy");
+    public final DevicePolicyManager policyManager() {
+        Object systemService = this.context.getSystemService("device_policy");
         return (DevicePolicyManager) systemService;
     }
 
@@ -44,15 +49,31 @@ public final class KioskManager {
      * launcher gives false, as does any exception.
      */
     public final boolean isDefaultLauncher() {
-        MainActivity mainActivity = this.activity;
+        MainActivity mainActivity = this.context;
         try {
             Intent homeIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
             ResolveInfo resolveInfo = mainActivity.getPackageManager().resolveActivity(homeIntent, 0);
             ActivityInfo activityInfo = resolveInfo != null ? resolveInfo.activityInfo : null;
-            return activityInfo != null && Checks.areEqual(activityInfo.packageName, mainActivity.getPackageName());
+            return activityInfo != null && Intrinsics.areEqual(activityInfo.packageName, mainActivity.getPackageName());
         } catch (Exception ignored) {
             return false;
         }
+    }
+
+    /**
+     * Kiosk mode (this app alone in the lock-task allowlist) as last set from the CMS; off until
+     * it has been set.
+     */
+    public final boolean isKioskEnabled() {
+        return this.context.getSharedPreferences("ElraDexPlayerPrefs", Context.MODE_PRIVATE).getBoolean("kioskEnabled", false);
+    }
+
+    /**
+     * True while the CMS holds this app as the HOME app (the "cms_set_as_home" setting), so an
+     * operator exit does not release it unless forced.
+     */
+    public final boolean isHomeLocked() {
+        return this.context.getSharedPreferences("ElraDexPlayerPrefs", Context.MODE_PRIVATE).getBoolean("cms_set_as_home", false);
     }
 
     /**
@@ -60,7 +81,7 @@ public final class KioskManager {
      */
     public final boolean isDeviceOwner() {
         try {
-            return getDevicePolicyManager().isDeviceOwnerApp(this.activity.getPackageName());
+            return policyManager().isDeviceOwnerApp(this.context.getPackageName());
         } catch (Exception ignored) {
             return false;
         }
@@ -72,7 +93,7 @@ public final class KioskManager {
             return false;
         }
         try {
-            Object systemService = this.activity.getSystemService("user");
+            Object systemService = this.context.getSystemService("user");
             UserManager userManager = (UserManager) systemService;
             List list = userRestrictions;
             if (list == null || !list.isEmpty()) {
@@ -93,9 +114,9 @@ public final class KioskManager {
      * or restoring single launchers fails, since those failures are only logged. Returns false
      * when not device owner or when the preference call throws.
      */
-    public final boolean setAsDefaultHome(boolean enabled) {
+    public final boolean setHomeApp(boolean enabled) {
         Exception error;
-        MainActivity mainActivity = this.activity;
+        MainActivity mainActivity = this.context;
         if (!isDeviceOwner()) {
             return false;
         }
@@ -106,11 +127,11 @@ public final class KioskManager {
             intentFilter.addCategory("android.intent.category.DEFAULT");
             ComponentName homeActivity = new ComponentName(mainActivity.getPackageName(), "com.elradex.player.MainActivity");
             ComponentName admin = this.adminComponent;
-            Set exempt = exemptPackages;
+            Set exempt = blockedPackages;
             try {
                 if (enabled) {
                     // Makes this activity the persistent HOME choice for the admin.
-                    getDevicePolicyManager().addPersistentPreferredActivity(admin, intentFilter, homeActivity);
+                    policyManager().addPersistentPreferredActivity(admin, intentFilter, homeActivity);
                     Log.i("PFP-Kiosk", "Set as default home");
                     try {
                         PackageManager packageManager = mainActivity.getPackageManager();
@@ -131,7 +152,7 @@ public final class KioskManager {
                                 try {
                                     // Hides each competing launcher so it cannot take over HOME;
                                     // the result is logged, not acted on.
-                                    boolean hidden = getDevicePolicyManager().setApplicationHidden(admin, packageName, true);
+                                    boolean hidden = policyManager().setApplicationHidden(admin, packageName, true);
                                     Log.i("PFP-Kiosk", "Hid competing HOME launcher " + packageName + " (ok=" + hidden + ")");
                                 } catch (Exception e) {
                                     Log.w("PFP-Kiosk", "setApplicationHidden(" + packageName + ", true) failed: " + e.getMessage());
@@ -144,7 +165,7 @@ public final class KioskManager {
                 } else {
                     // Removes every persistent preference this admin set for this package, not
                     // just the HOME one.
-                    getDevicePolicyManager().clearPackagePersistentPreferredActivities(admin, mainActivity.getPackageName());
+                    policyManager().clearPackagePersistentPreferredActivities(admin, mainActivity.getPackageName());
                     Log.i("PFP-Kiosk", "Cleared default-home assignment");
                     try {
                         PackageManager packageManager = mainActivity.getPackageManager();
@@ -155,11 +176,11 @@ public final class KioskManager {
                             String packageName = activityInfo != null ? activityInfo.packageName : null;
                             if (packageName != null && !packageName.equals(mainActivity.getPackageName()) && !exempt.contains(packageName)) {
                                 try {
-                                    DevicePolicyManager devicePolicyManager = getDevicePolicyManager();
+                                    DevicePolicyManager devicePolicyManager = policyManager();
                                     // Only launchers currently hidden are unhidden, whoever hid
                                     // them, apart from this package and the exempt ones.
                                     if (devicePolicyManager.isApplicationHidden(admin, packageName)) {
-                                        boolean restored = getDevicePolicyManager().setApplicationHidden(admin, packageName, false);
+                                        boolean restored = policyManager().setApplicationHidden(admin, packageName, false);
                                         Log.i("PFP-Kiosk", "Restored HOME launcher " + packageName + " (ok=" + restored + ")");
                                     }
                                 } catch (Exception e) {
@@ -179,7 +200,7 @@ public final class KioskManager {
             error = e;
         }
         // Reached only when an exception escapes before the return of true.
-        Log.e("PFP-Kiosk", "setAsDefaultHome(" + enabled + ") failed", error);
+        Log.e("PFP-Kiosk", "setHomeApp(" + enabled + ") failed", error);
         return false;
     }
 }

@@ -3,11 +3,14 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class KioskPolicy {
     /**
      * Shared instance with no packages and no policy.
      */
-    public static final KioskPolicy EMPTY = new KioskPolicy(CollectionHelpers.toSet(new ArrayList()), null);
+    public static final KioskPolicy EMPTY = new KioskPolicy(CollectionsKt.toSet(new ArrayList()), null);
     public final Set packages;
     public final DownloadResult policy;
 
@@ -22,7 +25,7 @@ public final class KioskPolicy {
         }
         KioskPolicy kioskPolicy = (KioskPolicy) other;
         // Set equality, so package order does not matter.
-        return kioskPolicy.packages.equals(this.packages) && Checks.areEqual(kioskPolicy.policy, this.policy);
+        return kioskPolicy.packages.equals(this.packages) && Intrinsics.areEqual(kioskPolicy.policy, this.policy);
     }
 
     public final int hashCode() {

@@ -7,6 +7,10 @@ import com.elradex.player.MainActivity;
 
 import java.io.File;
 
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class Watchdog {
     public static final Watchdog INSTANCE = new Watchdog();
 
@@ -31,8 +35,8 @@ public final class Watchdog {
         try {
             File f = new File(context.getFilesDir(), FILE_NAME);
             if (!f.exists()) return false;
-            String raw = StringUtils.trim(SettingsCommands.readFileText(f)).toString();
-            Long until = NumberParser.toLongOrNull(raw);
+            String raw = StringsKt.trim(FilesKt.readText(f, Charsets.UTF_8)).toString();
+            Long until = StringsKt.toLongOrNull(raw);
             // Unparseable content is deleted so later checks do not parse it again.
             if (until == null) {  // corrupt/garbage
                 f.delete();
@@ -55,7 +59,7 @@ public final class Watchdog {
     /**
      * Deleting a missing file returns false, so nothing is logged in that case.
      */
-    public static void clearStandDown(MainActivity activity) {
+    public static void clearSnooze(MainActivity activity) {
         try {
             File f = new File(activity.getFilesDir(), FILE_NAME);
             if (f.delete()) Log.i(TAG, "stand-down cleared — watching again");
@@ -68,22 +72,22 @@ public final class Watchdog {
      * Overwrites any existing deadline instead of extending it. windowMs is not capped here, but
      * isStandingDown discards a deadline over one hour ahead.
      */
-    public static void standDown(Context context, long windowMs, String why) {
+    public static void snooze(Context context, long windowMs, String why) {
         long until = System.currentTimeMillis() + windowMs;
         try {
             File f = new File(context.getFilesDir(), FILE_NAME);
-            SettingsCommands.writeFileText(f, String.valueOf(until));
+            FilesKt.writeText(f, String.valueOf(until), Charsets.UTF_8);
             Log.i(TAG, "standing down for " + (windowMs / 1000) + "s (" + why + ")");
         } catch (Exception e) {
             Log.e(TAG, "could not write the stand-down flag (" + why + ")", e);
         }
     }
 
-    public static void recordScreenState(MainActivity activity, String s) {
+    public static void recordState(MainActivity activity, String s) {
         try {
             File f = new File(activity.getFilesDir(), STATE_FILE);
             // Content is "state:epochMillis" and replaces whatever the file held before.
-            SettingsCommands.writeFileText(f, s + ":" + System.currentTimeMillis());
+            FilesKt.writeText(f, s + ":" + System.currentTimeMillis(), Charsets.UTF_8);
         } catch (Exception e) {
             Log.e(TAG, "could not write the screen-state flag", e);
         }

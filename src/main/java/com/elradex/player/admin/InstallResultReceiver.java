@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import unnamed.ApkUpdater;
 import unnamed.ProgressReporter;
-import unnamed.StringHelpers;
-import unnamed.StringUtils;
-import unnamed.UpdateTag;
 import unnamed.UploadHelpers;
 import unnamed.Watchdog;
 
@@ -28,10 +28,10 @@ public final class InstallResultReceiver extends android.content.BroadcastReceiv
 
         if (status == android.content.pm.PackageInstaller.STATUS_SUCCESS) {
             Log.i("PFP-Updater", "Install SUCCEEDED");
-            // Reports against the download and version that ApkUpdater holds when the broadcast
+            // Reports against the listener and version that ApkUpdater holds when the broadcast
             // arrives.
-            new ProgressReporter(ApkUpdater.download, ApkUpdater.pendingVersion)
-                    .report("installed", UpdateTag.INSTALLED);
+            new ProgressReporter(ApkUpdater.defaultConfig, ApkUpdater.pendingVersion)
+                    .report("installed", MapsKt.emptyMap());
         } else if (status == android.content.pm.PackageInstaller.STATUS_PENDING_USER_ACTION) {
             // Only an install that set allowUserPrompt to true may show the dialog; a missing
             // extra means unattended.
@@ -60,7 +60,7 @@ public final class InstallResultReceiver extends android.content.BroadcastReceiv
                     + "dialog. Unattended screens will sit here until someone taps Install.");
             try {
                 // Stand the watchdog down for ten minutes while the dialog is up.
-                Watchdog.standDown(context, 600000L, "OTA install confirmation dialog");
+                Watchdog.snooze(context, 600000L, "OTA install confirmation dialog");
                 // Needed because a receiver's context is not an activity.
                 confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(confirm);
@@ -75,7 +75,7 @@ public final class InstallResultReceiver extends android.content.BroadcastReceiv
             String tag = "install_failed";
             // A null message becomes "installer status " plus the code, e.g. "installer status 1"
             // for STATUS_FAILURE.
-            String truncated = StringUtils.truncate(message == null ? StringHelpers.concat("installer status ", status) : message, 200);
+            String truncated = StringsKt.take(message == null ? Intrinsics.stringPlus("installer status ", status) : message, 200);
             UploadHelpers.reportProgress(tag, truncated);
         }
     }

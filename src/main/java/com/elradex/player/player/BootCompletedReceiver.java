@@ -10,7 +10,7 @@ import android.util.Log;
 import com.elradex.player.MainActivity;
 
 import unnamed.UserUnlockedReceiver;
-import unnamed.hr;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class BootCompletedReceiver extends BroadcastReceiver {
 
@@ -73,7 +73,7 @@ public final class BootCompletedReceiver extends BroadcastReceiver {
 
     /** Companion Object */
     public static final class Companion {
-        public Companion(hr marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

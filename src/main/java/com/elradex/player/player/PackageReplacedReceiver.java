@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.elradex.player.MainActivity;
 
-import unnamed.Objects2;
-import unnamed.hr;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class PackageReplacedReceiver extends BroadcastReceiver {
 
@@ -18,7 +18,7 @@ public final class PackageReplacedReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Any other action is ignored; only this app's own replacement restarts the player.
-        if (!Objects2.areEqual(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
+        if (!Intrinsics.areEqual(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
             return;
         }
         Log.i(TAG, "MY_PACKAGE_REPLACED received — relaunching MainActivity");
@@ -35,7 +35,7 @@ public final class PackageReplacedReceiver extends BroadcastReceiver {
 
     /** Companion Object */
     public static final class Companion {
-        public Companion(hr marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

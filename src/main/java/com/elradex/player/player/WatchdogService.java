@@ -22,14 +22,14 @@ import com.elradex.player.MainActivity;
 import java.io.File;
 import java.util.List;
 
-import unnamed.FileIO;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import unnamed.ForegroundHelper;
-import unnamed.LongParser;
-import unnamed.Objects2;
-import unnamed.StringUtils;
 import unnamed.Watchdog;
 import unnamed.WatchdogTick;
-import unnamed.hr;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Foreground service that keeps the player on screen, relaunching it when its
@@ -164,7 +164,7 @@ public final class WatchdogService extends Service {
         if (processes != null) {
             player = null;
             for (Object processInfo : processes) {
-                if (Objects2.areEqual(((ActivityManager.RunningAppProcessInfo) processInfo).processName, getPackageName())) {
+                if (Intrinsics.areEqual(((ActivityManager.RunningAppProcessInfo) processInfo).processName, getPackageName())) {
                     player = (ActivityManager.RunningAppProcessInfo) processInfo;
                     break;
                 }
@@ -187,9 +187,9 @@ public final class WatchdogService extends Service {
             if (flag.exists()) {
                 // Example: "P:1000000" read at a current time of 1012000 gives an age of 12000 ms,
                 // past the grace, so the player is relaunched.
-                List parts = StringUtils.split(StringUtils.trim(FileIO.readText(flag)).toString(), new String[]{":"});
-                if (parts.size() == 2 && Objects2.areEqual(parts.get(0), "P")) {
-                    Long stampedAt = LongParser.toLongOrNull((String) parts.get(1));
+                List parts = StringsKt.split(StringsKt.trim(FilesKt.readText(flag, Charsets.UTF_8)).toString(), new String[]{":"}, false, 0);
+                if (parts.size() == 2 && Intrinsics.areEqual(parts.get(0), "P")) {
+                    Long stampedAt = StringsKt.toLongOrNull((String) parts.get(1));
                     if (stampedAt != null) {
                         long age = System.currentTimeMillis() - stampedAt;
                         // The stamp is wall-clock time, so a clock change can make the age
@@ -312,10 +312,15 @@ public final class WatchdogService extends Service {
         }
     }
 
+    /** Starts the watchdog service (see {@link Companion#startWatchdogService}). */
+    public static final void start(Context context) {
+        Companion.startWatchdogService(context);
+    }
+
     /** Companion Object */
     public static final class Companion {
 
-        public Companion(hr marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

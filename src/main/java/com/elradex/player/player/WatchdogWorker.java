@@ -7,20 +7,18 @@ import android.util.Log;
 
 import com.elradex.player.MainActivity;
 
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-import unnamed.GeneralHelpers;
-import unnamed.Objects2;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ListenableWorker.Result;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import unnamed.Watchdog;
-import unnamed.a01;
-import unnamed.a20;
-import unnamed.ey0;
-import unnamed.f02;
-import unnamed.hr;
-import unnamed.kk0;
-import unnamed.mz1;
-import unnamed.wz1;
 
 /**
  * Periodic backstop for {@link WatchdogService}: makes sure the service is
@@ -38,13 +36,13 @@ public final class WatchdogWorker extends androidx.work.Worker {
     }
 
     @Override
-    public final kk0 g() {
-        Context context = a();
+    public final Result doWork() {
+        Context context = getApplicationContext();
 
         // Stand-down is honoured here too.
         if (Watchdog.isStandingDown(context)) {
             Log.i(TAG, "backstop fired but the watchdog is standing down — leaving it alone");
-            return new kk0();
+            return Result.success();
         }
 
         Object systemService = context.getSystemService("activity");
@@ -55,7 +53,7 @@ public final class WatchdogWorker extends androidx.work.Worker {
             if (processes != null) {
                 player = null;
                 for (Object processInfo : processes) {
-                    if (Objects2.areEqual(((ActivityManager.RunningAppProcessInfo) processInfo).processName, context.getPackageName())) {
+                    if (Intrinsics.areEqual(((ActivityManager.RunningAppProcessInfo) processInfo).processName, context.getPackageName())) {
                         player = (ActivityManager.RunningAppProcessInfo) processInfo;
                         break;
                     }
@@ -79,13 +77,18 @@ public final class WatchdogWorker extends androidx.work.Worker {
             // The service is only started on this branch, not after a relaunch.
             WatchdogService.Companion.startWatchdogService(context);
         }
-        return new kk0();
+        return Result.success();
+    }
+
+    /** Schedules the periodic backstop (see {@link Companion#scheduleBackstop}). */
+    public static final void schedule(Context context) {
+        Companion.scheduleBackstop(context);
     }
 
     /** Companion Object */
     public static final class Companion {
 
-        public Companion(hr marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -95,18 +98,16 @@ public final class WatchdogWorker extends androidx.work.Worker {
         /** Enqueues the 15-minute periodic backstop, keeping an existing one. */
         public static final void scheduleBackstop(Context context) {
             try {
-                ey0 builder = new ey0(WatchdogWorker.class, (byte) 1);
-                f02 spec = builder.b;
-                spec.h = 900000L;
                 // The clamp to the range 300000 to 900000 leaves 900000 ms, i.e. 15 minutes,
                 // unchanged.
-                spec.i = GeneralHelpers.clamp(900000L, 300000L, 900000L);
-                a01 request = (a01) builder.a();
-                wz1 workManager = wz1.a(context);
+                long flex = RangesKt.coerceIn(900000L, 300000L, 900000L);
+                PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(WatchdogWorker.class, 900000L, TimeUnit.MILLISECONDS, flex, TimeUnit.MILLISECONDS);
+                PeriodicWorkRequest request = builder.build();
+                WorkManager workManager = WorkManager.getInstance(context);
                 // KEEP with a fixed name means calling this on every boot leaves the existing
                 // backstop in place instead of adding a second one.
-                a20 policy = a20.KEEP;
-                new mz1(workManager, "pfp-watchdog-backstop", policy, Collections.singletonList(request), 0).a();
+                ExistingPeriodicWorkPolicy policy = ExistingPeriodicWorkPolicy.KEEP;
+                workManager.enqueueUniquePeriodicWork("pfp-watchdog-backstop", policy, request);
             } catch (Exception e) {
                 Log.e(TAG, "failed to enqueue watchdog backstop", e);
             }
