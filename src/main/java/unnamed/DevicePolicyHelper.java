@@ -7,8 +7,8 @@ import android.content.Context;
 import com.elradex.player.MainActivity;
 
 /**
- * The device-owner checks the remote commands make: whether this app is the device owner, and
- * setting or clearing it as the HOME app (through the activity's {@link KioskManager}).
+ * The device-owner side of the system commands (a reboot, for one): whether this app is the
+ * device owner, the policy manager, and the admin component the policy calls name.
  */
 public final class DevicePolicyHelper {
     public final MainActivity activity;
@@ -19,14 +19,16 @@ public final class DevicePolicyHelper {
         this.adminComponent = adminComponent;
     }
 
-    /** May throw if the policy service cannot be reached; callers decide what that means. */
-    public final boolean isOwner() {
-        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) this.activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        return devicePolicyManager.isDeviceOwnerApp(this.activity.getPackageName());
+    public final DevicePolicyManager devicePolicyManager() {
+        return (DevicePolicyManager) this.activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
     }
 
-    /** True once the HOME preference was changed; false when not device owner or on failure. */
-    public final boolean setAsHome(boolean enabled) {
-        return this.activity.getKioskController().setHomeApp(enabled);
+    /** Any failure reading the owner state counts as not device owner. */
+    public final boolean isDeviceOwner() {
+        try {
+            return devicePolicyManager().isDeviceOwnerApp(this.activity.getPackageName());
+        } catch (Exception ignored) {
+            return false;
+        }
     }
 }

@@ -61,11 +61,11 @@ public final class KioskManager {
     }
 
     /**
-     * Kiosk mode (this app alone in the lock-task allowlist) as last set from the CMS; off until
-     * it has been set.
+     * Kiosk mode (this app alone in the lock-task allowlist) as last set from the CMS (the
+     * "cms_kiosk_enabled" setting); off until it has been set.
      */
     public final boolean isKioskEnabled() {
-        return this.context.getSharedPreferences("ElraDexPlayerPrefs", Context.MODE_PRIVATE).getBoolean("kioskEnabled", false);
+        return this.context.getSharedPreferences("ElraDexPlayerPrefs", Context.MODE_PRIVATE).getBoolean("cms_kiosk_enabled", false);
     }
 
     /**
