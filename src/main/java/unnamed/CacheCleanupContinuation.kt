@@ -52,7 +52,7 @@ internal suspend fun StorageManager.cleanupCache(): Boolean {
     if (exceedsLimit(10_485_760L)) return true
 
     // listFiles() gives null when the directory can't be read, which leaves nothing to delete.
-    val cacheFiles = cacheDir.listFiles()
+    val cacheFiles = directory.listFiles()
         ?.filterNot { isProtected(it) }
         ?.toList()
         ?: emptyList()
@@ -78,11 +78,11 @@ internal suspend fun StorageManager.cleanupCache(): Boolean {
  * Execute database query expecting a Set<Any>.
  *
  * @param dbProvider Source of the queried data
- * @return Set<Any> from database, or [Marker.EMPTY] when already in a transaction or on error
+ * @return Set<Any> from database, or an empty set when already in a transaction or on error
  */
 internal suspend fun Database.readSet(dbProvider: DatabaseProvider): Any {
     // Returns the marker rather than opening a transaction inside one that is already running.
-    if (isInTransaction()) return Marker.EMPTY
+    if (isInTransaction()) return emptySet<Any>()
 
     return try {
         @Suppress("UNCHECKED_CAST")
@@ -92,6 +92,6 @@ internal suspend fun Database.readSet(dbProvider: DatabaseProvider): Any {
 
         result
     } catch (e: SQLException) {
-        Marker.EMPTY
+        emptySet<Any>()
     }
 }

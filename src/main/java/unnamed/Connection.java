@@ -2,16 +2,37 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class Connection {
 
-    public final PrefetchRequest cancellable;
-    public final Handler2 handler;
-    public final AtomicBoolean isAlive;
+    public final DownloadRequest transport;
+    public final Function1<String, Unit> handler;
+    public final AtomicBoolean active;
 
-    public Connection(PrefetchRequest cancellable, Handler2 handler) {
-        this.cancellable = cancellable;
+    public Connection(DownloadRequest transport, Function1<String, Unit> handler) {
+        this.transport = transport;
         this.handler = handler;
         // Every connection starts alive; the atomic flag can be read and cleared from any thread.
-        this.isAlive = new AtomicBoolean(true);
+        this.active = new AtomicBoolean(true);
+    }
+
+    /**
+     * The request this connection downloads (the same object as transport).
+     */
+    public final DownloadRequest getRequest() {
+        return this.transport;
+    }
+
+    /**
+     * The side that ends the connection: cancel(requestId) hands the id to the completion handler.
+     */
+    public final Connection getClient() {
+        return this;
+    }
+
+    public final void cancel(String requestId) {
+        this.handler.invoke(requestId);
     }
 }

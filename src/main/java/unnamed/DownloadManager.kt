@@ -20,21 +20,21 @@ import kotlinx.coroutines.withContext
  * Manages download operations: queue management, active tracking, progress reporting.
  */
 class DownloadManager(
-    private val storageDir: StorageManager,
+    val storage: StorageManager,
     private val networkInfo: NetworkMonitor,
 ) {
     var activeJob: Job? = null
-    private val activeDownloads = ConcurrentHashMap<String, Connection>()
+    val activeDownloads = ConcurrentHashMap<String, Connection>()
     /**
      * Plain list, so every read and write takes its lock; startNextDownload also sorts it in
      * place.
      */
-    private val pendingQueue = mutableListOf<DownloadRequest>()
+    val queue = mutableListOf<DownloadRequest>()
     private val stateStore = MutableStateFlow<Map<String, DownloadState>>(emptyMap())
     val statusSignal: StateFlow<Map<String, DownloadState>> = stateStore.asStateFlow()
     private val requestCounter = AtomicLong(0)
-    private val isRunning = AtomicBoolean(false)
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val isRunning = AtomicBoolean(false)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /**
      * Called when a download ends; stops the queue once nothing is active or pending.
@@ -43,7 +43,7 @@ class DownloadManager(
         activeDownloads.remove(requestId)
         // Stops only when nothing is active and nothing is queued; the queue is read under its own
         // lock.
-        if (activeDownloads.isEmpty() && synchronized(pendingQueue) { pendingQueue.isEmpty() }) {
+        if (activeDownloads.isEmpty() && synchronized(queue) { queue.isEmpty() }) {
             isRunning.set(false)
             activeJob?.cancel(null)
         }
@@ -55,8 +55,8 @@ class DownloadManager(
     fun cancelAll() {
         Log.d("DownloadManager", "Cancelling all downloads")
 
-        synchronized(pendingQueue) {
-            pendingQueue.clear()
+        synchronized(queue) {
+            queue.clear()
         }
 
         // Clearing the active flag first makes runDownload stop retrying and skip its final Failed
@@ -84,16 +84,16 @@ class DownloadManager(
         // At most three downloads run at once.
         if (activeDownloads.size >= 3) return
 
-        val nextRequest = synchronized(pendingQueue) {
+        val nextRequest = synchronized(queue) {
             // Stable ascending sort: the lowest priority value goes first, and equal priorities
             // keep their queue order.
-            pendingQueue.sortBy { it.priority }
-            pendingQueue.firstOrNull()?.also { pendingQueue.removeAt(0) }
+            queue.sortBy { it.priority }
+            queue.firstOrNull()?.also { queue.removeAt(0) }
         } ?: return
 
         val connection = Connection(
-            transport = nextRequest,
-            handler = ::onDownloadComplete,
+            nextRequest,
+            ::onDownloadComplete,
         )
 
         activeDownloads[nextRequest.id] = connection
@@ -124,15 +124,15 @@ class DownloadManager(
                 // deleted as stale.
                 val validPartFiles = activeDownloads.keys.map {
                     val safeName = StorageManager.fileNameFor(it)
-                    val partFile = File(storageDir.directory, "$safeName.part")
+                    val partFile = File(storage.directory, "$safeName.part")
                     partFile.name
                 }.toSet()
                 withContext(Dispatchers.IO) {
-                    storageDir.deleteStalePartFiles(validPartFiles)
+                    storage.deleteStalePartFiles(validPartFiles)
                 }
 
                 withContext(Dispatchers.IO) {
-                    storageDir.cleanUp()
+                    storage.cleanUp()
                 }
 
                 // Once the download is cancelled, progress is dropped so it cannot overwrite
@@ -144,7 +144,7 @@ class DownloadManager(
                 }
 
                 val result = withContext(Dispatchers.IO) {
-                    storageDir.download(request, onProgress)
+                    storage.download(request, onProgress)
                 }
                 
                 when (result) {
@@ -212,4 +212,60 @@ class DownloadManager(
         }
     }
 
+    /** Bytes received by all downloads so far (kept by the storage, which writes them). */
+    val downloadedBytes: AtomicLong get() = storage.downloadedBytes
+
+    /**
+     * Queues [request] unless it is already queued, running or stored, and starts the queue loop
+     * if it is idle. Returns whether the request was queued.
+     */
+    fun enqueue(request: DownloadRequest): Boolean {
+        if (activeDownloads.containsKey(request.id) || storage.isDownloaded(request.url)) return false
+        val added = synchronized(queue) {
+            if (queue.any { it.id == request.id }) false else queue.add(request)
+        }
+        if (added && isRunning.compareAndSet(false, true)) {
+            activeJob = scope.launch { processQueue(this) }
+        }
+        return added
+    }
+
+    /**
+     * Downloads [request] now, with the same retries and status updates as a queued download, and
+     * returns once it has ended. A request already running is left to that run.
+     */
+    suspend fun download(request: DownloadRequest) {
+        val connection = Connection(request, ::onDownloadComplete)
+        if (activeDownloads.putIfAbsent(request.id, connection) != null) return
+        runDownload(connection)
+    }
+
+    /**
+     * Queues every media file of [playlist] that is not stored yet (all of them when [force]).
+     * The files of [playlist] and [previousPlaylist] are protected from cache cleanup meanwhile,
+     * so the playing content is never deleted to make room.
+     */
+    fun downloadPlaylist(playlist: Playlist, previousPlaylist: Playlist?, force: Boolean) {
+        val urls = mediaUrls(playlist)
+        storage.protectKeys(urls + (previousPlaylist?.let { mediaUrls(it) } ?: emptySet()))
+        for (url in urls) {
+            if (force || !storage.isDownloaded(url)) {
+                if (force) {
+                    storage.getSentinelFile(url).delete()
+                }
+                enqueue(DownloadRequest(url))
+            }
+        }
+    }
+
+    /** The items' URLs and extra URLs, relative ones resolved against the media host. */
+    private fun mediaUrls(playlist: Playlist): Set<String> =
+        playlist.items.filter { !it.type.equals("app", ignoreCase = true) }
+            .flatMap { listOf(it.url) + (it.extraUrls ?: emptyList()) }
+            .map { if (it.startsWith("http")) it else MEDIA_BASE_URL + it }
+            .toSet()
+
+    private companion object {
+        const val MEDIA_BASE_URL = "https://api.player-service.example"
+    }
 }

@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
+import java.util.concurrent.CountDownLatch
 import kotlin.time.Duration.Companion.milliseconds
 
 // Collects download state snapshots: notifies key waiters, reports progress and,
@@ -17,9 +18,9 @@ internal class DownloadProgressCollector(
     private val background: Boolean,
     private val wakeLock: WakeLockManager.ManagedLock?,
     private val reportedKeys: LinkedHashSet<String>
-) : FlowCollector<Map<String, DownloadInfo>> {
+) : FlowCollector<Map<String, DownloadState>> {
 
-    override suspend fun emit(map: Map<String, DownloadInfo>) {
+    override suspend fun emit(map: Map<String, DownloadState>) {
         val pendingKeys = this.pendingKeys
         val manifest = this.manifest
         val reportedKeys = this.reportedKeys
@@ -30,8 +31,8 @@ internal class DownloadProgressCollector(
         val swapInProgress = activity.updateInProgress
         val keyWaiters = activity.keyWaiters
 
-        val completedCount = pendingKeys.count { map[it] is DownloadInfo.Completed }
-        val failedCount = pendingKeys.count { map[it] is DownloadInfo.Failed }
+        val completedCount = pendingKeys.count { map[it] is DownloadState.Completed }
+        val failedCount = pendingKeys.count { map[it] is DownloadState.Failed }
 
         for (key in keyWaiters.keys) {
             val latch = keyWaiters[key] ?: continue
@@ -43,7 +44,7 @@ internal class DownloadProgressCollector(
         for (key in pendingKeys) {
             // add() returns false for a key already in reportedKeys, so a key that stays Failed
             // across emissions is counted only once.
-            if (map[key] is DownloadInfo.Failed && reportedKeys.add(key)) {
+            if (map[key] is DownloadState.Failed && reportedKeys.add(key)) {
                 activity.retryCounts[key] = (activity.retryCounts[key] ?: 0) + 1
                 activity.sourceUrls.add(key)
             }
@@ -54,17 +55,17 @@ internal class DownloadProgressCollector(
         // An item counts as completed only when its url and every asset are Completed. An item
         // with neither has an empty list, so it always counts as completed and never as failed.
         val completedItems = manifest.items.count { item ->
-            (listOfNotNull(item.url) + (item.assets ?: emptyList()))
-                .all { map[it] is DownloadInfo.Completed }
+            (listOfNotNull(item.url) + (item.extraUrls ?: emptyList()))
+                .all { map[it] is DownloadState.Completed }
         }
         val failedItems = manifest.items.count { item ->
-            (listOfNotNull(item.url) + (item.assets ?: emptyList()))
-                .any { map[it] is DownloadInfo.Failed }
+            (listOfNotNull(item.url) + (item.extraUrls ?: emptyList()))
+                .any { map[it] is DownloadState.Failed }
         }
         // Integer division truncates, e.g. 3 of 8 items gives 37. An empty manifest reports 100.
         val progressPct = if (totalItems > 0) completedItems * 100 / totalItems else 100
 
-        val currentKey = pendingKeys.firstOrNull { map[it] is DownloadInfo.InProgress }
+        val currentKey = pendingKeys.firstOrNull { map[it] is DownloadState.InProgress }
         val currentName = currentKey?.let { MainActivity.friendlyNameFromUrl(it, manifest) }
 
         // Send errors are swallowed so local progress and the swap still run.
@@ -135,6 +136,24 @@ internal class DownloadProgressCollector(
             )
             swapInProgress.set(false)
             wakeLock?.release()
+        }
+    }
+
+    /**
+     * Releases a waiter once the download of its target URL has ended, in any way, or the file is
+     * already stored. Runs on the UI thread.
+     */
+    private fun applyFileUpdate(
+        latch: CountDownLatch,
+        target: String,
+        activity: MainActivity,
+        map: Map<String, DownloadState>,
+    ) {
+        val state = map[target]
+        val ended = state is DownloadState.Completed || state is DownloadState.Failed ||
+            state is DownloadState.Cancelled
+        if (ended || activity.storageManager.isDownloaded(target)) {
+            latch.countDown()
         }
     }
 }

@@ -1,12 +1,15 @@
 package unnamed
 
+import com.elradex.player.MainActivity
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
- * Runs the storage task for [file] on the [cs.h] dispatcher; any failure is ignored.
+ * Runs the storage task for [file] on the IO dispatcher; any failure is ignored.
  */
 class FileDeleteLambda(
-    private val owner: StorageController,
+    private val owner: MainActivity,
     private val file: File,
 ) {
     suspend fun run(): Any {
@@ -14,18 +17,17 @@ class FileDeleteLambda(
         // still returns normally.
         try {
             val storage = owner.storageManager
-            y90.w(
-                cs.h,
-                StorageFileTask(
+            withContext(
+                Dispatchers.IO,
+                FileTask(
                     file,
                     storage,
-                    null,
                     5,
                 ),
             )
         } catch (_: Exception) {
             // Failures are ignored
         }
-        return ns1.a
+        return Unit
     }
 }

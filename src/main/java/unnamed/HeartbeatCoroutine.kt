@@ -13,6 +13,7 @@ import androidx.core.content.edit
 import androidx.lifecycle.lifecycleScope
 import com.elradex.player.MainActivity
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -20,6 +21,28 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
+
+/**
+ * Runs the heartbeat loop for the handler's activity until the calling coroutine is cancelled
+ * (MainActivity starts it as its pairing job). The loop sends the activity's deviceId, which is the
+ * [deviceId] MainActivity passes here.
+ */
+@Suppress("UNUSED_PARAMETER")
+suspend fun CommandHandler.runHeartbeat(deviceId: String) {
+    coroutineScope { heartbeatCoroutine(host.activity) }
+}
+
+/**
+ * Hands each command that came with a heartbeat reply to the activity's command handler, as if it
+ * had arrived over the WebSocket.
+ */
+internal fun handleRemoteCommands(host: AppComponent, commands: List<RemoteCommand>) {
+    val handler = host.activity.contentCache
+    for (remote in commands) {
+        val command = remote.command ?: continue
+        handler.dispatchCommand(remote.requestId, command, remote.args ?: emptyMap<String, Any?>())
+    }
+}
 
 suspend fun CoroutineScope.heartbeatCoroutine(activity: MainActivity) {
     // An already paired device sends an empty pairing code, while an unpaired one sends its stored
@@ -156,7 +179,7 @@ suspend fun CoroutineScope.heartbeatCoroutine(activity: MainActivity) {
                                         activity.currentPlaylist = playlist
                                         activity.persistenceManager.savePlaylist(playlist)
                                         activity.applyPlaylist(playlist)
-                                        val cached = activity.persistenceManager.resolveCached(playlist)
+                                        val cached = activity.persistenceManager.buildLocalPlaylist(playlist)
                                         // It plays from cache only when sources are known and
                                         // every item resolved to a cached copy, so 5 items with 4
                                         // cached goes to downloadMissingMedia instead.

@@ -8,14 +8,25 @@ import android.util.Log;
 
 import com.elradex.player.MainActivity;
 
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+
 /**
  * Watches internet-capable networks through a callback registered at construction; isOnline checks
  * the active network on demand.
  */
 public final class NetworkMonitor {
-    public final ListenerRegistry listeners;
+    public final CopyOnWriteArrayList<Function1<Boolean, Unit>> listeners;
     public final ConnectivityManager connectivityManager;
-    public final CoroutineScope3 scope;
+    public final CoroutineScope scope;
     public volatile long lastUpdate;
     public NetworkStateCallback networkCallback;
 
@@ -23,11 +34,11 @@ public final class NetworkMonitor {
         Object systemService = mainActivity.getSystemService("connectivity");
         systemService.getClass();
         this.connectivityManager = (ConnectivityManager) systemService;
-        this.listeners = new ListenerRegistry();
-        ParentJob job = Channels.b();
-        CoroutineContext coroutineContext = Dispatchers.a;
-        this.scope = ReleaseWakeLock.createScope(Objects2.combine(job, DefaultDispatcher.h));
-        this.networkCallback = new NetworkStateCallback(this, (byte) 2);
+        this.listeners = new CopyOnWriteArrayList<>();
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
+        CoroutineContext coroutineContext = Dispatchers.getDefault();
+        this.scope = CoroutineScopeKt.CoroutineScope(job.plus(coroutineContext));
+        this.networkCallback = new NetworkStateCallback(this);
         // Capability 12 is NET_CAPABILITY_INTERNET.
         NetworkRequest build = new NetworkRequest.Builder().addCapability(12).build();
         NetworkStateCallback callback = this.networkCallback;

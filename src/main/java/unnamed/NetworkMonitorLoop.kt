@@ -21,7 +21,7 @@ internal class NetworkMonitorLoop(private val activity: MainActivity) {
             if (online != activity.isOnline) {
                 activity.isOnline = online
                 withContext(Dispatchers.Main) {
-                    initializeDatabase(activity, false)
+                    onConnectivityChanged(activity, false)
                 }
             }
 
@@ -29,5 +29,14 @@ internal class NetworkMonitorLoop(private val activity: MainActivity) {
             // delay ends the loop.
             delay(30_000L)
         }
+    }
+
+    /**
+     * Applies a reachability change on the main thread: refreshes the offline indicator and, back
+     * online, starts a sync (forced when [force]).
+     */
+    private fun onConnectivityChanged(activity: MainActivity, force: Boolean) {
+        activity.updateOfflineIndicator()
+        if (activity.isOnline) activity.runSync(force, false)
     }
 }

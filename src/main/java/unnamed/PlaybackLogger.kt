@@ -16,6 +16,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
+import retrofit2.Response
 
 /**
  * Buffers playback sessions and flushes them to backend periodically.
@@ -58,7 +59,7 @@ class PlaybackLogger(
      *
      * @param completed true = video played fully, false = skipped/error
      */
-    fun finishSession(completed: Boolean) {
+    fun onItemEnded(completed: Boolean) {
         val session = tracker.finish() ?: return
         enqueueLog(session, completed)
     }
@@ -73,7 +74,7 @@ class PlaybackLogger(
      * @param playlistId Associated playlist ID, if any
      * @param scheduleId Associated schedule ID, if any
      */
-    fun startSession(item: PlaylistItem, playlistId: String?, scheduleId: String?) {
+    fun onItemStarted(item: PlaylistItem, playlistId: String?, scheduleId: String?) {
         when (
             val result = tracker.start(
                     item, playlistId, scheduleId,
@@ -282,6 +283,10 @@ class PlaybackLogger(
         // The final flush is launched, not awaited, so stop() returns before it completes.
         scope.launch { flushBuffer() }
     }
+
+    /** Uploads one batch of logs for [deviceId]. */
+    private suspend fun flushRequest(deviceId: String, logs: List<PlaybackLog>): Response<ErrorBody> =
+        ApiClient.apiService.postDeviceLogs(DeviceLogRequest(deviceId, logs))
 
     companion object {
         private const val FLUSH_INTERVAL_MS = 30_000L // 30 seconds

@@ -11,6 +11,7 @@ import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -66,10 +67,10 @@ internal suspend fun downloadRequestFile(request: DownloadRequest, manager: Down
                 return FailedState("HTTP error: $responseCode ${errorMsg.take(200)}")
             }
 
-            val finalFile = manager.storage.getFile(fileName)
+            val finalFile = manager.storage.getCachedFile(fileName)
             // Data is written to a ".part" file and renamed only after the checks pass, so
             // finalFile never holds a partial download.
-            val tempFile = File(manager.storage.directory, "${StorageManager.safeFileName(fileName)}.part")
+            val tempFile = File(manager.storage.directory, "${StorageManager.fileNameFor(fileName)}.part")
             
             val totalSize = connection.contentLengthLong
             // A leftover .part file is discarded. Every attempt starts from byte zero.
@@ -230,5 +231,23 @@ internal suspend fun MainActivity.retryMissingDownloads(newSourceUrls: Set<Strin
             downloadRetryCounts[url] = (downloadRetryCounts[url] ?: 0) + 1
             downloadManager.download(DownloadRequest(url))
         }
+    }
+}
+
+/**
+ * Starts the download of a changed playlist's missing files through [notifyPlaylistUpdate]; run on
+ * the main dispatcher. [downloadItems] maps each item's name to its missing URLs.
+ */
+internal class PlaylistDownloader(
+    private val currentPlaylist: Playlist?,
+    private val missingFiles: Set<String>,
+    private val activity: MainActivity,
+    private val downloadItems: LinkedHashMap<String, LinkedHashSet<String>>,
+    private val newPlaylist: Playlist,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        @Suppress("UNCHECKED_CAST")
+        activity.notifyPlaylistUpdate(currentPlaylist, missingFiles, downloadItems as LinkedHashMap<String, Any>, newPlaylist)
     }
 }

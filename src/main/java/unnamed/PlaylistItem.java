@@ -2,11 +2,14 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable playlist entry. remoteUrl is transient, so Java serialization skips it, yet equals,
  * hashCode and toString include it.
  */
-public final class PlaylistItem {
+public final class PlaylistItem extends PlaylistItemCopier {
 
     private final Double aspectRatio;
 
@@ -33,7 +36,7 @@ public final class PlaylistItem {
     private final int width;
 
     /**
-     * No null checks are made here. copyWith$default rejects a null type or url, and hashCode
+     * No null checks are made here. copyWith rejects a null type or url, and hashCode
      * dereferences type.
      */
     public PlaylistItem(String type, String url, int duration, double naturalDuration, String displayMode, int width, int height, Double aspectRatio, String displayName, List<String> list, String contentVersion, String remoteUrl) {
@@ -52,7 +55,7 @@ public final class PlaylistItem {
     }
 
     // Uses the default value for each argument whose bit is set in mask.
-    public PlaylistItem(String type, String url, int duration, double naturalDuration, String displayMode, int width, int height, Double aspectRatio, String displayName, List list, String contentVersion, String remoteUrl, int mask, hr marker) {
+    public PlaylistItem(String type, String url, int duration, double naturalDuration, String displayMode, int width, int height, Double aspectRatio, String displayName, List list, String contentVersion, String remoteUrl, int mask, DefaultConstructorMarker marker) {
         // Bits 8 to 2048 pick defaults: 8 gives naturalDuration 0.0, 16 gives displayMode
         // "contain", 32 and 64 give width and height 0, and 128 to 2048 give null. type, url and
         // duration are always used. For example, mask 48 gives "contain" and width 0, with the
@@ -61,7 +64,7 @@ public final class PlaylistItem {
     }
 
     // Copies the item, keeping the current value for each argument whose bit is set in mask.
-    public static PlaylistItem copyWith$default(PlaylistItem playlistItem, String url, String displayName, String remoteUrl, int mask) {
+    public static PlaylistItem copyWith(PlaylistItem playlistItem, String url, String displayName, String remoteUrl, int mask) {
         // Bits 2, 256 and 2048 keep the current url, displayName and remoteUrl, and all other
         // fields are always copied. Mask 2306 (2+256+2048) yields an equal item, while mask 0
         // takes all three arguments.
@@ -94,7 +97,7 @@ public final class PlaylistItem {
         return this.aspectRatio;
     }
 
-    public final List<String> getAssets() {
+    public final List<String> getExtraUrls() {
         return this.assets;
     }
 
@@ -103,6 +106,13 @@ public final class PlaylistItem {
     }
 
     public final String getDisplayMode() {
+        return this.displayMode;
+    }
+
+    /**
+     * How the item fills the screen; the same value as displayMode.
+     */
+    public final String getFit() {
         return this.displayMode;
     }
 
@@ -126,6 +136,20 @@ public final class PlaylistItem {
         return this.remoteUrl;
     }
 
+    /**
+     * The remote URL a cached item was loaded from, or null when the item is not a cached copy.
+     */
+    public final String getSourceUrl() {
+        return this.remoteUrl;
+    }
+
+    /**
+     * The URL the player opens: the local file:// copy once cached, else the remote URL.
+     */
+    public final String getStreamUrl() {
+        return this.url;
+    }
+
     public final String getType() {
         return this.type;
     }
@@ -147,10 +171,10 @@ public final class PlaylistItem {
             return false;
         }
         PlaylistItem playlistItem = (PlaylistItem) obj;
-        if (!bg0.a(this.type, playlistItem.type)) {
+        if (!Intrinsics.areEqual(this.type, playlistItem.type)) {
             return false;
         }
-        if (!bg0.a(this.url, playlistItem.url)) {
+        if (!Intrinsics.areEqual(this.url, playlistItem.url)) {
             return false;
         }
         if (this.duration != playlistItem.duration) {
@@ -161,7 +185,7 @@ public final class PlaylistItem {
         if (Double.compare(this.naturalDuration, playlistItem.naturalDuration) != 0) {
             return false;
         }
-        if (!bg0.a(this.displayMode, playlistItem.displayMode)) {
+        if (!Intrinsics.areEqual(this.displayMode, playlistItem.displayMode)) {
             return false;
         }
         if (this.width != playlistItem.width) {
@@ -170,19 +194,19 @@ public final class PlaylistItem {
         if (this.height != playlistItem.height) {
             return false;
         }
-        if (!bg0.a(this.aspectRatio, playlistItem.aspectRatio)) {
+        if (!Intrinsics.areEqual(this.aspectRatio, playlistItem.aspectRatio)) {
             return false;
         }
-        if (!bg0.a(this.displayName, playlistItem.displayName)) {
+        if (!Intrinsics.areEqual(this.displayName, playlistItem.displayName)) {
             return false;
         }
-        if (!bg0.a(this.assets, playlistItem.assets)) {
+        if (!Intrinsics.areEqual(this.assets, playlistItem.assets)) {
             return false;
         }
-        if (!bg0.a(this.contentVersion, playlistItem.contentVersion)) {
+        if (!Intrinsics.areEqual(this.contentVersion, playlistItem.contentVersion)) {
             return false;
         }
-        return bg0.a(this.remoteUrl, playlistItem.remoteUrl);
+        return Intrinsics.areEqual(this.remoteUrl, playlistItem.remoteUrl);
     }
 
     @Override // java.lang.Object

@@ -4,6 +4,8 @@ import android.util.Log
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.Request
+import okhttp3.internal.connection.RealCall
 import org.json.JSONObject
 
 class PrefetchPlaylistTask(
@@ -15,16 +17,16 @@ class PrefetchPlaylistTask(
     suspend fun run() {
         try {
             val url = "https://api.signage-app.example/api/devices/${app.deviceId()}/playlist/$playlistId"
-            val requestBuilder = RequestBuilder()
+            val requestBuilder = Request.Builder()
             requestBuilder.url(url)
             requestBuilder.method("GET", null)
-            val baseRequest = HttpRequest(requestBuilder)
+            val baseRequest = requestBuilder.build()
 
-            val response = HttpCall(HttpClients.client, baseRequest, false).execute()
+            val response = RealCall(HttpClients.client, baseRequest, false).execute()
             
             // The early return inside use still closes the response before leaving run.
             val text = response.use {
-                if (!response.successful) {
+                if (!response.isSuccessful) {
                     Analytics.report(app, source, origin, "error", "fetch_failed_http_${response.code}", mapOf("playlistId" to playlistId))
                     return
                 }
@@ -32,7 +34,7 @@ class PrefetchPlaylistTask(
             }
 
             
-            if (StringUtils.isBlank(text)) {
+            if (text.isBlank()) {
                 Analytics.report(app, source, origin, "error", "empty_response", mapOf("playlistId" to playlistId))
                 return
             }
@@ -63,12 +65,12 @@ class PrefetchPlaylistTask(
                 val urlStr = item.optString("url")
 
                 // optString returns "" for a missing key, so items without a url are skipped here.
-                if (type == "app" || urlStr == null || StringUtils.isBlank(urlStr) || !urlStr.startsWith("http")) {
+                if (type == "app" || urlStr == null || urlStr.isBlank() || !urlStr.startsWith("http")) {
                     skippedCount++
                     continue
                 }
 
-                val prefetchRequest = PrefetchRequest(
+                val prefetchRequest = DownloadRequest(
                     url = urlStr,
                     priority = Priority.NORMAL,
                     headers = mapOf("type" to type, "prefetch" to "true", "playlistId" to playlistId)

@@ -1,6 +1,9 @@
 package unnamed
 
 import android.util.Log
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Deletes cache files last modified more than [ageMillis] ago and returns the
@@ -10,14 +13,14 @@ class PurgeOlderThanLambda(
     private val ageMillis: Long,
     private val cache: StorageManager,
 ) {
-    suspend fun run(): az0 {
+    suspend fun run(): Pair<Int, Long> {
         val now = System.currentTimeMillis()
         // Only files modified strictly before the cutoff go; ageMillis 3,600,000 at now 10,000,000
         // gives cutoff 6,400,000.
         val cutoff = now - ageMillis
-        val cut = cache.cacheDir.listFiles()?.toList() ?: emptyList()
-        val deleted = g71()
-        val freed = h71()
+        val cut = cache.directory.listFiles()?.toList() ?: emptyList()
+        val deleted = Ref.IntRef()
+        val freed = Ref.LongRef()
         for (fm in cut) {
             if (!fm.isFile) continue
             // Sentinels are kept even when older than the cutoff.
@@ -26,24 +29,24 @@ class PurgeOlderThanLambda(
             if (lm < cutoff) {
                 val len = fm.length()
                 if (fm.delete()) {
-                    deleted.f++
-                    freed.f += len
+                    deleted.element++
+                    freed.element += len
                 }
             }
         }
         Log.d(
             "StorageManager",
-            "purgeOlderThan(${ageMillis}ms): deleted=${deleted.f} freed=${freed.f}",
+            "purgeOlderThan(${ageMillis}ms): deleted=${deleted.element} freed=${freed.element}",
         )
         // The storage task runs after the scan whether or not anything was deleted.
-        y90.w(
-            cs.h,
-            StorageTask(
+        withContext(
+            Dispatchers.IO,
+            javaSuspendBlock(StorageTask(
                 cache,
                 null,
                 0,
-            ),
+            )),
         )
-        return az0(deleted.f, freed.f)
+        return Pair(deleted.element, freed.element)
     }
 }

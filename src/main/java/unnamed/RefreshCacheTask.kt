@@ -27,13 +27,13 @@ internal class RefreshCacheTask(
                     emptySet()
                 }
                 val combinedSet = localUrls + currentUrls
-                withContext(Dispatchers.IO, StorageCleanupTask(combinedSet, activity.storageManager))
+                withContext(Dispatchers.IO) { activity.storageManager.cleanupOrphanedFiles(combinedSet) }
                 activity.sourceUrls.clear()
                 map2.clear()
             } catch (e: Exception) {
                 // On failure the update flag is cleared and the cache check is skipped entirely.
                 activity.updateInProgress.set(false)
-                withContext(Dispatchers.Main, MainActivityTask(activity, 0))
+                withContext(Dispatchers.Main, javaSuspendBlock(MainActivityTask(activity, null, 0)))
                 return
             }
         }
@@ -70,7 +70,7 @@ internal class RefreshCacheTask(
                     } catch (_: Exception) {
                     }
                 }
-                item.assets?.forEach { asset ->
+                item.extraUrls?.forEach { asset ->
                     val formattedAsset = if (asset.startsWith("http")) {
                         asset
                     } else {
@@ -108,7 +108,26 @@ internal class RefreshCacheTask(
         } catch (e: Exception) {
             // Clears the flag so a later update can start.
             activity.updateInProgress.set(false)
-            withContext(Dispatchers.Main, MainActivityTask(activity, 0))
+            withContext(Dispatchers.Main, javaSuspendBlock(MainActivityTask(activity, null, 0)))
         }
+    }
+}
+
+/**
+ * Swaps in a playlist whose every needed file is already cached: the manifest and its local copy
+ * are persisted as after a finished download, and the update is finalised. Runs on the main
+ * dispatcher.
+ */
+internal class LocalPlaylistTask(
+    private val activity: MainActivity,
+    private val manifest: Playlist,
+    private val localPlaylist: Playlist,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.persistenceManager.persistPlaylistToDisk(activity, manifest, localPlaylist)
+        activity.persistenceManager.persistManifestBackupToDisk(activity, manifest)
+        activity.finalizeUpdate()
+        activity.updateInProgress.set(false)
     }
 }

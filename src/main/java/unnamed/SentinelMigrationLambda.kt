@@ -2,6 +2,9 @@ package unnamed
 
 import android.util.Log
 import java.io.File
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Creates the missing ".done" sentinel for every valid cache file and returns
@@ -11,11 +14,11 @@ class SentinelMigrationLambda(
     private val manager: StorageManager,
 ) {
     suspend fun run(): Int {
-        val binary = g71()
+        val binary = Ref.IntRef()
         try {
             Log.d("StorageManager", "Sentinel migration: starting backfill of .done sentinels")
             // A null listing finishes at once with a count of zero.
-            val cf = manager.cacheDir.listFiles() ?: return finish(binary)
+            val cf = manager.directory.listFiles() ?: return finish(binary)
             for (fh in cf) {
                 if (!fh.isFile) continue
                 // Sentinels and files that already have one are skipped, so rerunning creates no
@@ -23,8 +26,8 @@ class SentinelMigrationLambda(
                 if (StorageManager.isSentinel(fh) || StorageManager.hasSentinel(fh)) continue
                 // Errors are caught per file, so one bad file does not stop the rest.
                 try {
-                    val ok = y90.w(
-                        cs.h,
+                    val ok = withContext(
+                        Dispatchers.IO,
                         FileTask(
                             fh,
                             null,
@@ -32,18 +35,18 @@ class SentinelMigrationLambda(
                         ),
                     ) as Boolean
                     if (ok) {
-                        val sentinel = File(manager.cacheDir, fh.name + ".done")
+                        val sentinel = File(manager.directory, fh.name + ".done")
                         // The count rises only for sentinels this run created.
                         if (!sentinel.exists()) {
                             sentinel.createNewFile()
-                            binary.f++
+                            binary.element++
                             Log.d("StorageManager", "Sentinel created for migrated cache: ${fh.name}")
                         }
                     } else {
-                        x90.b(Log.w("StorageManager", "Skipping invalid cache file during migration: ${fh.name}"))
+                        Log.w("StorageManager", "Skipping invalid cache file during migration: ${fh.name}")
                     }
                 } catch (e: Exception) {
-                    x90.b(Log.w("StorageManager", "Sentinel migration error for ${fh.name}", e))
+                    Log.w("StorageManager", "Sentinel migration error for ${fh.name}", e)
                 }
             }
             return finish(binary)
@@ -51,11 +54,11 @@ class SentinelMigrationLambda(
             Log.w("StorageManager", "Sentinel migration failed", e)
         }
         // Reached only after an outer failure; returns the sentinels created before it.
-        return binary.f
+        return binary.element
     }
 
-    private fun finish(counter: g71): Int {
-        Log.d("StorageManager", "Sentinel migration: complete (created ${counter.f} sentinels)")
-        return counter.f
+    private fun finish(counter: Ref.IntRef): Int {
+        Log.d("StorageManager", "Sentinel migration: complete (created ${counter.element} sentinels)")
+        return counter.element
     }
 }

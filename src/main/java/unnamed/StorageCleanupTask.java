@@ -8,8 +8,18 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 // cleanup tasks
-public final class StorageCleanupTask extends ContinuationImpl2 implements BinaryAction {
+public final class StorageCleanupTask extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Mode 1 cleans orphan .part files and mode 0 cleans unused cache files. The mode is fixed by
      * which constructor is called.
@@ -46,14 +56,14 @@ public final class StorageCleanupTask extends ContinuationImpl2 implements Binar
 
         switch (mode) {
             case 1:
-                return ((StorageCleanupTask) create(continuation, (CoroutineScope2) obj)).doWork(unit);
+                return ((StorageCleanupTask) create((CoroutineScope) obj, continuation)).invokeSuspend(unit);
             default:
-                return ((StorageCleanupTask) create(continuation, (CoroutineScope2) obj)).doWork(unit);
+                return ((StorageCleanupTask) create((CoroutineScope) obj, continuation)).invokeSuspend(unit);
         }
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (mode) {
             case 1:
                 return new StorageCleanupTask(storage, activePaths, continuation);
@@ -65,7 +75,7 @@ public final class StorageCleanupTask extends ContinuationImpl2 implements Binar
 
 
     @Override
-    public final Object doWork(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         Object result;
 
         switch (mode) {
@@ -139,31 +149,31 @@ public final class StorageCleanupTask extends ContinuationImpl2 implements Binar
 
                 // Here activePaths holds keys. Each key is mapped to its primary and secondary
                 // file names, and only those names are compared.
-                ArrayList arrayList = new ArrayList(IterableUtils.collectionSizeOrDefault(activePaths, 10));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(activePaths, 10));
                 Iterator it = activePaths.iterator();
                 while (it.hasNext()) {
-                    arrayList.add(storage.primaryFile((String) it.next()).getName());
+                    arrayList.add(storage.getCachedFile((String) it.next()).getName());
                 }
-                Set primaryNames = IterablesKt.toSet(arrayList);
-                ArrayList arrayList2 = new ArrayList(IterableUtils.collectionSizeOrDefault(activePaths, 10));
+                Set primaryNames = CollectionsKt.toSet(arrayList);
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(activePaths, 10));
                 Iterator it2 = activePaths.iterator();
                 while (it2.hasNext()) {
-                    arrayList2.add(storage.secondaryFile((String) it2.next()).getName());
+                    arrayList2.add(storage.getSentinelFile((String) it2.next()).getName());
                 }
-                Set secondaryNames = IterablesKt.toSet(arrayList2);
+                Set secondaryNames = CollectionsKt.toSet(arrayList2);
 
 
                 File file = storage.directory;
 
                 File[] listFiles2 = file.listFiles();
                 // A null listing is treated as an empty directory, giving 0 files and 0 bytes.
-                Iterator it3 = (listFiles2 != null ? CollectionUtils.asList(listFiles2) : EmptyList.INSTANCE).iterator();
+                Iterator it3 = (listFiles2 != null ? ArraysKt.asList(listFiles2) : EmptyList.INSTANCE).iterator();
                 while (it3.hasNext()) {
                     File file3 = (File) it3.next();
                     // Non-files, protected files and files named as a primary or secondary file
                     // are kept. Everything else is deleted, and with no catch here, exceptions
                     // propagate.
-                    if (file3.isFile() && !StorageManager.isProtected(file3) && !primaryNames.contains(file3.getName()) && !secondaryNames.contains(file3.getName())) {
+                    if (file3.isFile() && !storage.isProtected(file3) && !primaryNames.contains(file3.getName()) && !secondaryNames.contains(file3.getName())) {
                         long length2 = file3.length();
                         if (file3.delete()) {
                             i++;

@@ -8,11 +8,26 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FileTreeWalk;
+import kotlin.io.FileWalkDirection;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Runs one of four storage jobs picked by mode: 0 removes orphan sentinels, 1 clears the cache, 2
  * builds a CacheUsage, and any other value returns the directory size.
  */
-public final class StorageTask extends ContinuationImpl2 implements BinaryAction {
+public final class StorageTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
    public final byte mode;
 
@@ -28,20 +43,20 @@ public final class StorageTask extends ContinuationImpl2 implements BinaryAction
    public final Object invoke(Object scope, Object completion) {
       byte mode = this.mode;
       Unit unit = Unit.INSTANCE;
-      CoroutineScope2 coroutineScope = (CoroutineScope2) scope;
+      CoroutineScope coroutineScope = (CoroutineScope) scope;
       Continuation continuation = (Continuation) completion;
       return switch (mode) {
          // Every mode takes the same path: a fresh copy is made for the new completion and run
          // with Unit. The mode picks the work only inside invokeSuspend.
-         case 0 -> ((StorageTask) this.create(continuation, coroutineScope)).invokeSuspend(unit);
-         case 1 -> ((StorageTask) this.create(continuation, coroutineScope)).invokeSuspend(unit);
-         case 2 -> ((StorageTask) this.create(continuation, coroutineScope)).invokeSuspend(unit);
-         default -> ((StorageTask) this.create(continuation, coroutineScope)).invokeSuspend(unit);
+         case 0 -> ((StorageTask) this.create(coroutineScope, continuation)).invokeSuspend(unit);
+         case 1 -> ((StorageTask) this.create(coroutineScope, continuation)).invokeSuspend(unit);
+         case 2 -> ((StorageTask) this.create(coroutineScope, continuation)).invokeSuspend(unit);
+         default -> ((StorageTask) this.create(coroutineScope, continuation)).invokeSuspend(unit);
       };
    }
 
    @Override
-   public final Continuation create(Continuation completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       byte mode = this.mode;
       StorageManager storage = this.storage;
       return switch (mode) {
@@ -71,8 +86,8 @@ public final class StorageTask extends ContinuationImpl2 implements BinaryAction
                if (files != null) {
                   for (File file : files) {
                      // A sentinel is an orphan when the media file it marks no longer exists
-                     if (StorageManager.isDoneSentinel(file) && file.isFile()) {
-                        String mediaName = StringsKt.V(file.getName(), ".done");
+                     if (StorageManager.isSentinel(file) && file.isFile()) {
+                        String mediaName = StringsKt.removeSuffix(file.getName(), ".done");
                         // A sentinel counts only when its delete really succeeds.
                         if (!new File(directory, mediaName).exists() && file.delete()) {
                            deleted++;
@@ -97,8 +112,8 @@ public final class StorageTask extends ContinuationImpl2 implements BinaryAction
                if (directory.exists()) {
                   // The walk is bottom-up so a directory's children are removed before it. A
                   // non-empty directory cannot be deleted.
-                  FileWalk walk = new FileWalk(directory, WalkDirection.BOTTOM_UP, (byte)1);
-                  FileWalkIterator walkIterator = new FileWalkIterator(walk);
+                  FileTreeWalk walk = FilesKt.walk(directory, FileWalkDirection.BOTTOM_UP);
+                  Iterator<File> walkIterator = walk.iterator();
                   while (walkIterator.hasNext()) {
                      File file = (File) walkIterator.next();
                      // The root is skipped here. It is deleted and recreated just below, so an
@@ -126,13 +141,13 @@ public final class StorageTask extends ContinuationImpl2 implements BinaryAction
             ResultKt.throwOnFailure(result);
             File directory = storage.directory;
             File[] files = directory.listFiles();
-            Iterable entries = files != null ? ArraysKt.asList(files) : EmptyItems.INSTANCE;
+            Iterable entries = files != null ? ArraysKt.asList(files) : EmptyList.INSTANCE;
             ArrayList mediaFiles = new ArrayList<>();
             for (Object entry : entries) {
                File file = (File) entry;
                // Excluded files and sentinels are left out of the count and the oldest/newest
                // search. totalBytes below is taken from the whole directory instead.
-               if (!StorageManager.isExcluded(file) && !StorageManager.isDoneSentinel(file)) {
+               if (!StorageManager.isExcluded(file) && !StorageManager.isSentinel(file)) {
                   mediaFiles.add(entry);
                }
             }
@@ -197,7 +212,7 @@ public final class StorageTask extends ContinuationImpl2 implements BinaryAction
             }
 
             long quota = storage.quotaBytes;
-            long usage = storage.computeUsage();
+            long usage = storage.freeBytes();
             // 86400000 ms per day
             long oldestAgeDays = oldest != null ? (System.currentTimeMillis() - oldest.lastModified()) / 86400000L : 0L;
             long newestAgeDays = newest != null ? (System.currentTimeMillis() - newest.lastModified()) / 86400000L : 0L;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Adds nothing to TaskBase; only provides a distinct concrete type.
+ * Adds nothing to TaskResult; only provides a distinct concrete type (the stored outcome).
  */
-public final class TaskStub extends TaskBase {
+public final class TaskStub extends TaskResult {
 }

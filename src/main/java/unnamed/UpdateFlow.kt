@@ -17,7 +17,7 @@ class UpdateFlow {
         activity: MainActivity,
         activeUrls: Set<String>,
     ) {
-        playlist.pages.forEach { page ->
+        playlist.items.forEach { page ->
             // 1. The page's own URL
             val mainUrl = page.url
             // A set, so a URL repeated among the page, config and assets of one page is fetched
@@ -52,7 +52,7 @@ class UpdateFlow {
             }
 
             // The page's asset URLs
-            page.assets?.forEach { assetUrl ->
+            page.extraUrls?.forEach { assetUrl ->
                     val fullAssetUrl = if (assetUrl.startsWith("http")) assetUrl else "https://api.player.example$assetUrl"
                     urlsToDownload.add(fullAssetUrl)
             }

@@ -1,13 +1,13 @@
 package com.elradex.player.player;
 
-import unnamed.ApiResponse;
+import kotlin.coroutines.Continuation;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 import unnamed.DeviceLogRequest;
 import unnamed.DeviceStatus;
 import unnamed.ErrorBody;
 import unnamed.HeartbeatRequest;
-import unnamed.nn;
-import unnamed.wy0;
-import unnamed.xd;
 
 /**
  * Server endpoints for device heartbeats and device logs.
@@ -17,9 +17,9 @@ public interface ApiService {
     /**
      * The log upload replies with an ErrorBody, the heartbeat with a DeviceStatus.
      */
-    @wy0("devices/logs")
-    public abstract Object postDeviceLogs(@xd DeviceLogRequest deviceLogRequest, nn<? super ApiResponse<ErrorBody>> continuation);
+    @POST("devices/logs")
+    public abstract Object postDeviceLogs(@Body DeviceLogRequest deviceLogRequest, Continuation<? super Response<ErrorBody>> continuation);
 
-    @wy0("devices/heartbeat")
-    public abstract Object deviceHeartbeat(@xd HeartbeatRequest heartbeatRequest, nn<? super ApiResponse<DeviceStatus>> continuation);
+    @POST("devices/heartbeat")
+    public abstract Object deviceHeartbeat(@Body HeartbeatRequest heartbeatRequest, Continuation<? super Response<DeviceStatus>> continuation);
 }

@@ -1,33 +1,42 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+
 /**
  * Local playlist persistence and cache mapping.
  */
-public final class PlaylistPersistenceManager {
+public final class PlaylistStore {
     private static final String TAG = "PlaylistPersistenceManager";
 
     public static final String KEY_SAVED_ITEM_INDEX = "savedItemIndex";
     public static final String KEY_SAVED_PLAYLIST_JSON = "savedPlaylistJson";
+    public static final String LOCAL_PLAYLIST_FILE = "local_playlist.json";
+    public static final String MANIFEST_BACKUP_FILE = "manifest_backup.json";
 
     public static final Companion Companion = new Companion(null);
 
     private final SharedPreferences prefs;
     private final JsonCodec gson;
-    private final CacheStorageManager storageManager;
+    private final StorageManager storageManager;
     private final String baseUrl;
 
-    public PlaylistPersistenceManager(
+    public PlaylistStore(
             SharedPreferences prefs,
             JsonCodec gson,
-            CacheStorageManager storageManager,
+            StorageManager storageManager,
             String baseUrl
     ) {
         this.prefs = prefs;
@@ -40,7 +49,7 @@ public final class PlaylistPersistenceManager {
      * Stored under "localPlaylist", apart from the saved playback state keys. apply() writes
      * asynchronously, so a read right after still sees the new value in memory.
      */
-    public void saveLocalPlaylist(Playlist playlist) {
+    public void savePlaylist(Playlist playlist) {
         String json = gson.toJson(playlist);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("localPlaylist", json);
@@ -68,7 +77,7 @@ public final class PlaylistPersistenceManager {
      * A null playlist is ignored and leaves any earlier saved state in place. The index is stored
      * as given, with no range check against the playlist.
      */
-    public void savePlaybackState(int itemIndex, Playlist playlist) {
+    public void saveState(int itemIndex, Playlist playlist) {
         if (playlist == null) {
             return;
         }
@@ -95,21 +104,22 @@ public final class PlaylistPersistenceManager {
      * Keeps source order. "app" items pass through unchanged. Other items are kept only when a
      * non-empty cache file exists, so the result can be empty.
      */
-    public static Playlist buildLocalPlaylist(PlaylistPersistenceManager manager, Playlist sourcePlaylist) {
+    public Playlist buildLocalPlaylist(Playlist sourcePlaylist) {
+        PlaylistStore manager = this;
         Log.d(TAG, "🔍 Building local playlist from cache. Source has " + sourcePlaylist.getItems().size() + " items");
         List<PlaylistItem> localItems = new ArrayList<>();
         Iterator iterator = sourcePlaylist.getItems().iterator();
         while (iterator.hasNext()) {
             PlaylistItem item = (PlaylistItem) iterator.next();
             PlaylistItem localItem = null;
-            if (StringExt.equalsText(item.getType(), "app")) {
+            if (StringsKt.equals(item.getType(), "app", false)) {
                 Log.d(TAG, "✅ App item pass-through: " + item.getUrl());
                 localItem = item;
             } else {
-                String targetUrl = (StringExt.startsWith(item.getUrl(), "http", false) || StringExt.startsWith(item.getUrl(), "file://", false))
+                String targetUrl = (StringsKt.startsWith(item.getUrl(), "http", false) || StringsKt.startsWith(item.getUrl(), "file://", false))
                         ? item.getUrl()
                         : manager.baseUrl + item.getUrl();
-                File cacheFile = manager.storageManager.getCacheFile(targetUrl);
+                File cacheFile = manager.storageManager.getCachedFile(targetUrl);
 
                 Log.d(TAG, "🔍 Checking item: " + item.getUrl() + " -> " + targetUrl);
                 Log.d(TAG, "🔍 Cache file: " + cacheFile.getAbsolutePath() + " (exists: " + cacheFile.exists() + ", size: " + (cacheFile.exists() ? cacheFile.length() : 0) + ")");
@@ -119,7 +129,7 @@ public final class PlaylistPersistenceManager {
                     Log.d(TAG, "✅ Found cached file for: " + targetUrl);
                     // Points the item at the local file and passes the resolved remote URL
                     // alongside it.
-                    localItem = PlaylistItem.copyWith(item, TextConcat.concat("file://", cacheFile.getAbsolutePath()), null, targetUrl, 2045);
+                    localItem = PlaylistItem.copyWith(item, "file://" + cacheFile.getAbsolutePath(), null, targetUrl, 2045);
                 } else {
                     Log.w(TAG, "❌ No cached file for: " + targetUrl);
                 }
@@ -133,8 +143,49 @@ public final class PlaylistPersistenceManager {
         return Playlist.copyWith(sourcePlaylist, localItems, null, null, 126);
     }
 
+    /**
+     * Keeps a playlist that has just been swapped in: the manifest becomes the saved playlist
+     * ("localPlaylist"), and the cache-resolved copy is written to a file in the app's files
+     * directory.
+     */
+    public void persistPlaylistToDisk(Context context, Playlist manifest, Playlist localPlaylist) {
+        savePlaylist(manifest);
+        writeJsonFile(new File(context.getFilesDir(), LOCAL_PLAYLIST_FILE), localPlaylist);
+    }
+
+    /**
+     * Writes the manifest as a backup file beside the local playlist, so the last one received
+     * survives a cleared preference store.
+     */
+    public void persistManifestBackupToDisk(Context context, Playlist manifest) {
+        writeJsonFile(new File(context.getFilesDir(), MANIFEST_BACKUP_FILE), manifest);
+    }
+
+    /**
+     * Writes to a temporary file first and renames it, so a reader never sees half a file. Errors
+     * are logged, never thrown.
+     */
+    private void writeJsonFile(File target, Playlist playlist) {
+        File temp = new File(target.getPath() + ".tmp");
+        try (FileOutputStream out = new FileOutputStream(temp)) {
+            out.write(gson.toJson(playlist).getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        } catch (IOException e) {
+            Log.w(TAG, "Failed to write " + target.getName(), e);
+            temp.delete();
+            return;
+        }
+        if (!temp.renameTo(target)) {
+            target.delete();
+            if (!temp.renameTo(target)) {
+                Log.w(TAG, "Failed to replace " + target.getName());
+                temp.delete();
+            }
+        }
+    }
+
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

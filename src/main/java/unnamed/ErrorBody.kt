@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Plain reply of the API, e.g. {"message":"stored"} from the log upload.
+ */
+data class ErrorBody(
+    val message: String? = null,
+)
