@@ -117,6 +117,7 @@ import unnamed.UpdateListener
 import unnamed.UpdateMarker
 import unnamed.Watchdog
 import unnamed.WebSocketManager
+import unnamed.runHeartbeat
 
 class MainActivity : AppCompatActivity() {
 
