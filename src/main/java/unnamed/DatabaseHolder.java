@@ -1,14 +1,19 @@
 package unnamed;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
+
 /**
- * Pairs the database handle with a TimeSyncCommands made per holder.
+ * Pairs the database handle with a Mutex made per holder.
  */
 public final class DatabaseHolder {
-    public final DatabaseHandle database;
-    public final TimeSyncCommands mutex;
+    public final SupportSQLiteDatabase database;
+    public final Mutex mutex;
 
-    public DatabaseHolder(DatabaseHandle database) {
+    public DatabaseHolder(SupportSQLiteDatabase database) {
         this.database = database;
-        this.mutex = new TimeSyncCommands((byte) 3);
+        this.mutex = MutexKt.Mutex(false);
     }
 }
