@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.provider.Settings;
 
+import kotlin.ranges.RangesKt;
+
 import com.elradex.player.MainActivity;
 
 public final class BrightnessReader {
@@ -25,7 +27,7 @@ public final class BrightnessReader {
         boolean isDeviceOwnerApp;
         int i = 100;
         try {
-            i = GeneralHelpers.coerceIntInRange((int) ((Settings.System.getInt(this.activity.getContentResolver(), "screen_brightness", 255) / 255.0f) * 100.0f + 0.5f), 0, 100);
+            i = RangesKt.coerceIn((int) ((Settings.System.getInt(this.activity.getContentResolver(), "screen_brightness", 255) / 255.0f) * 100.0f + 0.5f), 0, 100);
         } catch (Exception unused) {
         }
         Context context = this.activity;
