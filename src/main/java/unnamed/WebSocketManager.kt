@@ -140,7 +140,7 @@ class WebSocketManager private constructor(
             if (webSocket !== synchronized(lock) { socket }) return
             val json: Map<String, Any?> =
                 try {
-                    gson.fromJson(text, object : TypeToken<Map<String, Any?>>() {}.type) ?: return
+                    gson.fromJson<Map<String, Any?>>(text, object : TypeToken<Map<String, Any?>>() {}.type) ?: return
                 } catch (e: Exception) {
                     Log.w(TAG, "Unreadable message: ${e.message}")
                     return
