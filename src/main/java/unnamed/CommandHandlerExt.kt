@@ -1,8 +1,5 @@
 package unnamed
 
-import android.util.Log
-import kotlinx.coroutines.coroutineScope
-
 /**
  * Kotlin callers' form of [CommandHandler.sendCommandResult$default]: error and result are sent as
  * given and the request id is kept (mask 32).
@@ -17,8 +14,3 @@ fun CommandHandler.sendCommandResult(
     CommandHandler.`sendCommandResult$default`(this, commandId, commandType, status, error, resultData, 32)
 }
 
-/** The heartbeat loop for [deviceId]; returns when it ends (pairing restarted or cancelled). */
-suspend fun CommandHandler.runHeartbeat(deviceId: String) {
-    Log.i("ElraDex", "Heartbeat loop started for $deviceId")
-    coroutineScope { heartbeatCoroutine(host.activity) }
-}

@@ -5,14 +5,14 @@ import android.util.Log
 /**
  * Sends a command's `command_result`: command and status first, then error when there is one,
  * then the result's own keys (a key named like an earlier one replaces it). The request id goes
- * along unless it is blank. Failures are logged and the result is dropped.
+ * along unless it is null or blank. Failures are logged and the result is dropped.
  */
 object ResultReporter {
     @JvmStatic
     @JvmOverloads
     fun report(
         host: AppComponent,
-        id: String,
+        id: String?,
         command: String,
         status: String,
         error: String? = null,
@@ -26,7 +26,7 @@ object ResultReporter {
                 data["error"] = error
             }
             resultMap?.forEach { (key, value) -> data[key.toString()] = value }
-            host.activity.webSocketManager?.send("command_result", id.ifBlank { null }, data)
+            host.activity.webSocketManager?.send("command_result", id?.takeIf { it.isNotBlank() }, data)
         } catch (e: Exception) {
             Log.w(TAG, "command_result for $command not sent: ${e.message}")
         }
@@ -36,7 +36,7 @@ object ResultReporter {
     @JvmStatic
     fun report(
         host: AppComponent,
-        id: String,
+        id: String?,
         command: String,
         status: String,
         error: String?,
@@ -47,14 +47,14 @@ object ResultReporter {
     }
 
     @JvmStatic
-    fun sendResult(host: AppComponent, id: String, command: String, status: String, error: String?, resultMap: Map<*, *>?) {
+    fun sendResult(host: AppComponent, id: String?, command: String, status: String, error: String?, resultMap: Map<*, *>?) {
         report(host, id, command, status, error, resultMap)
     }
 
     @JvmStatic
     fun sendResultWithDefaults(
         host: AppComponent,
-        id: String,
+        id: String?,
         command: String,
         status: String,
         error: String?,

@@ -19,7 +19,7 @@ class SpeedTestTask(
         try {
             val started = SystemClock.elapsedRealtime()
             var bytes = 0L
-            (BackgroundTask(url, 0).execute() as InputStream).use { stream ->
+            (BackgroundTask(url, 0).call() as InputStream).use { stream ->
                 val buffer = ByteArray(64 * 1024)
                 while (true) {
                     val read = stream.read(buffer)
