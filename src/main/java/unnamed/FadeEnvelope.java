@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.util.Util;
+
 public final class FadeEnvelope {
     public short fadeInDurationMs;
     public short fadeOutDurationMs;
@@ -20,9 +22,9 @@ public final class FadeEnvelope {
             float peakGain = this.peakGain;
             // With peakGain 0.8, durationMs 1000 and 500 ms elapsed, the gain is 0.5*0.8+0.2 =
             // 0.6.
-            return MathUtil.constrain((float) (timeMs - fadeOutStartMs) / durationMs, 0f, 1f) * peakGain + (1f - peakGain);
+            return Util.constrainValue((float) (timeMs - fadeOutStartMs) / durationMs, 0f, 1f) * peakGain + (1f - peakGain);
         }
         // The fade-in tops out at 0.5; 100 ms into a 200 ms fade gives 0.25.
-        return MathUtil.constrain((float) (timeMs - startMs) / fadeInDurationMs, 0f, 1f) * 0.5f;
+        return Util.constrainValue((float) (timeMs - startMs) / fadeInDurationMs, 0f, 1f) * 0.5f;
     }
 }

@@ -2,23 +2,26 @@ package unnamed;
 
 import java.io.Serializable;
 
-public abstract class FlagBase implements IntConvertible, Serializable {
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Reflection;
+
+public abstract class FlagBase implements FunctionBase, Serializable {
 
     public final boolean value;
 
     public FlagBase(int i) {
-        // Any nonzero int counts as true, so toInt gives back only 0 or 1.
+        // Any nonzero int counts as true, so getArity gives back only 0 or 1.
         value = i != 0;
     }
 
     @Override
-    final public int toInt() {
+    final public int getArity() {
         return value ? 1 : 0;
     }
 
     @Override
     public final String toString() {
-         return LambdaRenderer.render(this);
+         return Reflection.renderLambdaToString(this);
     }
 
 

@@ -2,10 +2,13 @@ package unnamed;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+import kotlin.text.StringsKt;
+
 /**
  * kind 0 wraps an Iterable, 1 an Iterator, and any other value a CharSequence.
  */
-public final class IterableWrapper implements IterableSource {
+public final class IterableWrapper implements Sequence {
     public final Object source;
     public final byte kind;
 
@@ -24,7 +27,7 @@ public final class IterableWrapper implements IterableSource {
                 // once.
                 return (Iterator) source;
             default:
-                return new CharSequenceIterator((CharSequence) source);
+                return StringsKt.iterator((CharSequence) source);
         }
     }
 

@@ -2,10 +2,12 @@ package unnamed;
 
 import android.media.MediaFormat;
 
+import androidx.media3.common.Format;
+
 public interface OutputFormatListener
 {
     /**
-     * The Header passed here is the same type FormatPriority reads its default flag from.
+     * The Format passed here is the same type FormatPriority reads its default flag from.
      */
-    void onOutputFormat(final long presentationTime, final long releaseTime, final Header header, final MediaFormat mediaFormat);
+    void onOutputFormat(final long presentationTime, final long releaseTime, final Format header, final MediaFormat mediaFormat);
 }

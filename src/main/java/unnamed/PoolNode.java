@@ -1,12 +1,15 @@
 package unnamed;
 
+import androidx.core.util.Pools;
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Pooled record; instances are taken from {@link #POOL} through {@link #obtain()}.
  */
 public final class PoolNode {
-    public static final ObjectPool POOL = new ObjectPool(20, (byte) 2);
-    public HolderInfo head;
-    public HolderInfo tail;
+    public static final Pools.SimplePool POOL = new Pools.SimplePool(20);
+    public RecyclerView.ItemAnimator.ItemHolderInfo head;
+    public RecyclerView.ItemAnimator.ItemHolderInfo tail;
     public int count;
 
     public static PoolNode obtain() {

@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.work.Logger;
+
 public abstract class ProcessConstants {
     public static final int DEFAULT_VALUE;
 
     static {
         DEFAULT_VALUE = 0;
-        Logger2.forTag("ProcessUtils");
+        Logger.tagWithPrefix("ProcessUtils");
     }
 }

@@ -1,9 +1,11 @@
 package unnamed;
 
-public final class RemovedEvent {
-    public final Value value;
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
 
-    public RemovedEvent(Value value) {
+public final class RemovedEvent {
+    public final LockFreeLinkedListNode value;
+
+    public RemovedEvent(LockFreeLinkedListNode value) {
         this.value = value;
     }
 

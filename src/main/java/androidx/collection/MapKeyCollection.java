@@ -1,4 +1,4 @@
-package unnamed;
+package androidx.collection;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
@@ -9,9 +9,9 @@ import java.util.Iterator;
  * table, and add is unsupported.
  */
 public final class MapKeyCollection implements Collection {
-    public final Table table;
+    public final ArrayMap table;
 
-    public MapKeyCollection(Table table) {
+    public MapKeyCollection(ArrayMap table) {
         this.table = table;
     }
 
@@ -33,7 +33,7 @@ public final class MapKeyCollection implements Collection {
     @Override // java.util.Collection
     public final boolean contains(Object obj) {
         // Membership is answered by the table's own index lookup.
-        return this.table.indexOf(obj) >= 0;
+        return this.table.indexOfValue(obj) >= 0;
     }
 
     @Override // java.util.Collection
@@ -54,13 +54,13 @@ public final class MapKeyCollection implements Collection {
 
     @Override // java.util.Collection, java.lang.Iterable
     public final Iterator iterator() {
-        return new EntryIterator(this.table, (byte) 1);
+        return this.table.new ValueIterator();
     }
 
     @Override // java.util.Collection
     public final boolean remove(Object obj) {
-        BaseTable baseTable = this.table;
-        int index = baseTable.indexOf(obj);
+        SimpleArrayMap baseTable = this.table;
+        int index = baseTable.indexOfValue(obj);
         if (index >= 0) {
             baseTable.removeAt(index);
             return true;
@@ -70,14 +70,14 @@ public final class MapKeyCollection implements Collection {
 
     @Override // java.util.Collection
     public final boolean removeAll(Collection collection) {
-        BaseTable baseTable = this.table;
-        int count = baseTable.size;
+        SimpleArrayMap baseTable = this.table;
+        int count = baseTable.mSize;
         boolean changed = false;
         // After each removal, i and count both step back, so the entry that moves into slot i is
         // examined next. For example, removing slot 2 of 5 leaves 4 entries and slot 2 is checked
         // again.
         for (int i = 0; i < count; i++) {
-            if (collection.contains(baseTable.entryAt(i))) {
+            if (collection.contains(baseTable.valueAt(i))) {
                 baseTable.removeAt(i);
                 i--;
                 count--;
@@ -89,11 +89,11 @@ public final class MapKeyCollection implements Collection {
 
     @Override // java.util.Collection
     public final boolean retainAll(Collection collection) {
-        BaseTable baseTable = this.table;
-        int count = baseTable.size;
+        SimpleArrayMap baseTable = this.table;
+        int count = baseTable.mSize;
         boolean changed = false;
         for (int i = 0; i < count; i++) {
-            if (!collection.contains(baseTable.entryAt(i))) {
+            if (!collection.contains(baseTable.valueAt(i))) {
                 baseTable.removeAt(i);
                 i--;
                 count--;
@@ -105,20 +105,20 @@ public final class MapKeyCollection implements Collection {
 
     @Override // java.util.Collection
     public final int size() {
-        return this.table.size;
+        return this.table.mSize;
     }
 
     @Override // java.util.Collection
     public final Object[] toArray(Object[] array) {
-        BaseTable baseTable = this.table;
-        int count = baseTable.size;
+        SimpleArrayMap baseTable = this.table;
+        int count = baseTable.mSize;
         // An array that is too small is replaced by a new one of the same component type and
         // exactly count long.
         if (array.length < count) {
             array = (Object[]) Array.newInstance(array.getClass().getComponentType(), count);
         }
         for (int i = 0; i < count; i++) {
-            array[i] = baseTable.entryAt(i);
+            array[i] = baseTable.valueAt(i);
         }
         // A larger array gets null right after the last entry, as the Collection contract
         // requires. Later slots are left untouched.
@@ -130,13 +130,13 @@ public final class MapKeyCollection implements Collection {
 
     @Override // java.util.Collection
     public final Object[] toArray() {
-        BaseTable baseTable = this.table;
-        int count = baseTable.size;
+        SimpleArrayMap baseTable = this.table;
+        int count = baseTable.mSize;
         // Always a fresh array sized to the current count; an empty table gives a zero-length
         // array.
         Object[] array = new Object[count];
         for (int i = 0; i < count; i++) {
-            array[i] = baseTable.entryAt(i);
+            array[i] = baseTable.valueAt(i);
         }
         return array;
     }

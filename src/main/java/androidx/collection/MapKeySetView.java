@@ -1,4 +1,4 @@
-package unnamed;
+package androidx.collection;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
@@ -11,9 +11,9 @@ import java.util.Set;
  */
 public final class MapKeySetView implements Set {
 
-    public final Table map;
+    public final ArrayMap map;
 
-    public MapKeySetView(Table map) {
+    public MapKeySetView(ArrayMap map) {
         this.map = map;
     }
 
@@ -44,7 +44,7 @@ public final class MapKeySetView implements Set {
 
     @Override
     public boolean equals(Object obj) {
-        Table arrayMap = this.map;
+        ArrayMap arrayMap = this.map;
         if (this == obj) {
             return true;
         }
@@ -55,7 +55,7 @@ public final class MapKeySetView implements Set {
         try {
             // The size check runs first so that unequal sizes skip the containsAll scan. An
             // exception from containsAll on incompatible elements counts as not equal.
-            if (arrayMap.size != set.size() || !arrayMap.containsAll(set)) {
+            if (arrayMap.mSize != set.size() || !arrayMap.containsAll(set)) {
                 return false;
             }
             return true;
@@ -66,11 +66,11 @@ public final class MapKeySetView implements Set {
 
     @Override
     public int hashCode() {
-        BaseTable arrayMap = this.map;
+        SimpleArrayMap arrayMap = this.map;
         int hash = 0;
         // The sum of key hashes, with null counted as 0, does not depend on order, as the Set
         // contract requires.
-        for (int size = arrayMap.size - 1; size >= 0; size--) {
+        for (int size = arrayMap.mSize - 1; size >= 0; size--) {
             Object keyAt = arrayMap.keyAt(size);
             hash += keyAt == null ? 0 : keyAt.hashCode();
         }
@@ -84,13 +84,13 @@ public final class MapKeySetView implements Set {
 
     @Override
     public Iterator iterator() {
-        return new EntryIterator(this.map, (byte) 0);
+        return this.map.new KeyIterator();
     }
 
     @Override
     public boolean remove(Object obj) {
-        BaseTable arrayMap = this.map;
-        int indexOf = arrayMap.indexOf(obj);
+        SimpleArrayMap arrayMap = this.map;
+        int indexOf = arrayMap.indexOfKey(obj);
         if (indexOf < 0) {
             return false;
         }
@@ -105,8 +105,8 @@ public final class MapKeySetView implements Set {
 
     @Override
     public boolean retainAll(Collection collection) {
-        BaseTable arrayMap = this.map;
-        int oldSize = arrayMap.size;
+        SimpleArrayMap arrayMap = this.map;
+        int oldSize = arrayMap.mSize;
         // Walks backwards so that removeAt never shifts an index still to be visited.
         for (int index = oldSize - 1; index >= 0; index--) {
             if (!collection.contains(arrayMap.keyAt(index))) {
@@ -114,18 +114,18 @@ public final class MapKeySetView implements Set {
             }
         }
         // True only if at least one key was removed.
-        return oldSize != arrayMap.size;
+        return oldSize != arrayMap.mSize;
     }
 
     @Override
     public int size() {
-        return this.map.size;
+        return this.map.mSize;
     }
 
     @Override
     public Object[] toArray() {
-        BaseTable arrayMap = this.map;
-        int count = arrayMap.size;
+        SimpleArrayMap arrayMap = this.map;
+        int count = arrayMap.mSize;
         Object[] array = new Object[count];
         for (int index = 0; index < count; index++) {
             array[index] = arrayMap.keyAt(index);
@@ -135,8 +135,8 @@ public final class MapKeySetView implements Set {
 
     @Override
     public Object[] toArray(Object[] array) {
-        BaseTable arrayMap = this.map;
-        int count = arrayMap.size;
+        SimpleArrayMap arrayMap = this.map;
+        int count = arrayMap.mSize;
         // If the array is too small, a new one of the same component type is allocated, as
         // Collection.toArray requires.
         if (array.length < count) {

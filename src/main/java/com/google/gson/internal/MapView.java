@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.gson.internal;
 
 import java.util.AbstractSet;
 import java.util.Iterator;
@@ -6,14 +6,14 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * Set view over a NodeMap. Type 0 views entries and any other type views keys; both share the
+ * Set view over a LinkedTreeMap. Type 0 views entries and any other type views keys; both share the
  * map's size and clear.
  */
 public final class MapView extends AbstractSet {
     public final byte type;
-    public final NodeMap map;
+    public final LinkedTreeMap map;
 
-    public MapView(NodeMap map, byte type) {
+    public MapView(LinkedTreeMap map, byte type) {
         this.type = type;
         this.map = map;
     }
@@ -25,7 +25,7 @@ public final class MapView extends AbstractSet {
                 if (obj instanceof Map.Entry) {
                     Map.Entry entry = (Map.Entry) obj;
                     Object key = entry.getKey();
-                    Node node = null;
+                    LinkedTreeMap.Node node = null;
                     // Null keys are never looked up, so an entry with a null key is never
                     // contained.
                     if (key != null) {
@@ -51,22 +51,22 @@ public final class MapView extends AbstractSet {
     public final Iterator iterator() {
         switch (this.type) {
             case 0:
-                // The iterator's type byte mirrors this view's type.
-                return new NodeIterator(this.map, (byte) 0);
+                // The iterator matches this view's type.
+                return this.map.entrySet().iterator();
             default:
-                return new NodeIterator(this.map, (byte) 1);
+                return this.map.keySet().iterator();
         }
     }
 
     @Override
     public final boolean remove(Object obj) {
-        Node node = null;
+        LinkedTreeMap.Node node = null;
         switch (this.type) {
             case 0:
                 if (obj instanceof Map.Entry) {
                     Map.Entry entry = (Map.Entry) obj;
                     Object key = entry.getKey();
-                    Node found = null;
+                    LinkedTreeMap.Node found = null;
                     if (key != null) {
                         try {
                             found = this.map.find(key, false);
@@ -80,7 +80,7 @@ public final class MapView extends AbstractSet {
                         node = found;
                     }
                     if (node != null) {
-                        this.map.removeNode(node, true);
+                        this.map.removeInternal(node, true);
                         return true;
                     }
                 }
@@ -94,7 +94,7 @@ public final class MapView extends AbstractSet {
                     }
                 }
                 if (node != null) {
-                    this.map.removeNode(node, true);
+                    this.map.removeInternal(node, true);
                     return true;
                 }
                 return false;
