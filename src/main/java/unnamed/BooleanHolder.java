@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlinx.coroutines.JobSupport;
+
 /**
- * JobState subclass that only forwards its boolean to the JobState constructor.
+ * JobSupport subclass that only forwards its boolean to the JobSupport constructor.
  */
-public final class BooleanHolder extends JobState {
+public final class BooleanHolder extends JobSupport {
     public BooleanHolder(boolean value) {
         super(value);
     }

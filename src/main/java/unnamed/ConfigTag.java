@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
- * Marker subtype of ConfigBase that declares no members of its own.
+ * Marker subtype of Function that declares no members of its own.
  */
-public interface ConfigTag extends ConfigBase {
+public interface ConfigTag extends Function {
 }

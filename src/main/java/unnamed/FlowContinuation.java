@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.flow.Flow;
+
 public final class FlowContinuation extends ContinuationImpl {
-    public final FlowSource owner;
+    public final Flow owner;
     public Object result;
     public int label;
 
-    public FlowContinuation(FlowSource source, ContinuationImpl continuation) {
+    public FlowContinuation(Flow source, ContinuationImpl continuation) {
         super(continuation);
         this.owner = source;
     }

@@ -1,14 +1,17 @@
 package unnamed;
 
+import androidx.media3.common.Format;
+import androidx.media3.extractor.text.SubtitleParser;
+
 public interface TypeResolver {
     /**
      * Shared default resolver. Interface fields are implicitly static and final.
      */
-    DefaultTypeResolver DEFAULT = new DefaultTypeResolver((byte) 2);
+    SubtitleParser.Factory DEFAULT = SubtitleParser.Factory.UNSUPPORTED;
 
-    boolean matches(Header header);
+    boolean matches(Format header);
 
-    int score(Header header);
+    int score(Format header);
 
-    TypeResult create(Header header);
+    SubtitleParser create(Format header);
 }

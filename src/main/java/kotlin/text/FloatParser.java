@@ -1,6 +1,6 @@
-package unnamed;
+package kotlin.text;
 
-public abstract class FloatParser extends ParserBase {
+public abstract class FloatParser extends StringsKt__StringBuilderKt {
     // Checks whether the trimmed string is a decimal or hexadecimal floating-point literal, NaN or Infinity
     public static final boolean isValidFloat(String str) {
         int startIndex = 0;
@@ -124,7 +124,7 @@ public abstract class FloatParser extends ParserBase {
                             keyword = null;
                         }
 
-                        if (keyword != null && StringsKt.L(str, keyword, startIndex, false) == startIndex) {
+                        if (keyword != null && StringsKt.indexOf(str, keyword, startIndex, false) == startIndex) {
                             startIndex = endIndex + 1;
                         } else {
                             startIndex = -1;
