@@ -1,8 +1,10 @@
-package unnamed;
+package com.google.common.collect;
+
+import com.google.common.base.Preconditions;
 
 import java.util.Objects;
 
-public final class ObjectArrayView extends ze0 {
+public final class ObjectArrayView extends ImmutableList {
     public static final ObjectArrayView EMPTY = new ObjectArrayView(0, new Object[0]);
     public final transient Object[] elements;
     public final transient int length;
@@ -12,43 +14,43 @@ public final class ObjectArrayView extends ze0 {
         this.length = i;
     }
 
-    @Override // unnamed.ze0
-    public final int b(int i, Object[] objArr) {
+    @Override // ImmutableList
+    public final int copyIntoArray(Object[] objArr, int i) {
         Object[] objArr2 = this.elements;
         int i2 = this.length;
         System.arraycopy(objArr2, 0, objArr, i, i2);
         return i + i2;
     }
 
-    @Override // unnamed.ze0
+    @Override // ImmutableList
     public final Object get(int i) {
-        ArraysUtilKt.checkIndex(i, this.length);
+        Preconditions.checkElementIndex(i, this.length);
         Object obj = this.elements[i];
         Objects.requireNonNull(obj);
         return obj;
     }
 
-    @Override // unnamed.ze0
-    public final Object[] c() {
+    @Override // ImmutableList
+    public final Object[] internalArray() {
         return this.elements;
     }
 
-    @Override // unnamed.ze0
-    public final int d() {
+    @Override // ImmutableList
+    public final int internalArrayEnd() {
         return this.length;
     }
 
-    @Override // unnamed.ze0
-    public final int e() {
+    @Override // ImmutableList
+    public final int internalArrayStart() {
         return 0;
     }
 
-    @Override // unnamed.ze0
-    public final boolean f() {
+    @Override // ImmutableList
+    public final boolean isPartialView() {
         return false;
     }
 
-    @Override // unnamed.ze0
+    @Override // ImmutableList
     public final int size() {
         return this.length;
     }

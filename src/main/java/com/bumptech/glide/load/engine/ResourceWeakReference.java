@@ -1,4 +1,7 @@
-package unnamed;
+package com.bumptech.glide.load.engine;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
@@ -8,19 +11,19 @@ import java.lang.ref.WeakReference;
  */
 public final class ResourceWeakReference extends WeakReference {
     public final boolean isSticky;
-    public final m00 key;
-    public s91 resourceHolder;
+    public final Key key;
+    public Resource resourceHolder;
 
     public ResourceWeakReference(
-            m00 key,
-            n00 referent,
+            Key key,
+            EngineResource referent,
             ReferenceQueue queue) {
         super(referent, queue);
         // The key is checked before anything is assigned, so a null key fails construction.
-        df.f(key, "Argument must not be null");
+        Preconditions.checkNotNull(key, "Argument must not be null");
         this.key = key;
         // isSticky is copied now because the referent can be cleared by the collector later.
-        this.isSticky = referent.f;
+        this.isSticky = referent.isMemoryCacheable();
         this.resourceHolder = null;
     }
 }
