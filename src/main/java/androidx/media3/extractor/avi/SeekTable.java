@@ -1,4 +1,10 @@
-package unnamed;
+package androidx.media3.extractor.avi;
+
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.SeekPoint;
+import androidx.media3.extractor.TrackOutput;
 
 import java.math.RoundingMode;
 
@@ -12,23 +18,23 @@ public final class SeekTable {
     public int lastSeekSample;
     public int pendingSkip;
     public int entryCount;
-    public final StreamInfo header;
+    public final AviStreamHeaderChunk header;
     public final int typeTag;
     public final long scaledDurationUs;
-    public final SeekSource source;
+    public final TrackOutput source;
     public final int headerTag;
     public long lastTimeUs;
     public long[] timesUs;
     public int[] sampleIndices;
     public int blockSize;
 
-    public SeekTable(int rate, StreamInfo header, SeekSource source) {
-        int block = header.blockSize;
+    public SeekTable(int rate, AviStreamHeaderChunk header, TrackOutput source) {
+        int block = header.length;
         this.header = header;
-        int t = header.type();
+        int t = header.getTrackType();
         // Only header types 1 and 2 pass the argument check below.
         boolean ok = t == 1 || t == 2;
-        ArraysUtilKt.checkArgument(ok);
+        Assertions.checkArgument(ok);
         int typeBits = (t == 2) ? 1667497984 : 1651965952;
         // two ASCII digits of the number: ones digit in the high byte, tens digit in the low byte
         int majorBits = ((rate % 10) + '0') << 8;
@@ -37,9 +43,9 @@ public final class SeekTable {
         int minorBits = rate / 10 + '0';
         int typeAndVariant = majorBits | minorBits;
         this.typeTag = typeBits | typeAndVariant;
-        long total = header.durationSeconds * 1_000_000L;
-        long rateSec = header.timescale;
-        this.scaledDurationUs = MediaUtil.scaleLongWithRounding(block, total, rateSec, RoundingMode.DOWN);
+        long total = header.scale * 1_000_000L;
+        long rateSec = header.rate;
+        this.scaledDurationUs = Util.scaleLargeValue(block, total, rateSec, RoundingMode.DOWN);
         this.source = source;
         // Only type 2 gets a header tag. Type 1 stores -1.
         this.headerTag = (t == 2) ? (0x62640000 | typeAndVariant) : -1;
@@ -60,28 +66,28 @@ public final class SeekTable {
         return new SeekPoint(sampleTime, tableTime);
     }
 
-    public final SeekPointPair seekPoints(long query) {
+    public final SeekMap.SeekPoints seekPoints(long query) {
         // With no entries, both sides of the pair point at sample time 0 and lastTimeUs, which
         // starts at -1.
         if (entryCount == 0) {
             SeekPoint point = new SeekPoint(0L, this.lastTimeUs);
-            return new SeekPointPair(point, point);
+            return new SeekMap.SeekPoints(point, point);
         }
         long denom = blockSize;
         int guess = (int) (query / (scaledDurationUs / denom));
-        int floor = MediaUtil.searchFloor(sampleIndices, guess, true, true);
+        int floor = Util.binarySearchFloor(sampleIndices, guess, true, true);
         // On an exact hit, the same point is returned as both the lower and upper bound.
         if (sampleIndices[floor] == guess) {
             SeekPoint pt = seekPointAt(floor);
-            return new SeekPointPair(pt, pt);
+            return new SeekMap.SeekPoints(pt, pt);
         }
         SeekPoint before = seekPointAt(floor);
         int nextIdx = floor + 1;
         // When floor is the last array slot, there is no next slot, so both sides use the floor
         // point.
         if (nextIdx < timesUs.length) {
-            return new SeekPointPair(before, seekPointAt(nextIdx));
+            return new SeekMap.SeekPoints(before, seekPointAt(nextIdx));
         }
-        return new SeekPointPair(before, before);
+        return new SeekMap.SeekPoints(before, before);
     }
 }
