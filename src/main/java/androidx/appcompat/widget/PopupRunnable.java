@@ -1,4 +1,4 @@
-package unnamed;
+package androidx.appcompat.widget;
 
 import android.view.View;
 
@@ -8,9 +8,9 @@ import android.view.View;
  */
 public final class PopupRunnable implements Runnable {
     public final byte mode;
-    public final PopupPresenter popup;
+    public final ListPopupWindow popup;
 
-    public PopupRunnable(PopupPresenter popupPresenter, byte b) {
+    public PopupRunnable(ListPopupWindow popupPresenter, byte b) {
         this.mode = b;
         this.popup = popupPresenter;
     }
@@ -18,22 +18,22 @@ public final class PopupRunnable implements Runnable {
     @Override
     public final void run() {
         int mode = this.mode;
-        final PopupPresenter popup = this.popup;
+        final ListPopupWindow popup = this.popup;
         switch (mode) {
             case 0:
-                DropDownList dropDownList;
-                if ((dropDownList = popup.dropDownList) != null) {
+                DropDownListView dropDownList;
+                if ((dropDownList = popup.mDropDownList) != null) {
                     dropDownList.setListSelectionHidden(true);
                     dropDownList.requestLayout();
                     return;
                 }
                 return;
             default:
-                View listView = popup.dropDownList;
+                View listView = popup.mDropDownList;
                 // The popup is shown only when the list is attached, holds more items than it has
                 // child views, and the child views do not exceed maxVisibleItems.
-                if (listView != null && listView.isAttachedToWindow() && popup.dropDownList.getCount() > popup.dropDownList.getChildCount() && popup.dropDownList.getChildCount() <= popup.maxVisibleItems) {
-                    popup.popupWindow.setInputMethodMode(2);
+                if (listView != null && listView.isAttachedToWindow() && popup.mDropDownList.getCount() > popup.mDropDownList.getChildCount() && popup.mDropDownList.getChildCount() <= popup.mListItemExpandMaximum) {
+                    popup.mPopup.setInputMethodMode(2);
                     popup.show();
                     return;
                 }

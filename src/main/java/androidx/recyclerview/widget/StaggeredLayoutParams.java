@@ -1,8 +1,10 @@
-package unnamed;
+package androidx.recyclerview.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
+
+import unnamed.BehaviorLayoutParams;
 
 /**
  * Subclass of BehaviorLayoutParams containing additional information about where views have been assigned to.
@@ -13,7 +15,7 @@ public final class StaggeredLayoutParams extends BehaviorLayoutParams {
      * This is the span the view was assigned to. It stays null until it is set from outside, since
      * no constructor assigns it.
      */
-    public StaggeredSpan span;
+    public StaggeredGridLayoutManager.Span span;
 
     public StaggeredLayoutParams(Context context, AttributeSet attrs) {
         super(context, attrs);
