@@ -5,7 +5,7 @@ import androidx.media3.extractor.text.SubtitleParser;
 
 public interface TypeResolver {
     /**
-     * Shared default resolver. Interface fields are implicitly static and final.
+     * Shared resolver that supports no format. Interface fields are implicitly static and final.
      */
     SubtitleParser.Factory DEFAULT = SubtitleParser.Factory.UNSUPPORTED;
 
