@@ -3,12 +3,15 @@ package unnamed;
 import android.app.admin.DevicePolicyManager;
 import android.util.Log;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 public final class ClearUserDataCallback implements DevicePolicyManager.OnClearApplicationUserDataListener {
-    public final CommandSession receiver;
+    public final AppComponent receiver;
     public final String requestId;
     public final String operation;
 
-    public ClearUserDataCallback(CommandSession receiver, String requestId, String operation) {
+    public ClearUserDataCallback(AppComponent receiver, String requestId, String operation) {
         this.receiver = receiver;
         this.requestId = requestId;
         this.operation = operation;
@@ -28,9 +31,9 @@ public final class ClearUserDataCallback implements DevicePolicyManager.OnClearA
                 this.operation,
                 succeeded ? "ok" : "error",
                 succeeded ? null : "clear_data_failed",
-                MapFactory.mapOf(new KeyValue[]{
-                        new KeyValue("packageName", packageName),
-                        new KeyValue("completed", Boolean.TRUE)
+                MapsKt.mapOf(new Pair[]{
+                        new Pair("packageName", packageName),
+                        new Pair("completed", Boolean.TRUE)
                 })
         );
     }

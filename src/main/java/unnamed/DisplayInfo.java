@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Primary screen characteristics: current size, density, refresh rate, rotation and the supported modes.
  */
@@ -29,7 +32,7 @@ public final class DisplayInfo {
 
     /** Default-argument constructor: bit 0x20 of {@code mask} leaves supportedModes null. */
     public DisplayInfo(int currentWidthPx, int currentHeightPx, int densityDpi, float refreshRate, int rotation,
-            List supportedModes, int mask, ConstructorMarker marker) {
+            List supportedModes, int mask, DefaultConstructorMarker marker) {
         // Only bit 0x20 of mask is read; when it is set, the passed list is dropped and
         // supportedModes becomes null. Other bits and the marker are ignored.
         this(currentWidthPx, currentHeightPx, densityDpi, refreshRate, rotation,
