@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.app.admin.DevicePolicyManager;
@@ -17,6 +18,10 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
+import androidx.work.Logger;
 import androidx.work.impl.foreground.SystemForegroundService;
 
 import java.util.ArrayList;
@@ -26,18 +31,26 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Static wrappers for platform calls, plus the plugin's proxy and Wi-Fi handlers. Every early exit
  * in a handler reports through ResultReporter.
  */
 public abstract class PlatformBridge {
+    // Whether performance points are ignored; worked out on the first miss in getPerformanceSupport.
+    private static Boolean ignorePerformancePoints;
+
     // Returns 0 when performance points are missing or ignored, 1 when none covers the request, 2 when one does.
     public static int getPerformanceSupport(MediaCodecInfo.VideoCapabilities videoCapabilities, int width, int height, double frameRate) {
         List<MediaCodecInfo.VideoCapabilities.PerformancePoint> supportedPerformancePoints = videoCapabilities.getSupportedPerformancePoints();
         if (supportedPerformancePoints == null || supportedPerformancePoints.isEmpty()) {
             return 0;
         }
-        ApiOutlines.preparePerformancePoint();
         // The frame rate is truncated toward zero, so 29.97 fps is checked as 29.
         MediaCodecInfo.VideoCapabilities.PerformancePoint performancePoint = new MediaCodecInfo.VideoCapabilities.PerformancePoint(width, height, (int) frameRate);
         for (int i = 0; i < supportedPerformancePoints.size(); i++) {
@@ -46,8 +59,8 @@ public abstract class PlatformBridge {
             }
         }
         // The decision to ignore performance points is worked out on the first miss and stored in
-        // CacheFlags. Later misses skip this block.
-        if (CacheFlags.ignorePerformancePoints == null) {
+        // ignorePerformancePoints. Later misses skip this block.
+        if (PlatformBridge.ignorePerformancePoints == null) {
             int sdkInt = Build.VERSION.SDK_INT;
             boolean z = false;
             // From SDK 37 on, points are never ignored. On 35 and 36 they are ignored only when
@@ -61,7 +74,7 @@ public abstract class PlatformBridge {
                     z = true;
                 }
             }
-            CacheFlags.ignorePerformancePoints = z;
+            PlatformBridge.ignorePerformancePoints = z;
             if (z) {
                 return 0;
             }
@@ -73,18 +86,17 @@ public abstract class PlatformBridge {
     public static int getAvcHardwareLevel(boolean secure) {
         List<MediaCodecInfo.VideoCapabilities.PerformancePoint> supportedPerformancePoints;
         try {
-            HeaderBuilder builder = new HeaderBuilder();
-            builder.mimeType = MimeTypeUtils.normalize("video/avc");
-            Header header = new Header(builder);
-            if (header.mimeType != null) {
+            Format.Builder builder = new Format.Builder();
+            builder.setSampleMimeType(MimeTypes.normalizeMimeType("video/avc"));
+            Format header = builder.build();
+            if (header.sampleMimeType != null) {
                 // Only the first decoder that reports performance points decides the result.
                 // Decoders without video capabilities or points are skipped.
-                ObjectArrayView codecs = CodecRegistry.findCodecs(header, secure, false);
-                for (int i = 0; i < codecs.size; i++) {
-                    MediaCodecInfo.VideoCapabilities videoCapabilities = ((CodecEntry) codecs.get(i)).capabilities.getVideoCapabilities();
+                List<androidx.media3.exoplayer.mediacodec.MediaCodecInfo> codecs = MediaCodecUtil.getDecoderInfos(header.sampleMimeType, secure, false);
+                for (int i = 0; i < codecs.size(); i++) {
+                    MediaCodecInfo.VideoCapabilities videoCapabilities = ((androidx.media3.exoplayer.mediacodec.MediaCodecInfo) codecs.get(i)).capabilities.getVideoCapabilities();
                     if (videoCapabilities != null && (supportedPerformancePoints = videoCapabilities.getSupportedPerformancePoints()) != null && !supportedPerformancePoints.isEmpty()) {
-                        ApiOutlines.preparePerformancePoint();
-                        // 1280x720 at 60 fps is the reference point for level 2.
+                                        // 1280x720 at 60 fps is the reference point for level 2.
                         MediaCodecInfo.VideoCapabilities.PerformancePoint performancePoint = new MediaCodecInfo.VideoCapabilities.PerformancePoint(1280, 720, 60);
                         for (int j = 0; j < supportedPerformancePoints.size(); j++) {
                             if (supportedPerformancePoints.get(j).covers(performancePoint)) {
@@ -95,7 +107,7 @@ public abstract class PlatformBridge {
                     }
                 }
             }
-        } catch (CodecQueryException unused) {
+        } catch (MediaCodecUtil.DecoderQueryException unused) {
         }
         // This is also reached when the MIME type does not normalize, when no decoder reports
         // points, or when the codec query throws.
@@ -110,7 +122,7 @@ public abstract class PlatformBridge {
      * Sets or clears the device-wide recommended proxy, and only for the device owner app. An
      * empty host clears it; otherwise the port must be in 1..65535.
      */
-    public static void setProxyConfig(final PluginCall pluginCall, String callbackId, final String method, final Map params) {
+    public static void setProxyConfig(final AppComponent pluginCall, String callbackId, final String method, final Map params) {
         // This throws NullPointerException right away when pluginCall is null.
         pluginCall.getClass();
         Context context = pluginCall.context;
@@ -123,7 +135,7 @@ public abstract class PlatformBridge {
         String rawHost = hostValue instanceof String ? (String) hostValue : null;
         // The host is trimmed. A missing or non-string host becomes empty, which clears the proxy
         // instead of failing.
-        String host = rawHost != null ? StringUtils.trim(rawHost).toString() : null;
+        String host = rawHost != null ? StringsKt.trim((CharSequence) rawHost).toString() : null;
         if (host == null) {
             host = "";
         }
@@ -136,7 +148,7 @@ public abstract class PlatformBridge {
         List rawExclusions = exclusionsValue instanceof List ? (List) exclusionsValue : null;
         // A missing exclusions list gives an empty list. Non-string entries are dropped without an
         // error.
-        List exclusions = EmptyListHolder.INSTANCE;
+        List exclusions = EmptyList.INSTANCE;
         if (rawExclusions != null) {
             List<String> filtered = new ArrayList<>();
             for (Object element : rawExclusions) {
@@ -156,7 +168,7 @@ public abstract class PlatformBridge {
             }
             if (1 <= port && port < 65536) {
                 devicePolicyManager.setRecommendedGlobalProxy(pluginCall.getAdminComponent(), ProxyInfo.buildDirectProxy(host, port, exclusions));
-                ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "ok", null, MapUtils.mapOf(new JsonEntry("host", host), new JsonEntry("port", Integer.valueOf(port)), new JsonEntry("exclusions", exclusions)), 8);
+                ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "ok", null, MapsKt.mapOf(new Pair("host", host), new Pair("port", Integer.valueOf(port)), new Pair("exclusions", exclusions)), 8);
                 return;
             }
             ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "invalid_port", null, 16);
@@ -171,11 +183,11 @@ public abstract class PlatformBridge {
      * Below 29 it adds a configuration, forces a reconnect and leaves the result to
      * joinWifiAndWatch.
      */
-    public static void connectWifiSsid(PluginCall pluginCall, String callbackId, String method, Map params) {
+    public static void connectWifiSsid(AppComponent pluginCall, String callbackId, String method, Map params) {
         pluginCall.getClass();
         Object ssidValue = params.get("ssid");
         String rawSsid = ssidValue instanceof String ? (String) ssidValue : null;
-        String ssid = rawSsid != null ? StringUtils.trim(rawSsid).toString() : null;
+        String ssid = rawSsid != null ? StringsKt.trim((CharSequence) rawSsid).toString() : null;
         Object passwordValue = params.get("password");
         String password = passwordValue instanceof String ? (String) passwordValue : null;
         Object securityValue = params.get("security");
@@ -185,7 +197,7 @@ public abstract class PlatformBridge {
         String security = rawSecurity != null ? rawSecurity.toLowerCase(Locale.ROOT) : "wpa2";
         // An SSID that is missing or blank after trimming is rejected before any system service is
         // touched.
-        if (ssid == null || StringUtils.isBlank(ssid)) {
+        if (ssid == null || StringsKt.isBlank(ssid)) {
             ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "missing_ssid", null, 16);
             return;
         }
@@ -222,7 +234,7 @@ public abstract class PlatformBridge {
                 systemService.getClass();
                 WifiManager wifiManager = (WifiManager) systemService;
                 WifiNetworkSuggestion suggestion = builder.build();
-                List<WifiNetworkSuggestion> suggestions = ListUtils.listOf(suggestion);
+                List<WifiNetworkSuggestion> suggestions = CollectionsKt.listOf(suggestion);
                 // The same suggestion is removed before it is added, so a repeated call does not
                 // start from an earlier copy of it.
                 wifiManager.removeNetworkSuggestions(suggestions);
@@ -233,7 +245,7 @@ public abstract class PlatformBridge {
                     ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "suggestion_failed_" + status, null, 16);
                     return;
                 } else {
-                    ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "ok", null, MapUtils.mapOf(new JsonEntry("ssid", ssid), new JsonEntry("method", "suggestion"), new JsonEntry("note", "user_may_need_to_accept_toast")), 8);
+                    ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "ok", null, MapsKt.mapOf(new Pair("ssid", ssid), new Pair("method", "suggestion"), new Pair("note", "user_may_need_to_accept_toast")), 8);
                     return;
                 }
             }
@@ -276,7 +288,7 @@ public abstract class PlatformBridge {
      * On API 29+ this always reports an error, with a different code for device owner and
      * non-owner. Only below 29 is setWifiEnabled called.
      */
-    public static void setWifiState(PluginCall pluginCall, String callbackId, String method, final boolean enabled) {
+    public static void setWifiState(AppComponent pluginCall, String callbackId, String method, final boolean enabled) {
         pluginCall.getClass();
         Context context = pluginCall.context;
         Context applicationContext = context.getApplicationContext();
@@ -311,7 +323,7 @@ public abstract class PlatformBridge {
         theme.rebase();
     }
 
-    public static final void registerActivityCallbacks(Activity activity, ActivityTracker.LifecycleCallbacks callbacks) {
+    public static final void registerActivityCallbacks(Activity activity, Application.ActivityLifecycleCallbacks callbacks) {
         activity.registerActivityLifecycleCallbacks(callbacks);
     }
 
@@ -328,18 +340,14 @@ public abstract class PlatformBridge {
         try {
             systemForegroundService.startForeground(id, notification, foregroundServiceType);
         } catch (ForegroundServiceStartNotAllowedException e) {
-            WorkLogger logger = WorkLogger.get();
-            String tag = SystemForegroundService.TAG;
-            // The warning is written only when WorkLogger's threshold admits Log.WARN (5).
-            if (logger.minLevel <= 5) {
-                Log.w(tag, "Unable to start foreground service", e);
-            }
+            Logger logger = Logger.get();
+            String tag = Logger.tagWithPrefix("SystemFgService");
+            // The warning is written only when the work Logger's threshold admits Log.WARN (5).
+            logger.warning(tag, "Unable to start foreground service", e);
         } catch (SecurityException e2) {
-            WorkLogger logger = WorkLogger.get();
-            String tag = SystemForegroundService.TAG;
-            if (logger.minLevel <= 5) {
-                Log.w(tag, "Unable to start foreground service", e2);
-            }
+            Logger logger = Logger.get();
+            String tag = Logger.tagWithPrefix("SystemFgService");
+            logger.warning(tag, "Unable to start foreground service", e2);
         }
     }
 
@@ -347,13 +355,13 @@ public abstract class PlatformBridge {
      * Finishes a legacy join asynchronously. A supplicant-state receiver and a watcher thread
      * share the same done flag.
      */
-    public static void joinWifiAndWatch(Context context, PluginCall pluginCall, String callbackId, String method, String ssid, int networkId) {
+    public static void joinWifiAndWatch(Context context, AppComponent pluginCall, String callbackId, String method, String ssid, int networkId) {
         AtomicBoolean done = new AtomicBoolean(false);
         long startTime = SystemClock.elapsedRealtime();
         Object systemService = context.getSystemService("wifi");
         systemService.getClass();
         WifiManager wifiManager = (WifiManager) systemService;
-        WifiStateReceiver receiver = new WifiStateReceiver(done, context, pluginCall, callbackId, method, ssid, networkId);
+        WifiJoinReceiver receiver = new WifiJoinReceiver(done, context, pluginCall, callbackId, method, ssid, networkId);
         try {
             // A failed registration is ignored, and the watcher thread is still started.
             context.registerReceiver(receiver, new IntentFilter("android.net.wifi.supplicant.STATE_CHANGE"));

@@ -8,6 +8,11 @@ import android.os.SystemClock;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Polls the Wi-Fi connection until the target SSID is joined or about
  * 2.5 minutes have passed, then reports the outcome once.
@@ -70,8 +75,8 @@ public final class WifiJoinWatcher implements Runnable {
                     Thread.sleep(2_000);
 
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                    // The raw SSID goes through stripQuotes before it is compared with targetSsid.
-                    String cleanSsid = wifiInfo != null && wifiInfo.getSSID() != null ? StringUtils.stripQuotes(wifiInfo.getSSID()) : null;
+                    // The raw SSID has its surrounding quotes removed before it is compared with targetSsid.
+                    String cleanSsid = wifiInfo != null && wifiInfo.getSSID() != null ? StringsKt.removeSurrounding(wifiInfo.getSSID(), "\"") : null;
 
                     // We're in if: SupplicantState.COMPLETED + connected to right SSID + got an IP address
                     if (wifiInfo != null && wifiInfo.getSupplicantState() == SupplicantState.COMPLETED && Intrinsics.areEqual(cleanSsid, targetSsid) && wifiInfo.getIpAddress() != 0) {
@@ -89,7 +94,7 @@ public final class WifiJoinWatcher implements Runnable {
                         }
 
                         // Report fast success.
-                        Analytics.addDebugLogDefaults(sink, category, event, "ok", null, MapUtils.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("joined", Boolean.TRUE), new Pair("waitMs", SystemClock.elapsedRealtime() - startTimeMs)), 8);
+                        Analytics.addDebugLogDefaults(sink, category, event, "ok", null, MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("joined", Boolean.TRUE), new Pair("waitMs", SystemClock.elapsedRealtime() - startTimeMs)), 8);
                         return;
                     }
                 }
@@ -108,16 +113,16 @@ public final class WifiJoinWatcher implements Runnable {
                     // After the timeout only the SSID is compared; supplicant state and IP address
                     // are not, so a matching SSID alone counts as a slow success.
                     String currentSsidError = winfoError != null && winfoError.getSSID() != null
-                            ? StringUtils.stripQuotes(winfoError.getSSID())
+                            ? StringsKt.removeSurrounding(winfoError.getSSID(), "\"")
                             : null;
 
                     if (Intrinsics.areEqual(currentSsidError, targetSsid)) {
                         // Joined late: report success flagged as slow.
-                        Analytics.addDebugLogDefaults(sink, category, event, "ok", null, MapUtils.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("joined", Boolean.TRUE), new Pair("slow", Boolean.TRUE), new Pair("waitMs", SystemClock.elapsedRealtime() - startTimeMs)), 8);
+                        Analytics.addDebugLogDefaults(sink, category, event, "ok", null, MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("joined", Boolean.TRUE), new Pair("slow", Boolean.TRUE), new Pair("waitMs", SystemClock.elapsedRealtime() - startTimeMs)), 8);
                         return;
                     } else {
                         // Logs currentSsid as "none" when there is no connection info or SSID.
-                        Analytics.addDebugLog(sink, category, event, "error", "join_timeout", MapUtils.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("currentSsid", currentSsidError == null ? "none" : currentSsidError)));
+                        Analytics.addDebugLog(sink, category, event, "error", "join_timeout", MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("currentSsid", currentSsidError == null ? "none" : currentSsidError)));
                     }
                 }
 
