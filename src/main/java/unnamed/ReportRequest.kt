@@ -1,10 +1,11 @@
 package unnamed
 
+import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ReportRequest(
-    private val plugin: PluginCall,
+    private val plugin: AppComponent,
     private val action: String,
     private val callbackId: String,
     private val phase: Byte,
@@ -16,7 +17,7 @@ class ReportRequest(
     private suspend fun syncReport() {
         val activity = plugin.activity
         try {
-            activity.runSync(forceUpdate = false, reportResults = false)
+            activity.runSync(force = false, manual = false)
         } catch (e: Exception) {
             ResultReporter.report(
                 plugin,
@@ -31,8 +32,8 @@ class ReportRequest(
         try {
             val report = activity.deviceReporter.buildReport(ActivityTask(activity, 13))
             // Round-trip the report through JSON to get a plain map.
-            val converter = sa0()
-            val parsed = converter.a(converter.d(report), Map::class.java)
+            val converter = Gson()
+            val parsed = converter.fromJson(converter.toJson(report), Map::class.java)
             @Suppress("UNCHECKED_CAST")
             val playlist = (parsed as? Map<String, Any?>) ?: emptyMap()
             ResultReporter.report(
