@@ -8,11 +8,26 @@ import android.widget.TextView;
 import com.elradex.player.MainActivity;
 import com.elradex.player.R;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+
 /**
  * Holds ten UI actions on MainActivity selected by actionId. Id 9 and any unknown id share the
  * default branch.
+ * <p>
+ * It is a suspend lambda of type {@code suspend CoroutineScope.() -> Unit}: Java passes it as a
+ * {@code Function2} (scope, continuation); Kotlin passes it to {@code withContext} through the
+ * {@code Function1} form, which Kotlin converts to a suspend function.
  */
-public final class MainActivityTask extends SuspendLambda implements BinaryAction {
+public final class MainActivityTask extends SuspendLambda implements Function2<Object, Object, Object>, Function1<CoroutineScope, Object> {
     public final MainActivity activity;
     public final byte actionId;
 
@@ -20,6 +35,17 @@ public final class MainActivityTask extends SuspendLambda implements BinaryActio
         super(2, cont);
         this.actionId = actionId;
         this.activity = activity;
+    }
+
+    public MainActivityTask(MainActivity activity, byte actionId) {
+        this(activity, null, actionId);
+    }
+
+    @Override
+    public final Object invoke(CoroutineScope scope) {
+        // The actions never suspend, so the body runs to its end here.
+        invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -38,7 +64,7 @@ public final class MainActivityTask extends SuspendLambda implements BinaryActio
             case 8:
             case 9:
             default:
-                MainActivityTask asTask = (MainActivityTask) this.create((Continuation) continuation, scope);
+                MainActivityTask asTask = (MainActivityTask) this.create(scope, (Continuation) continuation);
                 Unit u = Unit.INSTANCE;
                 asTask.invokeSuspend(u);
                 return u;
@@ -46,7 +72,7 @@ public final class MainActivityTask extends SuspendLambda implements BinaryActio
     }
 
     @Override
-    public final Continuation create(Continuation cont, Object receiver) {
+    public final Continuation create(Object receiver, Continuation cont) {
         // The copy keeps the same actionId. Any id above 8 becomes 9, which runs the same default
         // branch.
         switch (actionId) {
@@ -76,7 +102,6 @@ public final class MainActivityTask extends SuspendLambda implements BinaryActio
             case 1: {
                 ResultKt.throwOnFailure(input);
                 MainActivity a1 = activity;
-                int version = MainActivity.stateVersion;
                 // Stops playback and clears the list and position before the pairing screen is
                 // shown, so the screen opens with nothing loaded.
                 a1.resetPlayback();
@@ -88,7 +113,6 @@ public final class MainActivityTask extends SuspendLambda implements BinaryActio
             case 2: {
                 ResultKt.throwOnFailure(input);
                 MainActivity a2 = activity;
-                int version = MainActivity.stateVersion;
                 a2.resetPlayback();
                 a2.playlistItems = EmptyList.INSTANCE;
                 a2.currentPlaylist = null;
@@ -113,7 +137,6 @@ public final class MainActivityTask extends SuspendLambda implements BinaryActio
             case 3: {
                 ResultKt.throwOnFailure(input);
                 MainActivity a3 = activity;
-                int version = MainActivity.stateVersion;
                 a3.resetPlayback();
                 a3.playlistItems = EmptyList.INSTANCE;
                 a3.transitionController.reset();
@@ -197,7 +220,6 @@ public final class MainActivityTask extends SuspendLambda implements BinaryActio
             case 6: {
                 ResultKt.throwOnFailure(input);
                 MainActivity a6 = activity;
-                int version = MainActivity.stateVersion;
                 // Unlike action 1, this leaves currentIndex and currentPlaylist unchanged.
                 a6.resetPlayback();
                 a6.playlistItems = EmptyList.INSTANCE;
@@ -207,7 +229,6 @@ public final class MainActivityTask extends SuspendLambda implements BinaryActio
             case 7: {
                 ResultKt.throwOnFailure(input);
                 MainActivity a7 = activity;
-                int version = MainActivity.stateVersion;
                 a7.resetPlayback();
                 a7.playlistItems = EmptyList.INSTANCE;
                 a7.showPairingScreen(null, null);
@@ -216,7 +237,6 @@ public final class MainActivityTask extends SuspendLambda implements BinaryActio
             case 8: {
                 ResultKt.throwOnFailure(input);
                 MainActivity a8 = activity;
-                int version = MainActivity.stateVersion;
                 // The indicator is refreshed even when the device is not paired. Unpaired devices
                 // get nothing else.
                 a8.updateOfflineIndicator();
@@ -231,7 +251,7 @@ public final class MainActivityTask extends SuspendLambda implements BinaryActio
                         } else {
                             // When offline, any running pairing job is cancelled and its reference
                             // cleared, so a later online pass starts registration afresh.
-                            JobState job8 = a8v.pairingJob;
+                            Job job8 = a8v.pairingJob;
                             if (job8 != null) {
                                 job8.cancel(null);
                             }
