@@ -1,15 +1,31 @@
 package unnamed;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.util.Util;
 import com.elradex.player.MainActivity;
 
 import java.util.Collections;
+
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body for two commands, chosen by mode. Mode 0 clears image caches and the current
  * playlist. Any other value reports what is playing now. Both paths answer the request with a
  * command result.
  */
-public final class NowPlayingReporter extends ContinuationImpl2 implements BinaryAction {
+public final class NowPlayingReporter extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /**
      * 0 selects cache clearing and any other value selects the now-playing report; create maps
@@ -42,17 +58,11 @@ public final class NowPlayingReporter extends ContinuationImpl2 implements Binar
                 // Failures while emptying caches are swallowed, so the playlist reset and the
                 // reply below still happen.
                 try {
-                    com.bumptech.glide.a glide = com.bumptech.glide.a.b(owner.host.activity.getApplicationContext());
+                    Glide glide = Glide.get(owner.host.activity.getApplicationContext());
                     // Glide's memory clearing must run on the main thread.
-                    Channels.assertMainThread();
-                    // A target size of 0 empties the cache entirely. The array pool below is
-                    // emptied the same way while holding its own lock.
-                    glide.h.trimToSize(0L);
-                    glide.g.clearMemory();
-                    ArrayPoolCache arrayPool = glide.j;
-                    synchronized (arrayPool) {
-                        arrayPool.evictToSize(0);
-                    }
+                    Util.assertMainThread();
+                    // Empties the memory cache, the bitmap pool and the array pool entirely.
+                    glide.clearMemory();
                 } catch (Exception unused) {
                     // Ignored
                 }
@@ -61,7 +71,6 @@ public final class NowPlayingReporter extends ContinuationImpl2 implements Binar
                 // on this path.
                 CommandHandler.sendCommandResult$default(owner, this.messageType, this.requestId, "ok", null, Collections.singletonMap("wipedConfig", Boolean.FALSE), 40);
                 MainActivity mainActivity = owner.host.activity;
-                int stateCode = MainActivity.stateCode;
                 mainActivity.refreshState(true, false);
                 Unit unit = Unit.INSTANCE;
                 return unit;
@@ -72,21 +81,21 @@ public final class NowPlayingReporter extends ContinuationImpl2 implements Binar
                     int currentIndex = activity.currentIndex;
                     // getOrNull gives null for an out-of-range index. Nothing is then sent, but
                     // the command still answers ok.
-                    PlaylistItem playlistItem = (PlaylistItem) IterablesKt.getOrNull(currentIndex, activity.playlistItems);
+                    PlaylistItem playlistItem = (PlaylistItem) CollectionsKt.getOrNull(activity.playlistItems, currentIndex);
                     if (playlistItem != null) {
                         // Position stays 0 unless the type contains "video" and a player exists.
-                        boolean isVideo = StringExt.contains(playlistItem.getType(), "video");
+                        boolean isVideo = StringsKt.contains(playlistItem.getType(), "video", false);
                         if (isVideo) {
-                            VideoRenderer videoRenderer = activity.exoPlayer;
+                            ExoPlayer videoRenderer = activity.exoPlayer;
                             if (videoRenderer != null) {
                                 positionMs = videoRenderer.getCurrentPosition();
                             }
                         }
-                        VideoRenderer player;
+                        ExoPlayer player;
                         // Duration in ms comes from the player for videos, otherwise from the item
                         // scaled by 1000, so 15 becomes 15000.
                         long durationMs = (!isVideo || (player = activity.exoPlayer) == null) ? playlistItem.getDuration() * 1000L : player.getDuration();
-                        GlideCacheConfig webSocketManager = activity.webSocketManager;
+                        WebSocketManager webSocketManager = activity.webSocketManager;
                         // With no socket manager the update is skipped and the result is still ok.
                         if (webSocketManager != null) {
                             Integer index = new Integer(currentIndex);
@@ -111,15 +120,15 @@ public final class NowPlayingReporter extends ContinuationImpl2 implements Binar
                             Boolean paused = activity.playbackActive;
                             // Muted means the music stream (stream 3) volume is exactly 0.
                             Boolean muted = this.owner.host.getAudioManager().getStreamVolume(3) == 0 ? Boolean.TRUE : Boolean.FALSE;
-                            BrightnessReader brightnessReader = activity.adminStatusMonitor;
+                            DisplayController brightnessReader = activity.adminStatusMonitor;
                             if (brightnessReader == null) {
                                 // Either throw lands in the catch below, which sends an error
                                 // result.
-                                Objects2.throwUninitializedProperty("displayController");
+                                Intrinsics.throwUninitializedPropertyAccessException("displayController");
                                 throw null;
                             }
                             // sentAt is wall-clock milliseconds taken at send time.
-                            webSocketManager.send("now_playing_update", (String) null, MapUtils.mapOf(new JsonEntry[]{new JsonEntry("index", index), new JsonEntry("mediaType", type), new JsonEntry("url", remoteUrl), new JsonEntry("displayName", displayName), new JsonEntry("displayMode", displayMode), new JsonEntry("rotation", rotation), new JsonEntry("duration", duration), new JsonEntry("positionMs", position), new JsonEntry("durationMs", totalDuration), new JsonEntry("paused", paused), new JsonEntry("muted", muted), new JsonEntry("brightness", new Integer(brightnessReader.getBrightness())), new JsonEntry("sentAt", new Long(System.currentTimeMillis()))}));
+                            webSocketManager.send("now_playing_update", (String) null, MapsKt.mapOf(new Pair[]{new Pair("index", index), new Pair("mediaType", type), new Pair("url", remoteUrl), new Pair("displayName", displayName), new Pair("displayMode", displayMode), new Pair("rotation", rotation), new Pair("duration", duration), new Pair("positionMs", position), new Pair("durationMs", totalDuration), new Pair("paused", paused), new Pair("muted", muted), new Pair("brightness", new Integer(brightnessReader.getBrightness())), new Pair("sentAt", new Long(System.currentTimeMillis()))}));
                         }
                     }
                     CommandHandler.sendCommandResult$default(this.owner, this.messageType, this.requestId, "ok", null, null, 56);
@@ -131,7 +140,7 @@ public final class NowPlayingReporter extends ContinuationImpl2 implements Binar
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (mode) {
             case 0:
                 String currentId = this.requestId;
@@ -148,14 +157,14 @@ public final class NowPlayingReporter extends ContinuationImpl2 implements Binar
         // and Unit is returned.
         byte mode = this.mode;
         Unit unit = Unit.INSTANCE;
-        CoroutineScope2 scope = (CoroutineScope2) first;
+        CoroutineScope scope = (CoroutineScope) first;
         Continuation completion = (Continuation) second;
         switch (mode) {
             case 0:
-                ((NowPlayingReporter) create(completion, scope)).invokeSuspend(unit);
+                ((NowPlayingReporter) create(scope, completion)).invokeSuspend(unit);
                 return unit;
             default:
-                ((NowPlayingReporter) create(completion, scope)).invokeSuspend(unit);
+                ((NowPlayingReporter) create(scope, completion)).invokeSuspend(unit);
                 return unit;
         }
     }
