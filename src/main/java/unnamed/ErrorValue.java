@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Value type compared by message text, with hashCode consistent with equals.
  */
-public final class ErrorValue extends SeekCommands {
+public final class ErrorValue extends SimpleState {
     public final String message;
 
     public ErrorValue(String msg) {

@@ -1,11 +1,18 @@
 package unnamed;
 
 import android.content.ComponentName;
-import android.os.Trace;
 import android.util.Log;
 import android.widget.TextView;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.tracing.Trace;
+import androidx.work.Configuration;
+import androidx.work.Operation;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.utils.futures.SettableFuture;
 
 import com.elradex.player.MainActivity;
 import com.elradex.player.R;
@@ -14,6 +21,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import kotlin.NoWhenBranchMatchedException;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One Runnable for four jobs chosen by kind. The four object slots mean different things per kind,
@@ -37,7 +49,7 @@ public final class TaskRunner implements Runnable {
     /**
      * The tracer is not stored; this constructor always builds kind 1.
      */
-    public TaskRunner(OperationTracer tracer, String str, Task task, ResultSink sink, ResultCallback callback) {
+    public TaskRunner(Object tracer, String str, Function0 task, MutableLiveData sink, SettableFuture callback) {
         this.kind = 1;
         this.first = str;
         this.second = task;
@@ -50,7 +62,7 @@ public final class TaskRunner implements Runnable {
         switch (this.kind) {
             case 0: {
                 Set keys = (Set) this.first;
-                DownloadItemViews views = (DownloadItemViews) this.second;
+                DownloadRowViews views = (DownloadRowViews) this.second;
                 TextView textView2 = views.percentText;
                 TextView textView = views.statusText;
                 MainActivity mainActivity = (MainActivity) this.third;
@@ -65,8 +77,8 @@ public final class TaskRunner implements Runnable {
                     // A key counts as done when its state is CompletedTask, or when it has no
                     // cancelled or in-progress state and storage already holds it. Each done key
                     // adds 100 to the progress sum.
-                    if (!(state instanceof CompletedTask)) {
-                        if (state instanceof CancelledState) {
+                    if (!(state instanceof DownloadState.Completed)) {
+                        if (state instanceof DownloadState.Failed) {
                             failed = true;
                             continue;
                         }
@@ -77,7 +89,7 @@ public final class TaskRunner implements Runnable {
                         // Only reached for null or other states; a missing storage manager throws.
                         StorageManager storageManager = mainActivity.storageManager;
                         if (storageManager == null) {
-                            NullChecks.throwUninitialized("storageManager");
+                            Intrinsics.throwUninitializedPropertyAccessException("storageManager");
                             throw null;
                         }
                         if (!storageManager.isDownloaded(key)) {
@@ -110,22 +122,22 @@ public final class TaskRunner implements Runnable {
             case 1: {
                 // Read once so begin and end stay paired even if tracing is toggled while the task
                 // runs.
-                boolean isEnabled = TraceHelpers.isEnabled();
+                boolean isEnabled = Trace.isEnabled();
                 try {
                     if (isEnabled) {
                         String str = (String) this.first;
-                        Trace.beginSection(TraceHelpers.sectionName(str));
+                        Trace.beginSection(str);
                     }
                     // Sink and callback get the same outcome; any Throwable from the task becomes
                     // an error for both.
                     try {
-                        ((Task) this.second).execute();
-                        SuccessResult success = JobKey.COMPLETED;
-                        ((ResultSink) this.third).deliver(success);
-                        ((ResultCallback) this.fourth).deliver(success);
+                        ((Function0) this.second).invoke();
+                        Operation.State.SUCCESS success = Operation.SUCCESS;
+                        ((MutableLiveData) this.third).postValue(success);
+                        ((SettableFuture) this.fourth).set(success);
                     } catch (Throwable th) {
-                        ((ResultSink) this.third).deliver(new ErrorResult(th));
-                        ((ResultCallback) this.fourth).fail(th);
+                        ((MutableLiveData) this.third).postValue(new Operation.State.FAILURE(th));
+                        ((SettableFuture) this.fourth).setException(th);
                     }
                     return;
                 } finally {
@@ -141,9 +153,9 @@ public final class TaskRunner implements Runnable {
                 String commandType = (String) this.fourth;
                 SimpleState done = SimpleState.DONE;
                 SimpleState notOwner = SimpleState.NOT_OWNER;
-                SystemController systemController = handler.host.activity.systemController;
+                KioskManager systemController = handler.host.activity.kioskController;
                 if (systemController == null) {
-                    NullChecks.throwUninitialized("systemController");
+                    Intrinsics.throwUninitializedPropertyAccessException("kioskController");
                     throw null;
                 }
                 Object obj;
@@ -153,7 +165,7 @@ public final class TaskRunner implements Runnable {
                     obj = notOwner;
                 } else {
                     try {
-                        systemController.devicePolicyManager().reboot((ComponentName) systemController.adminComponent);
+                        systemController.getDevicePolicyManager().reboot((ComponentName) systemController.adminComponent);
                         Log.i("PFP-System", "Reboot issued (reason=" + reason + ")");
                         obj = done;
                     } catch (Exception e2) {
@@ -172,24 +184,24 @@ public final class TaskRunner implements Runnable {
                         CommandHandler.sendCommandResult$default(handler, commandId, commandType, "error", "not_owner", null, 48);
                     } else {
                         if (!(obj instanceof ErrorValue)) {
-                            throw new UnexpectedOutcomeException();
+                            throw new NoWhenBranchMatchedException();
                         }
-                        CommandHandler.sendCommandResult$default(handler, commandId, commandType, "error", ((ErrorValue) obj).reason, null, 48);
+                        CommandHandler.sendCommandResult$default(handler, commandId, commandType, "error", ((ErrorValue) obj).message, null, 48);
                     }
                 }
                 return;
             }
             default: {
                 List list = (List) this.first;
-                WorkEvent event = (WorkEvent) this.second;
-                WorkConfig config = (WorkConfig) this.third;
+                WorkGenerationalId event = (WorkGenerationalId) this.second;
+                Configuration config = (Configuration) this.third;
                 WorkDatabase workDatabase = (WorkDatabase) this.fourth;
                 // Every scheduler cancels the work spec first, then all of them are scheduled
                 // again from the database.
-                for (WorkScheduler scheduler : (List<WorkScheduler>) list) {
-                    scheduler.cancel(event.workSpecId);
+                for (Scheduler scheduler : (List<Scheduler>) list) {
+                    scheduler.cancel(event.getWorkSpecId());
                 }
-                SchedulerHelpers.scheduleAll(config, workDatabase, list);
+                Schedulers.schedule(config, workDatabase, list);
                 return;
             }
         }
