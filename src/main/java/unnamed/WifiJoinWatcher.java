@@ -94,7 +94,7 @@ public final class WifiJoinWatcher implements Runnable {
                         }
 
                         // Report fast success.
-                        Analytics.addDebugLogDefaults(sink, category, event, "ok", null, MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("joined", Boolean.TRUE), new Pair("waitMs", SystemClock.elapsedRealtime() - startTimeMs)), 8);
+                        ResultReporter.sendResultWithDefaults(sink, category, event, "ok", null, MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("joined", Boolean.TRUE), new Pair("waitMs", SystemClock.elapsedRealtime() - startTimeMs)), 8);
                         return;
                     }
                 }
@@ -118,11 +118,11 @@ public final class WifiJoinWatcher implements Runnable {
 
                     if (Intrinsics.areEqual(currentSsidError, targetSsid)) {
                         // Joined late: report success flagged as slow.
-                        Analytics.addDebugLogDefaults(sink, category, event, "ok", null, MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("joined", Boolean.TRUE), new Pair("slow", Boolean.TRUE), new Pair("waitMs", SystemClock.elapsedRealtime() - startTimeMs)), 8);
+                        ResultReporter.sendResultWithDefaults(sink, category, event, "ok", null, MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("joined", Boolean.TRUE), new Pair("slow", Boolean.TRUE), new Pair("waitMs", SystemClock.elapsedRealtime() - startTimeMs)), 8);
                         return;
                     } else {
                         // Logs currentSsid as "none" when there is no connection info or SSID.
-                        Analytics.addDebugLog(sink, category, event, "error", "join_timeout", MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("currentSsid", currentSsidError == null ? "none" : currentSsidError)));
+                        ResultReporter.sendResult(sink, category, event, "error", "join_timeout", MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("currentSsid", currentSsidError == null ? "none" : currentSsidError)));
                     }
                 }
 
@@ -136,7 +136,7 @@ public final class WifiJoinWatcher implements Runnable {
                         // ok
                     }
 
-                    Analytics.addDebugLogDefaults(sink, category, event, "error", ex.getMessage(), null, 16);
+                    ResultReporter.sendResultWithDefaults(sink, category, event, "error", ex.getMessage(), null, 16);
                 }
             }
         }
