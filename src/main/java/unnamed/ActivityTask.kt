@@ -7,5 +7,5 @@ import com.elradex.player.MainActivity
  * kind (13 for the device report); the snapshot is the only kind this holder serves.
  */
 class ActivityTask(private val activity: MainActivity, kind: Int) : () -> StatusSnapshot {
-    override fun invoke(): StatusSnapshot = activity.buildStatusSnapshot()
+    override fun invoke(): StatusSnapshot = activity.playbackSnapshot()
 }

@@ -93,14 +93,14 @@ public final class DispatchTask implements Runnable {
                 WebView webView = (WebView) this.second;
                 // The grace runnable is cleared first, so it cannot fire after the page has been
                 // handled here.
-                AppWebViewManager.access$setGraceRunnable(appWebViewManager, null);
+                AppWebViewManager.setGraceRunnable(appWebViewManager, null);
                 try {
                     // Failures in script injection are swallowed so that the page-ready callback
                     // below still runs.
                     webView.evaluateJavascript("(function() {\n    var style = document.createElement('style');\n    style.innerHTML = 'video::-webkit-media-controls { display:none !important; } video::-webkit-media-controls-enclosure { display:none !important; } * { -webkit-tap-highlight-color: rgba(0,0,0,0); }';\n    document.head.appendChild(style);\n})();", null);
                 } catch (Exception ignored) {
                 }
-                AppCallback onPageReadyCallback = AppWebViewManager.access$getOnPageReadyCallback(appWebViewManager);
+                AppCallback onPageReadyCallback = AppWebViewManager.getOnPageReadyCallback(appWebViewManager);
                 if (onPageReadyCallback != null) {
                     onPageReadyCallback.run();
                 }

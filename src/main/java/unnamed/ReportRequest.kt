@@ -17,7 +17,7 @@ class ReportRequest(
     private suspend fun syncReport() {
         val activity = plugin.activity
         try {
-            activity.runSync(force = false, manual = false)
+            activity.runSync(forceUpdate = false, reportResults = false)
         } catch (e: Exception) {
             ResultReporter.report(
                 plugin,
