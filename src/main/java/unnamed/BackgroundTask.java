@@ -1,15 +1,26 @@
 package unnamed;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Build;
+
 
 import androidx.work.Worker;
+import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkManagerImpl;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
@@ -31,8 +42,13 @@ public final class BackgroundTask implements Callable<Object> {
         this.payload = payload;
     }
 
+    /** Room's runInTransaction and executors take the task as a Callable. */
     @Override
     public final Object call() {
+        return execute();
+    }
+
+    public final Object execute() {
         try {
             Unit unit = Unit.INSTANCE;
             Object obj = payload;

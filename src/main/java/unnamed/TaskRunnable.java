@@ -1,9 +1,19 @@
 package unnamed;
 
+import android.graphics.Typeface;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.core.util.Consumer;
 import androidx.work.Logger;
 import androidx.work.impl.Scheduler;
 import androidx.work.impl.model.WorkSpec;
+
+import com.elradex.player.R;
+
+import java.util.concurrent.ExecutionException;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
