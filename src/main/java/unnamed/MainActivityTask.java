@@ -122,7 +122,7 @@ public final class MainActivityTask extends SuspendLambda implements Function2<O
                 View p2 = a2.downloadProgressView;
                 if (p2 != null) {
                     p2.setVisibility(View.GONE);
-                    PlaylistPersistenceManager mgr2 = a2.persistenceManager;
+                    PlaylistStore mgr2 = a2.persistenceManager;
                     if (mgr2 != null) {
                         mgr2.clearSavedState();
                         break;

@@ -82,8 +82,8 @@ public final class TaskRunner implements Runnable {
                             failed = true;
                             continue;
                         }
-                        if (state instanceof InProgress) {
-                            progress += ((InProgress) state).progressPercent;
+                        if (state instanceof DownloadState.InProgress) {
+                            progress += ((DownloadState.InProgress) state).progressPercent;
                             continue;
                         }
                         // Only reached for null or other states; a missing storage manager throws.
@@ -153,9 +153,9 @@ public final class TaskRunner implements Runnable {
                 String commandType = (String) this.fourth;
                 SimpleState done = SimpleState.DONE;
                 SimpleState notOwner = SimpleState.NOT_OWNER;
-                KioskManager systemController = handler.host.activity.kioskController;
+                DevicePolicyHelper systemController = handler.host.activity.devicePolicyHelper;
                 if (systemController == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("kioskController");
+                    Intrinsics.throwUninitializedPropertyAccessException("devicePolicyHelper");
                     throw null;
                 }
                 Object obj;
@@ -165,7 +165,7 @@ public final class TaskRunner implements Runnable {
                     obj = notOwner;
                 } else {
                     try {
-                        systemController.getDevicePolicyManager().reboot((ComponentName) systemController.adminComponent);
+                        systemController.devicePolicyManager().reboot((ComponentName) systemController.adminComponent);
                         Log.i("PFP-System", "Reboot issued (reason=" + reason + ")");
                         obj = done;
                     } catch (Exception e2) {
