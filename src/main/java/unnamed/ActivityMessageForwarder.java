@@ -1,8 +1,11 @@
 package unnamed;
 
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
+
 import com.elradex.player.MainActivity;
 
-public final class ActivityMessageForwarder implements PlayerListener {
+public final class ActivityMessageForwarder implements AnalyticsListener {
     public final MainActivity activity;
 
     public ActivityMessageForwarder(MainActivity activity) {
@@ -10,8 +13,8 @@ public final class ActivityMessageForwarder implements PlayerListener {
     }
 
     @Override
-    public final void onMessage(EventTime eventTime, String str) {
-        // eventTime is ignored. Every message string goes straight to the label formatter.
-        this.activity.labelFormatter.update(str);
+    public final void onVideoDecoderInitialized(EventTime eventTime, String str, long initializedTimestampMs, long initializationDurationMs) {
+        // eventTime is ignored. Every decoder name goes straight to the label formatter.
+        this.activity.getMediaTypeLabels().update(str);
     }
 }

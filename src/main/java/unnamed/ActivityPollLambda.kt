@@ -1,6 +1,13 @@
 package unnamed
 
 import com.elradex.player.MainActivity
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
 
 /**
  * Polling loops run for [activity] while the calling scope is active;
@@ -10,35 +17,35 @@ class ActivityPollLambda(
     private val kind: Byte,
     private val activity: MainActivity,
 ) {
-    suspend fun run(scope: fo): Any? {
+    suspend fun run(scope: CoroutineScope): Any? {
         val fl = scope
         return when (kind) {
             0.toByte() -> {
                 // Syncs every 5 seconds until the scope ends, the activity is destroyed, or
                 // cooldownUntilMs passes.
-                while (d12.t(fl) &&
+                while (fl.isActive &&
                     !activity.activityDestroyed &&
                     System.currentTimeMillis() < activity.cooldownUntilMs
                 ) {
-                    df.l(ca0.F(5000L, iy.MILLISECONDS))
+                    delay(5000L.toDuration(DurationUnit.MILLISECONDS))
                     activity.runSync(false, false)
                 }
                 // The follow-up task and job cancellation are skipped when the activity was
                 // destroyed.
                 if (!activity.activityDestroyed) {
-                    y90.w(tn0.a, MainActivityTask(activity, null, 4))
+                    withContext(Dispatchers.Main, MainActivityTask(activity, null, 4) as suspend CoroutineScope.() -> Unit)
                     activity.cancelUpdateJobs()
                 }
-                ns1.a
+                Unit
             }
 
             else -> {
                 // Runs the task every 10 seconds until the scope is no longer active.
-                while (d12.t(fl)) {
-                    df.l(ca0.E(10, iy.SECONDS))
-                    y90.w(tn0.a, MainActivityTask(activity, null, 9))
+                while (fl.isActive) {
+                    delay(10.toDuration(DurationUnit.SECONDS))
+                    withContext(Dispatchers.Main, MainActivityTask(activity, null, 9) as suspend CoroutineScope.() -> Unit)
                 }
-                ns1.a
+                Unit
             }
         }
     }

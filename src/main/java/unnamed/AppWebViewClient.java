@@ -14,6 +14,19 @@ import android.webkit.WebViewClient;
 import java.io.File;
 import java.io.FileInputStream;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+
 public final class AppWebViewClient extends WebViewClient {
    final AppWebViewManager manager;
    public static final int ZERO_INDEX = 0;
@@ -33,15 +46,15 @@ public final class AppWebViewClient extends WebViewClient {
             if (AppWebViewManager.getOnPageReadyCallback(this.manager) != null) {
                // Everything from the first ?_t= or &_t= is cut from both URLs before comparing;
                // e.g. a.html?_t=5 matches a.html.
-               String finished = StringUtils.substringBefore(url, "?_t=");
-               finished = StringUtils.substringBefore(finished, "&_t=");
-               String current = this.manager.getCurrentUrl();
+               String finished = StringsKt.substringBefore(url, "?_t=", url);
+               finished = StringsKt.substringBefore(finished, "&_t=", finished);
+               String current = this.manager.loadedUrl();
                if (current == null) {
                   current = "";
                }
 
-               current = StringUtils.substringBefore(current, "?_t=");
-               current = StringUtils.substringBefore(current, "&_t=");
+               current = StringsKt.substringBefore(current, "?_t=", current);
+               current = StringsKt.substringBefore(current, "&_t=", current);
                // An unknown current URL counts as a match, so the finish is accepted.
                if (current.length() > 0 && !finished.equals(current)) {
                   Log.d("AppWebViewManager", "Ignoring stale onPageFinished for " + finished + " (current: " + current + ")");
@@ -63,7 +76,7 @@ public final class AppWebViewClient extends WebViewClient {
                   AppWebViewManager.getMainHandler(this.manager).removeCallbacks(previousGrace);
                }
 
-               AppWebViewManager.setGraceRunnable(this.manager, new ManagerViewRunnable(this.manager, view, (byte) 4));
+               AppWebViewManager.setGraceRunnable(this.manager, new DispatchTask(this.manager, view, (byte) 4));
                Handler handler = AppWebViewManager.getMainHandler(this.manager);
                Runnable grace = AppWebViewManager.getGraceRunnable(this.manager);
                handler.postDelayed(grace, AppWebViewManager.getCurrentGraceMs(this.manager));
@@ -127,7 +140,7 @@ public final class AppWebViewClient extends WebViewClient {
    @Override
    public WebResourceResponse shouldInterceptRequest(final WebView view, final WebResourceRequest request) {
       // Returning null anywhere in this method lets the WebView fetch from the network.
-      if (!Objects2.areEqual(request.getMethod(), "GET")) {
+      if (!Intrinsics.areEqual(request.getMethod(), "GET")) {
          return null;
       } else {
          Uri uri = request.getUrl();
@@ -137,11 +150,11 @@ public final class AppWebViewClient extends WebViewClient {
             String url = uri.toString();
             if (url == null) {
                return null;
-            } else if (!StringExt.startsWith(url, "http://", false) && !StringExt.startsWith(url, "https://", false)) {
+            } else if (!StringsKt.startsWith(url, "http://", false) && !StringsKt.startsWith(url, "https://", false)) {
                return null;
             } else {
                if (request.isForMainFrame()) {
-                  boolean isPreloadTarget = StringUtils.contains(url, "cdn.content-host.example/apps/", true) || StringUtils.contains(url, "/render/template/", true);
+                  boolean isPreloadTarget = StringsKt.contains(url, "cdn.content-host.example/apps/", true) || StringsKt.contains(url, "/render/template/", true);
                   if (!isPreloadTarget) {
                      Log.v("AppWebViewManager", "Main-frame nav: skipping cache, network only: " + url);
                      return null;
@@ -159,24 +172,23 @@ public final class AppWebViewClient extends WebViewClient {
                      try {
                         String mimeType = AppWebViewManager.resolveMimeType(url);
                         Log.d("AppWebViewManager", "Cache hit → serving from disk: " + url + " (mime=" + mimeType + ", " + file.length() + " bytes)");
-                        TaskContext ioContext = IoTaskDispatcher.instance;
+                        CoroutineContext ioContext = Dispatchers.getIO();
                         CachedFileTask task = new CachedFileTask(this.manager, file, null);
 
                         // Starts the task on the IO dispatcher without waiting for it.
-                        TaskContext emptyContext = EmptyTaskContext.instance;
-                        TaskStart start = TaskStart.DEFAULT;
-                        TaskContext combined = TaskContexts.combine(emptyContext, ioContext, true);
-                        TaskDispatcher defaultDispatcher = TaskDispatchers.defaultDispatcher;
+                        CoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
+                        CoroutineStart start = CoroutineStart.DEFAULT;
+                        CoroutineContext combined = emptyContext.plus(ioContext);
+                        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                         // The default dispatcher is added only when the combined context is not
                         // that dispatcher and has no interceptor.
-                        TaskContext context = combined != defaultDispatcher && combined.get(TaskInterceptor.key) == null ? combined.plus(defaultDispatcher) : combined;
-                        AbstractTask coroutine = new StandaloneTask(context, true);
-                        coroutine.start(start, coroutine, task);
+                        CoroutineContext context = combined != defaultDispatcher && combined.get(ContinuationInterceptor.Key) == null ? combined.plus(defaultDispatcher) : combined;
+                        BuildersKt.launch(GlobalScope.INSTANCE, context, start, task);
 
                         String encoding;
                         // Only html, javascript and json types get UTF-8; others, e.g. image/png,
                         // get no encoding.
-                        if (!StringUtils.contains(mimeType, "html", false) && !StringUtils.contains(mimeType, "javascript", false) && !StringUtils.contains(mimeType, "json", false)) {
+                        if (!StringsKt.contains(mimeType, "html", false) && !StringsKt.contains(mimeType, "javascript", false) && !StringsKt.contains(mimeType, "json", false)) {
                            encoding = null;
                         } else {
                            encoding = "UTF-8";
@@ -186,8 +198,8 @@ public final class AppWebViewClient extends WebViewClient {
                         WebResourceResponse response = new WebResourceResponse(mimeType, encoding, new FileInputStream(file));
                         // Any origin may read the served file; max-age=3600 lets it be reused for
                         // one hour.
-                        response.setResponseHeaders(MapBuilders.of(new ValuePair("Access-Control-Allow-Origin", "*"),
-                                new ValuePair("Cache-Control", "public, max-age=3600")));
+                        response.setResponseHeaders(MapsKt.mapOf(new Pair<>("Access-Control-Allow-Origin", "*"),
+                                new Pair<>("Cache-Control", "public, max-age=3600")));
                         return response;
                      } catch (Exception e) {
                         Log.w("AppWebViewManager", "shouldInterceptRequest: failed to serve " + file.getAbsolutePath() + " for " + url, e);

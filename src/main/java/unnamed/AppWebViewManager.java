@@ -11,6 +11,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.Objects;
+import java.util.Set;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class AppWebViewManager {
     public static final Companion Companion = new Companion(null);
@@ -26,7 +33,7 @@ public final class AppWebViewManager {
     private Runnable advanceRunnable;
     private long advanceScheduledAtMs;
     private long advanceTotalMs;
-    private final LazyValue blackVideoPoster$delegate;
+    private final Lazy blackVideoPoster$delegate;
     private String currentUrl;
     private long currentGraceMs;
     private Runnable graceRunnable;
@@ -41,7 +48,7 @@ public final class AppWebViewManager {
     private final WebView[] views;
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -54,13 +61,13 @@ public final class AppWebViewManager {
         this.mainHandler = mainHandler;
         this.views = new WebView[]{firstView, secondView};
         this.overlays = new View[]{firstOverlay, secondOverlay};
-        this.blackVideoPoster$delegate = new SynchronizedLazyValue(new BlackVideoPosterInitializer((byte) 0));
+        this.blackVideoPoster$delegate = LazyKt.lazy(new BlackVideoPosterInitializer((byte) 0));
         this.currentGraceMs = PAGE_READY_GRACE_MS;
         configureWebView(firstView);
         configureWebView(secondView);
     }
 
-    public AppWebViewManager(WebView firstView, WebView secondView, Handler handler, StorageManager storageManager, View firstOverlay, View secondOverlay, int i, ConstructorMarker constructorMarker) {
+    public AppWebViewManager(WebView firstView, WebView secondView, Handler handler, StorageManager storageManager, View firstOverlay, View secondOverlay, int i, DefaultConstructorMarker constructorMarker) {
         this(firstView, secondView, handler, storageManager, (i & 16) != 0 ? null : firstOverlay, (i & 32) != 0 ? null : secondOverlay);
     }
 
@@ -74,7 +81,7 @@ public final class AppWebViewManager {
         appCallback.run();
     }
 
-    public final void reset() {
+    public final void hideAll() {
         this.advancePaused = false;
         cancelAdvance();
         cancelGraceAndFallback();
@@ -106,19 +113,19 @@ public final class AppWebViewManager {
         } while (i < 2);
     }
 
-    public final boolean getHasPageReadyCallback() {
+    public final boolean isPageLoading() {
         return this.onPageReadyCallback != null;
     }
 
-    public final WebView getActiveView() {
+    public final WebView activeView() {
         return this.views[this.activeIdx];
     }
 
-    public final boolean isActiveVisible() {
+    public final boolean isPageReady() {
         return this.views[this.activeIdx].getVisibility() == 0 && !this.activeLoadFailed;
     }
 
-    public final boolean anyViewVisible() {
+    public final boolean isShowing() {
         WebView[] webViews = this.views;
         int length = webViews.length;
         int i = 0;
@@ -148,7 +155,7 @@ public final class AppWebViewManager {
         Log.i(TAG, "⏸ App-item timer paused (" + ((Object) Long.valueOf(remaining)) + "ms remaining)");
     }
 
-    public final void scheduleAdvance(int i, ReporterCoroutine reporterCoroutine) {
+    public final void keepAlive(int i, ReporterCoroutine reporterCoroutine) {
         cancelAdvance();
         if (i <= 0) {
             i = 30;
@@ -177,7 +184,7 @@ public final class AppWebViewManager {
         }
         Log.d(TAG, "Network reconnected — reloading app URL: ".concat(url));
         WebView webView = this.views[this.activeIdx];
-        int i = StringExtensions.contains(url, "/api/apps/render/webpage", true) ? 2 : 1;
+        int i = StringsKt.contains(url, "/api/apps/render/webpage", true) ? 2 : 1;
         if (webView.getSettings().getMixedContentMode() != i) {
             webView.getSettings().setMixedContentMode(i);
         }
@@ -198,7 +205,7 @@ public final class AppWebViewManager {
         }
     }
 
-    public final void loadAppUrl(String url, int i, AppCallback onReady, AppCallback onExpired) {
+    public final void load(String url, int i, AppCallback onReady, AppCallback onExpired) {
         cancelAdvance();
         cancelGraceAndFallback();
         this.currentUrl = url;
@@ -217,7 +224,7 @@ public final class AppWebViewManager {
             pauseAdvanceTimer();
         }
         RevealCallback revealCallback = new RevealCallback(onReady, (byte) 0);
-        if (Equality.areEqual(this.preloadedUrl, url) && this.preloadFinished) {
+        if (Intrinsics.areEqual(this.preloadedUrl, url) && this.preloadFinished) {
             Log.d(TAG, "Showing from preload (instant): ".concat(url));
             this.views[this.activeIdx].setVisibility(8);
             this.views[this.activeIdx].setAlpha(1.0f);
@@ -275,7 +282,7 @@ public final class AppWebViewManager {
         } catch (Exception ignored) {
         }
         WebView webView = this.views[this.activeIdx];
-        int mixedContentMode = StringExtensions.contains(url, "/api/apps/render/webpage", true) ? 2 : 1;
+        int mixedContentMode = StringsKt.contains(url, "/api/apps/render/webpage", true) ? 2 : 1;
         if (webView.getSettings().getMixedContentMode() != mixedContentMode) {
             webView.getSettings().setMixedContentMode(mixedContentMode);
         }
@@ -284,9 +291,64 @@ public final class AppWebViewManager {
         this.mainHandler.postDelayed(this.pageReadyFallbackRunnable, 10000);
     }
 
-    public final void applyToViews(int i, int i2, int i3, boolean z) {
+    public final void applyRotation(int i, int i2, int i3, boolean z) {
         for (int index = 0; index < 2; index++) {
             this.views[index].post(new ApplyToViewTask(i2, i3, this.views[index], z, i));
+        }
+    }
+
+    /**
+     * Loads the first app item of the playlist whose URL is among urls, other than the one on
+     * show, into the standby view, so that a later load of that URL shows at once. force reloads
+     * a URL that is already preloaded. May be called off the main thread.
+     */
+    public final void preload(Playlist playlist, Set<String> urls, boolean force) {
+        String target = null;
+        for (PlaylistItem item : playlist.getItems()) {
+            String url = item.getUrl();
+            if (StringsKt.equals(item.getType(), "app", true) && urls.contains(url) && !url.equals(this.currentUrl)) {
+                target = url;
+                break;
+            }
+        }
+        if (target == null) {
+            return;
+        }
+        final String url = target;
+        this.mainHandler.post(() -> {
+            if (!force && url.equals(this.preloadedUrl)) {
+                return;
+            }
+            Runnable pending = this.preloadGraceRunnable;
+            if (pending != null) {
+                this.mainHandler.removeCallbacks(pending);
+            }
+            this.preloadGraceRunnable = null;
+            this.preloadedUrl = url;
+            this.preloadFinished = false;
+            WebView standby = this.views[1 - this.activeIdx];
+            standby.setVisibility(8);
+            try {
+                standby.onResume();
+            } catch (Exception ignored) {
+            }
+            int mode = StringsKt.contains(url, "/api/apps/render/webpage", true) ? 2 : 1;
+            if (standby.getSettings().getMixedContentMode() != mode) {
+                standby.getSettings().setMixedContentMode(mode);
+            }
+            Log.d(TAG, "Preloading app URL: ".concat(url));
+            standby.loadUrl(url);
+        });
+    }
+
+    /** Reloads the page on show, or retries it when its load failed. */
+    public final void refresh() {
+        if (this.activeLoadFailed) {
+            retryActiveLoad();
+            return;
+        }
+        if (this.currentUrl != null) {
+            this.views[this.activeIdx].reload();
         }
     }
 
@@ -339,7 +401,7 @@ public final class AppWebViewManager {
         webView.setBackgroundColor(-16777216);
     }
 
-    public final void destroyViews() {
+    public final void destroy() {
         cancelAdvance();
         cancelGraceAndFallback();
         Runnable runnable = this.preloadGraceRunnable;
@@ -365,54 +427,54 @@ public final class AppWebViewManager {
         return (Bitmap) this.blackVideoPoster$delegate.getValue();
     }
 
-    public final String getCurrentUrl() {
+    public final String loadedUrl() {
         return this.currentUrl;
     }
 
     public static long graceMsFor(String url) {
-        if (StringExtensions.contains(url, "YouTube", true)) {
+        if (StringsKt.contains(url, "YouTube", true)) {
             return 4000;
         }
-        return (StringExtensions.contains(url, "/render/template/", true) || StringExtensions.contains(url, "/apps/design/", true)) ? 800 : 1500;
+        return (StringsKt.contains(url, "/render/template/", true) || StringsKt.contains(url, "/apps/design/", true)) ? 800 : 1500;
     }
 
-    public static final int access$getActiveIdx(AppWebViewManager appWebViewManager) {
+    public static final int getActiveIdx(AppWebViewManager appWebViewManager) {
         return appWebViewManager.activeIdx;
     }
 
-    public static final View[] access$getOverlays(AppWebViewManager appWebViewManager) {
+    public static final View[] getErrorViews(AppWebViewManager appWebViewManager) {
         return appWebViewManager.overlays;
     }
 
-    public static final Runnable access$getPreloadGraceRunnable(AppWebViewManager appWebViewManager) {
+    public static final Runnable getPreloadGraceRunnable(AppWebViewManager appWebViewManager) {
         return appWebViewManager.preloadGraceRunnable;
     }
 
-    public static final AppCallback access$getOnPageReadyCallback(AppWebViewManager appWebViewManager) {
+    public static final AppCallback getOnPageReadyCallback(AppWebViewManager appWebViewManager) {
         return appWebViewManager.onPageReadyCallback;
     }
 
-    public static final long access$getCurrentGraceMs(AppWebViewManager appWebViewManager) {
+    public static final long getCurrentGraceMs(AppWebViewManager appWebViewManager) {
         return appWebViewManager.currentGraceMs;
     }
 
-    public static final Runnable access$getGraceRunnable(AppWebViewManager appWebViewManager) {
+    public static final Runnable getGraceRunnable(AppWebViewManager appWebViewManager) {
         return appWebViewManager.graceRunnable;
     }
 
-    public static final Handler access$getMainHandler(AppWebViewManager appWebViewManager) {
+    public static final Handler getMainHandler(AppWebViewManager appWebViewManager) {
         return appWebViewManager.mainHandler;
     }
 
-    public static final String access$getPreloadedUrl(AppWebViewManager appWebViewManager) {
+    public static final String getPreloadedUrl(AppWebViewManager appWebViewManager) {
         return appWebViewManager.preloadedUrl;
     }
 
-    public static final void access$setGraceRunnable(AppWebViewManager appWebViewManager, DispatchTask runnable) {
+    public static final void setGraceRunnable(AppWebViewManager appWebViewManager, Runnable runnable) {
         appWebViewManager.graceRunnable = runnable;
     }
 
-    public static final void markActiveLoadFailed(AppWebViewManager appWebViewManager) {
+    public static final void handleActiveLoadFailure(AppWebViewManager appWebViewManager) {
         appWebViewManager.activeLoadFailed = true;
     }
 
@@ -420,15 +482,15 @@ public final class AppWebViewManager {
         appWebViewManager.preloadFinished = true;
     }
 
-    public static final Runnable access$getPageReadyFallbackRunnable(AppWebViewManager appWebViewManager) {
+    public static final Runnable getPageReadyFallbackRunnable(AppWebViewManager appWebViewManager) {
         return appWebViewManager.pageReadyFallbackRunnable;
     }
 
-    public static final void setPreloadGraceRunnable(AppWebViewManager appWebViewManager, RevealTask runnable) {
+    public static final void setPreloadGraceRunnable(AppWebViewManager appWebViewManager, Runnable runnable) {
         appWebViewManager.preloadGraceRunnable = runnable;
     }
 
-    public static final void access$revealActiveView(AppWebViewManager appWebViewManager, RevealCallback revealCallback) {
+    public static final void revealActiveView(AppWebViewManager appWebViewManager, RevealCallback revealCallback) {
         appWebViewManager.views[appWebViewManager.activeIdx].setVisibility(0);
         revealCallback.run();
     }
@@ -443,29 +505,30 @@ public final class AppWebViewManager {
         appWebViewManager.onPageReadyCallback = null;
     }
 
-    public static final StorageManager access$getStorageManager(AppWebViewManager appWebViewManager) {
+    public static final StorageManager getStorageManager(AppWebViewManager appWebViewManager) {
         return appWebViewManager.storageManager;
     }
 
-    public static final WebView[] access$getViews(AppWebViewManager appWebViewManager) {
+    public static final WebView[] getViews(AppWebViewManager appWebViewManager) {
         return appWebViewManager.views;
     }
 
     public static String resolveMimeType(String url) {
-        String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(StringExtensions.substringBefore(StringExtensions.substringBefore(url, '?'), '#'));
+        String withoutQuery = StringsKt.substringBefore(url, '?', url);
+        String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(StringsKt.substringBefore(withoutQuery, '#', withoutQuery));
         String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl);
         if (mimeTypeFromExtension != null) {
             return mimeTypeFromExtension;
         }
-        if (StringExtensions.contains(url, "/render/", true)) {
+        if (StringsKt.contains(url, "/render/", true)) {
             return "text/html";
         }
-        if (StringExtensions.contains(url, ".js", true)) {
+        if (StringsKt.contains(url, ".js", true)) {
             return "application/javascript";
         }
-        if (StringExtensions.contains(url, ".json", true)) {
+        if (StringsKt.contains(url, ".json", true)) {
             return "application/json";
         }
-        return StringExtensions.contains(url, ".css", true) ? "text/css" : "application/octet-stream";
+        return StringsKt.contains(url, ".css", true) ? "text/css" : "application/octet-stream";
     }
 }

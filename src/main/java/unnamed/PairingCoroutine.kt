@@ -6,7 +6,10 @@ import com.elradex.player.R
 import kotlin.coroutines.Continuation
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 class PairingCoroutine(
     val activity: MainActivity,
@@ -16,14 +19,13 @@ class PairingCoroutine(
     // Mode 0 resets the pairing and requests a new code; any other mode shows the loading screen.
     suspend fun invokeSuspend() {
         if (mode.toInt() == 0) {
-            Coroutines.withContext(
-                IoDispatcher,
-                MainActivityTask(activity, null, 2),
+            withContext(
+                Dispatchers.Main,
+                MainActivityTask(activity, null, 2) as suspend CoroutineScope.() -> Unit,
             )
-            Coroutines.withContext(
-                DefaultDispatcher,
-                PlaybackResetCoroutine(activity, null, 1),
-            )
+            withContext(
+                Dispatchers.Main,
+            ) { activity.resetPlayback() }
             val code: String = MainActivity.generatePairingCode()
             val prefs =
                 activity.prefs
@@ -37,15 +39,14 @@ class PairingCoroutine(
             // commit() writes synchronously, so the unpaired state and the new code are stored
             // before the pairing request below runs.
             editor.commit()
-            Coroutines.withContext(
-                IoDispatcher,
-                PairingRequest(activity, code, null, 3),
-            )
+            // The restarted heartbeat shows the stored code and sends it until pairing is confirmed.
+            withContext(
+                Dispatchers.Main,
+            ) { activity.startPairing() }
         } else {
-            Coroutines.withContext(
-                DefaultDispatcher,
-                PlaybackResetCoroutine(activity, null, 3),
-            )
+            withContext(
+                Dispatchers.Main,
+            ) { activity.resetPlayback() }
 
             activity.pairingView.visibility = View.GONE
             activity.playerContainer.visibility = View.GONE
@@ -56,10 +57,9 @@ class PairingCoroutine(
             activity.exitButton.bringToFront()
             // Holds the loading screen for 500 ms before the status check starts.
             delay(500.toDuration(DurationUnit.MILLISECONDS))
-            Coroutines.withContext(
-                IoDispatcher,
-                StatusCoroutine(activity, null),
-            )
+            withContext(
+                Dispatchers.Main,
+            ) { activity.startRegistration() }
         }
     }
 }

@@ -62,7 +62,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -87,8 +89,15 @@ import unnamed.CommandHandler
 import unnamed.CommandListener
 import unnamed.ConnectivityMonitor
 import unnamed.DevicePolicyHelper
+import unnamed.DeviceReporter
+import unnamed.DeviceStatus
+import unnamed.DispatchTask
 import unnamed.DisplayController
+import unnamed.DownloadInfo
 import unnamed.DownloadManager
+import unnamed.DownloadProgressCollector
+import unnamed.DownloadRequest
+import unnamed.DownloadRowViews
 import unnamed.ExitButtonListener
 import unnamed.HashUtil
 import unnamed.ImageLoadListener
@@ -108,6 +117,7 @@ import unnamed.PlaylistItem
 import unnamed.PlaylistStore
 import unnamed.ProgressReporter
 import unnamed.RootTouchListener
+import unnamed.SnapshotSource
 import unnamed.StatusSnapshot
 import unnamed.StorageManager
 import unnamed.TransitionController
@@ -117,27 +127,30 @@ import unnamed.UpdateListener
 import unnamed.UpdateMarker
 import unnamed.Watchdog
 import unnamed.WebSocketManager
+import unnamed.retryMissingDownloads
 
 class MainActivity : AppCompatActivity() {
 
     val downloadProgress = ConcurrentHashMap<String, Int>()
 
-    val downloadErrors = ConcurrentHashMap<String, Int>()
+    val downloadRetryCounts = ConcurrentHashMap<String, Int>()
 
     val sourceUrls: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet<String>())
 
-    val downloadFailureCounts = ConcurrentHashMap<String, Int>()
+    val retryCounts = ConcurrentHashMap<String, Int>()
 
     val maxDownloadRetries = 3
 
     val mediaTypeLabels = MediaTypeLabels()
 
+    @JvmField
     val transitionController = TransitionController()
 
     val updateListener = UpdateListener(this)
 
-    val json = JsonCodec()
+    val jsonParser = JsonCodec()
 
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
 
     // Background thread that receives PixelCopy results
@@ -148,6 +161,7 @@ class MainActivity : AppCompatActivity() {
      */
     val pixelCopyHandler by lazy { Handler(pixelCopyThread.looper) }
 
+    @JvmField
     var playlistItems: List<PlaylistItem> = emptyList()
 
     var transitionName = "Cut"
@@ -166,11 +180,45 @@ class MainActivity : AppCompatActivity() {
 
     val updateInProgress = AtomicBoolean(false)
 
-    val pollIntervalMs = 10000
+    @JvmField
+    val nowPlayingDelayMs = 10000
 
     val contextHolder = AppComponent(this)
 
     val installInProgress = AtomicBoolean(false)
+
+    /**
+     * Set while a clear-cache command runs, so a second one is not started.
+     */
+    @JvmField
+    val clearingCache = AtomicBoolean(false)
+
+    /**
+     * The rows of the download list, by item name.
+     */
+    @JvmField
+    val downloadRows = ConcurrentHashMap<String, DownloadRowViews>()
+
+    val waiterTargets: ConcurrentHashMap<String, DownloadRowViews>
+        get() = downloadRows
+
+    /**
+     * The URLs of each item that were not cached when the download started, by item name.
+     */
+    val cachedUrlsByKey = ConcurrentHashMap<String, Set<String>>()
+
+    val keyWaiters: ConcurrentHashMap<String, Set<String>>
+        get() = cachedUrlsByKey
+
+    val cacheRetryLimit: Int
+        get() = maxDownloadRetries
+
+    val deviceReporter = DeviceReporter(this)
+
+    val autoLogCapture = SnapshotSource(this)
+
+    val cachedFiles: List<File>
+        get() = storageManager.cacheDir.listFiles()?.filter { it.isFile } ?: emptyList()
 
     lateinit var deviceId: String
 
@@ -194,19 +242,22 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var adminStatusMonitor: DisplayController
 
-    lateinit var contentCache: CommandHandler
+    lateinit var remoteCommandHandler: CommandHandler
 
     lateinit var playerManager: PlayerManager
 
     lateinit var prefs: SharedPreferences
 
+    @JvmField
     var currentPlaylist: Playlist? = null
 
     @Volatile
     var pendingPlaylist: Playlist? = null
 
+    @JvmField
     var currentIndex: Int = 0
 
+    @JvmField
     var rotationDegrees: Int = 0
 
     var baseRotation: Int = 0
@@ -219,7 +270,8 @@ class MainActivity : AppCompatActivity() {
 
     var lastReportedItemKey: String? = null
 
-    var nowPlayingPending: Boolean = false
+    @JvmField
+    var nowPlayingActive: Boolean = false
 
     /**
      * On the elapsedRealtime clock. 0 means no backoff.
@@ -261,13 +313,16 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var playerView: PlayerView
     lateinit var imagePlayerView: ImageView
+    @JvmField
     var exoPlayer: ExoPlayer? = null
 
     var pendingHideRunnable: Runnable? = null
 
-    var itemTimeoutRunnable: Runnable? = null
+    @JvmField
+    var playerTimeoutTask: Runnable? = null
 
-    var retryRunnable: Runnable? = null
+    @JvmField
+    var nowPlayingRunnable: Runnable? = null
 
     var lastItemStartMs: Long = 0L
 
@@ -276,11 +331,13 @@ class MainActivity : AppCompatActivity() {
     @Volatile
     var isMediaPlaying: Boolean = false
 
+    @JvmField
     @Volatile
     var isOnline: Boolean = false
 
     var overlayPromptShown: Boolean = false
 
+    @JvmField
     var pairingJob: Job? = null
 
     var timerJob: Job? = null
@@ -299,6 +356,7 @@ class MainActivity : AppCompatActivity() {
 
     var updateJob: Job? = null
 
+    @JvmField
     @Volatile
     var contentSwapPending: Boolean = false
 
@@ -307,6 +365,7 @@ class MainActivity : AppCompatActivity() {
 
     var playbackReporter: PlaybackLogger? = null
 
+    @JvmField
     var webSocketManager: WebSocketManager? = null
 
     var retryCount: Int = 0
@@ -369,7 +428,7 @@ class MainActivity : AppCompatActivity() {
 
         prefs = getSharedPreferences("ElraDexPlayerPrefs", MODE_PRIVATE)
 
-        deviceId = PfpApp.INSTANCE.getDeviceId()
+        deviceId = PfpApp.INSTANCE.getStableDeviceId()
 
         heartbeatFailures = prefs.getInt("heartbeatFailures", 0)
 
@@ -509,13 +568,13 @@ class MainActivity : AppCompatActivity() {
 
         storageManager = StorageManager(this)
 
-        persistenceManager = PlaylistStore(prefs, json, storageManager, "https://api.player-service.example")
+        persistenceManager = PlaylistStore(prefs, jsonParser, storageManager, "https://api.player-service.example")
 
         networkManager = NetworkMonitor(this)
 
         downloadManager = DownloadManager(storageManager, networkManager)
 
-        contentCache = CommandHandler(contextHolder, storageManager, lifecycleScope)
+        remoteCommandHandler = CommandHandler(contextHolder, storageManager, lifecycleScope)
 
         playerManager =
             PlayerManager(lifecycleScope) { playCurrentItem() }
@@ -1257,7 +1316,7 @@ class MainActivity : AppCompatActivity() {
 
                 lastReportedItemKey = itemKey
 
-                nowPlayingPending = false
+                nowPlayingActive = false
             }
         } catch (e: Exception) {
             Log.w("MainActivity", "WebSocket Status Update Failed (Normal if offline)")
@@ -1278,7 +1337,7 @@ class MainActivity : AppCompatActivity() {
                 return
             }
 
-            itemTimeoutRunnable?.let { mainHandler.removeCallbacks(it) }
+            playerTimeoutTask?.let { mainHandler.removeCallbacks(it) }
 
             playerView.visibility = View.GONE
             imagePlayerView.visibility = View.GONE
@@ -1323,7 +1382,7 @@ class MainActivity : AppCompatActivity() {
 
                 Log.i("MainActivity", "🎬 [MEDIA FIT] Video mode set to: $fit")
 
-                nowPlayingPending = false
+                nowPlayingActive = false
 
                 playerView.post {
                     exoPlayer?.let { player ->
@@ -1448,7 +1507,7 @@ class MainActivity : AppCompatActivity() {
 
                 // An uncached item still counts as done once it has failed maxDownloadRetries (3)
                 // times, so the playlist can start without it.
-                if ((downloadFailureCounts[failureKey] ?: 0) < maxDownloadRetries) {
+                if ((retryCounts[failureKey] ?: 0) < maxDownloadRetries) {
                     return false
                 }
             }
@@ -1566,7 +1625,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
 
-        pairingJob = lifecycleScope.launch { contentCache.runHeartbeat(deviceId) }
+        pairingJob = lifecycleScope.launch { remoteCommandHandler.runHeartbeat(deviceId) }
     }
 
     fun stopVideo() {
@@ -1581,7 +1640,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun updatePlaylistNames(playlist: Playlist) {
+    fun applyPlaylist(playlist: Playlist) {
         // Maps each playlist file name to its display name. When two items share a file name, the
         // last one's name wins.
         val namesByFile =
@@ -1648,7 +1707,7 @@ class MainActivity : AppCompatActivity() {
                     // failure drops only that one URL.
                     val config = URLDecoder.decode(item.url.substringAfter("config="), "UTF-8")
 
-                    val parsed = json.fromJson(config, Map::class.java)!!
+                    val parsed = jsonParser.fromJson(config, Map::class.java)!!
 
                     var appUrl = parsed["url"]!! as String
 
@@ -1835,7 +1894,7 @@ class MainActivity : AppCompatActivity() {
         cooldownUntilMs = 0L
     }
 
-    fun buildStatusSnapshot(): StatusSnapshot {
+    fun playbackSnapshot(): StatusSnapshot {
         // Local copies keep the list and index consistent for the whole snapshot.
         val items = playlistItems
 
@@ -1931,6 +1990,198 @@ class MainActivity : AppCompatActivity() {
         manual: Boolean,
     ) {
         lifecycleScope.launch(Dispatchers.IO) { playerManager.sync(force, manual) }
+    }
+
+    fun showPairingCode(code: String) {
+        Log.i("MainActivity", "🔑 Pairing code: $code")
+        showPairingScreen(code, getString(R.string.pairing_instructions))
+    }
+
+    fun showWaitingScreen() {
+        resetPlayback()
+        playlistItems = emptyList()
+        showPairingScreen(null, null)
+    }
+
+    fun showEmptyPlaylist() {
+        Log.i("MainActivity", "📭 Playlist has no items — showing the waiting screen.")
+        showWaitingScreen()
+    }
+
+    /**
+     * Removes every cached media file and the saved playback state, and forgets the known
+     * sources and their failure counts.
+     */
+    suspend fun clearCachedMedia() {
+        persistenceManager.clearSavedState()
+        sourceUrls.clear()
+        retryCounts.clear()
+        storageManager.cleanupOrphanedFiles(emptySet())
+    }
+
+    /**
+     * Removes cached files that neither [keepUrls] nor the current playlist still use.
+     */
+    suspend fun pruneCache(keepUrls: Set<String>) {
+        val inUse = currentPlaylist?.let { collectPrefetchUrls(it) } ?: emptySet()
+        storageManager.cleanupOrphanedFiles(keepUrls + inUse)
+    }
+
+    fun isPlaylistReady(playlist: Playlist): Boolean = allItemsCached(playlist)
+
+    /**
+     * Plays the given items. A list equal to the one already on screen keeps playing where it is.
+     */
+    fun playPlaylist(playlist: Playlist) {
+        val changed = playlist.items != playlistItems
+        if (!changed && playerContainer.visibility == View.VISIBLE) return
+
+        if (changed) {
+            playlistItems = playlist.items
+            currentIndex = 0
+        }
+        if (playlistItems.isEmpty()) {
+            showEmptyPlaylist()
+            return
+        }
+        showPlayer()
+        playCurrentItem()
+    }
+
+    private fun showPlayer() {
+        pairingView.visibility = View.GONE
+        downloadProgressView.visibility = View.GONE
+        loadingBar.visibility = View.GONE
+        playerContainer.visibility = View.VISIBLE
+        exitButton.bringToFront()
+    }
+
+    /**
+     * On a "playing" reply, items that are loaded but no longer on screen, as after the waiting
+     * screen, play again.
+     */
+    suspend fun syncPlaybackState(status: DeviceStatus) {
+        if (status.state != "playing" || isUpdateBusy()) return
+
+        withContext(Dispatchers.Main) {
+            if (playlistItems.isNotEmpty() && playerContainer.visibility != View.VISIBLE && isUiActive()) {
+                Log.i("MainActivity", "▶️ Resuming ${playlistItems.size} item(s) at index $currentIndex")
+                showPlayer()
+                playCurrentItem()
+            }
+        }
+    }
+
+    fun showNowPlaying(
+        playlist: Playlist?,
+        status: DeviceStatus,
+    ) {
+        Log.i(
+            "MainActivity",
+            "▶️ Server state: playing ${status.playlistId} (version ${status.playlistVersion}, ${playlist?.items?.size ?: 0} item(s))",
+        )
+        // Until the first item is on screen, the waiting screen names the playlist on its way.
+        if (playlistItems.isEmpty() && playlist != null && playlist.items.isNotEmpty()) {
+            mainStatusText.text = getString(R.string.paired_screen_paired)
+            instructionsText.text = playlist.name
+        }
+    }
+
+    /**
+     * Once the items are on screen and no download runs, a leftover download overlay is hidden.
+     */
+    fun refreshPlaylistUi(playlist: Playlist) {
+        if (isUpdateBusy() || playlistItems.isEmpty() || playerContainer.visibility != View.VISIBLE) return
+
+        if (downloadProgressView.visibility == View.VISIBLE) {
+            Log.d("MainActivity", "Hiding the download overlay for ${playlist.name}")
+            downloadProgressView.visibility = View.GONE
+            exitButton.bringToFront()
+        }
+    }
+
+    /**
+     * Fetches the uncached media of the playlist now playing.
+     */
+    fun downloadMissingMedia(playlist: Playlist) {
+        startPlaylistUpdate(playlist, false)
+    }
+
+    /**
+     * Fetches a new playlist. The caller has already set updateInProgress.
+     */
+    fun startPlaylistDownload(playlist: Playlist) {
+        startPlaylistUpdate(playlist, true)
+    }
+
+    /**
+     * Switches to the downloaded playlist once its files are stored.
+     */
+    fun finalizeUpdate() {
+        val playlist = pendingPlaylist ?: currentPlaylist ?: return
+        pendingPlaylist = null
+        contentSwapPending = false
+        currentPlaylist = playlist
+
+        val local = persistenceManager.buildLocalPlaylist(playlist)
+        persistenceManager.saveState(0, playlist)
+        Log.i("MainActivity", "✅ Playlist ready: ${local.items.size} of ${playlist.items.size} item(s) cached")
+        playPlaylist(local)
+    }
+
+    /**
+     * Clears the download list and resets its progress before a foreground download.
+     */
+    fun prepareForDownload() {
+        downloadRows.clear()
+        downloadItemsContainer.removeAllViews()
+        downloadMainStatusText.text = getString(R.string.download_status_downloading)
+        downloadOverallProgressBar.progress = 0
+        downloadPercentageText.text = getString(R.string.download_percent_value, 0)
+    }
+
+    fun showDownloadItems(items: LinkedHashMap<String, Any>) {
+        DispatchTask(this, items, 18.toByte()).run()
+    }
+
+    /**
+     * Requests every URL and follows their progress until each has completed or failed. The
+     * collector swaps the playlist in when that is allowed.
+     */
+    suspend fun downloadFiles(
+        playlist: Playlist,
+        urls: Set<String>,
+        background: Boolean,
+    ) {
+        val collector = DownloadProgressCollector(urls, this, playlist, background, null, LinkedHashSet())
+        coroutineScope {
+            launch {
+                for (url in urls) {
+                    downloadManager.download(DownloadRequest(url))
+                }
+            }
+            downloadManager.statusSignal
+                .transformWhile { states ->
+                    emit(states)
+                    urls.any { states[it] !is DownloadInfo.Completed && states[it] !is DownloadInfo.Failed }
+                }
+                .collect(collector)
+        }
+    }
+
+    /**
+     * Retries what is still missing, and releases the update guard when no swap took place, so
+     * the next heartbeat can try again.
+     */
+    suspend fun finishPlaylistDownload(
+        playlist: Playlist,
+        urls: Set<String>,
+    ) {
+        retryMissingDownloads(urls)
+        if (updateInProgress.compareAndSet(true, false)) {
+            contentSwapPending = false
+            Log.w("MainActivity", "⚠️ Download of ${playlist.name} ended without a swap; the next heartbeat retries")
+        }
     }
 
     companion object {
