@@ -265,6 +265,7 @@ class MainActivity : AppCompatActivity() {
     var requestedRotation: Int = 0
 
     var orientationMode: String? = null
+        private set
 
     var heartbeatFailures: Int = 0
 
