@@ -93,11 +93,11 @@ import unnamed.DeviceReporter
 import unnamed.DeviceStatus
 import unnamed.DispatchTask
 import unnamed.DisplayController
-import unnamed.DownloadInfo
 import unnamed.DownloadManager
 import unnamed.DownloadProgressCollector
 import unnamed.DownloadRequest
 import unnamed.DownloadRowViews
+import unnamed.DownloadState
 import unnamed.ExitButtonListener
 import unnamed.HashUtil
 import unnamed.ImageLoadListener
@@ -218,7 +218,7 @@ class MainActivity : AppCompatActivity() {
     val autoLogCapture = SnapshotSource(this)
 
     val cachedFiles: List<File>
-        get() = storageManager.cacheDir.listFiles()?.filter { it.isFile } ?: emptyList()
+        get() = storageManager.directory.listFiles()?.filter { it.isFile && !StorageManager.isSentinel(it) && !StorageManager.isExcluded(it) } ?: emptyList()
 
     lateinit var deviceId: String
 
@@ -243,6 +243,9 @@ class MainActivity : AppCompatActivity() {
     lateinit var adminStatusMonitor: DisplayController
 
     lateinit var remoteCommandHandler: CommandHandler
+
+    val contentCache: CommandHandler
+        get() = remoteCommandHandler
 
     lateinit var playerManager: PlayerManager
 
@@ -321,6 +324,9 @@ class MainActivity : AppCompatActivity() {
 
     @JvmField
     var playerTimeoutTask: Runnable? = null
+
+    val itemTimeoutRunnable: Runnable?
+        get() = playerTimeoutTask
 
     @JvmField
     var nowPlayingRunnable: Runnable? = null
@@ -1987,11 +1993,16 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun runSync(
-        force: Boolean,
-        manual: Boolean,
+        forceUpdate: Boolean,
+        reportResults: Boolean,
     ) {
-        lifecycleScope.launch(Dispatchers.IO) { playerManager.sync(force, manual) }
+        lifecycleScope.launch(Dispatchers.IO) { playerManager.sync(forceUpdate, reportResults) }
     }
+
+    fun refreshState(
+        forceUpdate: Boolean,
+        reportResults: Boolean,
+    ) = runSync(forceUpdate, reportResults)
 
     fun showPairingCode(code: String) {
         Log.i("MainActivity", "🔑 Pairing code: $code")
@@ -2164,7 +2175,7 @@ class MainActivity : AppCompatActivity() {
             downloadManager.statusSignal
                 .transformWhile { states ->
                     emit(states)
-                    urls.any { states[it] !is DownloadInfo.Completed && states[it] !is DownloadInfo.Failed }
+                    urls.any { states[it] !is DownloadState.Completed && states[it] !is DownloadState.Failed && states[it] !is DownloadState.Cancelled }
                 }
                 .collect(collector)
         }
