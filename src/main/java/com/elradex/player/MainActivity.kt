@@ -116,6 +116,7 @@ import unnamed.Playlist
 import unnamed.PlaylistItem
 import unnamed.PlaylistStore
 import unnamed.ProgressReporter
+import unnamed.retryMissingDownloads
 import unnamed.RootTouchListener
 import unnamed.SnapshotSource
 import unnamed.StatusSnapshot
@@ -127,7 +128,7 @@ import unnamed.UpdateListener
 import unnamed.UpdateMarker
 import unnamed.Watchdog
 import unnamed.WebSocketManager
-import unnamed.retryMissingDownloads
+import unnamed.runHeartbeat
 
 class MainActivity : AppCompatActivity() {
 
@@ -1993,16 +1994,16 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun runSync(
-        forceUpdate: Boolean,
-        reportResults: Boolean,
+        force: Boolean,
+        manual: Boolean,
     ) {
-        lifecycleScope.launch(Dispatchers.IO) { playerManager.sync(forceUpdate, reportResults) }
+        lifecycleScope.launch(Dispatchers.IO) { playerManager.sync(force, manual) }
     }
 
     fun refreshState(
-        forceUpdate: Boolean,
-        reportResults: Boolean,
-    ) = runSync(forceUpdate, reportResults)
+        force: Boolean,
+        manual: Boolean,
+    ) = runSync(force, manual)
 
     fun showPairingCode(code: String) {
         Log.i("MainActivity", "🔑 Pairing code: $code")
@@ -2192,7 +2193,7 @@ class MainActivity : AppCompatActivity() {
         retryMissingDownloads(urls)
         if (updateInProgress.compareAndSet(true, false)) {
             contentSwapPending = false
-            Log.w("MainActivity", "⚠️ Download of ${playlist.name} ended without a swap; the next heartbeat retries")
+            Log.w("MainActivity", "⚠️ Download of ${playlist.name ?: playlist.id} ended without a swap; the next heartbeat retries")
         }
     }
 

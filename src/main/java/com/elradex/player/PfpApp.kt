@@ -6,10 +6,11 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import androidx.core.content.edit
+import androidx.work.Configuration
 import java.util.UUID
 import unnamed.WebSocketManager
 
-class PfpApp : Application() {
+class PfpApp : Application(), Configuration.Provider {
 
     @JvmField
     val handler = Handler(Looper.getMainLooper())
@@ -17,6 +18,10 @@ class PfpApp : Application() {
     /** The socket the app keeps to the server, once one has been created. */
     @JvmField
     var webSocketManager: WebSocketManager? = null
+
+    /** Lets WorkManager start on first use where the start-up provider has not run. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
