@@ -450,6 +450,7 @@ class MainActivity : AppCompatActivity() {
             val port = if (url.port > 0) url.port else if (isSecure) 443 else 3000
 
             webSocketManager = WebSocketManager.create(port, host, deviceId, isSecure).also { it.connect() }
+            PfpApp.INSTANCE.webSocketManager = webSocketManager
 
             val payload =
                 mapOf(

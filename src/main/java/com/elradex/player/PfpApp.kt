@@ -15,7 +15,7 @@ class PfpApp : Application(), Configuration.Provider {
     @JvmField
     val handler = Handler(Looper.getMainLooper())
 
-    /** The socket the app keeps to the server, once one has been created. */
+    /** The socket the app keeps to the server, once MainActivity has created it. */
     @JvmField
     var webSocketManager: WebSocketManager? = null
 
