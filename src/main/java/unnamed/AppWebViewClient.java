@@ -43,7 +43,7 @@ public final class AppWebViewClient extends WebViewClient {
       // handling below.
       if (!url.equals("about:blank")) {
          if (view == AppWebViewManager.getViews(this.manager)[AppWebViewManager.getActiveIdx(this.manager)]) {
-            if (AppWebViewManager.access$getOnPageReadyCallback(this.manager) != null) {
+            if (AppWebViewManager.getOnPageReadyCallback(this.manager) != null) {
                // Everything from the first ?_t= or &_t= is cut from both URLs before comparing;
                // e.g. a.html?_t=5 matches a.html.
                String finished = StringsKt.substringBefore(url, "?_t=", url);
@@ -76,7 +76,7 @@ public final class AppWebViewClient extends WebViewClient {
                   AppWebViewManager.getMainHandler(this.manager).removeCallbacks(previousGrace);
                }
 
-               AppWebViewManager.access$setGraceRunnable(this.manager, new DispatchTask(this.manager, view, (byte) 4));
+               AppWebViewManager.setGraceRunnable(this.manager, new DispatchTask(this.manager, view, (byte) 4));
                Handler handler = AppWebViewManager.getMainHandler(this.manager);
                Runnable grace = AppWebViewManager.getGraceRunnable(this.manager);
                handler.postDelayed(grace, AppWebViewManager.getCurrentGraceMs(this.manager));

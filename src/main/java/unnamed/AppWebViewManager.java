@@ -450,7 +450,7 @@ public final class AppWebViewManager {
         return appWebViewManager.preloadGraceRunnable;
     }
 
-    public static final AppCallback access$getOnPageReadyCallback(AppWebViewManager appWebViewManager) {
+    public static final AppCallback getOnPageReadyCallback(AppWebViewManager appWebViewManager) {
         return appWebViewManager.onPageReadyCallback;
     }
 
@@ -470,7 +470,7 @@ public final class AppWebViewManager {
         return appWebViewManager.preloadedUrl;
     }
 
-    public static final void access$setGraceRunnable(AppWebViewManager appWebViewManager, Runnable runnable) {
+    public static final void setGraceRunnable(AppWebViewManager appWebViewManager, Runnable runnable) {
         appWebViewManager.graceRunnable = runnable;
     }
 

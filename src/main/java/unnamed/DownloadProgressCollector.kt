@@ -6,7 +6,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
-import java.util.concurrent.CountDownLatch
 import kotlin.time.Duration.Companion.milliseconds
 
 // Collects download state snapshots: notifies key waiters, reports progress and,
@@ -139,21 +138,11 @@ internal class DownloadProgressCollector(
         }
     }
 
-    /**
-     * Releases a waiter once the download of its target URL has ended, in any way, or the file is
-     * already stored. Runs on the UI thread.
-     */
+    /** Updates one item's download row (name, status, percent) from the latest states: TaskRunner case 0. */
     private fun applyFileUpdate(
-        latch: CountDownLatch,
-        target: String,
+        keys: Set<String>,
+        views: DownloadRowViews,
         activity: MainActivity,
         map: Map<String, DownloadState>,
-    ) {
-        val state = map[target]
-        val ended = state is DownloadState.Completed || state is DownloadState.Failed ||
-            state is DownloadState.Cancelled
-        if (ended || activity.storageManager.isDownloaded(target)) {
-            latch.countDown()
-        }
-    }
+    ) = TaskRunner(keys, views, activity, map, 0.toByte()).run()
 }

@@ -339,6 +339,10 @@ class MainActivity : AppCompatActivity() {
     @Volatile
     var isMediaPlaying: Boolean = false
 
+    /** Set by the pause command, cleared when an item starts or playback resumes. */
+    @JvmField
+    var playbackActive: Boolean = false
+
     @JvmField
     @Volatile
     var isOnline: Boolean = false
@@ -1203,6 +1207,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun playCurrentItem() {
+        playbackActive = false
         if (playlistItems.isEmpty() || !isUiActive()) {
             showPairingScreen(null, null)
             return
@@ -1995,10 +2000,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun runSync(
-        force: Boolean,
-        manual: Boolean,
+        forceUpdate: Boolean,
+        reportResults: Boolean,
     ) {
-        lifecycleScope.launch(Dispatchers.IO) { playerManager.sync(force, manual) }
+        lifecycleScope.launch(Dispatchers.IO) { playerManager.sync(forceUpdate, reportResults) }
     }
 
     fun refreshState(
