@@ -7,9 +7,13 @@
  */
 package contentserver;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,7 @@ public class StartPlayer {
         System.out.println("Content server stand-in: HTTPS on 443, operator calls on http://127.0.0.1:" + ContentServer.OPERATOR_PORT);
         try {
             Context context = RuntimeEnvironment.getApplication();
+            goOnline(context);
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> activityClass =
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -61,6 +67,16 @@ public class StartPlayer {
         } finally {
             server.stop();
         }
+    }
+
+    /** The host's network: a validated Wi-Fi connection to the internet (Robolectric's has none). */
+    static void goOnline(Context context) {
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** The text of every shown TextView, in layout order. */
