@@ -70,7 +70,7 @@ public class StartPlayer {
     }
 
     /** The host's network: a validated Wi-Fi connection to the internet (Robolectric's has none). */
-    static void goOnline(Context context) {
+    public static void goOnline(Context context) {
         ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);

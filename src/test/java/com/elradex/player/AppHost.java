@@ -1,0 +1,50 @@
+package com.elradex.player;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import contentserver.ContentServer;
+import contentserver.StartPlayer;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test helper: starts the app as its launcher does, on the host's validated network, and runs its main looper. */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /** Starts the content server's stand-in on its usual ports (call from @BeforeClass, stop in @AfterClass). */
+    public static ContentServer startServer() throws Exception {
+        ContentServer server = new ContentServer();
+        server.start();
+        return server;
+    }
+
+    public static MainActivity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        StartPlayer.goOnline(context);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /** Runs the main looper in real time until the condition holds; false when the time runs out. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Runs the main looper for the given real time. */
+    public static void run(long ms) throws InterruptedException {
+        runUntil(() -> false, ms);
+    }
+}
