@@ -1,68 +1,17 @@
 package unnamed
 
 /**
- * Reports the outcome of work started by a remote command (prefetch, Wi-Fi join, ...) as that
- * command's command_result, through [ResultReporter].
+ * Reports the outcome of work started by a remote command (prefetch, ...) as that command's
+ * command_result, through [ResultReporter].
  */
 object Analytics {
 
     @JvmStatic
-    fun report(
-        host: AppComponent,
-        id: String?,
-        command: String,
-        status: String,
-        detail: String?,
-        payload: Map<String, Any?>?,
-    ) {
+    fun report(host: AppComponent, id: String?, command: String, status: String, detail: String?, payload: Map<String, Any?>?) =
         ResultReporter.report(host, id, command, status, detail, payload)
-    }
 
-    /**
-     * As [report], with mask bits that drop arguments: 8 drops detail, 16 drops payload.
-     */
+    /** As [report], with mask bits that drop arguments: 8 drops detail, 16 drops payload. */
     @JvmStatic
-    fun reportWithDefaults(
-        host: AppComponent,
-        id: String?,
-        command: String,
-        status: String,
-        detail: String?,
-        payload: Map<String, Any?>?,
-        mask: Int,
-    ) {
-        report(
-            host,
-            id,
-            command,
-            status,
-            if (mask and 8 != 0) null else detail,
-            if (mask and 16 != 0) null else payload,
-        )
-    }
-
-    @JvmStatic
-    fun addDebugLog(
-        host: AppComponent,
-        id: String?,
-        command: String,
-        status: String,
-        detail: String?,
-        payload: Map<String, Any?>?,
-    ) {
-        report(host, id, command, status, detail, payload)
-    }
-
-    @JvmStatic
-    fun addDebugLogDefaults(
-        host: AppComponent,
-        id: String?,
-        command: String,
-        status: String,
-        detail: String?,
-        payload: Map<String, Any?>?,
-        mask: Int,
-    ) {
-        reportWithDefaults(host, id, command, status, detail, payload, mask)
-    }
+    fun reportWithDefaults(host: AppComponent, id: String?, command: String, status: String, detail: String?, payload: Map<String, Any?>?, mask: Int) =
+        ResultReporter.report(host, id, command, status, detail, payload, mask)
 }
