@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlinx.coroutines.JobNode;
+
 /**
- * Declares no members; everything comes from z90.
+ * Declares no members; everything comes from JobNode.
  */
-public abstract class ContextElementBase extends z90 {
+public abstract class ContextElementBase extends JobNode {
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ExceptionWithCode extends CodedException {
+import androidx.media3.datasource.DataSourceException;
+
+public final class ExceptionWithCode extends DataSourceException {
     public ExceptionWithCode(Exception exc, int i) {
         super(exc, i);
     }
