@@ -33,7 +33,7 @@ class FlowBuilder(
                 @Suppress("UNCHECKED_CAST")
                 val ops = payload as Array<Flow<Any?>>
                 // Combines the latest values of all flows
-                collector.combineInternal(ops, { arrayOfNulls(ops.size) }, CombineTransform())
+                collector.combineInternal(ops, { arrayOfNulls(ops.size) }, InvokeCoroutine(3, null) as suspend FlowCollector<Any?>.(Array<Any?>) -> Unit)
             }
         }
     }

@@ -1,4 +1,22 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package unnamed
+
+import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet as EmptyContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.CoroutineSingletons as CoroutineSignals
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.SuspendLambda as SuspendLambdaBase
+import kotlin.jvm.functions.Function3 as TriFunction
+import kotlinx.coroutines.flow.FlowCollector
+
+private typealias ContinuationRef = Continuation<Any?>
+private typealias ValueCollector = FlowCollector<Any?>
+
+/**
+ * The transform that androidx.work's WorkConstraintsTracker.track hands to combine: it emits the
+ * first state that is not ConstraintsMet, or ConstraintsMet when there is none.
+ */
 
 class InvokeCoroutine(arity: Int, completion: ContinuationRef?) : SuspendLambdaBase(arity, completion),
 	TriFunction<ValueCollector, Array<Any?>, ContinuationRef?, Any?> {
@@ -6,18 +24,18 @@ class InvokeCoroutine(arity: Int, completion: ContinuationRef?) : SuspendLambdaB
     var receiver: ValueCollector? = null
     var arguments: Array<Any?>? = null
 
-    override fun create(receiver: ValueCollector, arguments: Array<Any?>, completion: ContinuationRef?): Any? {
+    override fun invoke(receiver: ValueCollector, arguments: Array<Any?>, completion: ContinuationRef?): Any? {
         // Each call builds a new coroutine with arity 3, so per-call receiver and arguments never
         // overwrite this instance's state.
         val coroutine = InvokeCoroutine(3, completion)
         coroutine.receiver = receiver
         coroutine.arguments = arguments
-        return coroutine.invokeSuspend(UnitValue.INSTANCE)
+        return coroutine.invokeSuspend(Result.success(Unit))
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
 		if(!invoked){
-			ResultChecks.throwOnFailure(result)
+			result.throwOnFailure()
 			val receiver = this.receiver
 			val values = arguments
 			var found: Any? = null
@@ -26,25 +44,25 @@ class InvokeCoroutine(arity: Int, completion: ContinuationRef?) : SuspendLambdaB
 			// the first value that differs from the empty one is passed on
 			while (i < n) {
 				val item = values[i]
-				if (item != EmptyContext.INSTANCE) {
+				if (item != EmptyContext) {
 					found = item; break
 				}
 				++i
 			}
 			// An empty array, or one holding only EmptyContext, passes EmptyContext itself.
-			val selected = found ?: EmptyContext.INSTANCE
+			val selected = found ?: EmptyContext
 			// Set before collect so a later resume takes the else branch and only checks the
 			// result.
 			invoked = true
-			val outcome = receiver!!.collect(selected, this)
+			val outcome = receiver!!::emit.startCoroutineUninterceptedOrReturn(selected, this)
 			if (outcome === CoroutineSignals.COROUTINE_SUSPENDED) return CoroutineSignals.COROUTINE_SUSPENDED
 		} else {
 			if(!invoked) {
-				Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+				throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
 				return null
 			}
-			ResultChecks.throwOnFailure(result)
+			result.throwOnFailure()
 		}
-        return UnitValue.INSTANCE
+        return Unit
 	}
 }
