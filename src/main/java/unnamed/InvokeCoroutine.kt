@@ -10,7 +10,8 @@ import kotlin.coroutines.jvm.internal.SuspendLambda as SuspendLambdaBase
 import kotlin.jvm.functions.Function3 as TriFunction
 import kotlinx.coroutines.flow.FlowCollector
 
-private typealias ContinuationRef = Continuation<Any?>
+/** kotlin's Continuation as the hand-written suspend lambdas of this package take it. */
+typealias ContinuationRef = Continuation<Any?>
 private typealias ValueCollector = FlowCollector<Any?>
 
 /**

@@ -1,5 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package unnamed
 
+import androidx.work.Logger as Logger2
+import java.util.concurrent.TimeUnit
+import kotlin.coroutines.intrinsics.CoroutineSingletons as CoroutineSignals
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.SuspendLambda as SuspendLambdaBase
+import kotlinx.coroutines.delay
+
+/**
+ * The retryWhen block of androidx.work's UnfinishedWorkListener: it logs the failure, waits 30 s per
+ * attempt (at most an hour) and asks for a retry.
+ */
 class UnfinishedWorkChecker(arity: Int, completion: ContinuationRef?) : SuspendLambdaBase(arity, completion), ConfigTag {
 
   var cause: Throwable? = null
@@ -7,24 +20,25 @@ class UnfinishedWorkChecker(arity: Int, completion: ContinuationRef?) : SuspendL
 
   var started = false
 
-  override fun invokeSuspend(result: Any?): Any? {
+  override fun invokeSuspend(result: Result<Any?>): Any? {
     if (!started) {
-      ResultChecks.throwOnFailure(result)
+      result.throwOnFailure()
       val cause = this.cause
       val attempt = this.attempt
-      Logger2.get()!!.error(RetryConfig.TAG, "Cannot check for unfinished work", cause)
+      Logger2.get()!!.error(Logger2.tagWithPrefix("UnfinishedWorkListener"), "Cannot check for unfinished work", cause!!)
       // wait 30 s per attempt, capped at the maximum delay
-      val min = Math.min(attempt * 30000L, RetryConfig.MAX_DELAY)
+      val min = Math.min(attempt * 30000L, TimeUnit.HOURS.toMillis(1))
       // Set before the delay so the resume returns true after checking the result.
       started = true
-      val outcome = Delay2.delay(min, this)
+      val delayFor: suspend (Long) -> Unit = ::delay
+      val outcome = delayFor.startCoroutineUninterceptedOrReturn(min, this)
       if (outcome === CoroutineSignals.COROUTINE_SUSPENDED) return CoroutineSignals.COROUTINE_SUSPENDED
     } else {
       if (!started) {
-        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         return null
       }
-      ResultChecks.throwOnFailure(result)
+      result.throwOnFailure()
     }
     return true
   }
