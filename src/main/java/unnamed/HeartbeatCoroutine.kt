@@ -4,7 +4,7 @@
  * The "isPaired" preference decides whether a pairing code is shown. The reply's state moves the
  * device between showing that code, a waiting screen and playlist playback. Failures raise
  * activity.heartbeatFailures, which lengthens the wait, while a 404 or 410 reply or a paired
- * device told it is "unpaired" hands control to startPairing and ends the loop.
+ * device told it is "unpaired" hands control to restartPairing and ends the loop.
  */
 package unnamed
 
@@ -79,7 +79,7 @@ suspend fun CoroutineScope.heartbeatCoroutine(activity: MainActivity) {
                 activity.heartbeatFailures++
                 val httpCode = response.code()
                 if (httpCode == 404 || httpCode == 410) {
-                    activity.startPairing(); return
+                    activity.restartPairing(); return
                 }
             } else {
                 val status = response.body()
@@ -103,7 +103,7 @@ suspend fun CoroutineScope.heartbeatCoroutine(activity: MainActivity) {
                 // Only a change from paired to unpaired restarts pairing, while an unpaired device
                 // told "unpaired" falls through and keeps showing its code.
                 if (wasPaired && status?.state == "unpaired") {
-                    activity.startPairing(); return
+                    activity.restartPairing(); return
                 }
                 if (status != null) {
                     when (status.state) {

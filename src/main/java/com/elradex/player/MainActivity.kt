@@ -109,6 +109,7 @@ import unnamed.KioskManager
 import unnamed.MainNetworkCallback
 import unnamed.MediaTypeLabels
 import unnamed.NetworkMonitor
+import unnamed.PairingCoroutine
 import unnamed.PlaybackListener
 import unnamed.PlaybackLogger
 import unnamed.PlayerManager
@@ -945,6 +946,14 @@ class MainActivity : AppCompatActivity() {
         pairingJob = null
 
         lifecycleScope.launch { startRegistration() }
+    }
+
+    /**
+     * Drops the pairing: playback and the saved state are cleared, a new code is stored, and the
+     * heartbeat starts again with that code (PairingCoroutine's mode 0).
+     */
+    fun restartPairing() {
+        lifecycleScope.launch { PairingCoroutine(this@MainActivity, null, 0).invokeSuspend() }
     }
 
     fun isUiActive(): Boolean = !activityDestroyed && !isFinishing && !isDestroyed
