@@ -35,7 +35,8 @@ class PlaybackLoggerTest {
 
         startServer()
         runBlocking { logger.flushBuffer() }
-        val sent = server!!.awaitMessage(deviceId, "logs", 5_000).getAsJsonObject("payload")
+        val sent = requireNotNull(server!!.awaitMessage(deviceId, "logs", 5_000)) { "the kept entries go out once the server answers" }
+            .getAsJsonObject("payload")
         assertEquals(deviceId, sent.get("android_id").asString)
         assertEquals(listOf("item-0", "item-1", "item-2"), sent.getAsJsonArray("logs").map { it.asJsonObject.get("assetName").asString })
         runBlocking { logger.flushBuffer() }

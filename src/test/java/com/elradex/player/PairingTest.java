@@ -13,8 +13,8 @@ import com.google.gson.JsonObject;
 import contentserver.ContentServer;
 import contentserver.StartPlayer;
 import java.time.Duration;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +26,16 @@ import org.robolectric.shadows.ShadowLooper;
 /** Pairing as a new device goes through it, against the content server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
-    private static ContentServer server;
+    private ContentServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** Started by the test itself: from @BeforeClass, the stand-in's TLS fails to initialise in Robolectric. */
+    @Before
+    public void startServer() throws Exception {
         server = AppHost.startServer();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
