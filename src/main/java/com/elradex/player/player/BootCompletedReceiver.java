@@ -42,7 +42,7 @@ public final class BootCompletedReceiver extends BroadcastReceiver {
                         BootCompletedReceiver receiver = this;
                         // The runtime receiver wraps this instance; case 833559602 handles
                         // USER_UNLOCKED when it reaches this receiver directly.
-                        context.registerReceiver(new UserUnlockedReceiver(receiver), new IntentFilter("android.intent.action.USER_UNLOCKED"));
+                        context.getApplicationContext().registerReceiver(new UserUnlockedReceiver(receiver), new IntentFilter("android.intent.action.USER_UNLOCKED"));
                         return;
                     }
                 }
