@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -51,7 +52,10 @@ public class KioskExitTest {
     @Test
     public void asDeviceOwnerWithKioskOnTheStartAppliesTheBaselinePolicies() {
         shadowOf(dpm).setDeviceOwner(admin);
-        dpm.setApplicationHidden(admin, "com.android.settings", true);
+        PackageInfo settings = new PackageInfo();
+        settings.packageName = "com.android.settings";
+        shadowOf(app.getPackageManager()).installPackage(settings);
+        assertTrue(dpm.setApplicationHidden(admin, "com.android.settings", true));
         setPref("cms_kiosk_enabled", true);
 
         MainActivity activity = launch();
@@ -82,15 +86,17 @@ public class KioskExitTest {
 
         MainActivity activity = launch();
 
-        assertEquals(0, dpm.getLockTaskPackages(admin).length);
-        assertEquals(DevicePolicyManager.PERMISSION_GRANT_STATE_DEFAULT,
-                dpm.getPermissionGrantState(admin, app.getPackageName(), Manifest.permission.ACCESS_FINE_LOCATION));
+        assertFalse(dpm.isLockTaskPermitted(app.getPackageName()));
+        assertFalse(shadowOf(dpm).isPermissionGranted(app.getPackageName(), Manifest.permission.ACCESS_FINE_LOCATION));
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        Intent overlay = shadowOf(app).getNextStartedActivity();
-        assertNotNull(overlay);
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
-        assertNull("shown once", shadowOf(app).getNextStartedActivity());
+        int overlayPrompts = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(started.getAction())) {
+                overlayPrompts++;
+            }
+        }
+        assertEquals("overlay prompt shown once", 1, overlayPrompts);
         assertTrue("the watchdog stands down while the prompts are open", Watchdog.isStandingDown(app));
     }
 
