@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import com.elradex.player.AppHost;
+import com.elradex.player.MainActivity;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -17,6 +20,7 @@ import kotlinx.coroutines.BuildersKt;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -97,6 +101,15 @@ public class StorageUpkeepTest {
         assertEquals(10L, usage.getOldestFileAgeDays());
         assertEquals(1L, usage.getNewestFileAgeDays());
         assertEquals(storage.quotaBytes, usage.getMaxSizeBytes());
+    }
+
+    @Test
+    public void appStartBackfillsDoneMarkersOfAnOlderCache() throws Exception {
+        File legacy = file("legacy.jpg", DAY, 10);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        assertTrue(AppHost.runUntil(() -> marker(legacy).exists(), 5_000));
     }
 
     @Test

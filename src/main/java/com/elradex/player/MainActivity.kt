@@ -118,6 +118,7 @@ import unnamed.PlaylistStore
 import unnamed.ProgressReporter
 import unnamed.retryMissingDownloads
 import unnamed.RootTouchListener
+import unnamed.SentinelMigrationLambda
 import unnamed.SnapshotSource
 import unnamed.StatusSnapshot
 import unnamed.StorageManager
@@ -580,6 +581,9 @@ class MainActivity : AppCompatActivity() {
         rootLayout.setOnTouchListener(RootTouchListener(this))
 
         storageManager = StorageManager(this)
+
+        // Cache files from before the ".done" markers get theirs, so they count as downloaded.
+        lifecycleScope.launch(Dispatchers.IO) { SentinelMigrationLambda(storageManager).run() }
 
         persistenceManager = PlaylistStore(prefs, jsonParser, storageManager, "https://api.player-service.example")
 
