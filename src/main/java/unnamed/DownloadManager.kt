@@ -239,33 +239,4 @@ class DownloadManager(
         if (activeDownloads.putIfAbsent(request.id, connection) != null) return
         runDownload(connection)
     }
-
-    /**
-     * Queues every media file of [playlist] that is not stored yet (all of them when [force]).
-     * The files of [playlist] and [previousPlaylist] are protected from cache cleanup meanwhile,
-     * so the playing content is never deleted to make room.
-     */
-    fun downloadPlaylist(playlist: Playlist, previousPlaylist: Playlist?, force: Boolean) {
-        val urls = mediaUrls(playlist)
-        storage.protectKeys(urls + (previousPlaylist?.let { mediaUrls(it) } ?: emptySet()))
-        for (url in urls) {
-            if (force || !storage.isDownloaded(url)) {
-                if (force) {
-                    storage.getSentinelFile(url).delete()
-                }
-                enqueue(DownloadRequest(url))
-            }
-        }
-    }
-
-    /** The items' URLs and extra URLs, relative ones resolved against the media host. */
-    private fun mediaUrls(playlist: Playlist): Set<String> =
-        playlist.items.filter { !it.type.equals("app", ignoreCase = true) }
-            .flatMap { listOf(it.url) + (it.extraUrls ?: emptyList()) }
-            .map { if (it.startsWith("http")) it else MEDIA_BASE_URL + it }
-            .toSet()
-
-    private companion object {
-        const val MEDIA_BASE_URL = "https://api.player-service.example"
-    }
 }

@@ -51,15 +51,16 @@ internal class DownloadProgressCollector(
 
         val totalItems = manifest.items.size
 
-        // An item counts as completed only when its url and every asset are Completed. An item
+        // An item counts as completed only when its url and every asset are Completed, relative
+        // ones looked up under the media host's key as they were requested. An item
         // with neither has an empty list, so it always counts as completed and never as failed.
         val completedItems = manifest.items.count { item ->
             (listOfNotNull(item.url) + (item.extraUrls ?: emptyList()))
-                .all { map[it] is DownloadState.Completed }
+                .all { map[if (it.startsWith("http")) it else "https://api.player-service.example" + it] is DownloadState.Completed }
         }
         val failedItems = manifest.items.count { item ->
             (listOfNotNull(item.url) + (item.extraUrls ?: emptyList()))
-                .any { map[it] is DownloadState.Failed }
+                .any { map[if (it.startsWith("http")) it else "https://api.player-service.example" + it] is DownloadState.Failed }
         }
         // Integer division truncates, e.g. 3 of 8 items gives 37. An empty manifest reports 100.
         val progressPct = if (totalItems > 0) completedItems * 100 / totalItems else 100

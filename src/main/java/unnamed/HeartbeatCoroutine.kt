@@ -200,7 +200,7 @@ suspend fun CoroutineScope.heartbeatCoroutine(activity: MainActivity) {
                                             // which runs off the main thread only when cached
                                             // files exist.
                                             if (it.url.startsWith("http", false)) it.url
-                                            else "https://api.signage-player.example" + it.url
+                                            else "https://api.player-service.example" + it.url
                                         }.toSet()
                                         if (activity.cachedFiles.isNotEmpty()) {
                                             activity.lifecycleScope.launch(Dispatchers.IO) {

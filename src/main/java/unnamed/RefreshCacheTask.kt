@@ -45,7 +45,7 @@ internal class RefreshCacheTask(
                 val mainUrl = if (item.url.startsWith("http")) {
                     item.url
                 } else {
-                    "https://api.player.example" + item.url
+                    "https://api.player-service.example" + item.url
                 }
                 assets.add(mainUrl)
                 if (item.type == "app" && item.url.contains("config=")) {
@@ -64,7 +64,7 @@ internal class RefreshCacheTask(
                         val rawNestedUrl = if (nestedUrl.startsWith("http")) {
                             nestedUrl
                         } else {
-                            "https://api.player.example" + nestedUrl
+                            "https://api.player-service.example" + nestedUrl
                         }
                         assets.add(rawNestedUrl)
                     } catch (_: Exception) {
@@ -74,7 +74,7 @@ internal class RefreshCacheTask(
                     val formattedAsset = if (asset.startsWith("http")) {
                         asset
                     } else {
-                        "https://api.player.example" + asset
+                        "https://api.player-service.example" + asset
                     }
                     assets.add(formattedAsset)
                 }

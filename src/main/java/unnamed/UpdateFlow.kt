@@ -24,7 +24,7 @@ class UpdateFlow {
             // once; repeats across pages are not deduplicated.
             val urlsToDownload = mutableSetOf<String>()
             
-            val fullMainUrl = if (mainUrl.startsWith("http")) mainUrl else "https://api.player.example$mainUrl"
+            val fullMainUrl = if (mainUrl.startsWith("http")) mainUrl else "https://api.player-service.example$mainUrl"
             urlsToDownload.add(fullMainUrl)
 
             // 2. If it's an .app with a config, add the "url" entry of that config
@@ -43,7 +43,7 @@ class UpdateFlow {
                     
                     config["url"]?.let { targetUrl ->
                         val targetUrlStr = targetUrl as String
-                        val fullTargetUrl = if (targetUrlStr.startsWith("http")) targetUrlStr else "https://api.player.example$targetUrlStr"
+                        val fullTargetUrl = if (targetUrlStr.startsWith("http")) targetUrlStr else "https://api.player-service.example$targetUrlStr"
                         urlsToDownload.add(fullTargetUrl)
                     }
                 } catch (e: Exception) {
@@ -53,7 +53,7 @@ class UpdateFlow {
 
             // The page's asset URLs
             page.extraUrls?.forEach { assetUrl ->
-                    val fullAssetUrl = if (assetUrl.startsWith("http")) assetUrl else "https://api.player.example$assetUrl"
+                    val fullAssetUrl = if (assetUrl.startsWith("http")) assetUrl else "https://api.player-service.example$assetUrl"
                     urlsToDownload.add(fullAssetUrl)
             }
 

@@ -117,6 +117,7 @@ import unnamed.PlaylistItem
 import unnamed.PlaylistStore
 import unnamed.ProgressReporter
 import unnamed.retryMissingDownloads
+import unnamed.RefreshCacheTask
 import unnamed.RootTouchListener
 import unnamed.SnapshotSource
 import unnamed.StatusSnapshot
@@ -1995,7 +1996,7 @@ class MainActivity : AppCompatActivity() {
         val previousPlaylist = if (playlistItems.isNotEmpty()) currentPlaylist else null
 
         lifecycleScope.launch(Dispatchers.IO) {
-            downloadManager.downloadPlaylist(playlist, previousPlaylist, force)
+            RefreshCacheTask(force, this@MainActivity, playlist, previousPlaylist).invoke(this)
         }
     }
 
@@ -2127,10 +2128,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Fetches a new playlist. The caller has already set updateInProgress.
+     * Fetches a new playlist. The caller has already set updateInProgress. The playlist still
+     * being fetched from an earlier heartbeat is no remote change, so its failure counts are kept.
      */
     fun startPlaylistDownload(playlist: Playlist) {
-        startPlaylistUpdate(playlist, true)
+        startPlaylistUpdate(playlist, pendingPlaylist?.isSameAs(playlist) != true)
     }
 
     /**
