@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -28,11 +29,12 @@ import org.robolectric.shadows.ShadowLooper;
  * log flush) run on the host's clock; downloads and uploads are real.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaylistPlaybackTest {
 
     static final String HOST = "https://api.player-service.example";
     static final String PLAYLIST = "{\"playlistId\":\"pl\",\"version\":\"1\",\"name\":\"Lobby\",\"items\":["
-            + "{\"type\":\"image\",\"url\":\"/media/sample.png\",\"duration\":2,\"displayName\":\"Picture\"},"
+            + "{\"type\":\"image\",\"url\":\"/media/sample.png\",\"duration\":3,\"displayName\":\"Picture\"},"
             + "{\"type\":\"app\",\"url\":\"" + HOST + "/media/webapp/index.html\",\"duration\":2,\"displayName\":\"Page\"}]}";
 
     private ContentServer server;
@@ -76,7 +78,7 @@ public class PlaylistPlaybackTest {
         long started = SystemClock.uptimeMillis();
         assertTrue(AppHost.runUntil(() -> activity.currentIndex == 1, 10_000));
         long shown = SystemClock.uptimeMillis() - started;
-        assertTrue("image shown for its 2 s, not the 8 s default: " + shown, shown >= 2000 && shown < 8000);
+        assertTrue("image shown for its 3 s (a failed load moves on after 2, no duration after 8): " + shown, shown >= 3000 && shown < 8000);
         assertTrue("wrapped to the first item", AppHost.runUntil(() -> nowPlaying(deviceId).size() >= 3, 10_000));
 
         List<JsonObject> sent = nowPlaying(deviceId);

@@ -1,0 +1,89 @@
+package com.elradex.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import contentserver.ContentServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import unnamed.Playlist;
+
+/** The sync rules the download job rests on: failure counting and skipping, change detection. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistSyncRulesTest {
+
+    static final String HOST = PlaylistPlaybackTest.HOST;
+    static final String MISSING = HOST + "/media/missing.png";
+
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static Playlist playlist(MainActivity activity, String version, String items) {
+        return (Playlist) activity.getJsonParser().fromJson(
+                "{\"playlistId\":\"p\",\"version\":\"" + version + "\",\"items\":[" + items + "]}", Playlist.class);
+    }
+
+    /** Starts a download as the heartbeat does for a new playlist, and waits until the run has ended. */
+    private static void download(MainActivity activity, Playlist playlist) throws InterruptedException {
+        activity.getUpdateInProgress().set(true);
+        activity.startPlaylistDownload(playlist);
+        assertTrue(AppHost.runUntil(() -> !activity.getUpdateInProgress().get(), 30_000));
+    }
+
+    @Test
+    public void aFailingFileCountsOncePerRunAndIsSkippedAtTheThirdSoThePlaylistStarts() throws Exception {
+        MainActivity activity = AppHost.launch();
+        Playlist list = playlist(activity, "1",
+                "{\"type\":\"image\",\"url\":\"/media/sample.png\",\"duration\":5},"
+                        + "{\"type\":\"image\",\"url\":\"/media/missing.png\",\"duration\":5}");
+
+        download(activity, list);
+        assertEquals(Integer.valueOf(1), activity.getRetryCounts().get(MISSING));
+        assertFalse("not yet given up: nothing plays", activity.playerContainer.getVisibility() == View.VISIBLE);
+
+        activity.getRetryCounts().put(MISSING, 2);
+        download(activity, list);
+        assertEquals("the same playlist keeps its count", Integer.valueOf(3), activity.getRetryCounts().get(MISSING));
+        assertEquals(View.VISIBLE, activity.playerContainer.getVisibility());
+        assertEquals(1, activity.playlistItems.size());
+        assertTrue(activity.storageManager.isDownloaded(HOST + "/media/sample.png"));
+    }
+
+    @Test
+    public void aChangedPlaylistClearsTheFailureCountsAndTheSameOneKeepsThem() throws Exception {
+        MainActivity activity = AppHost.launch();
+        String page = "{\"type\":\"app\",\"url\":\"" + HOST + "/media/webapp/index.html\",\"duration\":5}";
+        Playlist v1 = playlist(activity, "1", page);
+
+        assertTrue(v1.isSameAs(playlist(activity, "1", page)));
+        assertFalse(v1.isSameAs(playlist(activity, "2", page)));
+        Playlist noId = (Playlist) activity.getJsonParser().fromJson("{\"items\":[" + page + "]}", Playlist.class);
+        assertTrue(noId.isSameAs(noId.copy(noId.getItems(), null, "renamed", null, null, null)));
+        assertFalse(noId.isSameAs(noId.copy(java.util.Collections.emptyList(), null, null, null, null, null)));
+
+        activity.setPendingPlaylist(v1);
+        activity.getRetryCounts().put(MISSING, 2);
+        download(activity, playlist(activity, "1", page));
+        assertEquals(Integer.valueOf(2), activity.getRetryCounts().get(MISSING));
+        assertNull("swapped in", activity.getPendingPlaylist());
+
+        activity.setPendingPlaylist(v1);
+        download(activity, playlist(activity, "2", page));
+        assertNull(activity.getRetryCounts().get(MISSING));
+    }
+}
