@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import unnamed.Playlist;
 
 /** The sync rules the download job rests on: failure counting and skipping, change detection. */
@@ -85,5 +86,26 @@ public class PlaylistSyncRulesTest {
         activity.setPendingPlaylist(v1);
         download(activity, playlist(activity, "2", page));
         assertNull(activity.getRetryCounts().get(MISSING));
+    }
+
+    @Test
+    public void theUpdateTimerSyncsAtTheEarliestTimeMoreThanASecondAhead() throws Exception {
+        MainActivity activity = AppHost.launch();
+        AppHost.run(500);
+        ShadowLog.clear();
+        long now = System.currentTimeMillis();
+
+        activity.scheduleUpdateRetry(now + 500, now + 2_500);
+        assertFalse("a time under a second ahead is dropped", AppHost.runUntil(() -> timedSyncs() > 0, 1_800));
+        assertTrue(AppHost.runUntil(() -> timedSyncs() > 0, 2_000));
+
+        ShadowLog.clear();
+        activity.scheduleUpdateRetry(null, System.currentTimeMillis() + 800);
+        assertFalse("no usable time, no timer", AppHost.runUntil(() -> timedSyncs() > 0, 1_500));
+    }
+
+    private static long timedSyncs() {
+        return ShadowLog.getLogsForTag("PlayerManager").stream()
+                .filter(log -> log.msg.contains("Sync (force=false, manual=false)")).count();
     }
 }
