@@ -6,13 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import com.google.gson.JsonParser;
 import contentserver.ContentServer;
+import contentserver.StartPlayer;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import unnamed.Playlist;
 
 /** The sync rules the download job rests on: failure counting and skipping, change detection. */
@@ -107,5 +114,49 @@ public class PlaylistSyncRulesTest {
     private static long timedSyncs() {
         return ShadowLog.getLogsForTag("PlayerManager").stream()
                 .filter(log -> log.msg.contains("Sync (force=false, manual=false)")).count();
+    }
+
+    @Test
+    public void offlineShowsTheIndicatorAndStopsHeartbeatsAndBackOnlineItSyncsAgain() throws Exception {
+        MainActivity activity = AppHost.launch();
+        String id = activity.getDeviceId();
+        assertTrue(AppHost.runUntil(() -> heartbeats(id) >= 1, 10_000));
+
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        thirtySeconds();
+        assertEquals(View.VISIBLE, activity.offlineIndicator.getVisibility());
+        int sent = heartbeats(id);
+        thirtySeconds();
+        thirtySeconds();
+        assertEquals("no heartbeat while offline", sent, heartbeats(id));
+
+        ShadowLog.clear();
+        StartPlayer.goOnline(activity);
+        thirtySeconds();
+        assertEquals(View.GONE, activity.offlineIndicator.getVisibility());
+        assertTrue(ShadowLog.getLogsForTag("PlayerManager").stream().anyMatch(log -> log.msg.contains("Sync (force=true, manual=true)")));
+        thirtySeconds();
+        assertTrue("heartbeats again", AppHost.runUntil(() -> heartbeats(id) > sent, 5_000));
+    }
+
+    private static void thirtySeconds() throws InterruptedException {
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(30));
+        AppHost.run(300);
+    }
+
+    private int heartbeats(String deviceId) {
+        com.google.gson.JsonObject device = JsonParser.parseString(server.devicesJson()).getAsJsonObject()
+                .getAsJsonObject("devices").getAsJsonObject(deviceId);
+        if (device == null) {
+            return 0;
+        }
+        int count = 0;
+        for (com.google.gson.JsonElement message : device.getAsJsonArray("received")) {
+            if ("heartbeat".equals(message.getAsJsonObject().get("event").getAsString())) {
+                count++;
+            }
+        }
+        return count;
     }
 }
