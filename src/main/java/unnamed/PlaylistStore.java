@@ -101,6 +101,24 @@ public final class PlaylistStore {
     }
 
     /**
+     * The item index saved with this playlist (see saveState), so a restart resumes there; 0 when
+     * the saved state is missing, unreadable or belongs to another playlist.
+     */
+    public int savedIndexFor(Playlist playlist) {
+        String json = prefs.getString(KEY_SAVED_PLAYLIST_JSON, null);
+        if (json == null) {
+            return 0;
+        }
+        try {
+            Playlist saved = gson.fromJson(json, Playlist.class);
+            return saved != null && saved.isSameAs(playlist) ? prefs.getInt(KEY_SAVED_ITEM_INDEX, 0) : 0;
+        } catch (Exception e) {
+            Log.w(TAG, "Failed to read saved playback state", e);
+            return 0;
+        }
+    }
+
+    /**
      * Keeps source order. "app" items pass through unchanged. Other items are kept only when a
      * non-empty cache file exists, so the result can be empty.
      */

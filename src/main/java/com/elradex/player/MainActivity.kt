@@ -2050,15 +2050,16 @@ class MainActivity : AppCompatActivity() {
     fun isPlaylistReady(playlist: Playlist): Boolean = allItemsCached(playlist)
 
     /**
-     * Plays the given items. A list equal to the one already on screen keeps playing where it is.
+     * Plays the given items. A list equal to the one already on screen keeps playing where it is;
+     * another starts at [startIndex] (0 when out of range).
      */
-    fun playPlaylist(playlist: Playlist) {
+    fun playPlaylist(playlist: Playlist, startIndex: Int = 0) {
         val changed = playlist.items != playlistItems
         if (!changed && playerContainer.visibility == View.VISIBLE) return
 
         if (changed) {
             playlistItems = playlist.items
-            currentIndex = 0
+            currentIndex = if (startIndex < playlist.items.size) startIndex else 0
         }
         if (playlistItems.isEmpty()) {
             showEmptyPlaylist()
@@ -2145,9 +2146,11 @@ class MainActivity : AppCompatActivity() {
         currentPlaylist = playlist
 
         val local = persistenceManager.buildLocalPlaylist(playlist)
-        persistenceManager.saveState(0, playlist)
+        // The same playlist as before a restart resumes at the index saved with it.
+        val resumeAt = persistenceManager.savedIndexFor(playlist)
+        persistenceManager.saveState(resumeAt, playlist)
         Log.i("MainActivity", "✅ Playlist ready: ${local.items.size} of ${playlist.items.size} item(s) cached")
-        playPlaylist(local)
+        playPlaylist(local, resumeAt)
     }
 
     /**

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import androidx.media3.ui.AspectRatioFrameLayout;
+import com.bumptech.glide.Glide;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,11 @@ import unnamed.Playlist;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackRulesTest {
+
+    @After
+    public void releaseGlide() {
+        Glide.tearDown();
+    }
 
     private static Playlist playlist(MainActivity activity, String json) {
         return (Playlist) activity.getJsonParser().fromJson(json, Playlist.class);
@@ -71,7 +78,7 @@ public class PlaybackRulesTest {
                 + "{\"type\":\"image\",\"url\":\"" + file + "\",\"duration\":3}]}");
 
         activity.currentPlaylist = list;
-        activity.playPlaylist(list);
+        activity.playPlaylist(list, 0);
         assertTrue(AppHost.runUntil(() -> activity.imagePlayerView.getDrawable() != null, 10_000));
         ShadowLooper.idleMainLooper(7_800, TimeUnit.MILLISECONDS);
         assertEquals("no duration: 8 s", 0, activity.currentIndex);

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import contentserver.ContentServer;
+import contentserver.StartPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,6 +54,7 @@ public class PlaylistPlaybackTest {
     @After
     public void stopServer() {
         server.stop();
+        Glide.tearDown();
     }
 
     @Test
@@ -105,6 +113,22 @@ public class PlaylistPlaybackTest {
         assertEquals("Picture", first.get("assetName").getAsString());
         assertEquals("image", first.get("assetType").getAsString());
         assertEquals("Page", logs.get(1).getAsJsonObject().get("assetName").getAsString());
+    }
+
+    @Test
+    public void aRestartResumesAtTheItemSavedBeforeIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StartPlayer.goOnline(context);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        String deviceId = pairAndAssign(first.get(), PLAYLIST);
+        assertTrue("on the second item", AppHost.runUntil(() -> nowPlaying(deviceId).size() >= 2, 25_000));
+        first.pause().stop().destroy();
+
+        MainActivity second = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertTrue(AppHost.runUntil(() -> nowPlaying(deviceId).size() >= 3, 20_000));
+        assertEquals(1, nowPlaying(deviceId).get(2).get("index").getAsInt());
+        assertEquals(1, second.currentIndex);
     }
 
     /** Waits for the device's first heartbeat, pairs its code, assigns the playlist and lets the next heartbeat come. */
