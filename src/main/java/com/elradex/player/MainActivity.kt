@@ -118,6 +118,7 @@ import unnamed.PlaylistItem
 import unnamed.PlaylistStore
 import unnamed.ProgressReporter
 import unnamed.retryMissingDownloads
+import unnamed.RefreshCacheTask
 import unnamed.RootTouchListener
 import unnamed.SentinelMigrationLambda
 import unnamed.SnapshotSource
@@ -2008,7 +2009,7 @@ class MainActivity : AppCompatActivity() {
         val previousPlaylist = if (playlistItems.isNotEmpty()) currentPlaylist else null
 
         lifecycleScope.launch(Dispatchers.IO) {
-            downloadManager.downloadPlaylist(playlist, previousPlaylist, force)
+            RefreshCacheTask(force, this@MainActivity, playlist, previousPlaylist).invoke(this)
         }
     }
 
@@ -2062,15 +2063,16 @@ class MainActivity : AppCompatActivity() {
     fun isPlaylistReady(playlist: Playlist): Boolean = allItemsCached(playlist)
 
     /**
-     * Plays the given items. A list equal to the one already on screen keeps playing where it is.
+     * Plays the given items. A list equal to the one already on screen keeps playing where it is;
+     * another starts at [startIndex] (0 when out of range).
      */
-    fun playPlaylist(playlist: Playlist) {
+    fun playPlaylist(playlist: Playlist, startIndex: Int = 0) {
         val changed = playlist.items != playlistItems
         if (!changed && playerContainer.visibility == View.VISIBLE) return
 
         if (changed) {
             playlistItems = playlist.items
-            currentIndex = 0
+            currentIndex = if (startIndex < playlist.items.size) startIndex else 0
         }
         if (playlistItems.isEmpty()) {
             showEmptyPlaylist()
@@ -2140,10 +2142,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Fetches a new playlist. The caller has already set updateInProgress.
+     * Fetches a new playlist. The caller has already set updateInProgress. The playlist still
+     * being fetched from an earlier heartbeat is no remote change, so its failure counts are kept.
      */
     fun startPlaylistDownload(playlist: Playlist) {
-        startPlaylistUpdate(playlist, true)
+        startPlaylistUpdate(playlist, pendingPlaylist?.isSameAs(playlist) != true)
     }
 
     /**
@@ -2156,9 +2159,11 @@ class MainActivity : AppCompatActivity() {
         currentPlaylist = playlist
 
         val local = persistenceManager.buildLocalPlaylist(playlist)
-        persistenceManager.saveState(0, playlist)
+        // The same playlist as before a restart resumes at the index saved with it.
+        val resumeAt = persistenceManager.savedIndexFor(playlist)
+        persistenceManager.saveState(resumeAt, playlist)
         Log.i("MainActivity", "✅ Playlist ready: ${local.items.size} of ${playlist.items.size} item(s) cached")
-        playPlaylist(local)
+        playPlaylist(local, resumeAt)
     }
 
     /**
