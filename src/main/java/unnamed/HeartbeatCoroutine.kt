@@ -100,6 +100,8 @@ suspend fun CoroutineScope.heartbeatCoroutine(activity: MainActivity) {
                     } catch (ignore: Exception) {
                     }
                 }
+                // The reply's update offer (or none) goes to the self-update's decision, off this loop.
+                activity.lifecycleScope.launch(Dispatchers.IO) { activity.installUpdate(status?.update) }
                 // Only a change from paired to unpaired restarts pairing, while an unpaired device
                 // told "unpaired" falls through and keeps showing its code.
                 if (wasPaired && status?.state == "unpaired") {
