@@ -8,7 +8,7 @@ import java.io.File
 class ApkUpdateTask(
     private val expectedSha256: String,
     private val updater: ApkUpdater,
-    private val version: String,
+    private val version: String?,
     private val url: String,
     private val userPromptAllowed: Boolean,
 ) { suspend fun install(): InstallResult {

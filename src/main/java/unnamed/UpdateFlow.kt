@@ -79,7 +79,7 @@ class UpdateFlow {
         handler: CommandHandler,
         version: String,
         packageName: String,
-        code: String,
+        code: String?,
         apkParams: Map<String, Any>,
         reason: String,
         cause: String,
