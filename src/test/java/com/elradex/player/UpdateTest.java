@@ -84,12 +84,15 @@ public class UpdateTest {
         for (JsonObject s : stages) if (s.has("stage")) names.add(s.get("stage").getAsString());
         assertTrue(names.toString(), names.containsAll(List.of("downloading", "verifying", "installing")));
         assertEquals(1, installer.getAllSessions().size());
-        int sessionId = installer.getAllSessions().get(0).getSessionId();
 
-        // The installer's answer comes back through InstallResultReceiver and is reported.
-        shadowOf(installer).setSessionSucceeds(sessionId);
+        // The installer's answer comes back through InstallResultReceiver and is reported (Robolectric's
+        // session answers without a status, so the system's success answer is sent here).
+        activity.sendBroadcast(new Intent("com.elradex.player.INSTALL_RESULT").setPackage(activity.getPackageName())
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
         List<JsonObject> after = statusesUntil(id, "installed", 5000);
-        assertEquals("1.1.27", after.get(after.size() - 1).get("version").getAsString());
+        JsonObject installed = after.get(after.size() - 1);
+        assertEquals("installed", installed.get("step").getAsString());
+        assertEquals("1.1.27", installed.get("version").getAsString());
 
         // The same offer is not tried again from this version.
         assertEquals(UpdateDecision.AWAITING_OUTCOME, decide(activity, new Update(38, "1.1.27", "https://cdn.example/media/update.apk", BAD_SHA)));
@@ -154,6 +157,34 @@ public class UpdateTest {
         prefs.edit().putLong("updateMarkerAt", System.currentTimeMillis() - 86_400_000L).commit();
         AppHost.launch();
         assertEquals(-1L, prefs.getLong("updateMarkerCode", -1L));
+    }
+
+    @Test
+    public void installerAnswersAreReportedAndAConfirmationShowsOnlyWhenAllowed() throws Exception {
+        MainActivity activity = AppHost.launch();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent result = new Intent("com.elradex.player.INSTALL_RESULT").setPackage(context.getPackageName());
+
+        context.sendBroadcast(new Intent(result).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_CONFLICT)
+                .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "signatures differ"));
+        List<JsonObject> seen = statusesUntil(activity.deviceId, "install_failed", 10000);
+        JsonObject failed = seen.get(seen.size() - 1);
+        assertEquals("signatures differ", failed.get("message").getAsString());
+
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        Intent pending = new Intent(result).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // Drops what the launch started.
+        }
+        context.sendBroadcast(pending);
+        seen = statusesUntil(activity.deviceId, "needs_user_action", 10000);
+        assertEquals("needs_user_action", seen.get(seen.size() - 1).get("step").getAsString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        context.sendBroadcast(new Intent(pending).putExtra("allowUserPrompt", true));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(confirm.getAction(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test
