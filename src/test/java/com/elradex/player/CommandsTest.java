@@ -181,8 +181,9 @@ public class CommandsTest {
             // Drops the activities earlier commands started.
         }
         send(id, "restart_app", "{}", "ok");
-        Intent restarted = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), restarted.getComponent().getClassName());
+        Intent[] restarted = new Intent[1];
+        assertTrue(AppHost.runUntil(() -> (restarted[0] = shadowOf(activity).getNextStartedActivity()) != null, 5000));
+        assertEquals(MainActivity.class.getName(), restarted[0].getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
