@@ -26,13 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import unnamed.Update;
 import unnamed.UpdateDecision;
 
 /** The self-update: the offer in the heartbeat reply, the decision, the checked download, the installer session. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class UpdateTest {
     private static final String BAD_SHA = "0000000000000000000000000000000000000000000000000000000000000000";
     private static ContentServer server;
