@@ -16,7 +16,7 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the content server's stand-in on its usual ports (call from @Before or the test itself, not @BeforeClass: TLS then fails under Robolectric). */
+    /** Starts the content server's stand-in on its usual ports (port 443: one running at a time). */
     public static ContentServer startServer() throws Exception {
         ContentServer server = new ContentServer();
         server.start();

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class PairingTest {
     private ContentServer server;
 
-    /** Started by the test itself: from @BeforeClass, the stand-in's TLS fails to initialise in Robolectric. */
     @Before
     public void startServer() throws Exception {
         server = AppHost.startServer();
