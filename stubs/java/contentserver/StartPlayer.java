@@ -19,6 +19,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +41,21 @@ public class StartPlayer {
 
     @Test
     public void run() throws Exception {
-        ShadowLog.stream = System.out;
+        // The app's log goes to the console, and to the file that the logcat stand-in (stubs/bin) reads.
+        OutputStream deviceLog = new FileOutputStream(System.getenv("LOGCAT_FILE"), true);
+        ShadowLog.stream = new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                System.out.write(b);
+                deviceLog.write(b);
+            }
+
+            @Override
+            public void write(byte[] bytes, int offset, int length) throws IOException {
+                System.out.write(bytes, offset, length);
+                deviceLog.write(bytes, offset, length);
+            }
+        }, true);
         long seconds = Long.getLong("start.seconds", 0L);
         ContentServer server = new ContentServer();
         server.start();

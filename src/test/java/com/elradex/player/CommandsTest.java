@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import com.elradex.player.admin.DeviceAdminReceiver;
 import com.google.gson.JsonObject;
@@ -136,6 +137,15 @@ public class CommandsTest {
         JsonObject prefetch = send(id, "prefetch_playlist", "{\"playlistId\":\"" + playlistId + "\"}", "ok");
         assertEquals(1, prefetch.get("queued").getAsInt());
         assertEquals(1, prefetch.get("skipped").getAsInt());
+
+        // The device log, read through logcat (the host's stand-in in stubs/bin), at a level and above; cleared.
+        Log.w("CommandsTest", "warning to find");
+        Log.d("CommandsTest", "debug to leave out");
+        String logs = send(id, "get_logs", "{\"lines\":50,\"level\":\"w\"}", "ok").get("logs").getAsString();
+        assertTrue(logs, logs.contains("warning to find"));
+        assertFalse(logs, logs.contains("debug to leave out"));
+        send(id, "clear_logs", "{}", "ok");
+        assertFalse(send(id, "get_logs", "{}", "ok").get("logs").getAsString().contains("warning to find"));
     }
 
     @Test
