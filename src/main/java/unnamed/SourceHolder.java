@@ -1,12 +1,18 @@
 package unnamed;
 
-public final class SourceHolder {
-   public final db1 source;
-   public final TimeSyncCommands buffer;
+import androidx.media3.exoplayer.source.MaskingMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
 
-   public SourceHolder(db1 source) {
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SourceHolder {
+   public final MaskingMediaSource source;
+   public final List<MediaSource.MediaPeriodId> buffer;
+
+   public SourceHolder(MaskingMediaSource source) {
       this.source = source;
       // Each holder builds its own new buffer when it is constructed.
-      this.buffer = new TimeSyncCommands((byte)2);
+      this.buffer = new ArrayList<>();
    }
 }

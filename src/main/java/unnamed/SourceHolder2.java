@@ -1,12 +1,15 @@
 package unnamed;
 
-/**
- * Wraps one TrackSource, whose reference is fixed at construction.
- */
-public final class SourceHolder2 implements SourceHolder {
-    public final TrackSource source;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
-    public SourceHolder2(TrackSource source) {
+/**
+ * Wraps one SourceHolder, whose reference is fixed at construction.
+ */
+public final class SourceHolder2 implements MediaSourceEventListener, DrmSessionEventListener {
+    public final SourceHolder source;
+
+    public SourceHolder2(SourceHolder source) {
         this.source = source;
     }
 }

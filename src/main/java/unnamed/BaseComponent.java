@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The component a ComponentBundle groups. */
+public interface BaseComponent {
+}

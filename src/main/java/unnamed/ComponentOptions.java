@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The options a ComponentBundle groups with its component. */
+public interface ComponentOptions {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Source of shared defaults; SharedDefaults implements it. */
+public interface DefaultsSource {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An event passed to Callbacks.onEvent. */
+public interface Event {
+}

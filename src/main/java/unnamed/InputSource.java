@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Where a BufferState reads from. */
+public interface InputSource {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Where a BufferState writes to. */
+public interface OutputSink {
+}

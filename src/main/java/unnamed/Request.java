@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a Resolver resolves. */
+public interface Request {
+}

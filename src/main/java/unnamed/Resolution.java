@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a Resolver answers for a Request. */
+public interface Resolution {
+}

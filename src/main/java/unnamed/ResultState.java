@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The outcome state a ResultListener receives. */
+public interface ResultState {
+}

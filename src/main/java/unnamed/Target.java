@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a Resolver tests with accepts. */
+public interface Target {
+}
