@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.scheduling.Task;
+
 public final class PrioritizedItem implements Comparable {
 
     public final int priority;

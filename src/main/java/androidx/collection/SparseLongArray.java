@@ -1,4 +1,4 @@
-package unnamed;
+package androidx.collection;
 
 import java.util.Arrays;
 
