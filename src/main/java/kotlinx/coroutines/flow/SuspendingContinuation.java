@@ -1,16 +1,22 @@
-package unnamed;
+package kotlinx.coroutines.flow;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.Job;
+
+import unnamed.ContinuationImpl;
 
 public final class SuspendingContinuation extends ContinuationImpl {
-    public ConditionJob breakCond;
-    public ValueCollector breakCondValue;
-    public StateMachine dispatcher;
+    public Job breakCond;
+    public FlowCollector breakCondValue;
+    public StateFlowSlot dispatcher;
     public Object savedFirst;
     public Object savedSecond;
     public Object result;
     public int label;
-    public final StateStore store;
+    public final StateFlowImpl store;
 
-    public SuspendingContinuation(StateStore suspendHelpers, Continuation continuation) {
+    public SuspendingContinuation(StateFlowImpl suspendHelpers, Continuation continuation) {
         super(continuation);
         this.store = suspendHelpers;
     }
@@ -20,7 +26,7 @@ public final class SuspendingContinuation extends ContinuationImpl {
         this.result = obj;
         // mark the continuation as resumed
         this.label |= Integer.MIN_VALUE;
-        this.store.process(null, this);
+        this.store.collect(null, this);
         // Always reports suspended here, whatever process did.
         return CoroutineSingletons.COROUTINE_SUSPENDED;
     }
