@@ -9,6 +9,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineContextKt;
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 import kotlinx.coroutines.CoroutinesInternalError;
+import kotlinx.coroutines.DispatchException;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.UndispatchedCoroutine;
 import kotlinx.coroutines.internal.DispatchedContinuation;
@@ -21,6 +22,11 @@ import kotlinx.coroutines.scheduling.TasksKt;
  */
 public abstract class DispatchedTask extends Task {
     public int resumeMode;
+    /**
+     * The state run() resumes the delegate with; subclasses publish it here, and takeState reads it
+     * through FieldOffsets.STATE.
+     */
+    protected volatile Object _state;
     public abstract Continuation getDelegate();
 
     public void handleCancellation(CancellationException cause) {}
@@ -79,7 +85,7 @@ public abstract class DispatchedTask extends Task {
             // A DispatchException is unwrapped, and its cause goes to the delegate context's
             // exception handler.
             Continuation delegate = getDelegate();
-            Throwable exception = e.cause;
+            Throwable exception = e.getCause();
             CoroutineExceptionHandlerKt.handleCoroutineException(delegate.getContext(), exception);
         } catch (Throwable throwable) {
             // Any other throwable is wrapped as an internal error rather than rethrown.
