@@ -27,7 +27,7 @@ public final class SuspendingContinuation extends ContinuationImpl {
         // mark the continuation as resumed
         this.label |= Integer.MIN_VALUE;
         this.store.collect(null, this);
-        // Always reports suspended here, whatever process did.
+        // Always reports suspended here, whatever collect did.
         return CoroutineSingletons.COROUTINE_SUSPENDED;
     }
 }
