@@ -1,4 +1,4 @@
-package unnamed;
+package androidx.recyclerview.widget;
 
 import android.view.View;
 
@@ -6,6 +6,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
+
+import unnamed.KindComparator;
+import unnamed.ScrollState;
 
 /**
  * Represents a set of Views in a StaggeredGridLayoutManager that are in the same span.
@@ -98,7 +101,7 @@ public final class StaggeredSpan {
         View view = (View) arrayList.get(arrayList.size() - 1);
         StaggeredLayoutParams layoutParams = (StaggeredLayoutParams) view.getLayoutParams();
         StaggeredGridLayoutManager staggeredGridLayoutManager =(StaggeredGridLayoutManager) data;
-        this.cachedEnd = staggeredGridLayoutManager.q.getDecoratedEnd(view);
+        this.cachedEnd = staggeredGridLayoutManager.mPrimaryOrientation.getDecoratedEnd(view);
 
     }
 
@@ -115,10 +118,11 @@ public final class StaggeredSpan {
     }
 
     public final int findFirstVisiblePosition() {
-        boolean z = ((StaggeredGridLayoutManager) data).v;
+        boolean z = ((StaggeredGridLayoutManager) data).mReverseLayout;
         ArrayList arrayList = views;
         int size;
-        // When the manager's v flag is set, the scan runs from the last view back to the first.
+        // When the manager's mReverseLayout flag is set, the scan runs from the last view back to
+        // the first.
         if (z) {
             size = arrayList.size() - 1;
             return findOneVisiblePosition(size, -1);
@@ -129,7 +133,7 @@ public final class StaggeredSpan {
     }
 
     public final int findLastVisiblePosition() {
-        boolean z = ((StaggeredGridLayoutManager) data).v;
+        boolean z = ((StaggeredGridLayoutManager) data).mReverseLayout;
         ArrayList arrayList = views;
         int size;
         if (z) {
@@ -148,17 +152,17 @@ public final class StaggeredSpan {
     public final int findOneVisiblePosition(int fromIndex, int toIndex) {
         // Returns the position of the first view that is visible but crosses a bound
         StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) data;
-        int start = staggeredGridLayoutManager.q.getStartAfterPadding();
-        int end = staggeredGridLayoutManager.q.getEndAfterPadding();
+        int start = staggeredGridLayoutManager.mPrimaryOrientation.getStartAfterPadding();
+        int end = staggeredGridLayoutManager.mPrimaryOrientation.getEndAfterPadding();
         int next = toIndex > fromIndex ? 1 : -1;
         int i = fromIndex;
         while (i != toIndex) {
             View view = (View) views.get(i);
-            int startView = staggeredGridLayoutManager.q.getDecoratedStart(view);
-            int endView = staggeredGridLayoutManager.q.getDecoratedEnd(view);
+            int startView = staggeredGridLayoutManager.mPrimaryOrientation.getDecoratedStart(view);
+            int endView = staggeredGridLayoutManager.mPrimaryOrientation.getDecoratedEnd(view);
             boolean partiallyVisible = startView <= end && endView >= start;
             if (partiallyVisible && (startView < start || endView > end)) {
-                return RecyclerLayoutManager.getPosition(view);
+                return staggeredGridLayoutManager.getPosition(view);
             }
             i += next;
         }
@@ -176,8 +180,8 @@ public final class StaggeredSpan {
             int size = arrayList.size();
             for (int i = 0; i < size; i++) {
                 View view2 = (View) arrayList.get(i);
-                if (staggeredGridLayoutManager.v && RecyclerLayoutManager.getPosition(view2) <= itemIndex
-                        || !staggeredGridLayoutManager.v && RecyclerLayoutManager.getPosition(view2) >= itemIndex
+                if (staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(view2) <= itemIndex
+                        || !staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(view2) >= itemIndex
                         || !view2.hasFocusable()) {
                     break;
                 }
@@ -186,8 +190,8 @@ public final class StaggeredSpan {
         } else {
             for (int size2 = arrayList.size() - 1; size2 >= 0; size2--) {
                 View view3 = (View) arrayList.get(size2);
-                if (staggeredGridLayoutManager.v && RecyclerLayoutManager.getPosition(view3) >= itemIndex
-                        || !staggeredGridLayoutManager.v && RecyclerLayoutManager.getPosition(view3) <= itemIndex
+                if (staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(view3) >= itemIndex
+                        || !staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(view3) <= itemIndex
                         || !view3.hasFocusable()) {
                     break;
                 }
@@ -267,7 +271,7 @@ public final class StaggeredSpan {
 
 
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) data;
-            cachedStart = (staggeredGridLayoutManager.q.getDecoratedStart(startView));
+            cachedStart = (staggeredGridLayoutManager.mPrimaryOrientation.getDecoratedStart(startView));
 
             startMarginLp = cachedStart;
 

@@ -1,4 +1,4 @@
-package unnamed;
+package androidx.fragment.app;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public final class ParcelableSnapshot implements Parcelable {
     public static final Parcelable.Creator<ParcelableSnapshot> CREATOR = new ParcelableSnapshotCreator((byte) 7);
     public ArrayList aliases;
-    public SnapshotItem[] items;
+    public BackStackRecordState[] items;
     public String label;
     public ArrayList tags;
     public int version;

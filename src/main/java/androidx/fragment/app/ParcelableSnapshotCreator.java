@@ -1,0 +1,36 @@
+package androidx.fragment.app;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Reads a ParcelableSnapshot through the fragment library's own FragmentManagerState creator, which
+ * reads the fields in the order ParcelableSnapshot.writeToParcel writes them.
+ */
+public final class ParcelableSnapshotCreator implements Parcelable.Creator<ParcelableSnapshot> {
+    public final byte kind;
+
+    public ParcelableSnapshotCreator(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public ParcelableSnapshot createFromParcel(Parcel parcel) {
+        FragmentManagerState state = FragmentManagerState.CREATOR.createFromParcel(parcel);
+        ParcelableSnapshot snapshot = new ParcelableSnapshot();
+        snapshot.tags = state.mActive;
+        snapshot.aliases = state.mAdded;
+        snapshot.items = state.mBackStack;
+        snapshot.version = state.mBackStackIndex;
+        snapshot.label = state.mPrimaryNavActiveWho;
+        snapshot.ids = state.mBackStackStateKeys;
+        snapshot.entries = state.mBackStackStates;
+        snapshot.extras = state.mLaunchedFragments;
+        return snapshot;
+    }
+
+    @Override
+    public ParcelableSnapshot[] newArray(int size) {
+        return new ParcelableSnapshot[size];
+    }
+}
