@@ -7,9 +7,15 @@ import androidx.work.Logger;
 
 import java.util.List;
 
+import javax.net.ssl.SSLPeerUnverifiedException;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+
+import okhttp3.Address;
+import okhttp3.Handshake;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
 public final class ConstraintTask implements Function0 {
 
@@ -41,13 +47,18 @@ public final class ConstraintTask implements Function0 {
         switch (kind) {
             case 0:
                 KioskPolicy kioskPolicy = (KioskPolicy) owner;
-                ListProvider listProvider = (ListProvider) input;
-                EntryHolder entryHolder = (EntryHolder) extra;
-                DownloadResult policy = kioskPolicy.policy;
-                List list = listProvider.getList();
+                Handshake handshake = (Handshake) input;
+                Address address = (Address) extra;
+                CertificateChainCleaner policy = kioskPolicy.policy;
+                List list = handshake.peerCertificates();
 
 
-                return policy.resolve(entryHolder.entry.key, list);
+                try {
+                    return policy.clean(list, address.url().host());
+                } catch (SSLPeerUnverifiedException e) {
+                    // Unchecked here, as in the Kotlin lambda this class stands for.
+                    throw sneakyThrow(e);
+                }
 
             default:
                 Ref.BooleanRef callbackState = (Ref.BooleanRef) owner;
@@ -67,5 +78,10 @@ public final class ConstraintTask implements Function0 {
 
         // Unit is the result for every kind except 0.
         return Unit.INSTANCE;
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

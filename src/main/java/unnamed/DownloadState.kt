@@ -3,21 +3,27 @@ package unnamed
 /**
  * State of one download as published by [DownloadManager.statusSignal], keyed by request id.
  */
-sealed class DownloadState {
+abstract class DownloadState {
 
-    /** Running; progressPercent is 0 to 100, and stays 0 when the length is unknown. */
-    data class InProgress(@JvmField val progressPercent: Float) : DownloadState()
+    /**
+     * Running; progressPercent is 0 to 100, and stays 0 when the length is unknown. The case is the
+     * Java class [unnamed.InProgress] (Java code names it InProgress).
+     */
+    typealias InProgress = unnamed.InProgress
 
-    class Completed : DownloadState() {
-        override fun toString(): String = "Completed"
-    }
+    /** Done; the case is [CompletedTask] (Java code names it so). */
+    typealias Completed = CompletedTask
 
-    class Failed(@JvmField val message: String? = null) : DownloadState() {
-        override fun toString(): String = "Failed(message=$message)"
-    }
+    /** Ended without the file; the case is the Java class [unnamed.Failed]. */
+    typealias Failed = unnamed.Failed
 
     /** Stopped by [DownloadManager.cancelAll] before it ended. */
     object Cancelled : DownloadState() {
         override fun toString(): String = "Cancelled"
     }
+}
+
+/** The file is complete and marked done. */
+class CompletedTask : DownloadState() {
+    override fun toString(): String = "Completed"
 }

@@ -1,13 +1,20 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality and hash depend on the message alone.
  */
-public final class Failed extends Objects2 {
+public final class Failed extends DownloadState {
     public final String message;
 
     public Failed(String str) {
         message = str;
+    }
+
+    /** A failure with no message, as the download code publishes it. */
+    public Failed() {
+        this(null);
     }
 
 
@@ -19,7 +26,7 @@ public final class Failed extends Objects2 {
         if (!(obj instanceof Failed)) {
             return false;
         }
-        if (!Objects2.areEqual(message, ((Failed) obj).message)) {
+        if (!Intrinsics.areEqual(message, ((Failed) obj).message)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class InProgress extends ProgressState {
+public final class InProgress extends DownloadState {
     public final float progressPercent;
 
     public InProgress(float progressPercent) {

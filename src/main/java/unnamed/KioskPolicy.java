@@ -5,6 +5,7 @@ import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
 public final class KioskPolicy {
     /**
@@ -12,9 +13,9 @@ public final class KioskPolicy {
      */
     public static final KioskPolicy EMPTY = new KioskPolicy(CollectionsKt.toSet(new ArrayList()), null);
     public final Set packages;
-    public final DownloadResult policy;
+    public final CertificateChainCleaner policy;
 
-    public KioskPolicy(Set set, DownloadResult downloadResult) {
+    public KioskPolicy(Set set, CertificateChainCleaner downloadResult) {
         this.packages = set;
         this.policy = downloadResult;
     }
@@ -31,7 +32,7 @@ public final class KioskPolicy {
     public final int hashCode() {
         // Matches equals: a null policy contributes 0 to the hash.
         int hash = (this.packages.hashCode() + 1517) * 41;
-        DownloadResult downloadResult = this.policy;
+        CertificateChainCleaner downloadResult = this.policy;
         return hash + (downloadResult != null ? downloadResult.hashCode() : 0);
     }
 }

@@ -77,13 +77,13 @@ public final class TaskRunner implements Runnable {
                     // A key counts as done when its state is CompletedTask, or when it has no
                     // cancelled or in-progress state and storage already holds it. Each done key
                     // adds 100 to the progress sum.
-                    if (!(state instanceof DownloadState.Completed)) {
-                        if (state instanceof DownloadState.Failed) {
+                    if (!(state instanceof CompletedTask)) {
+                        if (state instanceof Failed) {
                             failed = true;
                             continue;
                         }
-                        if (state instanceof DownloadState.InProgress) {
-                            progress += ((DownloadState.InProgress) state).progressPercent;
+                        if (state instanceof InProgress) {
+                            progress += ((InProgress) state).progressPercent;
                             continue;
                         }
                         // Only reached for null or other states; a missing storage manager throws.
