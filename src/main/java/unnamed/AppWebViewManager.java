@@ -305,7 +305,7 @@ public final class AppWebViewManager {
     public final void preload(Playlist playlist, Set<String> urls, boolean force) {
         String target = null;
         for (PlaylistItem item : playlist.getItems()) {
-            String url = item.getUrl();
+            String url = StringsKt.startsWith(item.getUrl(), "http", false) ? item.getUrl() : "https://api.player-service.example" + item.getUrl();
             if (StringsKt.equals(item.getType(), "app", true) && urls.contains(url) && !url.equals(this.currentUrl)) {
                 target = url;
                 break;

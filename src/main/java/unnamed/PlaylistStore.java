@@ -119,7 +119,7 @@ public final class PlaylistStore {
     }
 
     /**
-     * Keeps source order. "app" items pass through unchanged. Other items are kept only when a
+     * Keeps source order. "app" items pass through uncached. Other items are kept only when a
      * non-empty cache file exists, so the result can be empty.
      */
     public Playlist buildLocalPlaylist(Playlist sourcePlaylist) {
@@ -133,6 +133,10 @@ public final class PlaylistStore {
             if (StringsKt.equals(item.getType(), "app", false)) {
                 Log.d(TAG, "✅ App item pass-through: " + item.getUrl());
                 localItem = item;
+                // A relative page URL is served from the API host, like the media files below.
+                if (!StringsKt.startsWith(item.getUrl(), "http", false)) {
+                    localItem = PlaylistItem.copyWith(item, manager.baseUrl + item.getUrl(), null, null, 2304);
+                }
             } else {
                 String targetUrl = (StringsKt.startsWith(item.getUrl(), "http", false) || StringsKt.startsWith(item.getUrl(), "file://", false))
                         ? item.getUrl()

@@ -58,6 +58,7 @@ import com.elradex.player.admin.DeviceAdminReceiver
 import com.elradex.player.player.WatchdogService
 import com.elradex.player.player.WatchdogWorker
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -2192,7 +2193,9 @@ class MainActivity : AppCompatActivity() {
     ) {
         val collector = DownloadProgressCollector(urls, this, playlist, background, null, LinkedHashSet())
         coroutineScope {
-            launch {
+            // Started at once, so the first request is InProgress before the collector reads a
+            // Failed state left by an earlier run.
+            launch(start = CoroutineStart.UNDISPATCHED) {
                 for (url in urls) {
                     downloadManager.download(DownloadRequest(url))
                 }

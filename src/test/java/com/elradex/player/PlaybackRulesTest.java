@@ -2,6 +2,7 @@ package com.elradex.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -89,6 +90,15 @@ public class PlaybackRulesTest {
         assertEquals("missing file waits 2 s, not its 30", 1, activity.currentIndex);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(2, activity.currentIndex);
+    }
+
+    @Test
+    public void aWebAppWithARelativeUrlLoadsFromTheApiHost() {
+        MainActivity activity = AppHost.launch();
+        activity.setPendingPlaylist(playlist(activity, "{\"items\":[{\"type\":\"app\",\"url\":\"/media/webapp/index.html\",\"duration\":5}]}"));
+        activity.finalizeUpdate();
+        assertEquals(PlaylistPlaybackTest.HOST + "/media/webapp/index.html",
+                shadowOf(activity.appWebViewManager.activeView()).getLastLoadedUrl());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.net.NetworkCapabilities;
 import com.google.gson.JsonParser;
 import contentserver.ContentServer;
 import contentserver.StartPlayer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +72,21 @@ public class PlaylistSyncRulesTest {
         assertEquals(View.VISIBLE, activity.playerContainer.getVisibility());
         assertEquals(1, activity.playlistItems.size());
         assertTrue(activity.storageManager.isDownloaded(HOST + "/media/sample.png"));
+    }
+
+    @Test
+    public void aRetryRunWaitsForItsOwnAttemptNotThePreviousRunsFailure() throws Exception {
+        Path later = server.filesDir().resolve("media/later.png");
+        Files.deleteIfExists(later);
+        MainActivity activity = AppHost.launch();
+        Playlist list = playlist(activity, "1", "{\"type\":\"image\",\"url\":\"/media/later.png\",\"duration\":5}");
+        download(activity, list);
+        assertEquals(Integer.valueOf(1), activity.getRetryCounts().get(HOST + "/media/later.png"));
+
+        Files.copy(server.filesDir().resolve("media/sample.png"), later);
+        download(activity, list);
+        assertEquals(Integer.valueOf(1), activity.getRetryCounts().get(HOST + "/media/later.png"));
+        assertEquals("swapped in once the file came", View.VISIBLE, activity.playerContainer.getVisibility());
     }
 
     @Test
