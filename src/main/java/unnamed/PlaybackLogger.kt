@@ -10,6 +10,7 @@ import java.util.TimeZone
 import kotlin.math.roundToLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -281,7 +282,8 @@ class PlaybackLogger(
         flushJob?.cancel()
         flushJob = null
         // The final flush is launched, not awaited, so stop() returns before it completes.
-        scope.launch { flushBuffer() }
+        // It runs outside scope, which onDestroy has already cancelled when it stops the logger.
+        GlobalScope.launch(Dispatchers.IO) { flushBuffer() }
     }
 
     /** Uploads one batch of logs for [deviceId]. */

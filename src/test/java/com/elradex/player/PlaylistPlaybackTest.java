@@ -116,14 +116,16 @@ public class PlaylistPlaybackTest {
     }
 
     @Test
-    public void aRestartResumesAtTheItemSavedBeforeIt() throws Exception {
+    public void closingSendsTheLastLogsAndARestartResumesAtTheItemSavedBeforeIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         StartPlayer.goOnline(context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, launch).setup();
         String deviceId = pairAndAssign(first.get(), PLAYLIST);
         assertTrue("on the second item", AppHost.runUntil(() -> nowPlaying(deviceId).size() >= 2, 25_000));
+        int posted = received(deviceId, "logs").size();
         first.pause().stop().destroy();
+        assertTrue("closing sends what played since the last flush", AppHost.runUntil(() -> received(deviceId, "logs").size() > posted, 5_000));
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertTrue(AppHost.runUntil(() -> nowPlaying(deviceId).size() >= 3, 20_000));
