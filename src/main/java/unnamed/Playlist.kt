@@ -3,7 +3,8 @@ package unnamed
 /**
  * A playlist as the server sends it and as it is kept on the device. items come first so a list of
  * items alone makes a playlist. playlistId and version are the server's identity of the assignment;
- * fit is the display mode items fall back to.
+ * fit is the display mode items fall back to; orientation ("portrait" or "landscape") is the mode
+ * the screen is turned to.
  */
 data class Playlist(
     val items: List<PlaylistItem> = emptyList(),
@@ -12,6 +13,7 @@ data class Playlist(
     val fit: String? = null,
     val playlistId: String? = null,
     val version: String? = null,
+    val orientation: String? = null,
 ) {
 
     /**

@@ -2068,6 +2068,7 @@ class MainActivity : AppCompatActivity() {
      * another starts at [startIndex] (0 when out of range).
      */
     fun playPlaylist(playlist: Playlist, startIndex: Int = 0) {
+        setOrientationMode(playlist.orientation)
         val changed = playlist.items != playlistItems
         if (!changed && playerContainer.visibility == View.VISIBLE) return
 

@@ -106,8 +106,8 @@ public class PlaybackRulesTest {
     public void rotationAddsThePlaylistOrientationsBaseAndSwapsTheSizeOnQuarterTurns() {
         MainActivity activity = AppHost.launch();
 
-        activity.setOrientationMode("Portrait");
-        assertEquals("portrait content on a landscape screen turns 90", 90, activity.rotationDegrees);
+        activity.playPlaylist(playlist(activity, "{\"orientation\":\"Portrait\",\"items\":[{\"type\":\"image\",\"url\":\"file:///nowhere/a.png\"}]}"), 0);
+        assertEquals("a portrait playlist on a landscape screen turns 90", 90, activity.rotationDegrees);
         activity.applyRotation(-180);
         assertEquals(270, activity.rotationDegrees);
         assertEquals(270f, activity.imagePlayerView.getRotation(), 0f);
