@@ -58,6 +58,7 @@ import com.elradex.player.admin.DeviceAdminReceiver
 import com.elradex.player.player.WatchdogService
 import com.elradex.player.player.WatchdogWorker
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -2067,6 +2068,7 @@ class MainActivity : AppCompatActivity() {
      * another starts at [startIndex] (0 when out of range).
      */
     fun playPlaylist(playlist: Playlist, startIndex: Int = 0) {
+        setOrientationMode(playlist.orientation)
         val changed = playlist.items != playlistItems
         if (!changed && playerContainer.visibility == View.VISIBLE) return
 
@@ -2192,7 +2194,9 @@ class MainActivity : AppCompatActivity() {
     ) {
         val collector = DownloadProgressCollector(urls, this, playlist, background, null, LinkedHashSet())
         coroutineScope {
-            launch {
+            // Started at once, so the first request is InProgress before the collector reads a
+            // Failed state left by an earlier run.
+            launch(start = CoroutineStart.UNDISPATCHED) {
                 for (url in urls) {
                     downloadManager.download(DownloadRequest(url))
                 }

@@ -2,6 +2,7 @@ package com.elradex.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -92,12 +93,21 @@ public class PlaybackRulesTest {
     }
 
     @Test
+    public void aWebAppWithARelativeUrlLoadsFromTheApiHost() {
+        MainActivity activity = AppHost.launch();
+        activity.setPendingPlaylist(playlist(activity, "{\"items\":[{\"type\":\"app\",\"url\":\"/media/webapp/index.html\",\"duration\":5}]}"));
+        activity.finalizeUpdate();
+        assertEquals(PlaylistPlaybackTest.HOST + "/media/webapp/index.html",
+                shadowOf(activity.appWebViewManager.activeView()).getLastLoadedUrl());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void rotationAddsThePlaylistOrientationsBaseAndSwapsTheSizeOnQuarterTurns() {
         MainActivity activity = AppHost.launch();
 
-        activity.setOrientationMode("Portrait");
-        assertEquals("portrait content on a landscape screen turns 90", 90, activity.rotationDegrees);
+        activity.playPlaylist(playlist(activity, "{\"orientation\":\"Portrait\",\"items\":[{\"type\":\"image\",\"url\":\"file:///nowhere/a.png\"}]}"), 0);
+        assertEquals("a portrait playlist on a landscape screen turns 90", 90, activity.rotationDegrees);
         activity.applyRotation(-180);
         assertEquals(270, activity.rotationDegrees);
         assertEquals(270f, activity.imagePlayerView.getRotation(), 0f);

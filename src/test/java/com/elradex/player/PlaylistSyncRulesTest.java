@@ -11,6 +11,8 @@ import android.net.NetworkCapabilities;
 import com.google.gson.JsonParser;
 import contentserver.ContentServer;
 import contentserver.StartPlayer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +75,21 @@ public class PlaylistSyncRulesTest {
     }
 
     @Test
+    public void aRetryRunWaitsForItsOwnAttemptNotThePreviousRunsFailure() throws Exception {
+        Path later = server.filesDir().resolve("media/later.png");
+        Files.deleteIfExists(later);
+        MainActivity activity = AppHost.launch();
+        Playlist list = playlist(activity, "1", "{\"type\":\"image\",\"url\":\"/media/later.png\",\"duration\":5}");
+        download(activity, list);
+        assertEquals(Integer.valueOf(1), activity.getRetryCounts().get(HOST + "/media/later.png"));
+
+        Files.copy(server.filesDir().resolve("media/sample.png"), later);
+        download(activity, list);
+        assertEquals(Integer.valueOf(1), activity.getRetryCounts().get(HOST + "/media/later.png"));
+        assertEquals("swapped in once the file came", View.VISIBLE, activity.playerContainer.getVisibility());
+    }
+
+    @Test
     public void aChangedPlaylistClearsTheFailureCountsAndTheSameOneKeepsThem() throws Exception {
         MainActivity activity = AppHost.launch();
         String page = "{\"type\":\"app\",\"url\":\"" + HOST + "/media/webapp/index.html\",\"duration\":5}";
@@ -81,8 +98,8 @@ public class PlaylistSyncRulesTest {
         assertTrue(v1.isSameAs(playlist(activity, "1", page)));
         assertFalse(v1.isSameAs(playlist(activity, "2", page)));
         Playlist noId = (Playlist) activity.getJsonParser().fromJson("{\"items\":[" + page + "]}", Playlist.class);
-        assertTrue(noId.isSameAs(noId.copy(noId.getItems(), null, "renamed", null, null, null)));
-        assertFalse(noId.isSameAs(noId.copy(java.util.Collections.emptyList(), null, null, null, null, null)));
+        assertTrue(noId.isSameAs(noId.copy(noId.getItems(), null, "renamed", null, null, null, null)));
+        assertFalse(noId.isSameAs(noId.copy(java.util.Collections.emptyList(), null, null, null, null, null, null)));
 
         activity.setPendingPlaylist(v1);
         activity.getRetryCounts().put(MISSING, 2);
