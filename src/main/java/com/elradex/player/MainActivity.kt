@@ -1371,12 +1371,13 @@ class MainActivity : AppCompatActivity() {
             playerView.visibility = View.GONE
             imagePlayerView.visibility = View.GONE
 
-            // The first callback advances as completed, the second as not completed.
+            // Once the page is revealed it takes over from the freeze-frame, as a loaded image does;
+            // the end of its slot advances as completed.
             appWebViewManager.load(
                 item.url,
                 item.duration,
+                { startTransition(appWebViewManager.activeView()) },
                 { advanceToNext(true) },
-                { advanceToNext(false) },
             )
 
             if (::appWebViewManager.isInitialized) {

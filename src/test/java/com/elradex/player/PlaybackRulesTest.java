@@ -102,6 +102,36 @@ public class PlaybackRulesTest {
     }
 
     @Test
+    public void aWebAppTakesOverFromTheFreezeFrameWhenRevealedAndRunsItsWholeSlot() throws Exception {
+        MainActivity activity = AppHost.launch();
+        File image = new File(activity.getCacheDir(), "a.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String file = "file://" + image.getAbsolutePath();
+        Playlist list = playlist(activity, "{\"items\":[{\"type\":\"image\",\"url\":\"" + file + "\",\"duration\":2},"
+                + "{\"type\":\"app\",\"url\":\"" + PlaylistPlaybackTest.HOST + "/media/webapp/index.html\",\"duration\":20},"
+                + "{\"type\":\"image\",\"url\":\"" + file + "\"}]}");
+        activity.currentPlaylist = list;
+        activity.playPlaylist(list, 0);
+        assertTrue(AppHost.runUntil(() -> activity.imagePlayerView.getDrawable() != null, 10_000));
+        ShadowLooper.idleMainLooper(2_100, TimeUnit.MILLISECONDS);
+        assertEquals(1, activity.currentIndex);
+        assertEquals("the last frame covers the change", android.view.View.VISIBLE, activity.transitionSnapshotView.getVisibility());
+
+        // No page-finished event here: the page-ready fallback reveals it after 10 s.
+        ShadowLooper.idleMainLooper(10_500, TimeUnit.MILLISECONDS);
+        assertEquals(1, activity.currentIndex);
+        assertEquals(android.view.View.VISIBLE, activity.appWebViewManager.activeView().getVisibility());
+        assertEquals(android.view.View.GONE, activity.transitionSnapshotView.getVisibility());
+        ShadowLooper.idleMainLooper(9_000, TimeUnit.MILLISECONDS);
+        assertEquals(1, activity.currentIndex);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(2, activity.currentIndex);
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void rotationAddsThePlaylistOrientationsBaseAndSwapsTheSizeOnQuarterTurns() {
         MainActivity activity = AppHost.launch();
