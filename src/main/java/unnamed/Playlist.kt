@@ -4,7 +4,7 @@ package unnamed
  * A playlist as the server sends it and as it is kept on the device. items come first so a list of
  * items alone makes a playlist. playlistId and version are the server's identity of the assignment;
  * fit is the display mode items fall back to; orientation ("portrait" or "landscape") is the mode
- * the screen is turned to.
+ * the screen is turned to; transition ("Cut", "Fade" or "Slide") is how one item gives way to the next.
  */
 data class Playlist(
     val items: List<PlaylistItem> = emptyList(),
@@ -14,6 +14,7 @@ data class Playlist(
     val playlistId: String? = null,
     val version: String? = null,
     val orientation: String? = null,
+    val transition: String? = null,
 ) {
 
     /**

@@ -2070,6 +2070,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun playPlaylist(playlist: Playlist, startIndex: Int = 0) {
         setOrientationMode(playlist.orientation)
+        playlist.transition?.let { transitionName = it }
         val changed = playlist.items != playlistItems
         if (!changed && playerContainer.visibility == View.VISIBLE) return
 

@@ -102,7 +102,7 @@ public class PlaybackRulesTest {
     }
 
     @Test
-    public void aWebAppTakesOverFromTheFreezeFrameWhenRevealedAndRunsItsWholeSlot() throws Exception {
+    public void aWebAppTakesOverFromTheFreezeFrameWithThePlaylistsTransitionWhenRevealedAndRunsItsWholeSlot() throws Exception {
         MainActivity activity = AppHost.launch();
         File image = new File(activity.getCacheDir(), "a.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
@@ -112,22 +112,25 @@ public class PlaybackRulesTest {
         String file = "file://" + image.getAbsolutePath();
         Playlist list = playlist(activity, "{\"items\":[{\"type\":\"image\",\"url\":\"" + file + "\",\"duration\":2},"
                 + "{\"type\":\"app\",\"url\":\"" + PlaylistPlaybackTest.HOST + "/media/webapp/index.html\",\"duration\":20},"
-                + "{\"type\":\"image\",\"url\":\"" + file + "\"}]}");
+                + "{\"type\":\"image\",\"url\":\"" + file + "\"}],\"transition\":\"Fade\"}");
         activity.currentPlaylist = list;
         activity.playPlaylist(list, 0);
         assertTrue(AppHost.runUntil(() -> activity.imagePlayerView.getDrawable() != null, 10_000));
-        ShadowLooper.idleMainLooper(2_100, TimeUnit.MILLISECONDS);
-        assertEquals(1, activity.currentIndex);
+        while (activity.currentIndex == 0) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        long start = android.os.SystemClock.uptimeMillis();
         assertEquals("the last frame covers the change", android.view.View.VISIBLE, activity.transitionSnapshotView.getVisibility());
 
         // No page-finished event here: the page-ready fallback reveals it after 10 s.
-        ShadowLooper.idleMainLooper(10_500, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(10_800, TimeUnit.MILLISECONDS);
         assertEquals(1, activity.currentIndex);
         assertEquals(android.view.View.VISIBLE, activity.appWebViewManager.activeView().getVisibility());
         assertEquals(android.view.View.GONE, activity.transitionSnapshotView.getVisibility());
-        ShadowLooper.idleMainLooper(9_000, TimeUnit.MILLISECONDS);
+        assertEquals("faded out by the playlist's Fade, not cut", 0f, activity.transitionSnapshotView.getAlpha(), 0f);
+        ShadowLooper.idleMainLooper(start + 19_800 - android.os.SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
         assertEquals(1, activity.currentIndex);
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(2, activity.currentIndex);
     }
 

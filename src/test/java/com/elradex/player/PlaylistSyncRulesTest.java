@@ -98,8 +98,8 @@ public class PlaylistSyncRulesTest {
         assertTrue(v1.isSameAs(playlist(activity, "1", page)));
         assertFalse(v1.isSameAs(playlist(activity, "2", page)));
         Playlist noId = (Playlist) activity.getJsonParser().fromJson("{\"items\":[" + page + "]}", Playlist.class);
-        assertTrue(noId.isSameAs(noId.copy(noId.getItems(), null, "renamed", null, null, null, null)));
-        assertFalse(noId.isSameAs(noId.copy(java.util.Collections.emptyList(), null, null, null, null, null, null)));
+        assertTrue(noId.isSameAs(noId.copy(noId.getItems(), null, "renamed", null, null, null, null, null)));
+        assertFalse(noId.isSameAs(noId.copy(java.util.Collections.emptyList(), null, null, null, null, null, null, null)));
 
         activity.setPendingPlaylist(v1);
         activity.getRetryCounts().put(MISSING, 2);
