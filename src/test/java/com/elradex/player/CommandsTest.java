@@ -16,10 +16,12 @@ import android.media.AudioManager;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
+import com.bumptech.glide.Glide;
 import com.elradex.player.admin.DeviceAdminReceiver;
 import com.google.gson.JsonObject;
 import contentserver.ContentServer;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Remote commands the content server sends over the app's WebSocket, and their command_result answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,32 @@ public class CommandsTest {
         assertEquals("screenshots_disabled", error(id, "screenshot", "{}"));
         send(id, "enable_screenshots", "{}", "ok");
         send(id, "screenshot", "{}", "ok");
+    }
+
+    @Test
+    public void playbackCommandsSteerAPlayingDevice() throws Exception {
+        MainActivity activity = AppHost.launch();
+        String id = pairedDevice(server, activity);
+        server.assignPlaylist(id, "{\"playlistId\":\"steer\",\"items\":["
+                + "{\"type\":\"image\",\"url\":\"/media/sample.png\",\"duration\":30},"
+                + "{\"type\":\"app\",\"url\":\"/media/webapp/index.html\",\"duration\":30}]}", null, null);
+        try {
+            assertTrue("playing", AppHost.runUntil(() -> activity.playerContainer.getVisibility() == View.VISIBLE
+                    && activity.imagePlayerView.getDrawable() != null, 30_000));
+            assertEquals(1, send(id, "next", "{}", "ok").get("index").getAsInt());
+            assertEquals("the image gives way to the page", View.GONE, activity.imagePlayerView.getVisibility());
+            assertEquals(0, send(id, "previous", "{}", "ok").get("index").getAsInt());
+            AppHost.run(500);
+            send(id, "pause", "{}", "ok");
+            ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS);
+            assertEquals("paused: the item's 30 s pass without an advance", 0, activity.currentIndex);
+            send(id, "resume", "{}", "ok");
+            AppHost.run(500);
+            ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+            assertEquals("resumed: the item's timer runs again", 1, activity.currentIndex);
+        } finally {
+            Glide.tearDown();
+        }
     }
 
     @Test
