@@ -10,6 +10,7 @@ import androidx.media3.ui.AspectRatioFrameLayout;
 import com.bumptech.glide.Glide;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -33,6 +34,16 @@ public class PlaybackRulesTest {
 
     private static Playlist playlist(MainActivity activity, String json) {
         return (Playlist) activity.getJsonParser().fromJson(json, Playlist.class);
+    }
+
+    /** A small PNG in the app's cache directory, as a file:// URL. */
+    private static String imageFile(MainActivity activity) throws IOException {
+        File image = new File(activity.getCacheDir(), "a.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return "file://" + image.getAbsolutePath();
     }
 
     private static void play(MainActivity activity, Playlist playlist, int index) {
@@ -67,12 +78,7 @@ public class PlaybackRulesTest {
     @Test
     public void imagesRunTheirDurationOrEightSecondsAndMissingCachedFilesAreSkippedAfterTwo() throws Exception {
         MainActivity activity = AppHost.launch();
-        File image = new File(activity.getCacheDir(), "a.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        String file = "file://" + image.getAbsolutePath();
+        String file = imageFile(activity);
         Playlist list = playlist(activity, "{\"items\":["
                 + "{\"type\":\"image\",\"url\":\"" + file + "\"},"
                 + "{\"type\":\"image\",\"url\":\"file:///nowhere/missing.png\",\"duration\":30},"
@@ -104,12 +110,7 @@ public class PlaybackRulesTest {
     @Test
     public void aWebAppTakesOverFromTheFreezeFrameWithThePlaylistsTransitionWhenRevealedAndRunsItsWholeSlot() throws Exception {
         MainActivity activity = AppHost.launch();
-        File image = new File(activity.getCacheDir(), "a.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        String file = "file://" + image.getAbsolutePath();
+        String file = imageFile(activity);
         Playlist list = playlist(activity, "{\"items\":[{\"type\":\"image\",\"url\":\"" + file + "\",\"duration\":2},"
                 + "{\"type\":\"app\",\"url\":\"" + PlaylistPlaybackTest.HOST + "/media/webapp/index.html\",\"duration\":20},"
                 + "{\"type\":\"image\",\"url\":\"" + file + "\"}],\"transition\":\"Fade\"}");
