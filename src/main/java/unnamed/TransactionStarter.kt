@@ -8,7 +8,6 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.asContextElement
 import kotlinx.coroutines.withContext
 
@@ -19,7 +18,7 @@ class TransactionStarter(
 ) { suspend operator fun invoke(scope: CoroutineScope) {
         // Throws if the scope's context carries no ContinuationInterceptor.
         val dispatcher = scope.coroutineContext[ContinuationInterceptor]!!
-        val context = dispatcher + TransactionElement(Job(), dispatcher)
+        val context = dispatcher + TransactionElement(dispatcher)
         // Bind the database's thread-local to this context while the block runs.
         val transactionContext = context + database.suspendingTransactionId.asContextElement(System.identityHashCode(context))
         val result = withContext(transactionContext, transactionBlock)
