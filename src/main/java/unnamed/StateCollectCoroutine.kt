@@ -1,6 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import androidx.room.RoomDatabase as db1
+import androidx.sqlite.SQLiteConnection
 import kotlin.coroutines.Continuation
+
+/** The block that Room's performBlocking runs on the connection. */
+private typealias a80 = (SQLiteConnection) -> Any?
 
 class StateCollectCoroutine(
     continuation: Continuation<Any?>?,
@@ -10,11 +17,11 @@ class StateCollectCoroutine(
     val force: Boolean,
 ) {
     suspend fun invokeSuspend() = run {
-        // pending is true only when flag is set and either j() or k() returns false.
-        val pending = (!source.j() || !source.k()) && flag
+        // pending is true only when flag is set and either isOpenInternal or inTransaction() is false.
+        val pending = (!source.isOpenInternal || !source.inTransaction()) && flag
         val collector =
             StateCollector(null, callback, source, pending, force)
-        source.p(
+        source.useConnection(
             force,
             collector,
         )
