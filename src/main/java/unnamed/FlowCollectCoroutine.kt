@@ -1,4 +1,23 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package unnamed
+
+import androidx.room.RoomDatabase as ScopeHandle
+import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
+import kotlin.coroutines.CoroutineContext as CoroutineContext2
+import kotlin.coroutines.intrinsics.CoroutineSingletons as CoroutineSignals
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.withContextUndispatched
+import kotlinx.coroutines.internal.threadContextElements
+import unnamed.CompiledFlowCollector as ValueCollector
+
+/** The block that Room's createFlow runs on the connection for each set of changed tables. */
+private typealias SuspendBlock = (SQLiteConnection) -> Any?
+/** The block of either mode: a [SuspendBlock] or a [FlowCollectCoroutine.StatusCoroutine]. */
+private typealias ConfigBase = Any
 
 // Mode 0 runs the block on each value and passes its result on;
 // mode 1 hands each value on within the given context.
@@ -19,13 +38,13 @@ class FlowCollectCoroutine : ValueCollector {
   constructor(downstream: ValueCollector, newContext: CoroutineContext2) {
     label = 1.toByte()
     context = newContext
-    state = ContextElements.of(newContext)
+    state = threadContextElements(newContext)
     body = StatusCoroutine(downstream, null, 12.toByte())
   }
 
   override fun collect(value: Any?, continuation: ContinuationRef?): Any? {
     val label = this.label
-    val done: Any? = UnitValue.INSTANCE
+    val done: Any? = Unit
     val suspended = CoroutineSignals.COROUTINE_SUSPENDED
     val body = this.body
     val state = this.state
@@ -52,7 +71,7 @@ class FlowCollectCoroutine : ValueCollector {
               return done
             }
             // Only labels 0, 1 and 2 are valid states.
-            Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+            throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             return null
           }
           collector = frame.collector
@@ -84,6 +103,46 @@ class FlowCollectCoroutine : ValueCollector {
         // Any result other than suspension becomes Unit.
         return if (outcome === suspended) outcome else done
       }
+    }
+  }
+
+  /** The frame of a mode-0 collect that suspended: its resume runs collect again with the flag bit set. */
+  private class ResumeState(private val owner: FlowCollectCoroutine, completion: ContinuationRef?) : ContinuationImpl(completion) {
+    var result: Any? = null
+    var label = 0
+    var collector: ValueCollector? = null
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+      this.result = result.value
+      label = label or Int.MIN_VALUE
+      return owner.collect(null, this)
+    }
+  }
+
+  /** Mode 1's emit block (kind 12 of the merged lambdas): hands each value to the downstream collector. */
+  private class StatusCoroutine(private val downstream: FlowCollector<Any?>, completion: ContinuationRef?, kind: Byte) :
+    suspend (Any?) -> Unit {
+    override suspend fun invoke(value: Any?) = downstream.emit(value)
+  }
+
+  private object ResultChecks {
+    /** Throws the exception that a failed resume carries. */
+    fun throwOnFailure(result: Any?) = Result<Any?>(result).throwOnFailure()
+  }
+
+  private object CoroutineCalls {
+    /** Runs Room's performSuspending for [scope] on the caller's frame. */
+    fun call(frame: ContinuationRef, block: SuspendBlock, scope: ScopeHandle, readOnly: Boolean): Any? {
+      val perform: suspend () -> Any? = { performSuspending(scope, readOnly, false, block) }
+      return perform.startCoroutineUninterceptedOrReturn(frame)
+    }
+  }
+
+  private object ReleaseWakeLock {
+    /** Emits [value] through [body] in [context], undispatched, on the caller's continuation. */
+    fun runInContext(context: CoroutineContext2, value: Any?, state: Any?, body: StatusCoroutine, continuation: ContinuationRef?): Any? {
+      val run: suspend () -> Any? = { withContextUndispatched(context, value, state!!, body) }
+      return run.startCoroutineUninterceptedOrReturn(continuation!!)
     }
   }
 }
