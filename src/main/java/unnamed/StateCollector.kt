@@ -7,7 +7,9 @@ import kotlin.coroutines.Continuation
 
 /**
  * The block that StateCollectCoroutine hands to the database's connection: it runs [block] on the
- * connection's raw SQLite connection, as SuspendCheckLambda does.
+ * connection's raw SQLite connection, as SuspendCheckLambda does. Like SuspendCheckLambda it opens no
+ * transaction of its own: [inTransaction] is only handed on, and readOnly was already used to pick the
+ * connection.
  */
 class StateCollector(
     continuation: Continuation<Any?>?,
