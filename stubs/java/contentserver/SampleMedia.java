@@ -1,8 +1,8 @@
 /*
  * Stand-in for the content server, which can't be had here: writes the sample files it serves
  * (an image, a small web app page, an APK-like archive) and a sample playlist and update offer
- * naming them, so a person or a test has content to assign. No video: none can be made here
- * without an encoder; drop one into the served folder's media/ to play one.
+ * naming them and the sample video the build makes (stubs/make-video.sh, media/sample.mp4), so a
+ * person or a test has content to assign.
  */
 package contentserver;
 
@@ -44,7 +44,8 @@ final class SampleMedia {
         Map<String, Object> playlist = new LinkedHashMap<>();
         playlist.put("playlistId", "sample");
         playlist.put("version", 1);
-        playlist.put("items", List.of(image, item("app", "/media/webapp/index.html", 15, "Sample web app")));
+        playlist.put("items", List.of(image, item("video", "/media/sample.mp4", 2, "Sample video"),
+                item("app", "/media/webapp/index.html", 15, "Sample web app")));
         Map<String, Object> update = new LinkedHashMap<>();
         update.put("versionCode", 38);
         update.put("versionName", "1.1.27");
