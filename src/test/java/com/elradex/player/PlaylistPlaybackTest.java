@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.view.View;
-import androidx.media3.common.MimeTypes;
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -30,10 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * The playlist jobs as a new user meets them: the app is launched, paired through the stand-in and
@@ -141,7 +135,7 @@ public class PlaylistPlaybackTest {
 
     @Test
     public void aVideoAfterAnImagePlaysToItsEndAndThePlaylistMovesOn() throws Exception {
-        addDecoder(MimeTypes.VIDEO_H264);
+        StartPlayer.addVideoDecoder();
         MainActivity activity = AppHost.launch();
         String deviceId = pairAndAssign(activity, "{\"playlistId\":\"pv\",\"version\":\"1\",\"transition\":\"Fade\",\"items\":["
                 + "{\"type\":\"image\",\"url\":\"/media/sample.png\",\"duration\":2},"
@@ -150,7 +144,7 @@ public class PlaylistPlaybackTest {
         long started = SystemClock.uptimeMillis();
         assertEquals(View.VISIBLE, activity.playerView.getVisibility());
         assertTrue("its frames go to the host's decoder", AppHost.runUntil(() ->
-                "Video (host.video/avc)".equals(activity.playbackSnapshot().getTypeLabel()), 5_000));
+                "Video (host.h264.decoder)".equals(activity.playbackSnapshot().getTypeLabel()), 5_000));
 
         assertTrue("moved on after the video", AppHost.runUntil(() -> activity.currentIndex == 0, 15_000));
         long shown = SystemClock.uptimeMillis() - started;
@@ -158,22 +152,6 @@ public class PlaylistPlaybackTest {
         List<JsonObject> sent = nowPlaying(deviceId);
         assertEquals("video", sent.get(1).get("mediaType").getAsString());
         assertEquals(0, sent.get(2).get("index").getAsInt());
-    }
-
-    /** Gives the host a decoder for the MIME type, as a device has one: it hands each sample on as its frame. */
-    private static void addDecoder(String mimeType) {
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, mimeType);
-        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
-        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
-        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host." + mimeType)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level})
-                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
-                .build());
-        ShadowMediaCodec.addDecoder("host." + mimeType, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
-                (in, out) -> out.put(in)));
     }
 
     /** Waits for the device's first heartbeat, pairs its code, assigns the playlist and lets the next heartbeat come. */
