@@ -1423,7 +1423,10 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 // The freeze-frame stays over the video for 1.5 s before the transition starts.
-                mainHandler.postDelayed({ startTransition(playerView) }, 1500L)
+                // The next item cancels it when the video ends or fails sooner.
+                val hide = Runnable { startTransition(playerView) }
+                pendingHideRunnable = hide
+                mainHandler.postDelayed(hide, 1500L)
             } else {
                 imagePlayerView.visibility = View.VISIBLE
                 playerView.visibility = View.GONE
