@@ -133,6 +133,27 @@ public class PlaylistPlaybackTest {
         assertEquals(1, second.currentIndex);
     }
 
+    @Test
+    public void aVideoAfterAnImagePlaysToItsEndAndThePlaylistMovesOn() throws Exception {
+        StartPlayer.addVideoDecoder();
+        MainActivity activity = AppHost.launch();
+        String deviceId = pairAndAssign(activity, "{\"playlistId\":\"pv\",\"version\":\"1\",\"transition\":\"Fade\",\"items\":["
+                + "{\"type\":\"image\",\"url\":\"/media/sample.png\",\"duration\":2},"
+                + "{\"type\":\"video\",\"url\":\"/media/sample.mp4\",\"displayName\":\"Clip\"}]}");
+        assertTrue("video started", AppHost.runUntil(() -> activity.currentIndex == 1, 25_000));
+        long started = SystemClock.uptimeMillis();
+        assertEquals(View.VISIBLE, activity.playerView.getVisibility());
+        assertTrue("its frames go to the host's decoder", AppHost.runUntil(() ->
+                "Video (host.h264.decoder)".equals(activity.playbackSnapshot().getTypeLabel()), 5_000));
+
+        assertTrue("moved on after the video", AppHost.runUntil(() -> activity.currentIndex == 0, 15_000));
+        long shown = SystemClock.uptimeMillis() - started;
+        assertTrue("played its 2 s to the end (an error skips at once): " + shown, shown >= 2000);
+        List<JsonObject> sent = nowPlaying(deviceId);
+        assertEquals("video", sent.get(1).get("mediaType").getAsString());
+        assertEquals(0, sent.get(2).get("index").getAsInt());
+    }
+
     /** Waits for the device's first heartbeat, pairs its code, assigns the playlist and lets the next heartbeat come. */
     private String pairAndAssign(MainActivity activity, String playlistJson) throws InterruptedException {
         String code = activity.getOrCreatePairingCode();
