@@ -1,12 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import android.content.Context
 import android.util.Log
+import androidx.room.InvalidationTracker as fg0
+import androidx.room.TriggerBasedInvalidationTracker
 import androidx.work.impl.background.systemalarm.RescheduleReceiver
 import androidx.work.impl.utils.PackageManagerHelper
 import java.io.File
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.internal.NopCollector
 import kotlinx.coroutines.withContext
 
 /**
@@ -24,13 +30,16 @@ class StorageCleanupLambda(
     suspend fun run(input: Any?): Any? {
         return when (kind) {
             0.toByte() -> {
-                (target as h50).a(kw0.f)
+                // Flow.launchIn: collects the flow, dropping every value.
+                (target as Flow<*>).collect(NopCollector)
                 Unit
             }
 
             1.toByte() -> {
                 val fg = target as fg0
-                fg.b.h()
+                // Room's observer add/remove: re-syncs the tracking triggers. sync() is the reachable
+                // member running them; it skips a compatibility-mode database that is not open.
+                fg.sync()
                 Unit
             }
 
@@ -43,7 +52,8 @@ class StorageCleanupLambda(
             3.toByte() -> cleanup(target as StorageManager)
 
             4.toByte() -> {
-                (target as Database).h()
+                // Room's table flow: syncs the triggers for the tables it observes.
+                (target as TriggerBasedInvalidationTracker).syncTriggers()
                 Unit
             }
 
