@@ -48,6 +48,16 @@ public class PlaylistSyncRulesTest {
                 "{\"playlistId\":\"p\",\"version\":\"" + version + "\",\"items\":[" + items + "]}", Playlist.class);
     }
 
+    /**
+     * The app as launched, without its heartbeat: this device is unpaired, and a heartbeat's
+     * "unpaired" reply brings back the pairing screen over what a test plays.
+     */
+    private static MainActivity launchWithoutHeartbeat() {
+        MainActivity activity = AppHost.launch();
+        activity.pairingJob.cancel(null);
+        return activity;
+    }
+
     /** Starts a download as the heartbeat does for a new playlist, and waits until the run has ended. */
     private static void download(MainActivity activity, Playlist playlist) throws InterruptedException {
         activity.getUpdateInProgress().set(true);
@@ -57,7 +67,7 @@ public class PlaylistSyncRulesTest {
 
     @Test
     public void aFailingFileCountsOncePerRunAndIsSkippedAtTheThirdSoThePlaylistStarts() throws Exception {
-        MainActivity activity = AppHost.launch();
+        MainActivity activity = launchWithoutHeartbeat();
         Playlist list = playlist(activity, "1",
                 "{\"type\":\"image\",\"url\":\"/media/sample.png\",\"duration\":5},"
                         + "{\"type\":\"image\",\"url\":\"/media/missing.png\",\"duration\":5}");
@@ -78,7 +88,7 @@ public class PlaylistSyncRulesTest {
     public void aRetryRunWaitsForItsOwnAttemptNotThePreviousRunsFailure() throws Exception {
         Path later = server.filesDir().resolve("media/later.png");
         Files.deleteIfExists(later);
-        MainActivity activity = AppHost.launch();
+        MainActivity activity = launchWithoutHeartbeat();
         Playlist list = playlist(activity, "1", "{\"type\":\"image\",\"url\":\"/media/later.png\",\"duration\":5}");
         download(activity, list);
         assertEquals(Integer.valueOf(1), activity.getRetryCounts().get(HOST + "/media/later.png"));
