@@ -15,13 +15,7 @@ class LogsTask(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val process =
-                ProcessBuilder("logcat", "-d", "-v", "threadtime", "-t", lines.toString(), "*:$level")
-                    .redirectErrorStream(true)
-                    .start()
-            val text = process.inputStream.bufferedReader().use { it.readText() }
-            process.waitFor()
-            val logLines = text.lines().filter { it.isNotEmpty() }
+            val logLines = UploadHelper.readLog(lines, level).lines().filter { it.isNotEmpty() }
             ResultReporter.report(
                 host,
                 id,

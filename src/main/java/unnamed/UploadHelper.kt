@@ -60,7 +60,8 @@ object UploadHelper {
         }
     }
 
-    private fun readLog(maxLines: Int, level: String): String {
+    /** The last [maxLines] lines of the device log at [level] and above, read with `logcat -d`. */
+    internal fun readLog(maxLines: Int, level: String): String {
         val process = ProcessBuilder("logcat", "-d", "-v", "threadtime", "-t", maxLines.toString(), "*:$level")
             .redirectErrorStream(true)
             .start()
