@@ -102,16 +102,11 @@ public class PlaybackRulesTest {
     public void aVideoThatFailsIsSkippedAtOnceAndItsViewStaysGoneUnderTheNextItem() throws Exception {
         MainActivity activity = AppHost.launch();
         File video = new File(activity.getCacheDir(), "bad.mp4");
-        File image = new File(activity.getCacheDir(), "a.png");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[] {1, 2, 3, 4});
         }
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
         Playlist list = playlist(activity, "{\"items\":[{\"type\":\"video\",\"url\":\"file://" + video.getAbsolutePath() + "\"},"
-                + "{\"type\":\"image\",\"url\":\"file://" + image.getAbsolutePath() + "\",\"duration\":30}]}");
+                + "{\"type\":\"image\",\"url\":\"" + imageFile(activity) + "\",\"duration\":30}]}");
         long start = android.os.SystemClock.uptimeMillis();
         play(activity, list, 0);
         assertTrue(AppHost.runUntil(() -> activity.currentIndex == 1, 1_000));
