@@ -115,6 +115,7 @@ public final class ApkUpdater {
 
                 session.commit(callback.getIntentSender());
             } catch (Throwable error) {
+                session.abandon();
                 CloseableKt.closeFinally(session, error);
                 throw error;
             }

@@ -523,11 +523,11 @@ public final class AppWebViewManager {
         if (StringsKt.contains(url, "/render/", true)) {
             return "text/html";
         }
-        if (StringsKt.contains(url, ".js", true)) {
-            return "application/javascript";
-        }
         if (StringsKt.contains(url, ".json", true)) {
             return "application/json";
+        }
+        if (StringsKt.contains(url, ".js", true)) {
+            return "application/javascript";
         }
         return StringsKt.contains(url, ".css", true) ? "text/css" : "application/octet-stream";
     }

@@ -33,11 +33,11 @@ public class BehaviorLayoutParams extends ViewGroup.MarginLayoutParams {
         super(other);
     }
 
-    /**
-     * The cast selects the plain LayoutParams constructor, so only width and height carry over.
-     * Margins and the fields here start at their defaults.
-     */
+    /** Copies the size, the margins, the behavior and both flags of source. */
     public BehaviorLayoutParams(BehaviorLayoutParams source) {
-        super((ViewGroup.LayoutParams) source);
+        super((ViewGroup.MarginLayoutParams) source);
+        this.behavior = source.behavior;
+        this.enabled = source.enabled;
+        this.pendingUpdate = source.pendingUpdate;
     }
 }

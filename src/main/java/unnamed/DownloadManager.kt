@@ -150,7 +150,8 @@ class DownloadManager(
                 when (result) {
                     is DownloadSucceeded -> {
                         Log.d("DownloadManager", "Download successful: ${request.id}")
-                        publishStatus(request.id, DownloadState.Completed())
+                        // A download cancelled meanwhile keeps its Cancelled status.
+                        if (conn.active.get()) publishStatus(request.id, DownloadState.Completed())
                         onDownloadComplete(request.id)
                         return
                     }

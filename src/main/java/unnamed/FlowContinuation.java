@@ -1,6 +1,5 @@
 package unnamed;
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.flow.Flow;
 
 public final class FlowContinuation extends ContinuationImpl {
@@ -19,7 +18,6 @@ public final class FlowContinuation extends ContinuationImpl {
         // Setting the sign bit marks this as a resumption, so collect continues the suspended call
         // instead of starting over.
         this.label |= Integer.MIN_VALUE;
-        this.owner.collect(null, this);
-        return CoroutineSingletons.COROUTINE_SUSPENDED;
+        return this.owner.collect(null, this);
     }
 }

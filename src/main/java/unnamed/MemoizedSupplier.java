@@ -2,6 +2,8 @@ package unnamed;
 
 import com.google.common.base.Supplier;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -13,7 +15,7 @@ public final class MemoizedSupplier implements Supplier, Serializable {
    public final Supplier delegate;
    public transient volatile boolean initialized;
    public transient Object value;
-   public final transient Object lock = new Object();
+   public transient Object lock = new Object();
 
    public MemoizedSupplier(Supplier delegate) {
       this.delegate = delegate;
@@ -34,6 +36,12 @@ public final class MemoizedSupplier implements Supplier, Serializable {
       }
 
       return this.value;
+   }
+
+   // A transient field comes back null, so a deserialized copy gets a lock of its own.
+   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+      in.defaultReadObject();
+      this.lock = new Object();
    }
 
    public final String toString() {

@@ -79,7 +79,7 @@ public abstract class PlatformBridge {
                 return 0;
             }
         }
-        return 1;
+        return PlatformBridge.ignorePerformancePoints ? 0 : 1;
     }
 
     // Returns 2 if an AVC decoder covers 1280x720 at 60 fps, 1 if its performance points do not, 0 if none are reported.

@@ -81,7 +81,7 @@ class StorageCleanupLambda(
             // with a 100 MB limit, usage must be 70 MB or less.
             if (longValue <= storage.quotaBytes * 0.7 && storage.freeBytes() >= storage.minFreeBytes) break
             val fileAge = System.currentTimeMillis() - file.lastModified()
-            if (fileAge > 30 * 24 * 60 * 60 * 1000L || fileAge > 30 * 24 * 60 * 60 * 1000L) {
+            if (fileAge > 30 * 24 * 60 * 60 * 1000L || longValue > storage.quotaBytes * 0.7) {
                 // Length is read before deleting, since a deleted file reports 0.
                 val size = file.length()
                 // Counts change only on a successful delete.

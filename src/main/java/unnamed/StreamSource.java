@@ -37,9 +37,9 @@ public final class StreamSource implements Source {
                 // any blocking call.
                 this.timeout.throwIfReached();
                 Segment tail = sink.writableSegment$okio(1);
-                // Copies at most the free room left in the tail segment; a limit of 3000 allows
-                // 5192 bytes.
-                int maxToCopy = (int) Math.min(8192L, 8192 - tail.limit);
+                // Copies at most byteCount and the free room left in the tail segment; a limit of
+                // 3000 allows 5192 bytes.
+                int maxToCopy = (int) Math.min(byteCount, 8192 - tail.limit);
                 int bytesRead = this.input.read(tail.data, tail.limit, maxToCopy);
                 if (bytesRead == -1) {
                     // An empty tail segment is unlinked and given back to the pool

@@ -5,6 +5,8 @@ import com.elradex.player.MainActivity
 import contentserver.StartPlayer
 import java.io.File
 import java.security.MessageDigest
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -110,6 +112,20 @@ class StorageLayerTest {
         assertEquals("three attempts, no more", 6, server.requestCount)
         assertTrue(manager.activeDownloads.isEmpty())
         assertFalse(storage.isCached(broken.url))
+    }
+
+    @Test
+    fun aDownloadCancelledInFlightStaysCancelled() {
+        val manager = DownloadManager(storage, NetworkMonitor(Robolectric.buildActivity(MainActivity::class.java).get()))
+        StartPlayer.goOnline(context)
+        server.enqueue(MockResponse().setBody("late").setHeadersDelay(1, TimeUnit.SECONDS))
+        val late = DownloadRequest(server.url("/media/late.jpg").toString())
+        val transfer = thread { runBlocking { manager.download(late) } }
+        server.takeRequest()
+        manager.cancelAll()
+        transfer.join()
+        assertTrue("the transfer itself finished", storage.isDownloaded(late.url))
+        assertTrue("cancelled before it finished", manager.statusSignal.value[late.id] is DownloadState.Cancelled)
     }
 
     @Test

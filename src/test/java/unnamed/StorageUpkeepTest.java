@@ -9,6 +9,7 @@ import com.elradex.player.AppHost;
 import com.elradex.player.MainActivity;
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,6 +70,22 @@ public class StorageUpkeepTest {
         assertFalse(marker(unused).exists());
         assertTrue(kept.exists() && marker(kept).exists());
         assertTrue(protectedFile.exists() && marker(protectedFile).exists());
+    }
+
+    @Test
+    public void overTheSizeLimitTheOldestFilesGoWhateverTheirAge() throws Exception {
+        File big = file("big.mp4", 0, 0);
+        try (RandomAccessFile sparse = new RandomAccessFile(big, "rw")) {
+            sparse.setLength(storage.quotaBytes);
+        }
+        big.setLastModified(System.currentTimeMillis() - DAY);
+        File recent = file("recent.jpg", 0, 10);
+
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> new StorageCleanupLambda((byte) 3, storage).run(null, cont));
+
+        assertFalse("a day old, but the cache is over its limit", big.exists());
+        assertTrue("back under the limit", recent.exists());
     }
 
     @Test

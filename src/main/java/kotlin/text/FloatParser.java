@@ -155,6 +155,7 @@ public abstract class FloatParser extends StringsKt__StringBuilderKt {
                         }
                     }
 
+                    int exponentDigitsStart = exponentIndex;
                     while (exponentIndex <= endIndex) {
                         if ((str.charAt(exponentIndex) - 48 & '\uffff') < 10) {
                             exponentIndex++;
@@ -163,7 +164,7 @@ public abstract class FloatParser extends StringsKt__StringBuilderKt {
 
                         // Only a final f, F, d or D may follow the exponent digits. "1e5f" is
                         // true.
-                        if (exponentIndex == endIndex) {
+                        if (exponentIndex == endIndex && exponentIndex > exponentDigitsStart) {
                             int suffixChar = str.charAt(exponentIndex) | 32;
                             return suffixChar == 102 || suffixChar == 100;
                         }

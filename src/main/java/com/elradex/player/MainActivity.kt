@@ -237,6 +237,9 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var connectivityManager: ConnectivityManager
 
+    /** Registered in onCreate to follow network gains and losses, unregistered in onDestroy. */
+    private val mainNetworkCallback = MainNetworkCallback(this)
+
     lateinit var connectivityMonitor: ConnectivityMonitor
 
     lateinit var kioskController: KioskManager
@@ -680,7 +683,7 @@ class MainActivity : AppCompatActivity() {
                     .build()
             // A registration failure is ignored. isOnline is still seeded from the current network
             // below.
-            connectivityManager.registerNetworkCallback(request, MainNetworkCallback(this))
+            connectivityManager.registerNetworkCallback(request, mainNetworkCallback)
         } catch (e: Exception) {
         }
 
@@ -770,6 +773,10 @@ class MainActivity : AppCompatActivity() {
         networkManager.scope.cancel()
         networkManager.networkCallback = null
         Log.d("NetworkManager", "Network monitoring stopped")
+        try {
+            connectivityManager.unregisterNetworkCallback(mainNetworkCallback)
+        } catch (e: Exception) {
+        }
 
         appWebViewManager.destroy()
 

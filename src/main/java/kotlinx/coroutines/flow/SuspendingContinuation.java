@@ -1,7 +1,6 @@
 package kotlinx.coroutines.flow;
 
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.Job;
 
 import unnamed.ContinuationImpl;
@@ -26,8 +25,7 @@ public final class SuspendingContinuation extends ContinuationImpl {
         this.result = obj;
         // mark the continuation as resumed
         this.label |= Integer.MIN_VALUE;
-        this.store.collect(null, this);
-        // Always reports suspended here, whatever collect did.
-        return CoroutineSingletons.COROUTINE_SUSPENDED;
+        // collect's answer is passed on: its result when it finished, or the suspended marker.
+        return this.store.collect(null, this);
     }
 }

@@ -143,6 +143,7 @@ public class HeartbeatRulesTest {
         }
         assertNextHeartbeatAfter(30);
         controller.pause().stop().destroy();
+        assertTrue("the activity's network callbacks go with it", shadowOf(connectivity).getNetworkCallbacks().isEmpty());
     }
 
     private static MockResponse json(int code, String body) {

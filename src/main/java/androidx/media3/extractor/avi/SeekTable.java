@@ -7,6 +7,7 @@ import androidx.media3.extractor.SeekPoint;
 import androidx.media3.extractor.TrackOutput;
 
 import java.math.RoundingMode;
+import java.util.Arrays;
 
 /**
  * Seek index held in parallel arrays: timesUs[i] is the table time for entry i and
@@ -75,7 +76,7 @@ public final class SeekTable {
         }
         long denom = blockSize;
         int guess = (int) (query / (scaledDurationUs / denom));
-        int floor = Util.binarySearchFloor(sampleIndices, guess, true, true);
+        int floor = Util.binarySearchFloor(Arrays.copyOf(sampleIndices, entryCount), guess, true, true);
         // On an exact hit, the same point is returned as both the lower and upper bound.
         if (sampleIndices[floor] == guess) {
             SeekPoint pt = seekPointAt(floor);
@@ -83,9 +84,9 @@ public final class SeekTable {
         }
         SeekPoint before = seekPointAt(floor);
         int nextIdx = floor + 1;
-        // When floor is the last array slot, there is no next slot, so both sides use the floor
+        // When floor is the last filled entry, there is no next entry, so both sides use the floor
         // point.
-        if (nextIdx < timesUs.length) {
+        if (nextIdx < entryCount) {
             return new SeekMap.SeekPoints(before, seekPointAt(nextIdx));
         }
         return new SeekMap.SeekPoints(before, before);
