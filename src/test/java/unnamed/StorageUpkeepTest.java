@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import com.elradex.player.AppHost;
-import com.elradex.player.MainActivity;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -21,7 +19,6 @@ import kotlinx.coroutines.BuildersKt;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -123,9 +120,7 @@ public class StorageUpkeepTest {
     @Test
     public void appStartBackfillsDoneMarkersOfAnOlderCache() throws Exception {
         File legacy = file("legacy.jpg", DAY, 10);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        AppHost.start();
         assertTrue(AppHost.runUntil(() -> marker(legacy).exists(), 5_000));
     }
 

@@ -9,6 +9,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: starts the app as its launcher does, on the host's validated network, and runs its main looper. */
@@ -23,11 +24,21 @@ public final class AppHost {
         return server;
     }
 
-    public static MainActivity launch() {
+    /** Starts the app through its launcher intent, on the network the host has (none until a test goes online). */
+    public static ActivityController<MainActivity> start() {
         Context context = RuntimeEnvironment.getApplication();
-        StartPlayer.goOnline(context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    /** Starts the app as {@link #start} does, on the host's validated network. */
+    public static ActivityController<MainActivity> startOnline() {
+        StartPlayer.goOnline(RuntimeEnvironment.getApplication());
+        return start();
+    }
+
+    public static MainActivity launch() {
+        return startOnline().get();
     }
 
     /** Runs the main looper in real time until the condition holds; false when the time runs out. */

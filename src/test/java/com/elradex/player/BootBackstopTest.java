@@ -23,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,8 +41,7 @@ public class BootBackstopTest {
 
     @Test
     public void appStartEnqueuesOneFifteenMinuteBackstop() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        AppHost.start();
         List<WorkInfo> first = backstops();
         assertEquals(1, first.size());
         assertEquals(TimeUnit.MINUTES.toMillis(15), first.get(0).getPeriodicityInfo().getRepeatIntervalMillis());

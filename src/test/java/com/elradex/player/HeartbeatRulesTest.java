@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.content.SharedPreferences;
 import java.io.InputStream;
@@ -33,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -92,7 +90,7 @@ public class HeartbeatRulesTest {
         replies.add(json(500, "{}"));
         replies.add(json(503, "{}"));
         replies.add(json(200, UNPAIRED));
-        ActivityController<MainActivity> controller = PairingTest.launch();
+        ActivityController<MainActivity> controller = AppHost.startOnline();
         MainActivity activity = controller.get();
 
         assertNotNull(nextHeartbeat());
@@ -111,7 +109,7 @@ public class HeartbeatRulesTest {
         for (MockResponse reply : new MockResponse[] {json(200, UNPAIRED), json(404, "{}"), json(410, "{}")}) {
             prefs.edit().putBoolean("isPaired", true).remove("pendingPairingCode").commit();
             replies.add(reply);
-            ActivityController<MainActivity> controller = PairingTest.launch();
+            ActivityController<MainActivity> controller = AppHost.startOnline();
             MainActivity activity = controller.get();
 
             String sent = nextHeartbeat().getBody().readUtf8();
@@ -131,8 +129,7 @@ public class HeartbeatRulesTest {
     @Test
     public void heartbeatsWaitWhileOffline() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        ActivityController<MainActivity> controller = AppHost.start();
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(30));
         assertNull("no heartbeat while offline", poll(500));
 

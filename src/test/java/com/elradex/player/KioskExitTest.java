@@ -25,7 +25,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,7 +57,7 @@ public class KioskExitTest {
         assertTrue(dpm.setApplicationHidden(admin, "com.android.settings", true));
         setPref("cms_kiosk_enabled", true);
 
-        MainActivity activity = launch();
+        MainActivity activity = AppHost.start().get();
 
         assertArrayEquals(new String[] {app.getPackageName()}, dpm.getLockTaskPackages(admin));
         for (String permission : GRANTED) {
@@ -75,7 +74,7 @@ public class KioskExitTest {
         shadowOf(dpm).setDeviceOwner(admin);
         dpm.setLockTaskPackages(admin, new String[] {app.getPackageName()});
 
-        launch();
+        AppHost.start();
 
         assertEquals(0, dpm.getLockTaskPackages(admin).length);
     }
@@ -84,7 +83,7 @@ public class KioskExitTest {
     public void notDeviceOwnerNothingIsAppliedAndTheLocationAndOverlayPromptsAreShown() {
         setPref("cms_kiosk_enabled", true);
 
-        MainActivity activity = launch();
+        MainActivity activity = AppHost.start().get();
 
         assertFalse(dpm.isLockTaskPermitted(app.getPackageName()));
         assertFalse(shadowOf(dpm).isPermissionGranted(app.getPackageName(), Manifest.permission.ACCESS_FINE_LOCATION));
@@ -102,7 +101,7 @@ public class KioskExitTest {
 
     @Test
     public void aKeyOrTouchShowsTheExitButtonForTenSecondsAndPressingItLeaves() {
-        MainActivity activity = launch();
+        MainActivity activity = AppHost.start().get();
         View exit = activity.findViewById(R.id.exit_button);
         assertEquals(View.GONE, exit.getVisibility());
 
@@ -133,18 +132,13 @@ public class KioskExitTest {
     @Test
     public void exitKeepsALockedHomeApp() {
         setPref("cms_set_as_home", true);
-        MainActivity activity = launch();
+        MainActivity activity = AppHost.start().get();
         shadowOf(app).clearNextStartedActivities();
 
         activity.exitApp(true, false);
 
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(activity.isFinishing());
-    }
-
-    private MainActivity launch() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
     private void setPref(String key, boolean value) {

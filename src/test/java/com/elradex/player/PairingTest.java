@@ -5,21 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import contentserver.ContentServer;
-import contentserver.StartPlayer;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +35,7 @@ public class PairingTest {
 
     @Test
     public void firstStartShowsACodeThatSurvivesARestartThenPairingShowsTheWaitingScreen() throws Exception {
-        ActivityController<MainActivity> first = launch();
+        ActivityController<MainActivity> first = AppHost.startOnline();
         MainActivity activity = first.get();
         String code = text(activity, R.id.main_status_text);
         assertTrue(code, code.matches("[A-Z0-9]{6}"));
@@ -54,7 +49,7 @@ public class PairingTest {
         assertTrue(heartbeat.get("player_info").isJsonObject());
 
         first.pause().stop().destroy();
-        ActivityController<MainActivity> second = launch();
+        ActivityController<MainActivity> second = AppHost.startOnline();
         activity = second.get();
         assertEquals(code, text(activity, R.id.main_status_text));
         assertNotNull(server.awaitMessage(activity.deviceId, "heartbeat", 10_000));
@@ -72,13 +67,6 @@ public class PairingTest {
     }
 
     /** AppHost.launch, keeping the controller so that the activity can be closed again. */
-    static ActivityController<MainActivity> launch() {
-        Context context = RuntimeEnvironment.getApplication();
-        StartPlayer.goOnline(context);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup();
-    }
-
     static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import com.bumptech.glide.Glide;
@@ -22,9 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -117,17 +113,14 @@ public class PlaylistPlaybackTest {
 
     @Test
     public void closingSendsTheLastLogsAndARestartResumesAtTheItemSavedBeforeIt() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        StartPlayer.goOnline(context);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        ActivityController<MainActivity> first = AppHost.startOnline();
         String deviceId = pairAndAssign(first.get(), PLAYLIST);
         assertTrue("on the second item", AppHost.runUntil(() -> nowPlaying(deviceId).size() >= 2, 25_000));
         int posted = received(deviceId, "logs").size();
         first.pause().stop().destroy();
         assertTrue("closing sends what played since the last flush", AppHost.runUntil(() -> received(deviceId, "logs").size() > posted, 5_000));
 
-        MainActivity second = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity second = AppHost.start().get();
         assertTrue(AppHost.runUntil(() -> nowPlaying(deviceId).size() >= 3, 20_000));
         assertEquals(1, nowPlaying(deviceId).get(2).get("index").getAsInt());
         assertEquals(1, second.currentIndex);

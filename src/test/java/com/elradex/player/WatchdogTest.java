@@ -40,8 +40,7 @@ public class WatchdogTest {
 
     @Test
     public void serviceStartsWithTheAppAndBringsThePlayerBackWhenItsProcessIsGone() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity activity = AppHost.start().get();
 
         Intent started = startedService(WatchdogService.class.getName());
         assertNotNull("the app starts the watchdog service", started);

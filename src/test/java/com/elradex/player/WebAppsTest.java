@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceError;
@@ -23,9 +22,7 @@ import java.util.Collections;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import unnamed.HostBridge;
 
 /** What app pages get: the ElraDexHost bridge, cached files served from disk, the offline overlay. */
@@ -35,7 +32,7 @@ public class WebAppsTest {
 
     @Test
     public void appPagesGetTheHostBridgeAndCachedFilesFromDisk() throws Exception {
-        MainActivity activity = launch();
+        MainActivity activity = AppHost.start().get();
         byte[] body = "console.log(1)".getBytes(StandardCharsets.UTF_8);
         Files.write(activity.storageManager.getCachedFile(SCRIPT).toPath(), body);
 
@@ -61,7 +58,7 @@ public class WebAppsTest {
 
     @Test
     public void aFailedPageShowsTheOfflineOverlayUntilItIsRetried() {
-        MainActivity activity = launch();
+        MainActivity activity = AppHost.start().get();
         String page = "https://cdn.example/apps/clock/index.html";
         activity.appWebViewManager.load(page, 30, () -> { }, () -> { });
         WebView active = activity.appWebViewManager.activeView();
@@ -86,12 +83,6 @@ public class WebAppsTest {
         activity.appWebViewManager.refresh();
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals(page, shadowOf(active).getLastLoadedUrl());
-    }
-
-    private static MainActivity launch() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
     private static WebResourceRequest request(String url, String method, boolean mainFrame) {
