@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * Kotlin callers' form of [CommandHandler.sendCommandResult$default]: error and result are sent as
+ * Kotlin callers' form of [CommandHandler.sendCommandResultWithDefaults]: error and result are sent as
  * given and the request id is kept (mask 32).
  */
 fun CommandHandler.sendCommandResult(
@@ -11,6 +11,6 @@ fun CommandHandler.sendCommandResult(
     error: String? = null,
     resultData: Map<String, Any?>? = null,
 ) {
-    CommandHandler.`sendCommandResult$default`(this, commandId, commandType, status, error, resultData, 32)
+    CommandHandler.sendCommandResultWithDefaults(this, commandId, commandType, status, error, resultData, 32)
 }
 

@@ -28,7 +28,7 @@ class KioskRunnable private constructor(
             if (factoryReset) wipe() else setKiosk()
         } catch (e: Exception) {
             Log.e("PFP-Kiosk", "$command failed", e)
-            CommandHandler.`sendCommandResult$default`(handler, id, command, "error", e.message ?: e.javaClass.simpleName, null, 48)
+            CommandHandler.sendCommandResultWithDefaults(handler, id, command, "error", e.message ?: e.javaClass.simpleName, null, 48)
         }
     }
 
@@ -36,7 +36,7 @@ class KioskRunnable private constructor(
         val host = handler.host
         val manager = host.devicePolicyManager
         if (!manager.isDeviceOwnerApp(host.context.packageName)) {
-            CommandHandler.`sendCommandResult$default`(handler, id, command, "error", "not_owner", null, 48)
+            CommandHandler.sendCommandResultWithDefaults(handler, id, command, "error", "not_owner", null, 48)
             return
         }
         Log.w("PFP-Kiosk", "Factory reset (wipeExternalStorage=$flag)")
@@ -66,6 +66,6 @@ class KioskRunnable private constructor(
             host.devicePolicyManager.setLockTaskPackages(host.adminComponent, arrayOf())
         }
         Log.i("PFP-Kiosk", "Kiosk ${if (flag) "on" else "off"} (remote)")
-        CommandHandler.`sendCommandResult$default`(handler, id, command, "ok", null, mapOf("enabled" to flag), 40)
+        CommandHandler.sendCommandResultWithDefaults(handler, id, command, "ok", null, mapOf("enabled" to flag), 40)
     }
 }

@@ -30,7 +30,7 @@ class ScreenshotTask(
             val width = decorView.width
             val height = decorView.height
             if (width == 0 || height == 0) {
-                CommandHandler.`sendCommandResult$default`(handler, id, command, "error", "no_window", null, 48)
+                CommandHandler.sendCommandResultWithDefaults(handler, id, command, "error", "no_window", null, 48)
                 return
             }
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -46,7 +46,7 @@ class ScreenshotTask(
             val out = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)
             bitmap.recycle()
-            CommandHandler.`sendCommandResult$default`(
+            CommandHandler.sendCommandResultWithDefaults(
                 handler,
                 id,
                 command,
@@ -61,7 +61,7 @@ class ScreenshotTask(
                 40,
             )
         } catch (e: Exception) {
-            CommandHandler.`sendCommandResult$default`(handler, id, command, "error", e.message ?: e.javaClass.simpleName, null, 48)
+            CommandHandler.sendCommandResultWithDefaults(handler, id, command, "error", e.message ?: e.javaClass.simpleName, null, 48)
         }
     }
 

@@ -18,7 +18,7 @@ class SetVolumeRunnable(
             // 50% of a 15-step stream gives 7.5, which rounds to 8.
             val index = (level / 100f * max).roundToInt()
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0)
-            CommandHandler.`sendCommandResult$default`(
+            CommandHandler.sendCommandResultWithDefaults(
                 handler,
                 id,
                 command,
@@ -28,7 +28,7 @@ class SetVolumeRunnable(
                 40,
             )
         } catch (e: Exception) {
-            CommandHandler.`sendCommandResult$default`(handler, id, command, "error", e.message ?: e.javaClass.simpleName, null, 48)
+            CommandHandler.sendCommandResultWithDefaults(handler, id, command, "error", e.message ?: e.javaClass.simpleName, null, 48)
         }
     }
 }

@@ -181,12 +181,12 @@ public final class TaskRunner implements Runnable {
                 // Success sends nothing here; only failures produce a command result.
                 if (!obj.equals(done)) {
                     if (obj.equals(notOwner)) {
-                        CommandHandler.sendCommandResult$default(handler, commandId, commandType, "error", "not_owner", null, 48);
+                        CommandHandler.sendCommandResultWithDefaults(handler, commandId, commandType, "error", "not_owner", null, 48);
                     } else {
                         if (!(obj instanceof ErrorValue)) {
                             throw new NoWhenBranchMatchedException();
                         }
-                        CommandHandler.sendCommandResult$default(handler, commandId, commandType, "error", ((ErrorValue) obj).message, null, 48);
+                        CommandHandler.sendCommandResultWithDefaults(handler, commandId, commandType, "error", ((ErrorValue) obj).message, null, 48);
                     }
                 }
                 return;
