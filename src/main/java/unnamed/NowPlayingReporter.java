@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.media.AudioManager;
+
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.bumptech.glide.Glide;
@@ -35,16 +37,16 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
 
     public final CommandHandler owner;
 
-    public final String messageType;
+    public final String id;
 
-    public final String requestId;
+    public final String command;
 
-    public NowPlayingReporter(CommandHandler owner, String messageType, String requestId, Continuation continuation, byte mode) {
+    public NowPlayingReporter(CommandHandler owner, String id, String command, Continuation continuation, byte mode) {
         super(2, continuation);
         this.mode = mode;
         this.owner = owner;
-        this.messageType = messageType;
-        this.requestId = requestId;
+        this.id = id;
+        this.command = command;
     }
 
     @Override
@@ -69,11 +71,10 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                 owner.host.activity.currentPlaylist = null;
                 // The ok result goes out before the state refresh, and wipedConfig is always false
                 // on this path.
-                CommandHandler.sendCommandResult$default(owner, this.messageType, this.requestId, "ok", null, Collections.singletonMap("wipedConfig", Boolean.FALSE), 40);
+                CommandHandler.sendCommandResultWithDefaults(owner, this.id, this.command, "ok", null, Collections.singletonMap("wipedConfig", Boolean.FALSE), 40);
                 MainActivity mainActivity = owner.host.activity;
                 mainActivity.refreshState(true, false);
-                Unit unit = Unit.INSTANCE;
-                return unit;
+                return Unit.INSTANCE;
             default:
                 ResultKt.throwOnFailure(obj);
                 try {
@@ -86,9 +87,9 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                         // Position stays 0 unless the type contains "video" and a player exists.
                         boolean isVideo = StringsKt.contains(playlistItem.getType(), "video", false);
                         if (isVideo) {
-                            ExoPlayer videoRenderer = activity.exoPlayer;
-                            if (videoRenderer != null) {
-                                positionMs = videoRenderer.getCurrentPosition();
+                            ExoPlayer exoPlayer = activity.exoPlayer;
+                            if (exoPlayer != null) {
+                                positionMs = exoPlayer.getCurrentPosition();
                             }
                         }
                         ExoPlayer player;
@@ -118,8 +119,8 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                             Long position = new Long(positionMs);
                             Long totalDuration = new Long(durationMs);
                             Boolean paused = activity.playbackActive;
-                            // Muted means the music stream (stream 3) volume is exactly 0.
-                            Boolean muted = this.owner.host.getAudioManager().getStreamVolume(3) == 0 ? Boolean.TRUE : Boolean.FALSE;
+                            // Muted means the music stream volume is exactly 0.
+                            Boolean muted = this.owner.host.getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC) == 0 ? Boolean.TRUE : Boolean.FALSE;
                             BrightnessReader brightnessReader = activity.adminStatusMonitor;
                             if (brightnessReader == null) {
                                 // Either throw lands in the catch below, which sends an error
@@ -131,9 +132,9 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                             webSocketManager.send("now_playing_update", (String) null, MapsKt.mapOf(new Pair[]{new Pair("index", index), new Pair("mediaType", type), new Pair("url", remoteUrl), new Pair("displayName", displayName), new Pair("displayMode", displayMode), new Pair("rotation", rotation), new Pair("duration", duration), new Pair("positionMs", position), new Pair("durationMs", totalDuration), new Pair("paused", paused), new Pair("muted", muted), new Pair("brightness", new Integer(brightnessReader.getBrightness())), new Pair("sentAt", new Long(System.currentTimeMillis()))}));
                         }
                     }
-                    CommandHandler.sendCommandResult$default(this.owner, this.messageType, this.requestId, "ok", null, null, 56);
+                    CommandHandler.sendCommandResultWithDefaults(this.owner, this.id, this.command, "ok", null, null, 56);
                 } catch (Exception e) {
-                    CommandHandler.sendCommandResult$default(this.owner, this.messageType, this.requestId, "error", e.getMessage(), null, 48);
+                    CommandHandler.sendCommandResultWithDefaults(this.owner, this.id, this.command, "error", e.getMessage(), null, 48);
                 }
                 return Unit.INSTANCE;
         }
@@ -143,11 +144,9 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
     public final Continuation create(Object obj, Continuation continuation) {
         switch (mode) {
             case 0:
-                String currentId = this.requestId;
-                return new NowPlayingReporter(this.owner, this.messageType, currentId, continuation, (byte) 0);
+                return new NowPlayingReporter(this.owner, this.id, this.command, continuation, (byte) 0);
             default:
-                String copiedId = this.requestId;
-                return new NowPlayingReporter(this.owner, this.messageType, copiedId, continuation, (byte) 1);
+                return new NowPlayingReporter(this.owner, this.id, this.command, continuation, (byte) 1);
         }
     }
 
