@@ -9,14 +9,14 @@ import okhttp3.internal.connection.RealCall
 import org.json.JSONObject
 
 class PrefetchPlaylistTask(
-    private val app: AppComponent,
+    private val host: AppComponent,
     private val playlistId: String,
-    private val source: String,
-    private val origin: String,
+    private val id: String,
+    private val command: String,
 ) {
     suspend fun run() {
         try {
-            val url = "https://api.signage-app.example/api/devices/${app.deviceId()}/playlist/$playlistId"
+            val url = "https://api.signage-app.example/api/devices/${host.deviceId()}/playlist/$playlistId"
             val requestBuilder = Request.Builder()
             requestBuilder.url(url)
             requestBuilder.method("GET", null)
@@ -27,7 +27,7 @@ class PrefetchPlaylistTask(
             // The early return inside use still closes the response before leaving run.
             val text = response.use {
                 if (!response.isSuccessful) {
-                    Analytics.report(app, source, origin, "error", "fetch_failed_http_${response.code}", mapOf("playlistId" to playlistId))
+                    Analytics.report(host, id, command, "error", "fetch_failed_http_${response.code}", mapOf("playlistId" to playlistId))
                     return
                 }
                 response.body?.string() ?: ""
@@ -35,7 +35,7 @@ class PrefetchPlaylistTask(
 
             
             if (text.isBlank()) {
-                Analytics.report(app, source, origin, "error", "empty_response", mapOf("playlistId" to playlistId))
+                Analytics.report(host, id, command, "error", "empty_response", mapOf("playlistId" to playlistId))
                 return
             }
 
@@ -46,13 +46,13 @@ class PrefetchPlaylistTask(
 
             // A missing or empty item list still reports ok, with all counts zero.
             if (items == null || items.length() == 0) {
-                Analytics.reportWithDefaults(app, source, origin, "ok", null, 
+                Analytics.reportWithDefaults(host, id, command, "ok", null, 
                     mapOf("playlistId" to playlistId, "queued" to 0, "skipped" to 0, "total" to 0, "note" to "empty_playlist"), 8)
                 return
             }
 
             // Throws if the download manager has not been initialized yet
-            val dm = app.services.downloadManager
+            val downloadManager = host.services.downloadManager
 
             var queuedCount = 0
             var skippedCount = 0
@@ -78,14 +78,14 @@ class PrefetchPlaylistTask(
 
                 val wasQueued =
                     withContext(Dispatchers.IO) {
-                        dm.enqueue(prefetchRequest)
+                        downloadManager.enqueue(prefetchRequest)
                     }
                 // An enqueue that returns false counts as skipped.
                 if (wasQueued) { queuedCount++ } else { skippedCount++ }
             }
 
             android.util.Log.d("SignageApp", "prefetch_playlist $playlistId: queued=$queuedCount skipped=$skippedCount total=${items.length()}")
-            Analytics.reportWithDefaults(app, source, origin, "ok", null, mapOf("playlistId" to playlistId, "queued" to queuedCount, "skipped" to skippedCount, "total" to items.length()), 8)
+            Analytics.reportWithDefaults(host, id, command, "ok", null, mapOf("playlistId" to playlistId, "queued" to queuedCount, "skipped" to skippedCount, "total" to items.length()), 8)
 
         } catch (e: CancellationException) {
             // Cancellation is rethrown so the coroutine stops normally instead of being reported
@@ -93,7 +93,7 @@ class PrefetchPlaylistTask(
             throw e
         } catch (e: Exception) {
             android.util.Log.e("SignageApp", "prefetch_playlist failed", e)
-            Analytics.report(app, source, origin, "error", e.message ?: "unknown_error", mapOf("playlistId" to playlistId))
+            Analytics.report(host, id, command, "error", e.message ?: "unknown_error", mapOf("playlistId" to playlistId))
         }
     }
 }

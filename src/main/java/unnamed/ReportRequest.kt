@@ -5,24 +5,24 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ReportRequest(
-    private val plugin: AppComponent,
-    private val action: String,
-    private val callbackId: String,
-    private val phase: Byte,
+    private val host: AppComponent,
+    private val id: String,
+    private val command: String,
+    private val kind: Byte,
 ) { suspend operator fun invoke() {
-        // Phase 0 selects the sync report; every other value selects storage status.
-        return if (phase == 0.toByte()) syncReport() else storageReport()
+        // Kind 0 selects the sync report; every other value selects storage status.
+        return if (kind == 0.toByte()) syncReport() else storageReport()
     }
 
     private suspend fun syncReport() {
-        val activity = plugin.activity
+        val activity = host.activity
         try {
             activity.runSync(forceUpdate = false, reportResults = false)
         } catch (e: Exception) {
             ResultReporter.report(
-                plugin,
-                action,
-                callbackId,
+                host,
+                id,
+                command,
                 "error",
                 e.message,
             )
@@ -35,20 +35,20 @@ class ReportRequest(
             val converter = Gson()
             val parsed = converter.fromJson(converter.toJson(report), Map::class.java)
             @Suppress("UNCHECKED_CAST")
-            val playlist = (parsed as? Map<String, Any?>) ?: emptyMap()
+            val reportMap = (parsed as? Map<String, Any?>) ?: emptyMap()
             ResultReporter.report(
-                plugin,
-                action,
-                callbackId,
+                host,
+                id,
+                command,
                 "ok",
-                resultMap = playlist,
+                resultMap = reportMap,
             )
         } catch (e: Exception) {
-            // Each path sends exactly one result, ok or error, for this callbackId.
+            // Each path sends exactly one result, ok or error, for this command.
             ResultReporter.report(
-                plugin,
-                action,
-                callbackId,
+                host,
+                id,
+                command,
                 "error",
                 e.message,
             )
@@ -57,15 +57,15 @@ class ReportRequest(
 
     private suspend fun storageReport() {
         try {
-            val storageManager = plugin.activity.storageManager
+            val storageManager = host.activity.storageManager
             // Only getStatus runs on the IO dispatcher; the item count is read on the caller's
             // context.
             val status = withContext(Dispatchers.IO) { storageManager.getStatus() }
-            val itemCount = plugin.activity.playlistItems.size
+            val itemCount = host.activity.playlistItems.size
             ResultReporter.report(
-                plugin,
-                action,
-                callbackId,
+                host,
+                id,
+                command,
                 "ok",
                 resultMap = mapOf(
                     "totalSizeBytes" to status.totalSizeBytes,
@@ -81,9 +81,9 @@ class ReportRequest(
         } catch (e: Exception) {
             // Failures while reading status become an error result instead of propagating.
             ResultReporter.report(
-                plugin,
-                action,
-                callbackId,
+                host,
+                id,
+                command,
                 "error",
                 e.message,
             )

@@ -77,23 +77,23 @@ class UpdateFlow {
      */
     suspend fun runInstall(
         handler: CommandHandler,
-        version: String,
-        packageName: String,
-        code: String?,
-        apkParams: Map<String, Any>,
-        reason: String,
-        cause: String,
+        apkUrl: String,
+        sha256: String,
+        version: String?,
+        payload: Map<String, Any>,
+        id: String,
+        command: String,
     ) {
         try {
             val appUpdater = handler.host.activity.appUpdater
             val outcome = withContext(Dispatchers.IO) {
-                appUpdater.downloadAndInstall(packageName, code, version, true)
+                appUpdater.downloadAndInstall(sha256, version, apkUrl, true)
             }
             when (outcome) {
                 ApkInstallOutcome.Success -> {
                     // A successful install of this app clears the OTA guard;
                     // skipped when another package was installed.
-                    val pkg = (apkParams["packageName"] as? String)?.trim()
+                    val pkg = (payload["packageName"] as? String)?.trim()
                     // A missing or non-string packageName counts as this app.
                     if (pkg == null || pkg == handler.host.activity.packageName) {
                         handler.host.activity.saveOtaAttempt(-1)
@@ -102,16 +102,16 @@ class UpdateFlow {
                         Log.i("MainActivity", "⬆️ [OTA] guard cleared by a manual install — auto-update may retry this build")
                     }
                     handler.sendCommandResult(
-                        commandId = reason,
-                        commandType = cause,
+                        commandId = id,
+                        commandType = command,
                         status = "ok",
-                        resultData = mapOf("installed" to true, "version" to code),
+                        resultData = mapOf("installed" to true, "version" to version),
                     )
                 }
                 is ApkInstallOutcome.Failure ->
                     handler.sendCommandResult(
-                        commandId = reason,
-                        commandType = cause,
+                        commandId = id,
+                        commandType = command,
                         status = "error",
                         error = "${outcome.step}: ${outcome.detail ?: ""}",
                     )
