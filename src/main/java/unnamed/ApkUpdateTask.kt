@@ -18,7 +18,7 @@ class ApkUpdateTask(
         if (expectedSha256.length != 64) {
             return InstallFailure("bad_checksum", "expectedSha256 must be 64 hex chars")
         }
-        val reporter = ProgressReporter(updater.settings, version)
+        val reporter = ProgressReporter(updater.listener, version)
 
         // Reject concurrent installs.
         if (!ApkUpdater.updateInProgress.compareAndSet(false, true)) {

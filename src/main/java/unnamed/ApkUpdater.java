@@ -37,16 +37,16 @@ import kotlin.text.StringsKt;
 public final class ApkUpdater {
 
     public static volatile String pendingVersion;
-    public static volatile UpdateListener defaultConfig;
+    public static volatile UpdateListener lastListener;
 
     public final MainActivity activity;
-    public final UpdateListener settings;
+    public final UpdateListener listener;
     public static final AtomicBoolean updateInProgress = new AtomicBoolean(false);
 
-    public ApkUpdater(MainActivity activity, UpdateListener initialSettings) {
+    public ApkUpdater(MainActivity activity, UpdateListener listener) {
         this.activity = activity;
-        this.settings = initialSettings;
-        if (initialSettings != null) defaultConfig = initialSettings;
+        this.listener = listener;
+        if (listener != null) lastListener = listener;
     }
 
     /**
@@ -168,8 +168,7 @@ public final class ApkUpdater {
                         currentUrl = redirectLocation;
                     } else {
                         URL resolvedUrl = new URL(new URL(currentUrl), redirectLocation);
-                        String url2 = resolvedUrl.toString();
-                        currentUrl = url2;
+                        currentUrl = resolvedUrl.toString();
                     }
                     redirectCount++;
                 } else if (200 <= responseCode && responseCode < 300) {

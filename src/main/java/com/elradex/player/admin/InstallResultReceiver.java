@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import unnamed.ApkUpdater;
 import unnamed.ProgressReporter;
-import unnamed.UploadHelpers;
+import unnamed.InstallStatusReporter;
 import unnamed.Watchdog;
 
 /**
@@ -30,7 +30,7 @@ public final class InstallResultReceiver extends android.content.BroadcastReceiv
             Log.i("PFP-Updater", "Install SUCCEEDED");
             // Reports against the listener and version that ApkUpdater holds when the broadcast
             // arrives.
-            new ProgressReporter(ApkUpdater.defaultConfig, ApkUpdater.pendingVersion)
+            new ProgressReporter(ApkUpdater.lastListener, ApkUpdater.pendingVersion)
                     .report("installed", MapsKt.emptyMap());
         } else if (status == android.content.pm.PackageInstaller.STATUS_PENDING_USER_ACTION) {
             // Only an install that set allowUserPrompt to true may show the dialog; a missing
@@ -42,7 +42,7 @@ public final class InstallResultReceiver extends android.content.BroadcastReceiv
                 Log.e("PFP-Updater", "Install FAILED (needs user action) — NOT showing the system dialog, "
                         + "because this was an unattended update and the dialog would cover the content. "
                         + "Grant 'Install unknown apps' on this device, or use Install on device from the CMS with someone present.");
-                UploadHelpers.reportProgress("needs_user_action",
+                InstallStatusReporter.reportProgress("needs_user_action",
                         "Install needs a tap on the device. Allow 'Install unknown apps' for Brightwall Signage, or use Install on device with someone present.");
                 return;
             }
@@ -52,7 +52,7 @@ public final class InstallResultReceiver extends android.content.BroadcastReceiv
             Intent confirm = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
             if (confirm == null) {
                 Log.e("PFP-Updater", "Install needs user action but no confirmation Intent was supplied");
-                UploadHelpers.reportProgress("install_failed", "needs user action but no confirmation Intent was supplied");
+                InstallStatusReporter.reportProgress("install_failed", "needs user action but no confirmation Intent was supplied");
                 return;
             }
 
@@ -66,7 +66,7 @@ public final class InstallResultReceiver extends android.content.BroadcastReceiv
                 context.startActivity(confirm);
             } catch (Exception e) {
                 Log.e("PFP-Updater", "Could not launch the installer confirmation", e);
-                UploadHelpers.reportProgress("install_failed", "could not launch the installer confirmation: " + e.getMessage());
+                InstallStatusReporter.reportProgress("install_failed", "could not launch the installer confirmation: " + e.getMessage());
             }
         } else {
             // Report the installer's message, or its status code, cut to 200 characters.
@@ -76,7 +76,7 @@ public final class InstallResultReceiver extends android.content.BroadcastReceiv
             // A null message becomes "installer status " plus the code, e.g. "installer status 1"
             // for STATUS_FAILURE.
             String truncated = StringsKt.take(message == null ? Intrinsics.stringPlus("installer status ", status) : message, 200);
-            UploadHelpers.reportProgress(tag, truncated);
+            InstallStatusReporter.reportProgress(tag, truncated);
         }
     }
 }
