@@ -4,7 +4,7 @@ package unnamed
 
 import android.content.Context
 import android.util.Log
-import androidx.room.InvalidationTracker as fg0
+import androidx.room.InvalidationTracker
 import androidx.room.TriggerBasedInvalidationTracker
 import androidx.work.impl.background.systemalarm.RescheduleReceiver
 import androidx.work.impl.utils.PackageManagerHelper
@@ -36,10 +36,10 @@ class StorageCleanupLambda(
             }
 
             1.toByte() -> {
-                val fg = target as fg0
+                val tracker = target as InvalidationTracker
                 // Room's observer add/remove: re-syncs the tracking triggers. sync() is the reachable
                 // member running them; it skips a compatibility-mode database that is not open.
-                fg.sync()
+                tracker.sync()
                 Unit
             }
 
@@ -57,8 +57,8 @@ class StorageCleanupLambda(
                 Unit
             }
 
-            else -> { val ownerClass = target as Context
-                PackageManagerHelper.setComponentEnabled(ownerClass, RescheduleReceiver::class.java, input as Boolean)
+            else -> { val context = target as Context
+                PackageManagerHelper.setComponentEnabled(context, RescheduleReceiver::class.java, input as Boolean)
                 Unit
             }
         }
@@ -68,7 +68,7 @@ class StorageCleanupLambda(
     {
         // The starting size comes from a storage task on the IO dispatcher and is lowered by
         // each deleted file, so the stop check needs no rescan.
-        var longValue = (withContext(Dispatchers.IO, javaSuspendBlock(StorageTask(storage, null, 3))) as Number).toLong()
+        var usedBytes = (withContext(Dispatchers.IO, javaSuspendBlock(StorageTask(storage, null, 3))) as Number).toLong()
         // Sentinel files are never candidates; an unlistable directory gives an empty list and
         // zero counts.
         val candidates: List<File> = storage.directory.listFiles()?.filter { !StorageManager.isSentinel(it) } ?: emptyList()
@@ -79,16 +79,16 @@ class StorageCleanupLambda(
         for (file in sorted) {
             // Stop once usage is at most 70% of quotaBytes and free space meets minFreeBytes;
             // with a 100 MB limit, usage must be 70 MB or less.
-            if (longValue <= storage.quotaBytes * 0.7 && storage.freeBytes() >= storage.minFreeBytes) break
+            if (usedBytes <= storage.quotaBytes * 0.7 && storage.freeBytes() >= storage.minFreeBytes) break
             val fileAge = System.currentTimeMillis() - file.lastModified()
-            if (fileAge > 30 * 24 * 60 * 60 * 1000L || longValue > storage.quotaBytes * 0.7) {
+            if (fileAge > 30 * 24 * 60 * 60 * 1000L || usedBytes > storage.quotaBytes * 0.7) {
                 // Length is read before deleting, since a deleted file reports 0.
                 val size = file.length()
                 // Counts change only on a successful delete.
                 if (file.delete()) {
                     cleaned++
                     freedBytes += size
-                    longValue -= size
+                    usedBytes -= size
                     Log.d("StorageManager", "Deleted cached: ${file.name}")
                 }
             }
