@@ -43,13 +43,13 @@ internal suspend fun DownloadManager.processQueue(scope: CoroutineScope) {
  */
 internal suspend fun StorageManager.cleanupCache(): Boolean {
     // 10 MB
-    if (exceedsLimit(10_485_760L)) return true
+    if (hasFreeSpaceOver(10_485_760L)) return true
 
     withContext(Dispatchers.IO) {
         loadProtectedFiles()
     }
 
-    if (exceedsLimit(10_485_760L)) return true
+    if (hasFreeSpaceOver(10_485_760L)) return true
 
     // listFiles() gives null when the directory can't be read, which leaves nothing to delete.
     val cacheFiles = directory.listFiles()
@@ -68,10 +68,10 @@ internal suspend fun StorageManager.cleanupCache(): Boolean {
         } catch (e: Exception) {
         }
         // Checked after every file, so deleting stops at the first true result.
-        if (exceedsLimit(10_485_760L)) return true
+        if (hasFreeSpaceOver(10_485_760L)) return true
     }
 
-    return exceedsLimit(10_485_760L)
+    return hasFreeSpaceOver(10_485_760L)
 }
 
 /**

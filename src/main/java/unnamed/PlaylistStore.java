@@ -123,7 +123,6 @@ public final class PlaylistStore {
      * non-empty cache file exists, so the result can be empty.
      */
     public Playlist buildLocalPlaylist(Playlist sourcePlaylist) {
-        PlaylistStore manager = this;
         Log.d(TAG, "🔍 Building local playlist from cache. Source has " + sourcePlaylist.getItems().size() + " items");
         List<PlaylistItem> localItems = new ArrayList<>();
         Iterator iterator = sourcePlaylist.getItems().iterator();
@@ -135,13 +134,13 @@ public final class PlaylistStore {
                 localItem = item;
                 // A relative page URL is served from the API host, like the media files below.
                 if (!StringsKt.startsWith(item.getUrl(), "http", false)) {
-                    localItem = PlaylistItem.copyWith(item, manager.baseUrl + item.getUrl(), null, null, 2304);
+                    localItem = PlaylistItem.copyWith(item, baseUrl + item.getUrl(), null, null, 2304);
                 }
             } else {
                 String targetUrl = (StringsKt.startsWith(item.getUrl(), "http", false) || StringsKt.startsWith(item.getUrl(), "file://", false))
                         ? item.getUrl()
-                        : manager.baseUrl + item.getUrl();
-                File cacheFile = manager.storageManager.getCachedFile(targetUrl);
+                        : baseUrl + item.getUrl();
+                File cacheFile = storageManager.getCachedFile(targetUrl);
 
                 Log.d(TAG, "🔍 Checking item: " + item.getUrl() + " -> " + targetUrl);
                 Log.d(TAG, "🔍 Cache file: " + cacheFile.getAbsolutePath() + " (exists: " + cacheFile.exists() + ", size: " + (cacheFile.exists() ? cacheFile.length() : 0) + ")");

@@ -18,17 +18,17 @@ class PurgeOlderThanLambda(
         // Only files modified strictly before the cutoff go; ageMillis 3,600,000 at now 10,000,000
         // gives cutoff 6,400,000.
         val cutoff = now - ageMillis
-        val cut = cache.directory.listFiles()?.toList() ?: emptyList()
+        val files = cache.directory.listFiles()?.toList() ?: emptyList()
         val deleted = Ref.IntRef()
         val freed = Ref.LongRef()
-        for (fm in cut) {
-            if (!fm.isFile) continue
+        for (file in files) {
+            if (!file.isFile) continue
             // Sentinels are kept even when older than the cutoff.
-            if (StorageManager.isSentinel(fm)) continue
-            val lm = fm.lastModified()
-            if (lm < cutoff) {
-                val len = fm.length()
-                if (fm.delete()) {
+            if (StorageManager.isSentinel(file)) continue
+            val lastModified = file.lastModified()
+            if (lastModified < cutoff) {
+                val len = file.length()
+                if (file.delete()) {
                     deleted.element++
                     freed.element += len
                 }

@@ -14,47 +14,47 @@ class SentinelMigrationLambda(
     private val manager: StorageManager,
 ) {
     suspend fun run(): Int {
-        val binary = Ref.IntRef()
+        val created = Ref.IntRef()
         try {
             Log.d("StorageManager", "Sentinel migration: starting backfill of .done sentinels")
             // A null listing finishes at once with a count of zero.
-            val cf = manager.directory.listFiles() ?: return finish(binary)
-            for (fh in cf) {
-                if (!fh.isFile) continue
+            val files = manager.directory.listFiles() ?: return finish(created)
+            for (file in files) {
+                if (!file.isFile) continue
                 // Sentinels and files that already have one are skipped, so rerunning creates no
                 // duplicates.
-                if (StorageManager.isSentinel(fh) || StorageManager.hasSentinel(fh)) continue
+                if (StorageManager.isSentinel(file) || StorageManager.hasSentinel(file)) continue
                 // Errors are caught per file, so one bad file does not stop the rest.
                 try {
                     val ok = withContext(
                         Dispatchers.IO,
                         FileTask(
-                            fh,
+                            file,
                             null,
                             2,
                         ),
-                    ) as Boolean
+                    )
                     if (ok) {
-                        val sentinel = File(manager.directory, fh.name + ".done")
+                        val sentinel = File(manager.directory, file.name + StorageManager.DONE_SUFFIX)
                         // The count rises only for sentinels this run created.
                         if (!sentinel.exists()) {
                             sentinel.createNewFile()
-                            binary.element++
-                            Log.d("StorageManager", "Sentinel created for migrated cache: ${fh.name}")
+                            created.element++
+                            Log.d("StorageManager", "Sentinel created for migrated cache: ${file.name}")
                         }
                     } else {
-                        Log.w("StorageManager", "Skipping invalid cache file during migration: ${fh.name}")
+                        Log.w("StorageManager", "Skipping invalid cache file during migration: ${file.name}")
                     }
                 } catch (e: Exception) {
-                    Log.w("StorageManager", "Sentinel migration error for ${fh.name}", e)
+                    Log.w("StorageManager", "Sentinel migration error for ${file.name}", e)
                 }
             }
-            return finish(binary)
+            return finish(created)
         } catch (e: Exception) {
             Log.w("StorageManager", "Sentinel migration failed", e)
         }
         // Reached only after an outer failure; returns the sentinels created before it.
-        return binary.element
+        return created.element
     }
 
     private fun finish(counter: Ref.IntRef): Int {

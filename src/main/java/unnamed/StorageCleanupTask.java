@@ -80,46 +80,37 @@ public final class StorageCleanupTask extends SuspendLambda implements Function2
 
         switch (mode) {
             case 1: {
-                int j = 0;
+                int deleted = 0;
 
                 ResultKt.throwOnFailure(obj);
 
 
-                Set set = StorageManager.NAMES;
-
-                StorageManager storageManager=(StorageManager) storage;
-                File dir = storageManager.directory;
-                File file = dir;
+                File dir = storage.directory;
 
                 try {
                     // A missing or unreadable directory yields null, and the count stays 0.
-                    File[] listFiles = file.listFiles();
-                    if (listFiles != null) {
-                        for (File file2 : listFiles) {
-                            if (file2.isFile()) {
-                                String name = file2.getName();
-                                name.getClass();
+                    File[] files = dir.listFiles();
+                    if (files != null) {
+                        for (File file : files) {
+                            if (file.isFile()) {
+                                String name = file.getName();
 
                                 if (name.endsWith(".part")) {
                                     // In this mode activePaths holds bare file names, which are
                                     // compared with each .part name.
-                                    if (activePaths.contains(file2.getName())) {
-                                        String name2 = file2.getName();
-                                        name2.getClass();
-                                        Log.d("StorageManager", "Skipped active .part during cleanup: " + name2);
+                                    if (activePaths.contains(name)) {
+                                        Log.d("StorageManager", "Skipped active .part during cleanup: " + name);
                                     } else {
                                         // The size is read before deleting because a deleted file
                                         // reports length 0. Failed deletes are neither counted nor
                                         // logged.
-                                        long length = file2.length();
-                                        if (file2.delete()) {
-                                            j++;
+                                        long length = file.length();
+                                        if (file.delete()) {
+                                            deleted++;
 
-                                            String name2 = file2.getName();
-                                            name2.getClass();
                                             // The size is truncated to whole KB, so 1500 bytes
                                             // logs as 1KB.
-                                            Log.d("StorageManager", "Cleaned orphan .part: " + name2 + " (" + (length / 1024) + "KB)");
+                                            Log.d("StorageManager", "Cleaned orphan .part: " + name + " (" + (length / 1024) + "KB)");
 
                                         }
                                     }
@@ -136,7 +127,7 @@ public final class StorageCleanupTask extends SuspendLambda implements Function2
                     // returned.
                     Log.e("StorageManager", "cleanupOrphanPartFiles failed", e);
                 }
-                result = Integer.valueOf(j);
+                result = Integer.valueOf(deleted);
 
 
                 break;
@@ -144,75 +135,69 @@ public final class StorageCleanupTask extends SuspendLambda implements Function2
 
             default: {
                 ResultKt.throwOnFailure(obj);
-                int i = 0;
-                long j = 0L;
+                int deletedCount = 0;
+                long freedBytes = 0L;
 
                 // Here activePaths holds keys. Each key is mapped to its primary and secondary
                 // file names, and only those names are compared.
-                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(activePaths, 10));
-                Iterator it = activePaths.iterator();
-                while (it.hasNext()) {
-                    arrayList.add(storage.getCachedFile((String) it.next()).getName());
+                ArrayList cachedNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(activePaths, 10));
+                Iterator keys = activePaths.iterator();
+                while (keys.hasNext()) {
+                    cachedNames.add(storage.getCachedFile((String) keys.next()).getName());
                 }
-                Set primaryNames = CollectionsKt.toSet(arrayList);
-                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(activePaths, 10));
-                Iterator it2 = activePaths.iterator();
-                while (it2.hasNext()) {
-                    arrayList2.add(storage.getSentinelFile((String) it2.next()).getName());
+                Set primaryNames = CollectionsKt.toSet(cachedNames);
+                ArrayList sentinelNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(activePaths, 10));
+                Iterator sentinelKeys = activePaths.iterator();
+                while (sentinelKeys.hasNext()) {
+                    sentinelNames.add(storage.getSentinelFile((String) sentinelKeys.next()).getName());
                 }
-                Set secondaryNames = CollectionsKt.toSet(arrayList2);
+                Set secondaryNames = CollectionsKt.toSet(sentinelNames);
 
 
-                File file = storage.directory;
-
-                File[] listFiles2 = file.listFiles();
+                File[] files = storage.directory.listFiles();
                 // A null listing is treated as an empty directory, giving 0 files and 0 bytes.
-                Iterator it3 = (listFiles2 != null ? ArraysKt.asList(listFiles2) : EmptyList.INSTANCE).iterator();
-                while (it3.hasNext()) {
-                    File file3 = (File) it3.next();
+                Iterator fileIterator = (files != null ? ArraysKt.asList(files) : EmptyList.INSTANCE).iterator();
+                while (fileIterator.hasNext()) {
+                    File file = (File) fileIterator.next();
                     // Non-files, protected files and files named as a primary or secondary file
                     // are kept. Everything else is deleted, and with no catch here, exceptions
                     // propagate.
-                    if (file3.isFile() && !storage.isProtected(file3) && !primaryNames.contains(file3.getName()) && !secondaryNames.contains(file3.getName())) {
-                        long length2 = file3.length();
-                        if (file3.delete()) {
-                            i++;
-                            j += length2;
+                    if (file.isFile() && !storage.isProtected(file) && !primaryNames.contains(file.getName()) && !secondaryNames.contains(file.getName())) {
+                        long length = file.length();
+                        if (file.delete()) {
+                            deletedCount++;
+                            freedBytes += length;
 
-                            String name3 = file3.getName();
-                            name3.getClass();
                             // Locale.ROOT keeps the extension check independent of the device
                             // language.
-                            Locale locale = Locale.ROOT;
-                            int isVideo = 0;
+                            boolean isVideo;
                             boolean isImage = false;
-                            String lowerCase = name3.toLowerCase(locale);
+                            String lowerName = file.getName().toLowerCase(Locale.ROOT);
 
-                            lowerCase.getClass();
-                            if (!lowerCase.endsWith(".mp4") && !lowerCase.endsWith(".webm") && !lowerCase.endsWith(".mkv") && !lowerCase.endsWith(".mov") && !lowerCase.endsWith(".avi")) {
-                                isVideo = 0;
+                            if (!lowerName.endsWith(".mp4") && !lowerName.endsWith(".webm") && !lowerName.endsWith(".mkv") && !lowerName.endsWith(".mov") && !lowerName.endsWith(".avi")) {
+                                isVideo = false;
                             } else {
-                                isVideo = 1;
+                                isVideo = true;
                             }
-                            if (lowerCase.endsWith(".jpg") || lowerCase.endsWith(".jpeg") || lowerCase.endsWith(".png") || lowerCase.endsWith(".webp")) {
+                            if (lowerName.endsWith(".jpg") || lowerName.endsWith(".jpeg") || lowerName.endsWith(".png") || lowerName.endsWith(".webp")) {
                                 isImage = true;
                             }
                             // The sentinel check comes first, so a sentinel with a video extension
                             // is still logged as a sentinel. The category affects only the log
                             // line.
-                            if (StorageManager.isSentinel(file3)) {
-                                Log.d("StorageManager", "\ud83d\uddd1\ufe0f Sentinel deleted: " + file3.getName());
-                            } else if (isVideo != 0) {
-                                Log.d("StorageManager", "\ud83d\uddd1\ufe0f Video deleted: " + file3.getName());
+                            if (StorageManager.isSentinel(file)) {
+                                Log.d("StorageManager", "\ud83d\uddd1\ufe0f Sentinel deleted: " + file.getName());
+                            } else if (isVideo) {
+                                Log.d("StorageManager", "\ud83d\uddd1\ufe0f Video deleted: " + file.getName());
                             } else if (isImage) {
-                                Log.d("StorageManager", "\ud83d\uddd1\ufe0f Image deleted: " + file3.getName());
+                                Log.d("StorageManager", "\ud83d\uddd1\ufe0f Image deleted: " + file.getName());
                             } else {
-                                Log.d("StorageManager", "\ud83d\uddd1\ufe0f Media deleted: " + file3.getName());
+                                Log.d("StorageManager", "\ud83d\uddd1\ufe0f Media deleted: " + file.getName());
                             }
                         }
                     }
                 }
-                return new CleanupResult(i, j, "Removed unused cache files");
+                return new CleanupResult(deletedCount, freedBytes, "Removed unused cache files");
             }
         }
         return result;

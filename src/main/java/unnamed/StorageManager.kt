@@ -16,7 +16,7 @@ import okhttp3.Request
 /**
  * The media cache: one file per URL key in [directory], named by [fileNameFor], and beside it a
  * ".done" sentinel written once the file is complete. Files of the playlists in use can be
- * protected from cleanup; their names are kept in [cacheFile].
+ * protected from cleanup; their names are kept in [protectedListFile].
  */
 class StorageManager(context: Context) {
 
@@ -25,7 +25,7 @@ class StorageManager(context: Context) {
 
     /** The protected-file list, outside the media directory. */
     @JvmField
-    val cacheFile: File = File(context.filesDir, "protected_media.txt")
+    val protectedListFile: File = File(context.filesDir, "protected_media.txt")
 
     /** Size the cache may grow to. */
     @JvmField
@@ -58,14 +58,14 @@ class StorageManager(context: Context) {
     fun freeBytes(): Long = directory.usableSpace
 
     /** True when the free space on the cache volume is above [bytes]. */
-    fun exceedsLimit(bytes: Long): Boolean = freeBytes() > bytes
+    fun hasFreeSpaceOver(bytes: Long): Boolean = freeBytes() > bytes
 
     fun isProtected(file: File): Boolean = file.name in protectedNames
 
     /** Reads the protected names written by [protectKeys]; a missing list protects nothing. */
     fun loadProtectedFiles() {
         protectedNames = try {
-            if (cacheFile.exists()) cacheFile.readLines().filter { it.isNotBlank() }.toSet() else emptySet()
+            if (protectedListFile.exists()) protectedListFile.readLines().filter { it.isNotBlank() }.toSet() else emptySet()
         } catch (e: IOException) {
             Log.w(TAG, "Could not read protected file list", e)
             emptySet()
@@ -76,7 +76,7 @@ class StorageManager(context: Context) {
     fun protectKeys(keys: Collection<String>) {
         val names = keys.flatMap { listOf(fileNameFor(it), fileNameFor(it) + DONE_SUFFIX) }.toSet()
         try {
-            cacheFile.writeText(names.joinToString("\n"))
+            protectedListFile.writeText(names.joinToString("\n"))
         } catch (e: IOException) {
             Log.w(TAG, "Could not write protected file list", e)
         }
@@ -172,11 +172,11 @@ class StorageManager(context: Context) {
 
         /** Extensions counted as media in the cache report. */
         @JvmField
-        val EXTENSIONS: Set<String> = setOf("mp4", "webm", "mkv", "mov", "avi", "jpg", "jpeg", "png", "webp", "gif")
+        val MEDIA_EXTENSIONS: Set<String> = setOf("mp4", "webm", "mkv", "mov", "avi", "jpg", "jpeg", "png", "webp", "gif")
 
         /** Names in the media directory that are never cache entries. */
         @JvmField
-        val NAMES: Set<String> = setOf(".nomedia")
+        val RESERVED_NAMES: Set<String> = setOf(".nomedia")
 
         /**
          * The cache file name of a URL key: a hash of the whole key, so different query strings
@@ -199,7 +199,7 @@ class StorageManager(context: Context) {
 
         /** Reserved names and in-progress ".part" files. */
         @JvmStatic
-        fun isExcluded(file: File): Boolean = file.name in NAMES || file.name.lowercase(Locale.ROOT).endsWith(".part")
+        fun isExcluded(file: File): Boolean = file.name in RESERVED_NAMES || file.name.lowercase(Locale.ROOT).endsWith(".part")
 
         @JvmStatic
         fun directorySize(directory: File): Long =

@@ -87,7 +87,7 @@ public final class StorageTask extends SuspendLambda implements Function2<Object
                   for (File file : files) {
                      // A sentinel is an orphan when the media file it marks no longer exists
                      if (StorageManager.isSentinel(file) && file.isFile()) {
-                        String mediaName = StringsKt.removeSuffix(file.getName(), ".done");
+                        String mediaName = StringsKt.removeSuffix(file.getName(), StorageManager.DONE_SUFFIX);
                         // A sentinel counts only when its delete really succeeds.
                         if (!new File(directory, mediaName).exists() && file.delete()) {
                            deleted++;
@@ -104,7 +104,7 @@ public final class StorageTask extends SuspendLambda implements Function2<Object
             return Integer.valueOf(deleted);
          }
          case 1: {
-            File cacheFile = storage.cacheFile;
+            File protectedListFile = storage.protectedListFile;
             File directory = storage.directory;
             ResultKt.throwOnFailure(result);
             int deleted = 0;
@@ -126,9 +126,9 @@ public final class StorageTask extends SuspendLambda implements Function2<Object
                   directory.mkdirs();
                }
 
-               if (cacheFile.exists()) {
-                  // The separate cache file is not included in the deleted count.
-                  cacheFile.delete();
+               if (protectedListFile.exists()) {
+                  // The protected-file list is not included in the deleted count.
+                  protectedListFile.delete();
                }
 
                Log.d("StorageManager", "Cleared media cache. Deleted " + deleted + " entries");
@@ -199,7 +199,7 @@ public final class StorageTask extends SuspendLambda implements Function2<Object
                   File file = (File) mediaFiles.get(index);
                   index++;
                   String name = file.getName();
-                  Set extensions = StorageManager.EXTENSIONS;
+                  Set extensions = StorageManager.MEDIA_EXTENSIONS;
                   // With no dot the extension is "". Locale.ROOT keeps lowercasing the same in
                   // every locale.
                   String extension = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
@@ -212,11 +212,11 @@ public final class StorageTask extends SuspendLambda implements Function2<Object
             }
 
             long quota = storage.quotaBytes;
-            long usage = storage.freeBytes();
+            long available = storage.freeBytes();
             // 86400000 ms per day
             long oldestAgeDays = oldest != null ? (System.currentTimeMillis() - oldest.lastModified()) / 86400000L : 0L;
             long newestAgeDays = newest != null ? (System.currentTimeMillis() - newest.lastModified()) / 86400000L : 0L;
-            return new CacheUsage(totalBytes, fileCount, mediaCount, quota, usage, oldestAgeDays, newestAgeDays);
+            return new CacheUsage(totalBytes, fileCount, mediaCount, quota, available, oldestAgeDays, newestAgeDays);
          }
          default: {
             ResultKt.throwOnFailure(result);
