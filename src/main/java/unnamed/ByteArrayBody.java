@@ -11,10 +11,10 @@ public final class ByteArrayBody extends RequestBody {
     public final int length;
     public final MediaType mediaType;
 
-    public ByteArrayBody(MediaType mediaType, int i, byte[] bArr) {
+    public ByteArrayBody(MediaType mediaType, int length, byte[] data) {
         this.mediaType = mediaType;
-        this.length = i;
-        this.data = bArr;
+        this.length = length;
+        this.data = data;
     }
 
     @Override // okhttp3.RequestBody
@@ -29,8 +29,6 @@ public final class ByteArrayBody extends RequestBody {
 
     @Override // okhttp3.RequestBody
     public final void writeTo(BufferedSink sink) throws IOException {
-        int i = this.length;
-        byte[] bArr = this.data;
-        sink.write(bArr, 0, i);
+        sink.write(this.data, 0, this.length);
     }
 }

@@ -20,13 +20,6 @@ internal class DownloadProgressCollector(
 ) : FlowCollector<Map<String, DownloadState>> {
 
     override suspend fun emit(map: Map<String, DownloadState>) {
-        val pendingKeys = this.pendingKeys
-        val manifest = this.manifest
-        val reportedKeys = this.reportedKeys
-        val background = this.background
-        val wakeLock = this.wakeLock
-        val activity = this.activity
-
         val swapInProgress = activity.updateInProgress
         val keyWaiters = activity.keyWaiters
 
@@ -34,9 +27,9 @@ internal class DownloadProgressCollector(
         val failedCount = pendingKeys.count { map[it] is DownloadState.Failed }
 
         for (key in keyWaiters.keys) {
-            val latch = keyWaiters[key] ?: continue
-            val target = activity.waiterTargets[key] ?: continue
-            activity.runOnUiThread { applyFileUpdate(latch, target, activity, map) }
+            val urls = keyWaiters[key] ?: continue
+            val views = activity.waiterTargets[key] ?: continue
+            activity.runOnUiThread { applyFileUpdate(urls, views, activity, map) }
         }
 
         // Count download failures, once per key.
@@ -105,9 +98,9 @@ internal class DownloadProgressCollector(
         val swapReady = (!background || failedCount == 0)
                 && activity.allItemsCached(manifest)
         if (swapReady) {
-            val filterBackup = activity.persistenceManager.buildLocalPlaylist(manifest)
+            val localPlaylist = activity.persistenceManager.buildLocalPlaylist(manifest)
             withContext(Dispatchers.Main) {
-                activity.persistenceManager.persistPlaylistToDisk(activity, manifest, filterBackup)
+                activity.persistenceManager.persistPlaylistToDisk(activity, manifest, localPlaylist)
                 activity.persistenceManager.persistManifestBackupToDisk(activity, manifest)
                 activity.finalizeUpdate()
             }

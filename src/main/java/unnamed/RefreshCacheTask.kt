@@ -14,8 +14,8 @@ internal class RefreshCacheTask(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val map = activity.cachedUrlsByKey
-        val map2 = activity.retryCounts
+        val cachedUrlsByKey = activity.cachedUrlsByKey
+        val retryCounts = activity.retryCounts
         // Storage cleanup keeps the URLs of both playlists. Clearing the retry counts lets every
         // URL be retried again.
         if (remoteChanged) {
@@ -29,7 +29,7 @@ internal class RefreshCacheTask(
                 val combinedSet = localUrls + currentUrls
                 withContext(Dispatchers.IO) { activity.storageManager.cleanupOrphanedFiles(combinedSet) }
                 activity.sourceUrls.clear()
-                map2.clear()
+                retryCounts.clear()
             } catch (e: Exception) {
                 // On failure the update flag is cleared and the cache check is skipped entirely.
                 activity.updateInProgress.set(false)
@@ -38,7 +38,7 @@ internal class RefreshCacheTask(
             }
         }
         try {
-            val visualMap = LinkedHashMap<String, LinkedHashSet<String>>()
+            val missingByItem = LinkedHashMap<String, LinkedHashSet<String>>()
             for (item in incomingPlaylist.items) {
                 val assets = linkedSetOf<String>()
                 // Relative paths are resolved against the API host.
@@ -61,12 +61,12 @@ internal class RefreshCacheTask(
                             Map::class.java
                         ) as Map<*, *>
                         val nestedUrl = configJson["url"] as String
-                        val rawNestedUrl = if (nestedUrl.startsWith("http")) {
+                        val fullNestedUrl = if (nestedUrl.startsWith("http")) {
                             nestedUrl
                         } else {
                             "https://api.player-service.example" + nestedUrl
                         }
-                        assets.add(rawNestedUrl)
+                        assets.add(fullNestedUrl)
                     } catch (_: Exception) {
                     }
                 }
@@ -85,24 +85,24 @@ internal class RefreshCacheTask(
                     // For "/media/clip.mp4?v=2" the key is "clip.mp4". A later item with the same
                     // key replaces the earlier entry.
                     val key = item.displayName ?: item.url.substringAfterLast('/').substringBefore('?')
-                    visualMap[key] = LinkedHashSet(missingAssets)
+                    missingByItem[key] = LinkedHashSet(missingAssets)
                 }
             }
             // After this the map lists only items that still have uncached assets.
-            map.clear()
-            map.putAll(visualMap)
+            cachedUrlsByKey.clear()
+            cachedUrlsByKey.putAll(missingByItem)
             // URLs at or past cacheRetryLimit are excluded. When none remain, the local playlist
             // is built even if some assets are still uncached.
-            val allTargetUrls = visualMap.values.flatten().filter { url ->
-                val retries = map2[url] ?: 0
+            val allTargetUrls = missingByItem.values.flatten().filter { url ->
+                val retries = retryCounts[url] ?: 0
                 retries < activity.cacheRetryLimit
             }.toSet()
             if (allTargetUrls.isEmpty()) {
-                val syncManager = activity.persistenceManager
-                val localConfig = syncManager.buildLocalPlaylist(incomingPlaylist)
-                withContext(Dispatchers.Main, LocalPlaylistTask(activity, incomingPlaylist, localConfig))
+                val store = activity.persistenceManager
+                val localPlaylist = store.buildLocalPlaylist(incomingPlaylist)
+                withContext(Dispatchers.Main, LocalPlaylistTask(activity, incomingPlaylist, localPlaylist))
             } else {
-                val downloader = PlaylistDownloader(currentPlaylist, allTargetUrls, activity, visualMap, incomingPlaylist)
+                val downloader = PlaylistDownloader(currentPlaylist, allTargetUrls, activity, missingByItem, incomingPlaylist)
                 withContext(Dispatchers.Main, downloader)
             }
         } catch (e: Exception) {
