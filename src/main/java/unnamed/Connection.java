@@ -7,22 +7,22 @@ import kotlin.jvm.functions.Function1;
 
 public final class Connection {
 
-    public final DownloadRequest transport;
+    public final DownloadRequest request;
     public final Function1<String, Unit> handler;
     public final AtomicBoolean active;
 
-    public Connection(DownloadRequest transport, Function1<String, Unit> handler) {
-        this.transport = transport;
+    public Connection(DownloadRequest request, Function1<String, Unit> handler) {
+        this.request = request;
         this.handler = handler;
         // Every connection starts alive; the atomic flag can be read and cleared from any thread.
         this.active = new AtomicBoolean(true);
     }
 
     /**
-     * The request this connection downloads (the same object as transport).
+     * The request this connection downloads.
      */
     public final DownloadRequest getRequest() {
-        return this.transport;
+        return this.request;
     }
 
     /**

@@ -64,7 +64,7 @@ class DownloadManager(
         // iteration tolerates that.
         activeDownloads.forEach { (_, connection) ->
             connection.active.set(false)
-            connection.handler(connection.transport.id)
+            connection.handler(connection.request.id)
         }
         activeDownloads.clear()
 
@@ -102,7 +102,7 @@ class DownloadManager(
     }
 
     private suspend fun runDownload(conn: Connection) {
-        val request = conn.transport
+        val request = conn.request
         var attempt = 0
         
         publishStatus(request.id, DownloadState.InProgress(0f))

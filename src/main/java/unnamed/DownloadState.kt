@@ -11,8 +11,8 @@ abstract class DownloadState {
      */
     typealias InProgress = unnamed.InProgress
 
-    /** Done; the case is [CompletedTask] (Java code names it so). */
-    typealias Completed = CompletedTask
+    /** Done; the case is [unnamed.Completed]. */
+    typealias Completed = unnamed.Completed
 
     /** Ended without the file; the case is the Java class [unnamed.Failed]. */
     typealias Failed = unnamed.Failed
@@ -24,6 +24,6 @@ abstract class DownloadState {
 }
 
 /** The file is complete and marked done. */
-class CompletedTask : DownloadState() {
+class Completed : DownloadState() {
     override fun toString(): String = "Completed"
 }

@@ -287,7 +287,7 @@ class PlaybackLogger(
     }
 
     /** Uploads one batch of logs for [deviceId]. */
-    private suspend fun flushRequest(deviceId: String, logs: List<PlaybackLog>): Response<ErrorBody> =
+    private suspend fun flushRequest(deviceId: String, logs: List<PlaybackLog>): Response<ApiMessage> =
         ApiClient.apiService.postDeviceLogs(DeviceLogRequest(deviceId, logs))
 
     companion object {

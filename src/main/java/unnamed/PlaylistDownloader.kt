@@ -169,7 +169,7 @@ internal suspend fun downloadRequestFile(request: DownloadRequest, manager: Down
 
             listener.onProgress(100f, "Download complete")
             Log.d("DownloadManager", "File saved: ${finalFile.name} (${finalFile.length()} bytes)")
-            return TaskStub()
+            return StoredState()
         }
     } catch (e: CancellationException) {
         // Rethrown so that coroutine cancellation is not turned into a FailedState.

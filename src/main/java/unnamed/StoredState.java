@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds nothing to TaskResult; only provides a distinct concrete type (the stored outcome).
  */
-public final class TaskStub extends TaskResult {
+public final class StoredState extends TaskResult {
 }

@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * Result of [downloadRequestFile]: [TaskStub] when the file was stored, [FailedState] otherwise.
+ * Result of [downloadRequestFile]: [StoredState] when the file was stored, [FailedState] otherwise.
  */
 abstract class TaskResult
 

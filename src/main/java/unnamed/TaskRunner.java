@@ -74,10 +74,10 @@ public final class TaskRunner implements Runnable {
                 while (it.hasNext()) {
                     String key = (String) it.next();
                     DownloadState state = (DownloadState) map.get(key);
-                    // A key counts as done when its state is CompletedTask, or when it has no
+                    // A key counts as done when its state is Completed, or when it has no
                     // cancelled or in-progress state and storage already holds it. Each done key
                     // adds 100 to the progress sum.
-                    if (!(state instanceof CompletedTask)) {
+                    if (!(state instanceof Completed)) {
                         if (state instanceof Failed) {
                             failed = true;
                             continue;

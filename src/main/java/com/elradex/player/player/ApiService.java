@@ -6,7 +6,7 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 import unnamed.DeviceLogRequest;
 import unnamed.DeviceStatus;
-import unnamed.ErrorBody;
+import unnamed.ApiMessage;
 import unnamed.HeartbeatRequest;
 
 /**
@@ -15,10 +15,10 @@ import unnamed.HeartbeatRequest;
 public interface ApiService {
 
     /**
-     * The log upload replies with an ErrorBody, the heartbeat with a DeviceStatus.
+     * The log upload replies with an ApiMessage, the heartbeat with a DeviceStatus.
      */
     @POST("devices/logs")
-    public abstract Object postDeviceLogs(@Body DeviceLogRequest deviceLogRequest, Continuation<? super Response<ErrorBody>> continuation);
+    public abstract Object postDeviceLogs(@Body DeviceLogRequest deviceLogRequest, Continuation<? super Response<ApiMessage>> continuation);
 
     @POST("devices/heartbeat")
     public abstract Object deviceHeartbeat(@Body HeartbeatRequest heartbeatRequest, Continuation<? super Response<DeviceStatus>> continuation);
