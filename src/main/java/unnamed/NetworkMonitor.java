@@ -39,11 +39,10 @@ public final class NetworkMonitor {
         CoroutineContext coroutineContext = Dispatchers.getDefault();
         this.scope = CoroutineScopeKt.CoroutineScope(job.plus(coroutineContext));
         this.networkCallback = new NetworkStateCallback(this);
-        // Capability 12 is NET_CAPABILITY_INTERNET.
-        NetworkRequest build = new NetworkRequest.Builder().addCapability(12).build();
+        NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
         NetworkStateCallback callback = this.networkCallback;
         if (callback != null) {
-            this.connectivityManager.registerNetworkCallback(build, callback);
+            this.connectivityManager.registerNetworkCallback(request, callback);
         }
     }
 
@@ -58,9 +57,9 @@ public final class NetworkMonitor {
             if (networkCapabilities == null) {
                 return false;
             }
-            // Requires INTERNET and VALIDATED (16), so a network that only claims internet access
+            // Requires INTERNET and VALIDATED, so a network that only claims internet access
             // counts as offline.
-            return networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(16);
+            return networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         } catch (Exception e) {
             Log.e("NetworkManager", "Error checking network availability", e);
             return false;

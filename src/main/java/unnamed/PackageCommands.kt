@@ -106,7 +106,7 @@ object PackageCommands {
                         mapOf(
                             "packageName" to info.packageName,
                             "versionName" to info.versionName,
-                            "versionCode" to if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong(),
+                            "versionCode" to if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else info.versionCode.toLong(),
                             "system" to (flags and ApplicationInfo.FLAG_SYSTEM != 0),
                             "enabled" to (info.applicationInfo?.enabled ?: false),
                         )

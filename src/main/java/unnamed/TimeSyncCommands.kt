@@ -42,7 +42,7 @@ object TimeSyncCommands {
 
     // setAutoTimeEnabled exists from API 30; older releases write the auto_time global setting.
     private fun setAutoTime(host: AppComponent, enabled: Boolean) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             host.devicePolicyManager.setAutoTimeEnabled(host.adminComponent, enabled)
         } else {
             host.devicePolicyManager.setGlobalSetting(host.adminComponent, Settings.Global.AUTO_TIME, if (enabled) "1" else "0")
