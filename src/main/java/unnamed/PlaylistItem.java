@@ -39,7 +39,7 @@ public final class PlaylistItem extends PlaylistItemCopier {
      * No null checks are made here. copyWith rejects a null type or url, and hashCode
      * dereferences type.
      */
-    public PlaylistItem(String type, String url, int duration, double naturalDuration, String displayMode, int width, int height, Double aspectRatio, String displayName, List<String> list, String contentVersion, String remoteUrl) {
+    public PlaylistItem(String type, String url, int duration, double naturalDuration, String displayMode, int width, int height, Double aspectRatio, String displayName, List<String> assets, String contentVersion, String remoteUrl) {
         this.type = type;
         this.url = url;
         this.duration = duration;
@@ -49,18 +49,18 @@ public final class PlaylistItem extends PlaylistItemCopier {
         this.height = height;
         this.aspectRatio = aspectRatio;
         this.displayName = displayName;
-        this.assets = list;
+        this.assets = assets;
         this.contentVersion = contentVersion;
         this.remoteUrl = remoteUrl;
     }
 
     // Uses the default value for each argument whose bit is set in mask.
-    public PlaylistItem(String type, String url, int duration, double naturalDuration, String displayMode, int width, int height, Double aspectRatio, String displayName, List list, String contentVersion, String remoteUrl, int mask, DefaultConstructorMarker marker) {
+    public PlaylistItem(String type, String url, int duration, double naturalDuration, String displayMode, int width, int height, Double aspectRatio, String displayName, List assets, String contentVersion, String remoteUrl, int mask, DefaultConstructorMarker marker) {
         // Bits 8 to 2048 pick defaults: 8 gives naturalDuration 0.0, 16 gives displayMode
         // "contain", 32 and 64 give width and height 0, and 128 to 2048 give null. type, url and
         // duration are always used. For example, mask 48 gives "contain" and width 0, with the
         // rest as passed.
-        this(type, url, duration, (mask & 8) != 0 ? 0.0d : naturalDuration, (mask & 16) != 0 ? "contain" : displayMode, (mask & 32) != 0 ? 0 : width, (mask & 64) != 0 ? 0 : height, (mask & 128) != 0 ? null : aspectRatio, (mask & 256) != 0 ? null : displayName, (mask & 512) != 0 ? null : list, (mask & 1024) != 0 ? null : contentVersion, (mask & 2048) != 0 ? null : remoteUrl);
+        this(type, url, duration, (mask & 8) != 0 ? 0.0d : naturalDuration, (mask & 16) != 0 ? "contain" : displayMode, (mask & 32) != 0 ? 0 : width, (mask & 64) != 0 ? 0 : height, (mask & 128) != 0 ? null : aspectRatio, (mask & 256) != 0 ? null : displayName, (mask & 512) != 0 ? null : assets, (mask & 1024) != 0 ? null : contentVersion, (mask & 2048) != 0 ? null : remoteUrl);
     }
 
     // Copies the item, keeping the current value for each argument whose bit is set in mask.

@@ -11,31 +11,27 @@ public final class RequestRunnable implements Runnable {
     /**
      * Kind 2 sends event 1018, timed from the playing period.
      */
-    public RequestRunnable(EventHost source, int i, long j) {
+    public RequestRunnable(EventHost source, int droppedFrames, long elapsedMs) {
         this.kind = (byte) 2;
         this.source = source;
     }
 
     @Override
     public final void run() {
-        byte b = this.kind;
         EventHost source = this.source;
-        switch (b) {
+        switch (this.kind) {
             case 0:
                 SurfaceCallbacks surfaceCallbacks = source.callbacks;
-                String utilInit = Util.a;
                 PlaybackAnalytics analytics = surfaceCallbacks.surfaceOwner.analytics;
                 analytics.sendEvent(analytics.readingPeriodEventTime(), 1030, new EventNotifier((byte) 15));
                 return;
             case 1:
                 SurfaceCallbacks surfaceCallbacks2 = source.callbacks;
-                String utilInit2 = Util.a;
                 PlaybackAnalytics analytics2 = surfaceCallbacks2.surfaceOwner.analytics;
                 analytics2.sendEvent(analytics2.readingPeriodEventTime(), 1019, new EventInvoker((byte) 5));
                 return;
             case 2:
                 SurfaceCallbacks surfaceCallbacks3 = source.callbacks;
-                String utilInit3 = Util.a;
                 PlaybackAnalytics analytics3 = surfaceCallbacks3.surfaceOwner.analytics;
                 // Cases 2 and 3 take their event time from the playing period; all others use the
                 // reading period.
@@ -43,19 +39,16 @@ public final class RequestRunnable implements Runnable {
                 return;
             case 3:
                 SurfaceCallbacks surfaceCallbacks4 = source.callbacks;
-                String utilInit4 = Util.a;
                 PlaybackAnalytics analytics4 = surfaceCallbacks4.surfaceOwner.analytics;
                 analytics4.sendEvent(analytics4.eventTimeFor((MediaPeriodId) analytics4.periodQueue.playingPeriod), 1021, new EventInvoker((byte) 22));
                 return;
             case 4:
                 SurfaceCallbacks surfaceCallbacks5 = source.callbacks;
-                String utilInit5 = Util.a;
                 PlaybackAnalytics analytics5 = surfaceCallbacks5.surfaceOwner.analytics;
                 analytics5.sendEvent(analytics5.readingPeriodEventTime(), 1015, new EventNotifier((byte) 1));
                 return;
             default:
                 SurfaceCallbacks surfaceCallbacks6 = source.callbacks;
-                String utilInit6 = Util.a;
                 PlaybackAnalytics analytics6 = surfaceCallbacks6.surfaceOwner.analytics;
                 analytics6.sendEvent(analytics6.readingPeriodEventTime(), 1017, new EventInvoker((byte) 27));
                 return;
@@ -65,7 +58,7 @@ public final class RequestRunnable implements Runnable {
     /**
      * Kind 3 sends event 1021, timed from the playing period.
      */
-    public RequestRunnable(EventHost source, long j, int i) {
+    public RequestRunnable(EventHost source, long totalProcessingOffsetUs, int frameCount) {
         this.kind = (byte) 3;
         this.source = source;
     }
@@ -73,8 +66,8 @@ public final class RequestRunnable implements Runnable {
     /**
      * The caller supplies kind directly; any value not in 0–4 falls to the default, event 1017.
      */
-    public RequestRunnable(EventHost source, Object unused, byte b) {
-        this.kind = b;
+    public RequestRunnable(EventHost source, Object unused, byte kind) {
+        this.kind = kind;
         this.source = source;
     }
 
