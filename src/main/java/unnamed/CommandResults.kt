@@ -4,7 +4,7 @@ package unnamed
  * Reports the outcome of work started by a remote command (prefetch, ...) as that command's
  * command_result, through [ResultReporter].
  */
-object Analytics {
+object CommandResults {
 
     @JvmStatic
     fun report(host: AppComponent, id: String?, command: String, status: String, detail: String?, payload: Map<String, Any?>?) =

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Coroutine body that flushes the logger's buffer.
  */
-internal class StartupCoroutine(private val logger: PlaybackLogger) {
+internal class FlushCoroutine(private val logger: PlaybackLogger) {
 
     /**
      * Only forwards to flushBuffer; holds no state.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlin.time.Duration.Companion.milliseconds
 
-internal class PollingRefresh(
+internal class PeriodicFlush(
     private val playbackLogger: PlaybackLogger
 ) : suspend (CoroutineScope) -> Unit {
     // Flushes the logger every 30 seconds while the scope stays active.

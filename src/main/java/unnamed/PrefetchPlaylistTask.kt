@@ -27,7 +27,7 @@ class PrefetchPlaylistTask(
             // The early return inside use still closes the response before leaving run.
             val text = response.use {
                 if (!response.isSuccessful) {
-                    Analytics.report(host, id, command, "error", "fetch_failed_http_${response.code}", mapOf("playlistId" to playlistId))
+                    CommandResults.report(host, id, command, "error", "fetch_failed_http_${response.code}", mapOf("playlistId" to playlistId))
                     return
                 }
                 response.body?.string() ?: ""
@@ -35,7 +35,7 @@ class PrefetchPlaylistTask(
 
             
             if (text.isBlank()) {
-                Analytics.report(host, id, command, "error", "empty_response", mapOf("playlistId" to playlistId))
+                CommandResults.report(host, id, command, "error", "empty_response", mapOf("playlistId" to playlistId))
                 return
             }
 
@@ -46,7 +46,7 @@ class PrefetchPlaylistTask(
 
             // A missing or empty item list still reports ok, with all counts zero.
             if (items == null || items.length() == 0) {
-                Analytics.reportWithDefaults(host, id, command, "ok", null, 
+                CommandResults.reportWithDefaults(host, id, command, "ok", null, 
                     mapOf("playlistId" to playlistId, "queued" to 0, "skipped" to 0, "total" to 0, "note" to "empty_playlist"), 8)
                 return
             }
@@ -85,7 +85,7 @@ class PrefetchPlaylistTask(
             }
 
             android.util.Log.d("SignageApp", "prefetch_playlist $playlistId: queued=$queuedCount skipped=$skippedCount total=${items.length()}")
-            Analytics.reportWithDefaults(host, id, command, "ok", null, mapOf("playlistId" to playlistId, "queued" to queuedCount, "skipped" to skippedCount, "total" to items.length()), 8)
+            CommandResults.reportWithDefaults(host, id, command, "ok", null, mapOf("playlistId" to playlistId, "queued" to queuedCount, "skipped" to skippedCount, "total" to items.length()), 8)
 
         } catch (e: CancellationException) {
             // Cancellation is rethrown so the coroutine stops normally instead of being reported
@@ -93,7 +93,7 @@ class PrefetchPlaylistTask(
             throw e
         } catch (e: Exception) {
             android.util.Log.e("SignageApp", "prefetch_playlist failed", e)
-            Analytics.report(host, id, command, "error", e.message ?: "unknown_error", mapOf("playlistId" to playlistId))
+            CommandResults.report(host, id, command, "error", e.message ?: "unknown_error", mapOf("playlistId" to playlistId))
         }
     }
 }
