@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class Failed extends DownloadState {
     public final String message;
 
-    public Failed(String str) {
-        message = str;
+    public Failed(String message) {
+        this.message = message;
     }
 
     /** A failure with no message, as the download code publishes it. */
@@ -35,9 +35,8 @@ public final class Failed extends DownloadState {
 
     @Override
     public final int hashCode() {
-        String str = message;
         // A null message hashes to 0, matching equals, which treats two null messages as equal.
-        return str == null ? 0 : str.hashCode();
+        return message == null ? 0 : message.hashCode();
     }
 
 

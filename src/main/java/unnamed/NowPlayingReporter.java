@@ -50,12 +50,12 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         byte mode = this.mode;
         long positionMs = 0;
         switch (mode) {
             case 0:
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 CommandHandler owner = this.owner;
                 // Failures while emptying caches are swallowed, so the playlist reset and the
                 // reply below still happen.
@@ -76,7 +76,7 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                 mainActivity.refreshState(true, false);
                 return Unit.INSTANCE;
             default:
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 try {
                     MainActivity activity = this.owner.host.activity;
                     int currentIndex = activity.currentIndex;
@@ -141,7 +141,7 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (mode) {
             case 0:
                 return new NowPlayingReporter(this.owner, this.id, this.command, continuation, (byte) 0);

@@ -50,20 +50,20 @@ public final class StorageCleanupTask extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        Continuation continuation = (Continuation) obj2;
+    public final Object invoke(Object scope, Object completion) {
+        Continuation continuation = (Continuation) completion;
         Unit unit = Unit.INSTANCE;
 
         switch (mode) {
             case 1:
-                return ((StorageCleanupTask) create((CoroutineScope) obj, continuation)).invokeSuspend(unit);
+                return ((StorageCleanupTask) create((CoroutineScope) scope, continuation)).invokeSuspend(unit);
             default:
-                return ((StorageCleanupTask) create((CoroutineScope) obj, continuation)).invokeSuspend(unit);
+                return ((StorageCleanupTask) create((CoroutineScope) scope, continuation)).invokeSuspend(unit);
         }
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (mode) {
             case 1:
                 return new StorageCleanupTask(storage, activePaths, continuation);
@@ -75,14 +75,14 @@ public final class StorageCleanupTask extends SuspendLambda implements Function2
 
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object value) {
         Object result;
 
         switch (mode) {
             case 1: {
                 int deleted = 0;
 
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(value);
 
 
                 File dir = storage.directory;
@@ -134,7 +134,7 @@ public final class StorageCleanupTask extends SuspendLambda implements Function2
             }
 
             default: {
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(value);
                 int deletedCount = 0;
                 long freedBytes = 0L;
 
