@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  */
 class DownloadManager(
     val storage: StorageManager,
-    private val networkInfo: NetworkMonitor,
+    private val networkMonitor: NetworkMonitor,
 ) {
     var activeJob: Job? = null
     val activeDownloads = ConcurrentHashMap<String, Connection>()
@@ -108,7 +108,7 @@ class DownloadManager(
         publishStatus(request.id, DownloadState.InProgress(0f))
 
         // When offline, the download fails at once, without retries.
-        if (!networkInfo.isOnline()) {
+        if (!networkMonitor.isOnline()) {
             Log.w("DownloadManager", "No network available, failing download: ${request.id}")
             publishStatus(request.id, DownloadState.Failed())
             onDownloadComplete(request.id)
