@@ -1,8 +1,8 @@
 package unnamed
 
 /**
- * Kotlin callers' form of [CommandHandler.sendCommandResultWithDefaults]: error and result are sent as
- * given and the request id is kept (mask 32).
+ * Kotlin callers' form of [CommandHandler.sendCommandResultWithDefaults]: error and result are
+ * sent as given and the request id is kept (mask 32).
  */
 fun CommandHandler.sendCommandResult(
     commandId: String,
