@@ -101,30 +101,28 @@ public final class MainActivityTask extends SuspendLambda implements Function2<O
             }
             case 1: {
                 ResultKt.throwOnFailure(input);
-                MainActivity a1 = activity;
                 // Stops playback and clears the list and position before the pairing screen is
                 // shown, so the screen opens with nothing loaded.
-                a1.resetPlayback();
-                a1.playlistItems = EmptyList.INSTANCE;
-                a1.currentIndex = 0;
-                a1.showPairingScreen(null, null);
+                activity.resetPlayback();
+                activity.playlistItems = EmptyList.INSTANCE;
+                activity.currentIndex = 0;
+                activity.showPairingScreen(null, null);
                 break;
             }
             case 2: {
                 ResultKt.throwOnFailure(input);
-                MainActivity a2 = activity;
-                a2.resetPlayback();
-                a2.playlistItems = EmptyList.INSTANCE;
-                a2.currentPlaylist = null;
+                activity.resetPlayback();
+                activity.playlistItems = EmptyList.INSTANCE;
+                activity.currentPlaylist = null;
                 // Each view field is checked before use. An unset one throws
                 // UninitializedPropertyAccessException naming that field. Saved state is cleared
                 // only after the progress view has been hidden.
-                View p2 = a2.downloadProgressView;
-                if (p2 != null) {
-                    p2.setVisibility(View.GONE);
-                    PlaylistStore mgr2 = a2.persistenceManager;
-                    if (mgr2 != null) {
-                        mgr2.clearSavedState();
+                View progressView = activity.downloadProgressView;
+                if (progressView != null) {
+                    progressView.setVisibility(View.GONE);
+                    PlaylistStore persistenceManager = activity.persistenceManager;
+                    if (persistenceManager != null) {
+                        persistenceManager.clearSavedState();
                         break;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("persistenceManager");
@@ -136,32 +134,31 @@ public final class MainActivityTask extends SuspendLambda implements Function2<O
             }
             case 3: {
                 ResultKt.throwOnFailure(input);
-                MainActivity a3 = activity;
-                a3.resetPlayback();
-                a3.playlistItems = EmptyList.INSTANCE;
-                a3.transitionController.reset();
+                activity.resetPlayback();
+                activity.playlistItems = EmptyList.INSTANCE;
+                activity.transitionController.reset();
                 // Hides pairing, player and loading views, then shows the download overlay with
                 // the checking text. The exit button is brought to the front last so it sits above
                 // the overlay. If a view is missing, the steps already done stay applied.
-                View pv3 = a3.pairingView;
-                if (pv3 != null) {
-                    pv3.setVisibility(View.GONE);
-                    View pc3 = a3.playerContainer;
-                    if (pc3 != null) {
-                        pc3.setVisibility(View.GONE);
-                        View lb3 = a3.loadingBar;
-                        if (lb3 != null) {
-                            lb3.setVisibility(View.GONE);
-                            View dp3 = a3.downloadProgressView;
-                            if (dp3 != null) {
-                                dp3.setVisibility(View.VISIBLE);
-                                TextView txt3 = a3.downloadMainStatusText;
-                                if (txt3 != null) {
-                                    String msg3 = a3.getString(R.string.download_overlay_checking);
-                                    txt3.setText(msg3);
-                                    View ex3 = a3.exitButton;
-                                    if (ex3 != null) {
-                                        ex3.bringToFront();
+                View pairingView = activity.pairingView;
+                if (pairingView != null) {
+                    pairingView.setVisibility(View.GONE);
+                    View playerContainer = activity.playerContainer;
+                    if (playerContainer != null) {
+                        playerContainer.setVisibility(View.GONE);
+                        View loadingBar = activity.loadingBar;
+                        if (loadingBar != null) {
+                            loadingBar.setVisibility(View.GONE);
+                            View progressView = activity.downloadProgressView;
+                            if (progressView != null) {
+                                progressView.setVisibility(View.VISIBLE);
+                                TextView statusText = activity.downloadMainStatusText;
+                                if (statusText != null) {
+                                    String checkingText = activity.getString(R.string.download_overlay_checking);
+                                    statusText.setText(checkingText);
+                                    View exitButton = activity.exitButton;
+                                    if (exitButton != null) {
+                                        exitButton.bringToFront();
                                         break;
                                     } else {
                                         Intrinsics.throwUninitializedPropertyAccessException("exitButton");
@@ -185,15 +182,14 @@ public final class MainActivityTask extends SuspendLambda implements Function2<O
             }
             case 4: {
                 ResultKt.throwOnFailure(input);
-                MainActivity a4 = activity;
-                SharedPreferences ps4 = a4.prefs;
-                if (ps4 != null) {
-                    SharedPreferences.Editor e4 = ps4.edit();
+                SharedPreferences prefs = activity.prefs;
+                if (prefs != null) {
+                    SharedPreferences.Editor editor = prefs.edit();
                     // apply() writes asynchronously, so the pairing screen appears without waiting
                     // for the removal to be stored.
-                    e4.remove("localPlaylist");
-                    e4.apply();
-                    a4.showPairingScreen(null, null);
+                    editor.remove("localPlaylist");
+                    editor.apply();
+                    activity.showPairingScreen(null, null);
                     break;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -205,57 +201,52 @@ public final class MainActivityTask extends SuspendLambda implements Function2<O
                 // Any exception is swallowed, including the one thrown for an unset
                 // downloadManager, so cancelling never ends this task with an error.
                 try {
-                    DownloadManager dm5 = activity.downloadManager;
-                    if (dm5 != null) {
-                        dm5.cancelAll();
+                    DownloadManager downloadManager = activity.downloadManager;
+                    if (downloadManager != null) {
+                        downloadManager.cancelAll();
                         break;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("downloadManager");
                     }
-                } catch (Exception e5) {
+                } catch (Exception ignored) {
                     // suppress
                 }
                 break;
             }
             case 6: {
                 ResultKt.throwOnFailure(input);
-                MainActivity a6 = activity;
                 // Unlike action 1, this leaves currentIndex and currentPlaylist unchanged.
-                a6.resetPlayback();
-                a6.playlistItems = EmptyList.INSTANCE;
-                a6.showPairingScreen(null, null);
+                activity.resetPlayback();
+                activity.playlistItems = EmptyList.INSTANCE;
+                activity.showPairingScreen(null, null);
                 break;
             }
             case 7: {
                 ResultKt.throwOnFailure(input);
-                MainActivity a7 = activity;
-                a7.resetPlayback();
-                a7.playlistItems = EmptyList.INSTANCE;
-                a7.showPairingScreen(null, null);
+                activity.resetPlayback();
+                activity.playlistItems = EmptyList.INSTANCE;
+                activity.showPairingScreen(null, null);
                 break;
             }
             case 8: {
                 ResultKt.throwOnFailure(input);
-                MainActivity a8 = activity;
                 // The indicator is refreshed even when the device is not paired. Unpaired devices
                 // get nothing else.
-                a8.updateOfflineIndicator();
-                SharedPreferences ps8 = activity.prefs;
-                if (ps8 != null) {
-                    if (ps8.getBoolean("isPaired", false)) {
-                        boolean online8 = activity.isOnline;
-                        MainActivity a8v = activity;
-                        if (online8) {
-                            a8v.startRegistration();
+                activity.updateOfflineIndicator();
+                SharedPreferences prefs = activity.prefs;
+                if (prefs != null) {
+                    if (prefs.getBoolean("isPaired", false)) {
+                        if (activity.isOnline) {
+                            activity.startRegistration();
                             activity.refreshCurrentApp();
                         } else {
                             // When offline, any running pairing job is cancelled and its reference
                             // cleared, so a later online pass starts registration afresh.
-                            Job job8 = a8v.pairingJob;
-                            if (job8 != null) {
-                                job8.cancel(null);
+                            Job pairingJob = activity.pairingJob;
+                            if (pairingJob != null) {
+                                pairingJob.cancel(null);
                             }
-                            a8v.pairingJob = null;
+                            activity.pairingJob = null;
                         }
                     }
                 } else {
@@ -265,12 +256,12 @@ public final class MainActivityTask extends SuspendLambda implements Function2<O
             }
             default: {
                 ResultKt.throwOnFailure(input);
-                ImageView oi = activity.offlineIndicator;
-                if (oi != null) {
-                    int vis = oi.getVisibility();
+                ImageView offlineIndicator = activity.offlineIndicator;
+                if (offlineIndicator != null) {
+                    int vis = offlineIndicator.getVisibility();
                     // Toggles between VISIBLE and INVISIBLE, so the view keeps its layout space
                     // while blinking. A view that is GONE becomes VISIBLE.
-                    oi.setVisibility((vis == View.VISIBLE) ? View.INVISIBLE : View.VISIBLE);
+                    offlineIndicator.setVisibility((vis == View.VISIBLE) ? View.INVISIBLE : View.VISIBLE);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("offlineIndicator");
                 }
