@@ -26,10 +26,10 @@ public final class TaskRunnable implements Runnable {
     public final byte kind;
     public Object target;
 
-    public TaskRunnable(Object obj, Object obj2, byte b) {
-        this.kind = b;
-        this.target = obj;
-        this.argument = obj2;
+    public TaskRunnable(Object target, Object argument, byte kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override // java.lang.Runnable
@@ -55,9 +55,9 @@ public final class TaskRunnable implements Runnable {
         }
     }
 
-    public TaskRunnable(Object obj, Object obj2, byte b, boolean z) {
-        this.kind = b;
-        this.argument = obj;
-        this.target = obj2;
+    public TaskRunnable(Object argument, Object target, byte kind, boolean argumentFirst) {
+        this.kind = kind;
+        this.argument = argument;
+        this.target = target;
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.ComponentName;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -38,20 +37,20 @@ public final class TaskRunner implements Runnable {
     public final Object third;
     public final Object fourth;
 
-    public TaskRunner(Object obj, Object obj2, Object obj3, Object obj4, byte kind) {
+    public TaskRunner(Object first, Object second, Object third, Object fourth, byte kind) {
         this.kind = kind;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
-        this.fourth = obj4;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     /**
      * The tracer is not stored; this constructor always builds kind 1.
      */
-    public TaskRunner(Object tracer, String str, Function0 task, MutableLiveData sink, SettableFuture callback) {
+    public TaskRunner(Object tracer, String label, Function0 task, MutableLiveData sink, SettableFuture callback) {
         this.kind = 1;
-        this.first = str;
+        this.first = label;
         this.second = task;
         this.third = sink;
         this.fourth = callback;
@@ -63,8 +62,8 @@ public final class TaskRunner implements Runnable {
             case 0: {
                 Set keys = (Set) this.first;
                 DownloadRowViews views = (DownloadRowViews) this.second;
-                TextView textView2 = views.percentText;
-                TextView textView = views.statusText;
+                TextView percentText = views.percentText;
+                TextView statusText = views.statusText;
                 MainActivity mainActivity = (MainActivity) this.third;
                 Map map = (Map) this.fourth;
                 Iterator it = keys.iterator();
@@ -102,20 +101,20 @@ public final class TaskRunner implements Runnable {
                 // Done only when every key completed. An empty key set also counts as done, which
                 // keeps the division below from seeing zero.
                 if (completed == keys.size()) {
-                    textView.setText(mainActivity.getString(R.string.download_status_done));
-                    textView.setTextColor(mainActivity.getColor(android.R.color.holo_green_light));
-                    textView2.setText(mainActivity.getString(R.string.download_percent_100));
+                    statusText.setText(mainActivity.getString(R.string.download_status_done));
+                    statusText.setTextColor(mainActivity.getColor(android.R.color.holo_green_light));
+                    percentText.setText(mainActivity.getString(R.string.download_percent_100));
                 } else if (failed) {
-                    textView.setText(mainActivity.getString(R.string.download_status_failed));
-                    textView.setTextColor(mainActivity.getColor(R.color.dark_red_error));
+                    statusText.setText(mainActivity.getString(R.string.download_status_failed));
+                    statusText.setTextColor(mainActivity.getColor(R.color.dark_red_error));
                 } else {
-                    Object[] objArr = new Object[1];
+                    Object[] formatArgs = new Object[1];
                     // Average over all keys, e.g. three keys at 100, 50 and 0 give 150 / 3 = 50.
                     // The cast truncates toward zero.
                     int percent = (int) (progress / keys.size());
-                    textView.setText(mainActivity.getString(R.string.download_status_downloading));
-                    objArr[0] = percent;
-                    textView2.setText(mainActivity.getString(R.string.download_percent_value, objArr));
+                    statusText.setText(mainActivity.getString(R.string.download_status_downloading));
+                    formatArgs[0] = percent;
+                    percentText.setText(mainActivity.getString(R.string.download_percent_value, formatArgs));
                 }
                 return;
             }
@@ -125,8 +124,8 @@ public final class TaskRunner implements Runnable {
                 boolean isEnabled = Trace.isEnabled();
                 try {
                     if (isEnabled) {
-                        String str = (String) this.first;
-                        Trace.beginSection(str);
+                        String label = (String) this.first;
+                        Trace.beginSection(label);
                     }
                     // Sink and callback get the same outcome; any Throwable from the task becomes
                     // an error for both.
@@ -135,9 +134,9 @@ public final class TaskRunner implements Runnable {
                         Operation.State.SUCCESS success = Operation.SUCCESS;
                         ((MutableLiveData) this.third).postValue(success);
                         ((SettableFuture) this.fourth).set(success);
-                    } catch (Throwable th) {
-                        ((MutableLiveData) this.third).postValue(new Operation.State.FAILURE(th));
-                        ((SettableFuture) this.fourth).setException(th);
+                    } catch (Throwable error) {
+                        ((MutableLiveData) this.third).postValue(new Operation.State.FAILURE(error));
+                        ((SettableFuture) this.fourth).setException(error);
                     }
                     return;
                 } finally {
@@ -158,35 +157,35 @@ public final class TaskRunner implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("devicePolicyHelper");
                     throw null;
                 }
-                Object obj;
+                Object outcome;
                 // A reboot is attempted only as device owner; otherwise a not_owner error is
                 // reported.
                 if (!systemController.isDeviceOwner()) {
-                    obj = notOwner;
+                    outcome = notOwner;
                 } else {
                     try {
-                        systemController.devicePolicyManager().reboot((ComponentName) systemController.adminComponent);
+                        systemController.devicePolicyManager().reboot(systemController.adminComponent);
                         Log.i("PFP-System", "Reboot issued (reason=" + reason + ")");
-                        obj = done;
-                    } catch (Exception e2) {
-                        Log.e("PFP-System", "Reboot failed", e2);
-                        String message = e2.getMessage();
+                        outcome = done;
+                    } catch (Exception e) {
+                        Log.e("PFP-System", "Reboot failed", e);
+                        String message = e.getMessage();
                         // An exception without a message reports the fixed reason reboot_failed.
                         if (message == null) {
                             message = "reboot_failed";
                         }
-                        obj = new ErrorValue(message);
+                        outcome = new ErrorValue(message);
                     }
                 }
                 // Success sends nothing here; only failures produce a command result.
-                if (!obj.equals(done)) {
-                    if (obj.equals(notOwner)) {
+                if (!outcome.equals(done)) {
+                    if (outcome.equals(notOwner)) {
                         CommandHandler.sendCommandResult$default(handler, commandId, commandType, "error", "not_owner", null, 48);
                     } else {
-                        if (!(obj instanceof ErrorValue)) {
+                        if (!(outcome instanceof ErrorValue)) {
                             throw new NoWhenBranchMatchedException();
                         }
-                        CommandHandler.sendCommandResult$default(handler, commandId, commandType, "error", ((ErrorValue) obj).message, null, 48);
+                        CommandHandler.sendCommandResult$default(handler, commandId, commandType, "error", ((ErrorValue) outcome).message, null, 48);
                     }
                 }
                 return;
