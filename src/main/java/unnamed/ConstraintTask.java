@@ -46,10 +46,10 @@ public final class ConstraintTask implements Function0 {
         // unregisters the network callback.
         switch (kind) {
             case 0:
-                KioskPolicy kioskPolicy = (KioskPolicy) owner;
+                CertificatePinner certificatePinner = (CertificatePinner) owner;
                 Handshake handshake = (Handshake) input;
                 Address address = (Address) extra;
-                CertificateChainCleaner policy = kioskPolicy.policy;
+                CertificateChainCleaner policy = certificatePinner.certificateChainCleaner;
                 List list = handshake.peerCertificates();
 
 
