@@ -83,184 +83,184 @@ public final class DeviceInfo
     public int hashCode() {
         // model is dereferenced without a null check, so hashing requires a non-null model even
         // though equality tolerates null.
-        final int n = this.model.hashCode() * 31;
-        final int androidVersionHash = DataClassSupport.addHash(this.androidVersion, n, 31);
+        final int modelHash = this.model.hashCode() * 31;
+        final int androidVersionHash = DataClassSupport.addHash(this.androidVersion, modelHash, 31);
         final int appVersionHash = DataClassSupport.addHash(this.appVersion, androidVersionHash, 31);
         // Reused as the hash of proxyConfig, staying 0 when it is null.
-        int n2 = 0;
+        int proxyConfigHash = 0;
         final DisplayInfo display = this.display;
-        int hashCode;
+        int displayHash;
         if (display == null) {
-            hashCode = 0;
+            displayHash = 0;
         }
         else {
-            hashCode = display.hashCode();
+            displayHash = display.hashCode();
         }
         // Each step multiplies the running hash by 31 before adding the next field. int overflow
         // wraps silently, which is acceptable for a hash.
-        int hashCode2 = (appVersionHash + hashCode) * 31;
+        int hashThroughDisplay = (appVersionHash + displayHash) * 31;
         final List<VideoCodecSupport> videoSupport = this.videoSupport;
-        int hashCode3;
+        int videoSupportHash;
         if (videoSupport == null) {
-            hashCode3 = 0;
+            videoSupportHash = 0;
         }
         else {
-            hashCode3 = videoSupport.hashCode();
+            videoSupportHash = videoSupport.hashCode();
         }
         final StorageInfo storage = this.storage;
-        int hashCode4;
+        int storageHash;
         if (storage == null) {
-            hashCode4 = 0;
+            storageHash = 0;
         }
         else {
-            hashCode4 = storage.hashCode();
+            storageHash = storage.hashCode();
         }
         final MemoryInfo memory = this.memory;
-        int hashCode5;
+        int memoryHash;
         if (memory == null) {
-            hashCode5 = 0;
+            memoryHash = 0;
         }
         else {
-            hashCode5 = memory.hashCode();
+            memoryHash = memory.hashCode();
         }
         final BatteryInfo battery = this.battery;
-        int hashCode6;
+        int batteryHash;
         if (battery == null) {
-            hashCode6 = 0;
+            batteryHash = 0;
         }
         else {
-            hashCode6 = battery.hashCode();
+            batteryHash = battery.hashCode();
         }
         final NetworkStatus network = this.network;
-        int hashCode7;
+        int networkHash;
         if (network == null) {
-            hashCode7 = 0;
+            networkHash = 0;
         }
         else {
-            hashCode7 = network.hashCode();
+            networkHash = network.hashCode();
         }
         final LocaleTimeInfo localeTime = this.localeTime;
-        int hashCode8;
+        int localeTimeHash;
         if (localeTime == null) {
-            hashCode8 = 0;
+            localeTimeHash = 0;
         }
         else {
-            hashCode8 = localeTime.hashCode();
+            localeTimeHash = localeTime.hashCode();
         }
         final PlayerStats playerStats = this.playerStats;
-        int hashCode9;
+        int playerStatsHash;
         if (playerStats == null) {
-            hashCode9 = 0;
+            playerStatsHash = 0;
         }
         else {
-            hashCode9 = playerStats.hashCode();
+            playerStatsHash = playerStats.hashCode();
         }
         // A null wrapper hashes as 0, while Boolean.TRUE hashes as 1231 and FALSE as 1237, so
         // null, false and true all contribute differently.
         final Boolean canInstallPackages = this.canInstallPackages;
-        int hashCode10;
+        int canInstallPackagesHash;
         if (canInstallPackages == null) {
-            hashCode10 = 0;
+            canInstallPackagesHash = 0;
         }
         else {
-            hashCode10 = canInstallPackages.hashCode();
+            canInstallPackagesHash = canInstallPackages.hashCode();
         }
         final Boolean isDeviceOwner = this.isDeviceOwner;
-        int hashCode11;
+        int isDeviceOwnerHash;
         if (isDeviceOwner == null) {
-            hashCode11 = 0;
+            isDeviceOwnerHash = 0;
         }
         else {
-            hashCode11 = isDeviceOwner.hashCode();
+            isDeviceOwnerHash = isDeviceOwner.hashCode();
         }
         final Boolean kioskActive = this.kioskActive;
-        int hashCode12;
+        int kioskActiveHash;
         if (kioskActive == null) {
-            hashCode12 = 0;
+            kioskActiveHash = 0;
         }
         else {
-            hashCode12 = kioskActive.hashCode();
+            kioskActiveHash = kioskActive.hashCode();
         }
         final Boolean lockTaskActive = this.lockTaskActive;
-        int hashCode13;
+        int lockTaskActiveHash;
         if (lockTaskActive == null) {
-            hashCode13 = 0;
+            lockTaskActiveHash = 0;
         }
         else {
-            hashCode13 = lockTaskActive.hashCode();
+            lockTaskActiveHash = lockTaskActive.hashCode();
         }
         final Boolean isDefaultHome = this.isDefaultHome;
-        int hashCode14;
+        int isDefaultHomeHash;
         if (isDefaultHome == null) {
-            hashCode14 = 0;
+            isDefaultHomeHash = 0;
         }
         else {
-            hashCode14 = isDefaultHome.hashCode();
+            isDefaultHomeHash = isDefaultHome.hashCode();
         }
         final Boolean bluetoothEnabled = this.bluetoothEnabled;
-        int hashCode15;
+        int bluetoothEnabledHash;
         if (bluetoothEnabled == null) {
-            hashCode15 = 0;
+            bluetoothEnabledHash = 0;
         }
         else {
-            hashCode15 = bluetoothEnabled.hashCode();
+            bluetoothEnabledHash = bluetoothEnabled.hashCode();
         }
         final Integer volumePercent = this.volumePercent;
-        int hashCode16;
+        int volumePercentHash;
         if (volumePercent == null) {
-            hashCode16 = 0;
+            volumePercentHash = 0;
         }
         else {
-            hashCode16 = volumePercent.hashCode();
+            volumePercentHash = volumePercent.hashCode();
         }
         final Boolean exitPinSet = this.exitPinSet;
-        int hashCode17;
+        int exitPinSetHash;
         if (exitPinSet == null) {
-            hashCode17 = 0;
+            exitPinSetHash = 0;
         }
         else {
-            hashCode17 = exitPinSet.hashCode();
+            exitPinSetHash = exitPinSet.hashCode();
         }
         final Boolean autoTimeEnabled = this.autoTimeEnabled;
-        int hashCode18;
+        int autoTimeEnabledHash;
         if (autoTimeEnabled == null) {
-            hashCode18 = 0;
+            autoTimeEnabledHash = 0;
         }
         else {
-            hashCode18 = autoTimeEnabled.hashCode();
+            autoTimeEnabledHash = autoTimeEnabled.hashCode();
         }
         final String wifiSsid = this.wifiSsid;
-        int hashCode19;
+        int wifiSsidHash;
         if (wifiSsid == null) {
-            hashCode19 = 0;
+            wifiSsidHash = 0;
         }
         else {
-            hashCode19 = wifiSsid.hashCode();
+            wifiSsidHash = wifiSsid.hashCode();
         }
         final Integer contentRotation = this.contentRotation;
-        int hashCode20;
+        int contentRotationHash;
         if (contentRotation == null) {
-            hashCode20 = 0;
+            contentRotationHash = 0;
         }
         else {
-            hashCode20 = contentRotation.hashCode();
+            contentRotationHash = contentRotation.hashCode();
         }
         final Boolean screenshotsDisabled = this.screenshotsDisabled;
-        int hashCode21;
+        int screenshotsDisabledHash;
         if (screenshotsDisabled == null) {
-            hashCode21 = 0;
+            screenshotsDisabledHash = 0;
         }
         else {
-            hashCode21 = screenshotsDisabled.hashCode();
+            screenshotsDisabledHash = screenshotsDisabled.hashCode();
         }
         // proxyConfig is the last term and is added without a further multiply by 31.
         final String proxyConfig = this.proxyConfig;
         if (proxyConfig != null) {
-            n2 = proxyConfig.hashCode();
+            proxyConfigHash = proxyConfig.hashCode();
         }
         // Term order must follow equals. Swapping two fields keeps equality correct but changes
         // every hash value.
-        return (((((((((((((((((((hashCode2 + hashCode3) * 31 + hashCode4) * 31 + hashCode5) * 31 + hashCode6) * 31 + hashCode7) * 31 + hashCode8) * 31 + hashCode9) * 31 + hashCode10) * 31 + hashCode11) * 31 + hashCode12) * 31 + hashCode13) * 31 + hashCode14) * 31 + hashCode15) * 31 + hashCode16) * 31 + hashCode17) * 31 + hashCode18) * 31 + hashCode19) * 31 + hashCode20) * 31 + hashCode21) * 31 + n2;
+        return (((((((((((((((((((hashThroughDisplay + videoSupportHash) * 31 + storageHash) * 31 + memoryHash) * 31 + batteryHash) * 31 + networkHash) * 31 + localeTimeHash) * 31 + playerStatsHash) * 31 + canInstallPackagesHash) * 31 + isDeviceOwnerHash) * 31 + kioskActiveHash) * 31 + lockTaskActiveHash) * 31 + isDefaultHomeHash) * 31 + bluetoothEnabledHash) * 31 + volumePercentHash) * 31 + exitPinSetHash) * 31 + autoTimeEnabledHash) * 31 + wifiSsidHash) * 31 + contentRotationHash) * 31 + screenshotsDisabledHash) * 31 + proxyConfigHash;
     }
     
     /**
