@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
@@ -67,8 +68,8 @@ public final class AppWebViewManager {
         configureWebView(secondView);
     }
 
-    public AppWebViewManager(WebView firstView, WebView secondView, Handler handler, StorageManager storageManager, View firstOverlay, View secondOverlay, int i, DefaultConstructorMarker constructorMarker) {
-        this(firstView, secondView, handler, storageManager, (i & 16) != 0 ? null : firstOverlay, (i & 32) != 0 ? null : secondOverlay);
+    public AppWebViewManager(WebView firstView, WebView secondView, Handler handler, StorageManager storageManager, View firstOverlay, View secondOverlay, int mask, DefaultConstructorMarker constructorMarker) {
+        this(firstView, secondView, handler, storageManager, (mask & 16) != 0 ? null : firstOverlay, (mask & 32) != 0 ? null : secondOverlay);
     }
 
     public static final void onAdvanceFired(AppWebViewManager appWebViewManager, ReporterCoroutine reporterCoroutine) {
@@ -98,9 +99,9 @@ public final class AppWebViewManager {
         do {
             View view = this.overlays[i];
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
-            this.views[i].setVisibility(8);
+            this.views[i].setVisibility(View.GONE);
             try {
                 this.views[i].stopLoading();
             } catch (Exception ignored) {
@@ -122,7 +123,7 @@ public final class AppWebViewManager {
     }
 
     public final boolean isPageReady() {
-        return this.views[this.activeIdx].getVisibility() == 0 && !this.activeLoadFailed;
+        return this.views[this.activeIdx].getVisibility() == View.VISIBLE && !this.activeLoadFailed;
     }
 
     public final boolean isShowing() {
@@ -132,7 +133,7 @@ public final class AppWebViewManager {
         while (i < length) {
             WebView webView = webViews[i];
             i++;
-            if (webView.getVisibility() == 0) {
+            if (webView.getVisibility() == View.VISIBLE) {
                 return true;
             }
         }
@@ -152,21 +153,19 @@ public final class AppWebViewManager {
             remaining = 1000;
         }
         this.advanceRemainingMs = remaining;
-        Log.i(TAG, "⏸ App-item timer paused (" + ((Object) Long.valueOf(remaining)) + "ms remaining)");
+        Log.i(TAG, "⏸ App-item timer paused (" + remaining + "ms remaining)");
     }
 
-    public final void keepAlive(int i, ReporterCoroutine reporterCoroutine) {
+    public final void keepAlive(int durationSeconds, ReporterCoroutine reporterCoroutine) {
         cancelAdvance();
-        if (i <= 0) {
-            i = 30;
+        if (durationSeconds <= 0) {
+            durationSeconds = 30;
         }
         this.advanceRunnable = new DispatchTask(this, reporterCoroutine, (byte) 1);
-        this.advanceTotalMs = i * 1000L;
+        this.advanceTotalMs = durationSeconds * 1000L;
         this.advanceScheduledAtMs = SystemClock.uptimeMillis();
-        Handler handler = this.mainHandler;
-        Runnable runnable = this.advanceRunnable;
-        handler.postDelayed(runnable, this.advanceTotalMs);
-        Log.i(TAG, "♻ Template kept alive — re-arming " + i + "s timer, no reload.");
+        this.mainHandler.postDelayed(this.advanceRunnable, this.advanceTotalMs);
+        Log.i(TAG, "♻ Template kept alive — re-arming " + durationSeconds + "s timer, no reload.");
         if (this.advancePaused) {
             pauseAdvanceTimer();
         }
@@ -180,11 +179,11 @@ public final class AppWebViewManager {
         this.activeLoadFailed = false;
         View view = this.overlays[this.activeIdx];
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         Log.d(TAG, "Network reconnected — reloading app URL: ".concat(url));
         WebView webView = this.views[this.activeIdx];
-        int i = StringsKt.contains(url, "/api/apps/render/webpage", true) ? 2 : 1;
+        int i = StringsKt.contains(url, "/api/apps/render/webpage", true) ? WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE : WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         if (webView.getSettings().getMixedContentMode() != i) {
             webView.getSettings().setMixedContentMode(i);
         }
@@ -205,32 +204,30 @@ public final class AppWebViewManager {
         }
     }
 
-    public final void load(String url, int i, AppCallback onReady, AppCallback onExpired) {
+    public final void load(String url, int durationSeconds, AppCallback onReady, AppCallback onExpired) {
         cancelAdvance();
         cancelGraceAndFallback();
         this.currentUrl = url;
         this.activeLoadFailed = false;
-        if (i <= 0) {
-            i = 30;
+        if (durationSeconds <= 0) {
+            durationSeconds = 30;
         }
         this.advanceRunnable = new DispatchTask(this, onExpired, (byte) 2);
-        this.advanceTotalMs = i * 1000L;
+        this.advanceTotalMs = durationSeconds * 1000L;
         this.advanceScheduledAtMs = SystemClock.uptimeMillis();
-        Handler handler = this.mainHandler;
-        Runnable runnable = this.advanceRunnable;
-        handler.postDelayed(runnable, this.advanceTotalMs);
-        Log.i(TAG, "⏱ App item started — " + i + "s slot armed (reveal follows page-ready).");
+        this.mainHandler.postDelayed(this.advanceRunnable, this.advanceTotalMs);
+        Log.i(TAG, "⏱ App item started — " + durationSeconds + "s slot armed (reveal follows page-ready).");
         if (this.advancePaused) {
             pauseAdvanceTimer();
         }
         RevealCallback revealCallback = new RevealCallback(onReady, (byte) 0);
         if (Intrinsics.areEqual(this.preloadedUrl, url) && this.preloadFinished) {
             Log.d(TAG, "Showing from preload (instant): ".concat(url));
-            this.views[this.activeIdx].setVisibility(8);
+            this.views[this.activeIdx].setVisibility(View.GONE);
             this.views[this.activeIdx].setAlpha(1.0f);
             View view = this.overlays[this.activeIdx];
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             try {
                 this.views[this.activeIdx].onPause();
@@ -245,10 +242,10 @@ public final class AppWebViewManager {
             }
             this.preloadGraceRunnable = null;
             this.views[this.activeIdx].setAlpha(1.0f);
-            this.views[this.activeIdx].setVisibility(0);
+            this.views[this.activeIdx].setVisibility(View.VISIBLE);
             View activeOverlay = this.overlays[this.activeIdx];
             if (activeOverlay != null) {
-                activeOverlay.setVisibility(8);
+                activeOverlay.setVisibility(View.GONE);
             }
             this.mainHandler.post(new RevealTask(revealCallback, (byte) 1));
             return;
@@ -270,10 +267,10 @@ public final class AppWebViewManager {
         this.preloadedUrl = null;
         this.preloadFinished = false;
         this.currentGraceMs = graceMsFor(url);
-        this.views[this.activeIdx].setVisibility(8);
+        this.views[this.activeIdx].setVisibility(View.GONE);
         View activeOverlay = this.overlays[this.activeIdx];
         if (activeOverlay != null) {
-            activeOverlay.setVisibility(8);
+            activeOverlay.setVisibility(View.GONE);
         }
         this.views[this.activeIdx].setAlpha(1.0f);
         this.onPageReadyCallback = new PageReadyCallback(this, revealCallback, (byte) 0);
@@ -282,18 +279,18 @@ public final class AppWebViewManager {
         } catch (Exception ignored) {
         }
         WebView webView = this.views[this.activeIdx];
-        int mixedContentMode = StringsKt.contains(url, "/api/apps/render/webpage", true) ? 2 : 1;
+        int mixedContentMode = StringsKt.contains(url, "/api/apps/render/webpage", true) ? WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE : WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         if (webView.getSettings().getMixedContentMode() != mixedContentMode) {
             webView.getSettings().setMixedContentMode(mixedContentMode);
         }
         this.views[this.activeIdx].loadUrl(url);
         this.pageReadyFallbackRunnable = new DispatchTask(this, url, (byte) 3);
-        this.mainHandler.postDelayed(this.pageReadyFallbackRunnable, 10000);
+        this.mainHandler.postDelayed(this.pageReadyFallbackRunnable, PAGE_READY_MAX_WAIT_MS);
     }
 
-    public final void applyRotation(int i, int i2, int i3, boolean z) {
+    public final void applyRotation(int degrees, int width, int height, boolean portraitItem) {
         for (int index = 0; index < 2; index++) {
-            this.views[index].post(new ApplyToViewTask(i2, i3, this.views[index], z, i));
+            this.views[index].post(new ApplyToViewTask(width, height, this.views[index], portraitItem, degrees));
         }
     }
 
@@ -327,12 +324,12 @@ public final class AppWebViewManager {
             this.preloadedUrl = url;
             this.preloadFinished = false;
             WebView standby = this.views[1 - this.activeIdx];
-            standby.setVisibility(8);
+            standby.setVisibility(View.GONE);
             try {
                 standby.onResume();
             } catch (Exception ignored) {
             }
-            int mode = StringsKt.contains(url, "/api/apps/render/webpage", true) ? 2 : 1;
+            int mode = StringsKt.contains(url, "/api/apps/render/webpage", true) ? WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE : WebSettings.MIXED_CONTENT_NEVER_ALLOW;
             if (standby.getSettings().getMixedContentMode() != mode) {
                 standby.getSettings().setMixedContentMode(mode);
             }
@@ -387,8 +384,8 @@ public final class AppWebViewManager {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setCacheMode(1);
-        settings.setMixedContentMode(1);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setUseWideViewPort(false);
         settings.setLoadWithOverviewMode(false);
@@ -398,7 +395,7 @@ public final class AppWebViewManager {
         settings.setAllowUniversalAccessFromFileURLs(false);
         webView.addJavascriptInterface(new HostBridge(this.storageManager, Objects.requireNonNull(webView.getContext())), "ElraDexHost");
         webView.setWebChromeClient(new AppWebViewChromeClient(this));
-        webView.setBackgroundColor(-16777216);
+        webView.setBackgroundColor(Color.BLACK);
     }
 
     public final void destroy() {
@@ -433,9 +430,9 @@ public final class AppWebViewManager {
 
     public static long graceMsFor(String url) {
         if (StringsKt.contains(url, "YouTube", true)) {
-            return 4000;
+            return PAGE_READY_GRACE_YOUTUBE_MS;
         }
-        return (StringsKt.contains(url, "/render/template/", true) || StringsKt.contains(url, "/apps/design/", true)) ? 800 : 1500;
+        return (StringsKt.contains(url, "/render/template/", true) || StringsKt.contains(url, "/apps/design/", true)) ? PAGE_READY_GRACE_DESIGN_MS : PAGE_READY_GRACE_MS;
     }
 
     public static final int getActiveIdx(AppWebViewManager appWebViewManager) {
@@ -491,7 +488,7 @@ public final class AppWebViewManager {
     }
 
     public static final void revealActiveView(AppWebViewManager appWebViewManager, RevealCallback revealCallback) {
-        appWebViewManager.views[appWebViewManager.activeIdx].setVisibility(0);
+        appWebViewManager.views[appWebViewManager.activeIdx].setVisibility(View.VISIBLE);
         revealCallback.run();
     }
 
