@@ -13,8 +13,8 @@ public final class ActivityMessageForwarder implements AnalyticsListener {
     }
 
     @Override
-    public final void onVideoDecoderInitialized(EventTime eventTime, String str, long initializedTimestampMs, long initializationDurationMs) {
+    public final void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
         // eventTime is ignored. Every decoder name goes straight to the label formatter.
-        this.activity.getMediaTypeLabels().update(str);
+        this.activity.getMediaTypeLabels().update(decoderName);
     }
 }

@@ -18,12 +18,11 @@ class ActivityPollLambda(
     private val activity: MainActivity,
 ) {
     suspend fun run(scope: CoroutineScope): Any? {
-        val fl = scope
         return when (kind) {
             0.toByte() -> {
                 // Syncs every 5 seconds until the scope ends, the activity is destroyed, or
                 // cooldownUntilMs passes.
-                while (fl.isActive &&
+                while (scope.isActive &&
                     !activity.activityDestroyed &&
                     System.currentTimeMillis() < activity.cooldownUntilMs
                 ) {
@@ -41,7 +40,7 @@ class ActivityPollLambda(
 
             else -> {
                 // Runs the task every 10 seconds until the scope is no longer active.
-                while (fl.isActive) {
+                while (scope.isActive) {
                     delay(10.toDuration(DurationUnit.SECONDS))
                     withContext(Dispatchers.Main, MainActivityTask(activity, null, 9) as suspend CoroutineScope.() -> Unit)
                 }

@@ -14,8 +14,8 @@ public final class BrightnessReader {
     public volatile Integer cachedBrightness;
     public final ComponentName adminComponent;
 
-    public BrightnessReader(MainActivity mainActivity, ComponentName adminComponent) {
-        this.activity = mainActivity;
+    public BrightnessReader(MainActivity activity, ComponentName adminComponent) {
+        this.activity = activity;
         this.adminComponent = adminComponent;
     }
 
@@ -25,22 +25,20 @@ public final class BrightnessReader {
      */
     public final int getBrightness() {
         boolean isDeviceOwnerApp;
-        int i = 100;
+        int brightness = 100;
         try {
-            i = RangesKt.coerceIn((int) ((Settings.System.getInt(this.activity.getContentResolver(), "screen_brightness", 255) / 255.0f) * 100.0f + 0.5f), 0, 100);
-        } catch (Exception unused) {
+            brightness = RangesKt.coerceIn((int) ((Settings.System.getInt(this.activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255.0f) * 100.0f + 0.5f), 0, 100);
+        } catch (Exception ignored) {
         }
-        Context context = this.activity;
         try {
-            Object systemService = context.getSystemService("device_policy");
-            systemService.getClass();
-            isDeviceOwnerApp = ((DevicePolicyManager) systemService).isDeviceOwnerApp(context.getPackageName());
-        } catch (Exception unused2) {
+            DevicePolicyManager devicePolicyManager = (DevicePolicyManager) this.activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
+            isDeviceOwnerApp = devicePolicyManager.isDeviceOwnerApp(this.activity.getPackageName());
+        } catch (Exception ignored) {
             isDeviceOwnerApp = false;
         }
         Integer cached = this.cachedBrightness;
         // A device-owner app always gets the live setting; otherwise a set cached value takes
         // precedence.
-        return (isDeviceOwnerApp || cached == null) ? i : cached.intValue();
+        return (isDeviceOwnerApp || cached == null) ? brightness : cached.intValue();
     }
 }

@@ -8,26 +8,25 @@ public final class PlayerTicker implements Runnable {
 
     public final long deadlineMs;
 
-    public PlayerTicker(PfpApp mainActivity, long deadlineMs) {
-        this.app = mainActivity;
+    public PlayerTicker(PfpApp app, long deadlineMs) {
+        this.app = app;
         this.deadlineMs = deadlineMs;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        PfpApp mainActivity = this.app;
         // Failures are swallowed so one bad attempt cannot stop later retries.
         try {
-            WebSocketManager webSocketManager = mainActivity.webSocketManager;
+            WebSocketManager webSocketManager = this.app.webSocketManager;
             if (webSocketManager != null) {
                 webSocketManager.connectIfStale();
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         // The deadline is checked after the attempt, so one attempt always runs, even when the
         // deadline has already passed.
         if (System.currentTimeMillis() < this.deadlineMs) {
-            mainActivity.handler.postDelayed(this, 4000L);
+            this.app.handler.postDelayed(this, 4000L);
         }
     }
 }

@@ -40,7 +40,7 @@ public final class WifiJoinReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context receiverContext, Intent intent) {
-        WifiManager wifiManager = (WifiManager) this.context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (wifiInfo == null || wifiInfo.getSupplicantState() != SupplicantState.COMPLETED || wifiInfo.getIpAddress() == 0) {
             return;
