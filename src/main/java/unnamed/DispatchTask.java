@@ -66,8 +66,7 @@ public final class DispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        byte kind = this.kind;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 Semaphore taskGuard = (Semaphore) this.first;
                 Runnable runnable = (Runnable) this.second;
@@ -117,12 +116,12 @@ public final class DispatchTask implements Runnable {
                 }
                 // Detaching and then reattaching the player makes the view bind to it afresh.
                 playerView.setPlayer(null);
-                PlayerView playerView2 = mainActivity.playerView;
-                if (playerView2 == null) {
+                playerView = mainActivity.playerView;
+                if (playerView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("playerView");
                     throw null;
                 }
-                playerView2.setPlayer(mainActivity.exoPlayer);
+                playerView.setPlayer(mainActivity.exoPlayer);
                 ExoPlayer player = mainActivity.exoPlayer;
                 if (player != null) {
                     String url = playlistItem.getStreamUrl();
@@ -134,71 +133,71 @@ public final class DispatchTask implements Runnable {
                     // The previous playlist is dropped entirely and replaced by this one item.
                     player.setMediaItem(mediaItem);
                 }
-                ExoPlayer player2 = mainActivity.exoPlayer;
-                if (player2 != null) {
-                    player2.prepare();
+                player = mainActivity.exoPlayer;
+                if (player != null) {
+                    player.prepare();
                 }
-                ExoPlayer player3 = mainActivity.exoPlayer;
-                if (player3 != null) {
-                    player3.setPlayWhenReady(true);
+                player = mainActivity.exoPlayer;
+                if (player != null) {
+                    player.setPlayWhenReady(true);
                 }
                 return;
             }
             case 18: {
                 MainActivity mainActivity = (MainActivity) this.first;
-                LinkedHashMap linkedHashMap = (LinkedHashMap) this.second;
-                ConcurrentHashMap concurrentHashMap = mainActivity.downloadRows;
+                LinkedHashMap items = (LinkedHashMap) this.second;
+                ConcurrentHashMap rows = mainActivity.downloadRows;
                 // The row map is cleared together with the views, so every key again maps to a row
                 // that is currently shown.
-                concurrentHashMap.clear();
+                rows.clear();
                 ViewGroup container = mainActivity.downloadItemsContainer;
                 if (container == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("downloadItemsContainer");
                     throw null;
                 }
                 container.removeAllViews();
-                LayoutInflater from = LayoutInflater.from(mainActivity);
+                LayoutInflater inflater = LayoutInflater.from(mainActivity);
                 // Rows are added in the map's insertion order. Each row is keyed by its name, so a
                 // later row with the same key replaces the map entry while both views stay shown.
-                for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
-                    String str = (String) entry.getKey();
+                for (Map.Entry entry : (Set<Map.Entry>) items.entrySet()) {
+                    String name = (String) entry.getKey();
                     Set pending = (Set) entry.getValue();
-                    LinearLayout linearLayout2 = mainActivity.downloadItemsContainer;
-                    if (linearLayout2 == null) {
+                    container = mainActivity.downloadItemsContainer;
+                    if (container == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("downloadItemsContainer");
                         throw null;
                     }
-                    View inflate = from.inflate(R.layout.item_download_row, (ViewGroup) linearLayout2, false);
+                    View row = inflater.inflate(R.layout.item_download_row, container, false);
                     // getClass() throws NullPointerException on a null view, failing fast when the
                     // layout lacks an expected child.
-                    inflate.getClass();
-                    View findViewById = inflate.findViewById(R.id.text_name);
-                    findViewById.getClass();
-                    TextView textView = (TextView) findViewById;
-                    View findViewById2 = inflate.findViewById(R.id.text_status);
-                    findViewById2.getClass();
-                    TextView textView2 = (TextView) findViewById2;
-                    View findViewById3 = inflate.findViewById(R.id.text_percent);
-                    findViewById3.getClass();
-                    DownloadRowViews rowViews = new DownloadRowViews(inflate, textView, textView2, (TextView) findViewById3);
-                    textView.setText(str);
+                    row.getClass();
+                    View nameView = row.findViewById(R.id.text_name);
+                    nameView.getClass();
+                    TextView nameText = (TextView) nameView;
+                    View statusView = row.findViewById(R.id.text_status);
+                    statusView.getClass();
+                    TextView statusText = (TextView) statusView;
+                    View percentView = row.findViewById(R.id.text_percent);
+                    percentView.getClass();
+                    DownloadRowViews rowViews = new DownloadRowViews(row, nameText, statusText, (TextView) percentView);
+                    nameText.setText(name);
                     // An empty pending set means the item is done; any pending entries show it as
                     // queued.
-                    textView2.setText(mainActivity.getString(pending.isEmpty() ? R.string.download_status_done : R.string.download_status_queued));
-                    ViewGroup linearLayout3 = mainActivity.downloadItemsContainer;
-                    if (linearLayout3 == null) {
+                    statusText.setText(mainActivity.getString(pending.isEmpty() ? R.string.download_status_done : R.string.download_status_queued));
+                    container = mainActivity.downloadItemsContainer;
+                    if (container == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("downloadItemsContainer");
                         throw null;
                     }
-                    linearLayout3.addView(inflate);
-                    concurrentHashMap.put(str, rowViews);
+                    container.addView(row);
+                    rows.put(name, rowViews);
                 }
-                View linearLayout4 = mainActivity.downloadItemsContainer;
-                if (linearLayout4 == null) {
+                container = mainActivity.downloadItemsContainer;
+                if (container == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("downloadItemsContainer");
                     throw null;
                 }
-                ViewParent parent = linearLayout4.getParent();
+                ViewParent parent = container.getParent();
                 ScrollView scrollView = parent instanceof ScrollView ? (ScrollView) parent : null;
                 if (scrollView != null) {
                     // Deferred to a later message on the scroll view's queue, because addView does
@@ -208,14 +207,14 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 19: {
-                View scrollView2 = (ScrollView) this.first;
-                View linearLayout5 = ((MainActivity) this.second).downloadItemsContainer;
-                if (linearLayout5 == null) {
+                View scrollView = (ScrollView) this.first;
+                View container = ((MainActivity) this.second).downloadItemsContainer;
+                if (container == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("downloadItemsContainer");
                     throw null;
                 }
                 // The scrollbar is shown only when the content is taller than the viewport.
-                scrollView2.setVerticalScrollBarEnabled(linearLayout5.getHeight() > scrollView2.getHeight());
+                scrollView.setVerticalScrollBarEnabled(container.getHeight() > scrollView.getHeight());
                 return;
             }
             case 21:
