@@ -5,6 +5,6 @@ import com.elradex.player.MainActivity
 /** Hands the socket's commands to the activity's [CommandHandler]. */
 class CommandListener(private val activity: MainActivity) : WebSocketManager.Handler {
     override fun handle(command: String, requestId: String, args: Map<String, Any?>) {
-        activity.contentCache.dispatchCommand(requestId, command, args)
+        activity.remoteCommandHandler.dispatchCommand(requestId, command, args)
     }
 }

@@ -28,14 +28,14 @@ internal class DownloadProgressCollector(
         val activity = this.activity
 
         val swapInProgress = activity.updateInProgress
-        val keyWaiters = activity.keyWaiters
+        val keyWaiters = activity.cachedUrlsByKey
 
         val completedCount = pendingKeys.count { map[it] is DownloadState.Completed }
         val failedCount = pendingKeys.count { map[it] is DownloadState.Failed }
 
         for (key in keyWaiters.keys) {
             val latch = keyWaiters[key] ?: continue
-            val target = activity.waiterTargets[key] ?: continue
+            val target = activity.downloadRows[key] ?: continue
             activity.runOnUiThread { applyFileUpdate(latch, target, activity, map) }
         }
 

@@ -37,7 +37,7 @@ suspend fun CommandHandler.runHeartbeat(deviceId: String) {
  * had arrived over the WebSocket.
  */
 internal fun handleRemoteCommands(host: AppComponent, commands: List<RemoteCommand>) {
-    val handler = host.activity.contentCache
+    val handler = host.activity.remoteCommandHandler
     for (remote in commands) {
         val command = remote.command ?: continue
         handler.dispatchCommand(remote.requestId, command, remote.args ?: emptyMap<String, Any?>())

@@ -120,7 +120,7 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                             Boolean paused = activity.playbackActive;
                             // Muted means the music stream (stream 3) volume is exactly 0.
                             Boolean muted = this.owner.host.getAudioManager().getStreamVolume(3) == 0 ? Boolean.TRUE : Boolean.FALSE;
-                            BrightnessReader brightnessReader = activity.adminStatusMonitor;
+                            BrightnessReader brightnessReader = activity.displayController;
                             if (brightnessReader == null) {
                                 // Either throw lands in the catch below, which sends an error
                                 // result.

@@ -204,16 +204,10 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     val downloadRows = ConcurrentHashMap<String, DownloadRowViews>()
 
-    val waiterTargets: ConcurrentHashMap<String, DownloadRowViews>
-        get() = downloadRows
-
     /**
      * The URLs of each item that were not cached when the download started, by item name.
      */
     val cachedUrlsByKey = ConcurrentHashMap<String, Set<String>>()
-
-    val keyWaiters: ConcurrentHashMap<String, Set<String>>
-        get() = cachedUrlsByKey
 
     val cacheRetryLimit: Int
         get() = maxDownloadRetries
@@ -248,12 +242,9 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var appUpdater: ApkUpdater
 
-    lateinit var adminStatusMonitor: DisplayController
+    lateinit var displayController: DisplayController
 
     lateinit var remoteCommandHandler: CommandHandler
-
-    val contentCache: CommandHandler
-        get() = remoteCommandHandler
 
     lateinit var playerManager: PlayerManager
 
@@ -608,7 +599,7 @@ class MainActivity : AppCompatActivity() {
         devicePolicyHelper = DevicePolicyHelper(this, componentName)
         appUpdater = ApkUpdater(this, updateListener)
 
-        adminStatusMonitor = DisplayController(this, componentName)
+        displayController = DisplayController(this, componentName)
 
         checkUpdateMarker()
         applyKioskPolicies(kioskController)
@@ -715,7 +706,7 @@ class MainActivity : AppCompatActivity() {
             if (missing.isNotEmpty()) {
                 // The watchdog is snoozed for 10 minutes (600_000 ms) while the dialog is open.
                 // onRequestPermissionsResult clears the snooze.
-                Watchdog.snooze(this, 600_000L, "runtime permission dialog")
+                Watchdog.snooze(this, Watchdog.PERMISSION_PROMPT_MS, "runtime permission dialog")
 
                 ActivityCompat.requestPermissions(this, missing.toTypedArray(), 0)
             }
@@ -725,7 +716,7 @@ class MainActivity : AppCompatActivity() {
         // persisted.
         if (!kioskController.isDeviceOwner() && !Settings.canDrawOverlays(this) && !overlayPromptShown) {
             overlayPromptShown = true
-            Watchdog.snooze(this, 600_000L, "overlay permission prompt")
+            Watchdog.snooze(this, Watchdog.PERMISSION_PROMPT_MS, "overlay permission prompt")
 
             try {
                 val uri = Uri.parse("package:$packageName")
@@ -899,7 +890,7 @@ class MainActivity : AppCompatActivity() {
 
                 add(Manifest.permission.ACCESS_COARSE_LOCATION)
 
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     add(Manifest.permission.BLUETOOTH_CONNECT)
                 }
             }
@@ -1212,7 +1203,7 @@ class MainActivity : AppCompatActivity() {
         try {
             // An operator exit snoozes the watchdog for 30 minutes (1_800_000 ms) before its
             // service is stopped.
-            Watchdog.snooze(this, 1_800_000L, "operator exit")
+            Watchdog.snooze(this, Watchdog.EXIT_MS, "operator exit")
 
             stopService(Intent(this, WatchdogService::class.java))
         } catch (e: Exception) {

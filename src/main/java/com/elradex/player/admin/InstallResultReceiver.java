@@ -60,7 +60,7 @@ public final class InstallResultReceiver extends android.content.BroadcastReceiv
                     + "dialog. Unattended screens will sit here until someone taps Install.");
             try {
                 // Stand the watchdog down for ten minutes while the dialog is up.
-                Watchdog.snooze(context, 600000L, "OTA install confirmation dialog");
+                Watchdog.snooze(context, Watchdog.INSTALL_PROMPT_MS, "OTA install confirmation dialog");
                 // Needed because a receiver's context is not an activity.
                 confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(confirm);
