@@ -32,7 +32,7 @@ public final class KioskManager {
     /**
      * The device counts as restricted as soon as any one of these restrictions is set.
      */
-    public static final List userRestrictions = CollectionsKt.listOf(new String[]{"no_safe_boot", "no_factory_reset", "no_add_user", "no_physical_media", "no_adjust_volume"});
+    public static final List userRestrictions = CollectionsKt.listOf(new String[]{UserManager.DISALLOW_SAFE_BOOT, UserManager.DISALLOW_FACTORY_RESET, UserManager.DISALLOW_ADD_USER, UserManager.DISALLOW_MOUNT_PHYSICAL_MEDIA, UserManager.DISALLOW_ADJUST_VOLUME});
 
     public KioskManager(MainActivity activity, ComponentName adminComponent) {
         this.context = activity;
@@ -40,8 +40,7 @@ public final class KioskManager {
     }
 
     public final DevicePolicyManager policyManager() {
-        Object systemService = this.context.getSystemService("device_policy");
-        return (DevicePolicyManager) systemService;
+        return (DevicePolicyManager) this.context.getSystemService(Context.DEVICE_POLICY_SERVICE);
     }
 
     /**
@@ -49,12 +48,11 @@ public final class KioskManager {
      * launcher gives false, as does any exception.
      */
     public final boolean isDefaultLauncher() {
-        MainActivity mainActivity = this.context;
         try {
-            Intent homeIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
-            ResolveInfo resolveInfo = mainActivity.getPackageManager().resolveActivity(homeIntent, 0);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+            ResolveInfo resolveInfo = this.context.getPackageManager().resolveActivity(homeIntent, 0);
             ActivityInfo activityInfo = resolveInfo != null ? resolveInfo.activityInfo : null;
-            return activityInfo != null && Intrinsics.areEqual(activityInfo.packageName, mainActivity.getPackageName());
+            return activityInfo != null && Intrinsics.areEqual(activityInfo.packageName, this.context.getPackageName());
         } catch (Exception ignored) {
             return false;
         }
@@ -93,8 +91,7 @@ public final class KioskManager {
             return false;
         }
         try {
-            Object systemService = this.context.getSystemService("user");
-            UserManager userManager = (UserManager) systemService;
+            UserManager userManager = (UserManager) this.context.getSystemService(Context.USER_SERVICE);
             List list = userRestrictions;
             if (list == null || !list.isEmpty()) {
                 Iterator it = list.iterator();
@@ -116,16 +113,15 @@ public final class KioskManager {
      */
     public final boolean setHomeApp(boolean enabled) {
         Exception error;
-        MainActivity mainActivity = this.context;
         if (!isDeviceOwner()) {
             return false;
         }
         try {
-            IntentFilter intentFilter = new IntentFilter("android.intent.action.MAIN");
-            intentFilter.addCategory("android.intent.category.HOME");
+            IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MAIN);
+            intentFilter.addCategory(Intent.CATEGORY_HOME);
             // HOME launches carry the DEFAULT category, so the filter needs it to match them.
-            intentFilter.addCategory("android.intent.category.DEFAULT");
-            ComponentName homeActivity = new ComponentName(mainActivity.getPackageName(), "com.elradex.player.MainActivity");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            ComponentName homeActivity = new ComponentName(this.context.getPackageName(), "com.elradex.player.MainActivity");
             ComponentName admin = this.adminComponent;
             Set exempt = blockedPackages;
             try {
@@ -134,15 +130,15 @@ public final class KioskManager {
                     policyManager().addPersistentPreferredActivity(admin, intentFilter, homeActivity);
                     Log.i("PFP-Kiosk", "Set as default home");
                     try {
-                        PackageManager packageManager = mainActivity.getPackageManager();
+                        PackageManager packageManager = this.context.getPackageManager();
                         // Flags 0 lists only visible launchers, so ones already hidden are
                         // skipped.
-                        List homeActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME"), 0);
+                        List homeActivities = packageManager.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0);
                         Iterator it = homeActivities.iterator();
                         while (it.hasNext()) {
                             ActivityInfo activityInfo = ((ResolveInfo) it.next()).activityInfo;
                             String packageName = activityInfo != null ? activityInfo.packageName : null;
-                            if (packageName != null && !packageName.equals(mainActivity.getPackageName()) && !exempt.contains(packageName)) {
+                            if (packageName != null && !packageName.equals(this.context.getPackageName()) && !exempt.contains(packageName)) {
                                 try {
                                     // A failure to clear another package's preferences does not
                                     // stop hiding it.
@@ -165,16 +161,16 @@ public final class KioskManager {
                 } else {
                     // Removes every persistent preference this admin set for this package, not
                     // just the HOME one.
-                    policyManager().clearPackagePersistentPreferredActivities(admin, mainActivity.getPackageName());
+                    policyManager().clearPackagePersistentPreferredActivities(admin, this.context.getPackageName());
                     Log.i("PFP-Kiosk", "Cleared default-home assignment");
                     try {
-                        PackageManager packageManager = mainActivity.getPackageManager();
+                        PackageManager packageManager = this.context.getPackageManager();
                         // MATCH_DISABLED_COMPONENTS | MATCH_UNINSTALLED_PACKAGES, so hidden launchers are listed too
-                        List<ResolveInfo> homeActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME"), 8704);
+                        List<ResolveInfo> homeActivities = packageManager.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), PackageManager.MATCH_DISABLED_COMPONENTS | PackageManager.MATCH_UNINSTALLED_PACKAGES);
                         for (ResolveInfo resolveInfo : homeActivities) {
                             ActivityInfo activityInfo = resolveInfo.activityInfo;
                             String packageName = activityInfo != null ? activityInfo.packageName : null;
-                            if (packageName != null && !packageName.equals(mainActivity.getPackageName()) && !exempt.contains(packageName)) {
+                            if (packageName != null && !packageName.equals(this.context.getPackageName()) && !exempt.contains(packageName)) {
                                 try {
                                     DevicePolicyManager devicePolicyManager = policyManager();
                                     // Only launchers currently hidden are unhidden, whoever hid

@@ -42,7 +42,7 @@ class KioskRunnable private constructor(
         Log.w("PFP-Kiosk", "Factory reset (wipeExternalStorage=$flag)")
         val flags = if (flag) DevicePolicyManager.WIPE_EXTERNAL_STORAGE else 0
         // From API 34 a device owner wipes the whole device with wipeDevice.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             manager.wipeDevice(flags)
         } else {
             manager.wipeData(flags)
