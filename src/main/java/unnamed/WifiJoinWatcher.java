@@ -29,7 +29,7 @@ public final class WifiJoinWatcher implements Runnable {
      * Shared flag: whichever path sets it first owns unregistering the receiver and reporting, so
      * exactly one report is logged.
      */
-    public final AtomicBoolean joined;
+    public final AtomicBoolean done;
     /**
      * Compared against SystemClock.elapsedRealtime, so it must come from that clock too.
      */
@@ -40,26 +40,26 @@ public final class WifiJoinWatcher implements Runnable {
     public final Context context;
     public final WifiJoinReceiver receiver;
 
-    public final AppComponent sink;
-    public final String category;
-    public final String event;
+    public final AppComponent host;
+    public final String callbackId;
+    public final String method;
 
-    public final int netId;
+    public final int networkId;
 
 
-    public WifiJoinWatcher(AtomicBoolean joined, long startTimeMs, WifiManager wifiManager, String targetSsid, Context context, WifiJoinReceiver receiver, AppComponent sink, String category, String event, int netId) {
-        this.joined = joined;
+    public WifiJoinWatcher(AtomicBoolean done, long startTimeMs, WifiManager wifiManager, String targetSsid, Context context, WifiJoinReceiver receiver, AppComponent host, String callbackId, String method, int networkId) {
+        this.done = done;
         this.startTimeMs = startTimeMs;
         this.wifiManager = wifiManager;
         this.targetSsid = targetSsid;
         this.context = context;
         this.receiver = receiver;
 
-        this.sink = sink;
-        this.category = category;
-        this.event = event;
+        this.host = host;
+        this.callbackId = callbackId;
+        this.method = method;
 
-        this.netId = netId;
+        this.networkId = networkId;
     }
 
         @Override
@@ -67,7 +67,7 @@ public final class WifiJoinWatcher implements Runnable {
             try {
                 while (true) {
                     // Exit if: success or we took too long.
-                    if (joined.get() || (SystemClock.elapsedRealtime() - startTimeMs) >= 150_000) {
+                    if (done.get() || (SystemClock.elapsedRealtime() - startTimeMs) >= 150_000) {
                         break;
                     }
 
@@ -81,7 +81,7 @@ public final class WifiJoinWatcher implements Runnable {
                     // We're in if: SupplicantState.COMPLETED + connected to right SSID + got an IP address
                     if (wifiInfo != null && wifiInfo.getSupplicantState() == SupplicantState.COMPLETED && Intrinsics.areEqual(cleanSsid, targetSsid) && wifiInfo.getIpAddress() != 0) {
                         // First thread to get here wins (so we don't double-report / double-unregister).
-                        if (!joined.compareAndSet(false, true)) {
+                        if (!done.compareAndSet(false, true)) {
                             // Another path already reported, so return without logging.
                             return;
                         }
@@ -94,13 +94,13 @@ public final class WifiJoinWatcher implements Runnable {
                         }
 
                         // Report fast success.
-                        ResultReporter.sendResultWithDefaults(sink, category, event, "ok", null, MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("joined", Boolean.TRUE), new Pair("waitMs", SystemClock.elapsedRealtime() - startTimeMs)), 8);
+                        ResultReporter.sendResultWithDefaults(host, callbackId, method, "ok", null, MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", networkId), new Pair("joined", Boolean.TRUE), new Pair("waitMs", SystemClock.elapsedRealtime() - startTimeMs)), 8);
                         return;
                     }
                 }
 
                 // Timed out (or already handled elsewhere).
-                if (joined.compareAndSet(false, true)) {
+                if (done.compareAndSet(false, true)) {
                     // stop listening
                     try {
                         context.unregisterReceiver(receiver);
@@ -109,34 +109,34 @@ public final class WifiJoinWatcher implements Runnable {
                     }
 
                     // sample current SSID for diagnostics
-                    WifiInfo winfoError = wifiManager.getConnectionInfo();
+                    WifiInfo finalInfo = wifiManager.getConnectionInfo();
                     // After the timeout only the SSID is compared; supplicant state and IP address
                     // are not, so a matching SSID alone counts as a slow success.
-                    String currentSsidError = winfoError != null && winfoError.getSSID() != null
-                            ? StringsKt.removeSurrounding(winfoError.getSSID(), "\"")
+                    String finalSsid = finalInfo != null && finalInfo.getSSID() != null
+                            ? StringsKt.removeSurrounding(finalInfo.getSSID(), "\"")
                             : null;
 
-                    if (Intrinsics.areEqual(currentSsidError, targetSsid)) {
+                    if (Intrinsics.areEqual(finalSsid, targetSsid)) {
                         // Joined late: report success flagged as slow.
-                        ResultReporter.sendResultWithDefaults(sink, category, event, "ok", null, MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("joined", Boolean.TRUE), new Pair("slow", Boolean.TRUE), new Pair("waitMs", SystemClock.elapsedRealtime() - startTimeMs)), 8);
+                        ResultReporter.sendResultWithDefaults(host, callbackId, method, "ok", null, MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", networkId), new Pair("joined", Boolean.TRUE), new Pair("slow", Boolean.TRUE), new Pair("waitMs", SystemClock.elapsedRealtime() - startTimeMs)), 8);
                         return;
                     } else {
                         // Logs currentSsid as "none" when there is no connection info or SSID.
-                        ResultReporter.sendResult(sink, category, event, "error", "join_timeout", MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", netId), new Pair("currentSsid", currentSsidError == null ? "none" : currentSsidError)));
+                        ResultReporter.sendResult(host, callbackId, method, "error", "join_timeout", MapsKt.mapOf(new Pair("ssid", targetSsid), new Pair("method", "legacy"), new Pair("netId", networkId), new Pair("currentSsid", finalSsid == null ? "none" : finalSsid)));
                     }
                 }
 
             } catch (Exception ex) {
                 // Also covers InterruptedException from the sleep. If the flag is already set, the
                 // exception is dropped without a report.
-                if (joined.compareAndSet(false, true)) {
+                if (done.compareAndSet(false, true)) {
                     try {
                         context.unregisterReceiver(receiver);
                     } catch (Exception ignored) {
                         // ok
                     }
 
-                    ResultReporter.sendResultWithDefaults(sink, category, event, "error", ex.getMessage(), null, 16);
+                    ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", ex.getMessage(), null, 16);
                 }
             }
         }
