@@ -33,7 +33,7 @@ public final class ActionHandler implements Function3 {
                 ((ProgressListener) this.target).onError((Throwable) first);
                 return unit;
             case 1:
-                String host = (String) first;
+                String requestId = (String) first;
                 String command = (String) second;
                 Map params = (Map) third;
                 MainActivity mainActivity = (MainActivity) this.target;
@@ -42,7 +42,7 @@ public final class ActionHandler implements Function3 {
                 try {
                     CommandHandler commandHandler = mainActivity.remoteCommandHandler;
                     if (commandHandler != null) {
-                        commandHandler.dispatchCommand(host, command, params);
+                        commandHandler.dispatchCommand(requestId, command, params);
                     } else {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("remoteCommandHandler");
                         throw null;

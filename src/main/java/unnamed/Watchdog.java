@@ -83,11 +83,11 @@ public final class Watchdog {
         }
     }
 
-    public static void recordState(MainActivity activity, String s) {
+    public static void recordState(MainActivity activity, String state) {
         try {
             File f = new File(activity.getFilesDir(), STATE_FILE);
             // Content is "state:epochMillis" and replaces whatever the file held before.
-            FilesKt.writeText(f, s + ":" + System.currentTimeMillis(), Charsets.UTF_8);
+            FilesKt.writeText(f, state + ":" + System.currentTimeMillis(), Charsets.UTF_8);
         } catch (Exception e) {
             Log.e(TAG, "could not write the screen-state flag", e);
         }
