@@ -22,10 +22,10 @@ public final class DeviceAdminReceiver extends android.app.admin.DeviceAdminRece
     }
 
     @Override
-    public final void onLockTaskModeEntering(Context context, Intent intent, String str) {
-        // str is the package entering lock task mode, logged as given.
-        Log.i("PFP-DeviceAdmin", "Lock task mode entering: pkg=" + str);
-        super.onLockTaskModeEntering(context, intent, str);
+    public final void onLockTaskModeEntering(Context context, Intent intent, String pkg) {
+        // pkg is the package entering lock task mode, logged as given.
+        Log.i("PFP-DeviceAdmin", "Lock task mode entering: pkg=" + pkg);
+        super.onLockTaskModeEntering(context, intent, pkg);
     }
 
     @Override

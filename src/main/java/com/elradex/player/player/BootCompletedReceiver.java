@@ -28,27 +28,26 @@ public final class BootCompletedReceiver extends BroadcastReceiver {
         // matches.
         switch (action.hashCode()) {
             case 798292259:
-                if (action.equals("android.intent.action.BOOT_COMPLETED")) {
-                    Object systemService = context.getSystemService("user");
+                if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
+                    UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
                     // Before the first unlock the player is not started here; the unlock broadcast
                     // starts it instead.
-                    if (((UserManager) systemService).isUserUnlocked()) {
+                    if (userManager.isUserUnlocked()) {
                         Log.d(TAG, "BOOT_COMPLETED — launching MainActivity");
                         launchMainActivity(context);
                         return;
                     } else {
                         // Direct Boot enabled — wait for the first unlock after boot.
                         Log.d(TAG, "Boot in Direct Boot mode — deferring until USER_UNLOCKED");
-                        BootCompletedReceiver receiver = this;
                         // The runtime receiver wraps this instance; case 833559602 handles
                         // USER_UNLOCKED when it reaches this receiver directly.
-                        context.getApplicationContext().registerReceiver(new UserUnlockedReceiver(receiver), new IntentFilter("android.intent.action.USER_UNLOCKED"));
+                        context.getApplicationContext().registerReceiver(new UserUnlockedReceiver(this), new IntentFilter(Intent.ACTION_USER_UNLOCKED));
                         return;
                     }
                 }
                 return;
             case 833559602:
-                if (action.equals("android.intent.action.USER_UNLOCKED")) {
+                if (action.equals(Intent.ACTION_USER_UNLOCKED)) {
                     Log.d(TAG, "USER_UNLOCKED — launching MainActivity (deferred boot start)");
                     launchMainActivity(context);
                     return;

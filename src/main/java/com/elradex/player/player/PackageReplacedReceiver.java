@@ -18,7 +18,7 @@ public final class PackageReplacedReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Any other action is ignored; only this app's own replacement restarts the player.
-        if (!Intrinsics.areEqual(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
+        if (!Intrinsics.areEqual(intent.getAction(), Intent.ACTION_MY_PACKAGE_REPLACED)) {
             return;
         }
         Log.i(TAG, "MY_PACKAGE_REPLACED received — relaunching MainActivity");
