@@ -97,15 +97,14 @@ public final class WatchdogService extends Service {
         channel.setDescription("Keeps Brightwall Signage on screen");
         manager.createNotificationChannel(channel);
 
-        Context context = this;
-        Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID);
+        Notification.Builder builder = new Notification.Builder(this, CHANNEL_ID);
         builder.setContentTitle("Brightwall Signage");
         builder.setContentText("Keeping the player on screen");
         builder.setSmallIcon(android.R.drawable.ic_menu_view);
         builder.setOngoing(true);
         Notification notification = builder.build();
         // From API 34 the foreground start goes through ForegroundHelper.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ForegroundHelper.start(this, notification);
         } else {
             startForeground(NOTIFICATION_ID, notification);
@@ -215,7 +214,7 @@ public final class WatchdogService extends Service {
         }
 
         // No usable flag: fall back to the process importance.
-        if (player.importance <= 100 /* IMPORTANCE_FOREGROUND */) {
+        if (player.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             updateUnrecoverableState(true);
             lastForegroundAt = SystemClock.elapsedRealtime();
             return;
@@ -229,13 +228,13 @@ public final class WatchdogService extends Service {
             return;
         }
         // Uses elapsedRealtime, which wall-clock changes do not affect.
-        long offScreenForMs2 = SystemClock.elapsedRealtime() - lastForegroundAt;
-        if (offScreenForMs2 < BACKGROUND_GRACE_MS) {
+        long backgroundedForMs = SystemClock.elapsedRealtime() - lastForegroundAt;
+        if (backgroundedForMs < BACKGROUND_GRACE_MS) {
             return;
         }
         updateUnrecoverableState(false);
-        Log.w(TAG, "player off screen for " + offScreenForMs2 + "ms — bringing it back");
-        relaunchPlayer("backgrounded for " + offScreenForMs2 + "ms");
+        Log.w(TAG, "player off screen for " + backgroundedForMs + "ms — bringing it back");
+        relaunchPlayer("backgrounded for " + backgroundedForMs + "ms");
     }
 
     /**

@@ -45,8 +45,7 @@ public final class WatchdogWorker extends androidx.work.Worker {
             return Result.success();
         }
 
-        Object systemService = context.getSystemService("activity");
-        ActivityManager manager = (ActivityManager) systemService;
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo player = null;
         try {
             List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
@@ -65,7 +64,7 @@ public final class WatchdogWorker extends androidx.work.Worker {
 
         // Unlike the service, there is no grace period: any non-foreground state when the backstop
         // fires triggers a relaunch.
-        if (player == null || player.importance > 100 /* IMPORTANCE_FOREGROUND */) {
+        if (player == null || player.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             Log.w(TAG, "backstop fired and the player is NOT on screen — relaunching it");
             try {
                 context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -107,7 +106,7 @@ public final class WatchdogWorker extends androidx.work.Worker {
                 // KEEP with a fixed name means calling this on every boot leaves the existing
                 // backstop in place instead of adding a second one.
                 ExistingPeriodicWorkPolicy policy = ExistingPeriodicWorkPolicy.KEEP;
-                workManager.enqueueUniquePeriodicWork("pfp-watchdog-backstop", policy, request);
+                workManager.enqueueUniquePeriodicWork(WORK_NAME, policy, request);
             } catch (Exception e) {
                 Log.e(TAG, "failed to enqueue watchdog backstop", e);
             }
