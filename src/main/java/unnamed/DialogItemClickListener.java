@@ -2,23 +2,26 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.media3.ui.PlayerControlView;
+
 public final class DialogItemClickListener implements View.OnClickListener {
-    public final p11 owner;
+    public final PlayerControlView.PlaybackSpeedAdapter owner;
     public final int position;
 
-    public DialogItemClickListener(p11 owner, int position) {
+    public DialogItemClickListener(PlayerControlView.PlaybackSpeedAdapter owner, int position) {
         this.owner = owner;
         this.position = position;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        w11 dialog = owner.e;
-        p11 dialogHolder = owner;
-        // When position equals owner.d, w11.a is skipped, but the dialog is still dismissed.
-        if (position != dialogHolder.d) {
-            w11.a(dialog, dialogHolder.c[position]);
+        PlayerControlView controlView = owner.this$0;
+        PlayerControlView.PlaybackSpeedAdapter adapter = owner;
+        // When position is the selected one, the speed is not set again, but the settings window
+        // is still dismissed.
+        if (position != adapter.selectedIndex) {
+            controlView.setPlaybackSpeed(adapter.playbackSpeeds[position]);
         }
-        dialog.w.dismiss();
+        controlView.settingsWindow.dismiss();
     }
 }
