@@ -7,12 +7,12 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
 public final class ClearUserDataCallback implements DevicePolicyManager.OnClearApplicationUserDataListener {
-    public final AppComponent receiver;
+    public final AppComponent host;
     public final String requestId;
     public final String operation;
 
-    public ClearUserDataCallback(AppComponent receiver, String requestId, String operation) {
-        this.receiver = receiver;
+    public ClearUserDataCallback(AppComponent host, String requestId, String operation) {
+        this.host = host;
         this.requestId = requestId;
         this.operation = operation;
     }
@@ -26,7 +26,7 @@ public final class ClearUserDataCallback implements DevicePolicyManager.OnClearA
     public void onApplicationUserDataCleared(String packageName, boolean succeeded) {
         Log.i("PFP-AppCmd", "clearApplicationUserData(" + packageName + ") succeeded=" + succeeded);
         ResultReporter.report(
-                this.receiver,
+                this.host,
                 this.requestId,
                 this.operation,
                 succeeded ? "ok" : "error",
