@@ -21,14 +21,14 @@ internal class DownloadProgressCollector(
 
     override suspend fun emit(map: Map<String, DownloadState>) {
         val swapInProgress = activity.updateInProgress
-        val keyWaiters = activity.keyWaiters
+        val cachedUrlsByKey = activity.cachedUrlsByKey
 
         val completedCount = pendingKeys.count { map[it] is DownloadState.Completed }
         val failedCount = pendingKeys.count { map[it] is DownloadState.Failed }
 
-        for (key in keyWaiters.keys) {
-            val urls = keyWaiters[key] ?: continue
-            val views = activity.waiterTargets[key] ?: continue
+        for (key in cachedUrlsByKey.keys) {
+            val urls = cachedUrlsByKey[key] ?: continue
+            val views = activity.downloadRows[key] ?: continue
             activity.runOnUiThread { applyFileUpdate(urls, views, activity, map) }
         }
 
