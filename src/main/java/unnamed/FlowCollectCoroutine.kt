@@ -2,55 +2,54 @@
 
 package unnamed
 
-import androidx.room.RoomDatabase as ScopeHandle
+import androidx.room.RoomDatabase
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteConnection
-import kotlin.coroutines.CoroutineContext as CoroutineContext2
-import kotlin.coroutines.intrinsics.CoroutineSingletons as CoroutineSignals
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.internal.withContextUndispatched
 import kotlinx.coroutines.internal.threadContextElements
-import unnamed.CompiledFlowCollector as ValueCollector
 
 /** The block that Room's createFlow runs on the connection for each set of changed tables. */
 private typealias SuspendBlock = (SQLiteConnection) -> Any?
-/** The block of either mode: a [SuspendBlock] or a [FlowCollectCoroutine.StatusCoroutine]. */
-private typealias ConfigBase = Any
+/** The block of either mode: a [SuspendBlock] or a [FlowCollectCoroutine.EmitBlock]. */
+private typealias ModeBlock = Any
 
 // Mode 0 runs the block on each value and passes its result on;
 // mode 1 hands each value on within the given context.
-class FlowCollectCoroutine : ValueCollector {
+class FlowCollectCoroutine : CompiledFlowCollector {
 
-  val label: Byte
+  val mode: Byte
   val context: Any?
   val state: Any?
-  val body: ConfigBase
+  val body: ModeBlock
 
-  constructor(collector: ValueCollector, scope: ScopeHandle, block: SuspendBlock) {
-    label = 0.toByte()
+  constructor(collector: CompiledFlowCollector, database: RoomDatabase, block: SuspendBlock) {
+    mode = 0.toByte()
     context = collector
-    state = scope
+    state = database
     body = block
   }
 
-  constructor(downstream: ValueCollector, newContext: CoroutineContext2) {
-    label = 1.toByte()
+  constructor(downstream: CompiledFlowCollector, newContext: CoroutineContext) {
+    mode = 1.toByte()
     context = newContext
     state = threadContextElements(newContext)
-    body = StatusCoroutine(downstream, null, 12.toByte())
+    body = EmitBlock(downstream, null, 12.toByte())
   }
 
   override fun collect(value: Any?, continuation: ContinuationRef?): Any? {
-    val label = this.label
+    val mode = this.mode
     val done: Any? = Unit
-    val suspended = CoroutineSignals.COROUTINE_SUSPENDED
+    val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
     val body = this.body
     val state = this.state
     val context = this.context
 
-    when (label.toInt()) {
+    when (mode.toInt()) {
       0 -> {
         val frame: ResumeState
         // A set high bit marks a resume of this same frame; the bit is cleared and the frame
@@ -63,7 +62,7 @@ class FlowCollectCoroutine : ValueCollector {
         }
         var result = frame.result
         val resumeLabel = frame.label
-        val collector: ValueCollector?
+        val collector: CompiledFlowCollector?
         if (resumeLabel != 0) {
           if (resumeLabel != 1) {
             if (resumeLabel == 2) {
@@ -78,16 +77,16 @@ class FlowCollectCoroutine : ValueCollector {
           ResultChecks.throwOnFailure(result)
         } else {
           ResultChecks.throwOnFailure(result)
-          collector = context as ValueCollector
+          collector = context as CompiledFlowCollector
           // The value must be a Set, or this cast throws.
           val set = value as Set<*>
-          val scope = state as ScopeHandle
+          val database = state as RoomDatabase
           val block = body as SuspendBlock
           // The collector is stored so a resume at label 1 can still reach it after the block
           // suspends.
           frame.collector = collector
           frame.label = 1
-          result = CoroutineCalls.call(frame, block, scope, true)
+          result = CoroutineCalls.call(frame, block, database, true)
           if (result === suspended) return suspended
         }
         frame.collector = null
@@ -99,7 +98,7 @@ class FlowCollectCoroutine : ValueCollector {
       }
 
       else -> {
-        val outcome = ReleaseWakeLock.runInContext(context as CoroutineContext2, value, state, body as StatusCoroutine, continuation)
+        val outcome = ContextCalls.runInContext(context as CoroutineContext, value, state, body as EmitBlock, continuation)
         // Any result other than suspension becomes Unit.
         return if (outcome === suspended) outcome else done
       }
@@ -110,7 +109,7 @@ class FlowCollectCoroutine : ValueCollector {
   private class ResumeState(private val owner: FlowCollectCoroutine, completion: ContinuationRef?) : ContinuationImpl(completion) {
     var result: Any? = null
     var label = 0
-    var collector: ValueCollector? = null
+    var collector: CompiledFlowCollector? = null
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
       this.result = result.value
@@ -120,7 +119,7 @@ class FlowCollectCoroutine : ValueCollector {
   }
 
   /** Mode 1's emit block (kind 12 of the merged lambdas): hands each value to the downstream collector. */
-  private class StatusCoroutine(private val downstream: FlowCollector<Any?>, completion: ContinuationRef?, kind: Byte) :
+  private class EmitBlock(private val downstream: FlowCollector<Any?>, completion: ContinuationRef?, kind: Byte) :
     suspend (Any?) -> Unit {
     override suspend fun invoke(value: Any?) = downstream.emit(value)
   }
@@ -131,16 +130,16 @@ class FlowCollectCoroutine : ValueCollector {
   }
 
   private object CoroutineCalls {
-    /** Runs Room's performSuspending for [scope] on the caller's frame. */
-    fun call(frame: ContinuationRef, block: SuspendBlock, scope: ScopeHandle, readOnly: Boolean): Any? {
-      val perform: suspend () -> Any? = { performSuspending(scope, readOnly, false, block) }
+    /** Runs Room's performSuspending for [database] on the caller's frame. */
+    fun call(frame: ContinuationRef, block: SuspendBlock, database: RoomDatabase, readOnly: Boolean): Any? {
+      val perform: suspend () -> Any? = { performSuspending(database, readOnly, false, block) }
       return perform.startCoroutineUninterceptedOrReturn(frame)
     }
   }
 
-  private object ReleaseWakeLock {
+  private object ContextCalls {
     /** Emits [value] through [body] in [context], undispatched, on the caller's continuation. */
-    fun runInContext(context: CoroutineContext2, value: Any?, state: Any?, body: StatusCoroutine, continuation: ContinuationRef?): Any? {
+    fun runInContext(context: CoroutineContext, value: Any?, state: Any?, body: EmitBlock, continuation: ContinuationRef?): Any? {
       val run: suspend () -> Any? = { withContextUndispatched(context, value, state!!, body) }
       return run.startCoroutineUninterceptedOrReturn(continuation!!)
     }

@@ -2,12 +2,12 @@
 
 package unnamed
 
-import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet as EmptyContext
+import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.CoroutineSingletons as CoroutineSignals
+import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import kotlin.coroutines.jvm.internal.SuspendLambda as SuspendLambdaBase
-import kotlin.jvm.functions.Function3 as TriFunction
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.functions.Function3
 import kotlinx.coroutines.flow.FlowCollector
 
 /** kotlin's Continuation as the hand-written suspend lambdas of this package take it. */
@@ -19,8 +19,8 @@ private typealias ValueCollector = FlowCollector<Any?>
  * first state that is not ConstraintsMet, or ConstraintsMet when there is none.
  */
 
-class InvokeCoroutine(arity: Int, completion: ContinuationRef?) : SuspendLambdaBase(arity, completion),
-	TriFunction<ValueCollector, Array<Any?>, ContinuationRef?, Any?> {
+class InvokeCoroutine(arity: Int, completion: ContinuationRef?) : SuspendLambda(arity, completion),
+	Function3<ValueCollector, Array<Any?>, ContinuationRef?, Any?> {
     var invoked = false
     var receiver: ValueCollector? = null
     var arguments: Array<Any?>? = null
@@ -45,18 +45,18 @@ class InvokeCoroutine(arity: Int, completion: ContinuationRef?) : SuspendLambdaB
 			// the first value that differs from the empty one is passed on
 			while (i < n) {
 				val item = values[i]
-				if (item != EmptyContext) {
+				if (item != ConstraintsMet) {
 					found = item; break
 				}
 				++i
 			}
-			// An empty array, or one holding only EmptyContext, passes EmptyContext itself.
-			val selected = found ?: EmptyContext
+			// An empty array, or one holding only ConstraintsMet, passes ConstraintsMet itself.
+			val selected = found ?: ConstraintsMet
 			// Set before collect so a later resume takes the else branch and only checks the
 			// result.
 			invoked = true
 			val outcome = receiver!!::emit.startCoroutineUninterceptedOrReturn(selected, this)
-			if (outcome === CoroutineSignals.COROUTINE_SUSPENDED) return CoroutineSignals.COROUTINE_SUSPENDED
+			if (outcome === CoroutineSingletons.COROUTINE_SUSPENDED) return CoroutineSingletons.COROUTINE_SUSPENDED
 		} else {
 			if(!invoked) {
 				throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")

@@ -2,27 +2,27 @@
 
 package unnamed
 
-import androidx.room.RoomDatabase as db1
+import androidx.room.RoomDatabase
 import androidx.sqlite.SQLiteConnection
 import kotlin.coroutines.Continuation
 
 /** The block that Room's performBlocking runs on the connection. */
-private typealias a80 = (SQLiteConnection) -> Any?
+private typealias ConnectionCallback = (SQLiteConnection) -> Any?
 
 class StateCollectCoroutine(
     continuation: Continuation<Any?>?,
-    val callback: a80,
-    val source: db1,
-    val flag: Boolean,
-    val force: Boolean,
+    val callback: ConnectionCallback,
+    val database: RoomDatabase,
+    val inTransaction: Boolean,
+    val readOnly: Boolean,
 ) {
     suspend fun invokeSuspend() = run {
-        // pending is true only when flag is set and either isOpenInternal or inTransaction() is false.
-        val pending = (!source.isOpenInternal || !source.inTransaction()) && flag
+        // pending is true only when inTransaction is set and either isOpenInternal or inTransaction() is false.
+        val pending = (!database.isOpenInternal || !database.inTransaction()) && inTransaction
         val collector =
-            StateCollector(null, callback, source, pending, force)
-        source.useConnection(
-            force,
+            StateCollector(null, callback, database, pending, readOnly)
+        database.useConnection(
+            readOnly,
             collector,
         )
     }

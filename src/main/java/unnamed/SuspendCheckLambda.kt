@@ -2,24 +2,24 @@
 
 package unnamed
 
-import androidx.room.RoomDatabase as db1
-import androidx.room.Transactor as vz0
-import androidx.room.coroutines.RawConnectionAccessor as h51
+import androidx.room.RoomDatabase
+import androidx.room.Transactor
+import androidx.room.coroutines.RawConnectionAccessor
 import androidx.sqlite.SQLiteConnection
 
 /** The block that Room's performSuspending runs on the connection. */
-private typealias wn = (SQLiteConnection) -> Any?
+private typealias ConnectionBlock = (SQLiteConnection) -> Any?
 
 /**
- * Suspend block that passes the value read from the given [vz0] to [sink].
+ * Suspend block that passes the value read from the given [Transactor] to [sink].
  */
 class SuspendCheckLambda(
-    private val retry: Boolean,
-    private val mutex: db1,
-    private val sink: wn,
+    private val inTransaction: Boolean,
+    private val database: RoomDatabase,
+    private val sink: ConnectionBlock,
 ) {
-    suspend fun run(input: vz0): Any? {
-        // input must be an h51; any other vz0 fails the cast.
-        return sink((input as h51).rawConnection)
+    suspend fun run(input: Transactor): Any? {
+        // input must be a RawConnectionAccessor; any other Transactor fails the cast.
+        return sink((input as RawConnectionAccessor).rawConnection)
     }
 }

@@ -2,18 +2,18 @@
 
 package unnamed
 
-import androidx.work.Logger as Logger2
+import androidx.work.Logger
 import java.util.concurrent.TimeUnit
-import kotlin.coroutines.intrinsics.CoroutineSingletons as CoroutineSignals
+import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import kotlin.coroutines.jvm.internal.SuspendLambda as SuspendLambdaBase
+import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.delay
 
 /**
  * The retryWhen block of androidx.work's UnfinishedWorkListener: it logs the failure, waits 30 s per
  * attempt (at most an hour) and asks for a retry.
  */
-class UnfinishedWorkChecker(arity: Int, completion: ContinuationRef?) : SuspendLambdaBase(arity, completion), ConfigTag {
+class UnfinishedWorkChecker(arity: Int, completion: ContinuationRef?) : SuspendLambda(arity, completion), ConfigTag {
 
   var cause: Throwable? = null
   var attempt: Long = 0
@@ -25,14 +25,14 @@ class UnfinishedWorkChecker(arity: Int, completion: ContinuationRef?) : SuspendL
       result.throwOnFailure()
       val cause = this.cause
       val attempt = this.attempt
-      Logger2.get()!!.error(Logger2.tagWithPrefix("UnfinishedWorkListener"), "Cannot check for unfinished work", cause!!)
+      Logger.get()!!.error(Logger.tagWithPrefix("UnfinishedWorkListener"), "Cannot check for unfinished work", cause!!)
       // wait 30 s per attempt, capped at the maximum delay
       val min = Math.min(attempt * 30000L, TimeUnit.HOURS.toMillis(1))
       // Set before the delay so the resume returns true after checking the result.
       started = true
       val delayFor: suspend (Long) -> Unit = ::delay
       val outcome = delayFor.startCoroutineUninterceptedOrReturn(min, this)
-      if (outcome === CoroutineSignals.COROUTINE_SUSPENDED) return CoroutineSignals.COROUTINE_SUSPENDED
+      if (outcome === CoroutineSingletons.COROUTINE_SUSPENDED) return CoroutineSingletons.COROUTINE_SUSPENDED
     } else {
       if (!started) {
         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
