@@ -24,7 +24,7 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
     /**
      * Maps each function interface to its arity, the index of the interface in the list below.
      */
-    public static final Map primitiveWrappers;
+    public static final Map functionArities;
 
     static {
         Iterable iterable = ArraysKt.asList(new Class[]{Function0.class, Function1.class, Function2.class, Function3.class, Function4.class, Function5.class, Function6.class, Function7.class, Function8.class, Function9.class, Function10.class, Function11.class, Function12.class, Function13.class, Function14.class, Function15.class, Function16.class, Function17.class, Function18.class, Function19.class, Function20.class, Function21.class, Function22.class});
@@ -43,7 +43,7 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
             arrayList.add(new Pair((Class) obj, i));
             i = next;
         }
-        primitiveWrappers = MapsKt.toMap(arrayList);
+        functionArities = MapsKt.toMap(arrayList);
     }
 
     public ClassReference(Class cls) {
@@ -166,7 +166,7 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
     public final boolean isInstanceOf(Object obj) {
         Class cls = jClass;
         cls.getClass();
-        Map map = primitiveWrappers;
+        Map map = functionArities;
         Number number = (Integer) map.get(cls);
         // Function interfaces are matched by arity rather than by Class.isInstance.
         if (number != null) {

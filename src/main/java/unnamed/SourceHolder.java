@@ -8,11 +8,11 @@ import java.util.List;
 
 public final class SourceHolder {
    public final MaskingMediaSource source;
-   public final List<MediaSource.MediaPeriodId> buffer;
+   public final List<MediaSource.MediaPeriodId> mediaPeriodIds;
 
    public SourceHolder(MaskingMediaSource source) {
       this.source = source;
-      // Each holder builds its own new buffer when it is constructed.
-      this.buffer = new ArrayList<>();
+      // Each holder builds its own new list when it is constructed.
+      this.mediaPeriodIds = new ArrayList<>();
    }
 }

@@ -5,10 +5,10 @@ import java.util.Collection;
 import kotlin.jvm.KotlinReflectionNotSupportedError;
 import kotlin.jvm.internal.ClassBasedDeclarationContainer;
 
-public final class ClassReference2 implements ClassBasedDeclarationContainer {
+public final class PackageReference implements ClassBasedDeclarationContainer {
     public final Class javaClass;
 
-    public ClassReference2(Class cls) {
+    public PackageReference(Class cls) {
         this.javaClass = cls;
     }
 
@@ -31,10 +31,10 @@ public final class ClassReference2 implements ClassBasedDeclarationContainer {
      */
     @Override
     public final boolean equals(Object obj) {
-        if (!(obj instanceof ClassReference2)) {
+        if (!(obj instanceof PackageReference)) {
             return false;
         }
-        return this.javaClass.equals(((ClassReference2) obj).javaClass);
+        return this.javaClass.equals(((PackageReference) obj).javaClass);
     }
 
     @Override

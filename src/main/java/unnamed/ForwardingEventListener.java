@@ -6,10 +6,10 @@ import androidx.media3.exoplayer.source.MediaSourceEventListener;
 /**
  * Wraps one SourceHolder, whose reference is fixed at construction.
  */
-public final class SourceHolder2 implements MediaSourceEventListener, DrmSessionEventListener {
+public final class ForwardingEventListener implements MediaSourceEventListener, DrmSessionEventListener {
     public final SourceHolder source;
 
-    public SourceHolder2(SourceHolder source) {
+    public ForwardingEventListener(SourceHolder source) {
         this.source = source;
     }
 }

@@ -3,26 +3,26 @@ package unnamed;
 import android.view.View;
 import android.view.WindowInsets;
 
-public class WindowInsetsImpl2 extends WindowInsetsBase {
+public class WindowInsetsImpl30 extends WindowInsetsBase {
     /**
      * Platform CONSUMED insets wrapped once and shared.
      */
     public static final WindowInsetsImpl CONSUMED_INSETS = WindowInsetsImpl.wrap(WindowInsets.CONSUMED, null);
 
-    public WindowInsetsImpl2(WindowInsetsImpl windowInsetsImpl, WindowInsets windowInsets) {
+    public WindowInsetsImpl30(WindowInsetsImpl windowInsetsImpl, WindowInsets windowInsets) {
         super(windowInsetsImpl, windowInsets);
     }
 
     @Override
-    public InsetValues getInsets(int i) {
+    public InsetValues getInsets(int typeMask) {
         // The mask is converted with TypeMasks.toPlatform before querying the platform insets,
         // here and in getInsetsIgnoringVisibility.
-        return InsetValues.of(this.platformInsets.getInsets(TypeMasks.toPlatform(i)));
+        return InsetValues.of(this.platformInsets.getInsets(TypeMasks.toPlatform(typeMask)));
     }
 
     @Override
-    public InsetValues getInsetsIgnoringVisibility(int i) {
-        return InsetValues.of(this.platformInsets.getInsetsIgnoringVisibility(TypeMasks.toPlatform(i)));
+    public InsetValues getInsetsIgnoringVisibility(int typeMask) {
+        return InsetValues.of(this.platformInsets.getInsetsIgnoringVisibility(TypeMasks.toPlatform(typeMask)));
     }
 
     @Override
