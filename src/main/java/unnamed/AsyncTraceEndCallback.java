@@ -12,50 +12,50 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Takes a Throwable, which may be null. An m02 has its code passed to the error handler. When in a
- * transaction with a non-null name, it ends the async trace section keyed by the hash of
- * $traceToken.a.
+ * Takes a Throwable, which may be null. A WorkerStoppedException has its reason passed to the worker's
+ * stop. When tracing is enabled and the tag is non-null, it ends the async trace section keyed by the hash of
+ * $workSpec.id.
  */
 public final class AsyncTraceEndCallback implements Function1 {
-    public final ListenableWorker $errorHandler;
-    public final boolean $inTransaction;
-    public final String $operationName;
-    public final WorkSpec $traceToken;
+    public final ListenableWorker $worker;
+    public final boolean $tracingEnabled;
+    public final String $traceTag;
+    public final WorkSpec $workSpec;
 
-    public AsyncTraceEndCallback(ListenableWorker errorHandler, boolean inTransaction, String operationName, WorkSpec traceToken) {
-        this.$errorHandler = errorHandler;
-        this.$inTransaction = inTransaction;
-        this.$operationName = operationName;
-        this.$traceToken = traceToken;
+    public AsyncTraceEndCallback(ListenableWorker worker, boolean tracingEnabled, String traceTag, WorkSpec workSpec) {
+        this.$worker = worker;
+        this.$tracingEnabled = tracingEnabled;
+        this.$traceTag = traceTag;
+        this.$workSpec = workSpec;
     }
 
     @Override
     public final Object invoke(Object obj) {
         Throwable throwable = (Throwable) obj;
-        if (throwable instanceof m02) {
-            int errorCode = ((m02) throwable).f;
-            $errorHandler.stop(errorCode);
+        if (throwable instanceof WorkerStoppedException) {
+            int errorCode = ((WorkerStoppedException) throwable).getReason();
+            $worker.stop(errorCode);
         }
-        if ($inTransaction) {
-            String operationName = $operationName;
-            if (operationName != null) {
-                int hashCode = $traceToken.id.hashCode();
+        if ($tracingEnabled) {
+            String traceTag = $traceTag;
+            if (traceTag != null) {
+                int hashCode = $workSpec.id.hashCode();
                 if (Build.VERSION.SDK_INT >= 29) {
-                    androidx.tracing.Trace.endAsyncSection(operationName, hashCode);
+                    androidx.tracing.Trace.endAsyncSection(traceTag, hashCode);
                 } else {
-                    String sanitized = ba0.x(operationName);
+                    String sanitized = androidx.tracing.Trace.truncatedTraceSectionLabel(traceTag);
                     // Below API 29 the method is looked up reflectively and cached.
                     try {
-                        Method asyncTraceEndMethod = ba0.n;
+                        Method asyncTraceEndMethod = androidx.tracing.Trace.sAsyncTraceEndMethod;
                         if (asyncTraceEndMethod == null) {
-                            // The lookup result is cached in the static ba0.n, so reflection runs
-                            // once per process. Failures go to ba0.o and are never rethrown.
+                            // The lookup result is cached in Trace.sAsyncTraceEndMethod, so reflection runs
+                            // once per process. Failures go to Trace.handleException and are never rethrown.
                             asyncTraceEndMethod = Trace.class.getMethod("asyncTraceEnd", Long.TYPE, String.class, Integer.TYPE);
-                            ba0.n = asyncTraceEndMethod;
+                            androidx.tracing.Trace.sAsyncTraceEndMethod = asyncTraceEndMethod;
                         }
-                        asyncTraceEndMethod.invoke(null, Long.valueOf(ba0.k), sanitized, Integer.valueOf(hashCode));
+                        asyncTraceEndMethod.invoke(null, Long.valueOf(androidx.tracing.Trace.sTraceTagApp), sanitized, Integer.valueOf(hashCode));
                     } catch (Exception e) {
-                        ba0.o("asyncTraceEnd", e);
+                        androidx.tracing.Trace.handleException("asyncTraceEnd", e);
                     }
                 }
             }
