@@ -11,21 +11,22 @@ import java.util.Iterator;
 import java.util.ListIterator;
 
 /**
- * Back is handled by the last enabled callback in b; a runs when none is enabled. On API 33+, d is
- * registered with e only while some callback is enabled.
+ * Back is handled by the last enabled callback in onBackPressedCallbacks; fallbackOnBackPressed runs
+ * when none is enabled. On API 33+, onBackInvokedCallback is registered with invokedDispatcher only
+ * while some callback is enabled.
  */
 public final class OnBackPressedDispatcher {
-    public final CallbackDeque b;
-    public final Runnable a;
-    public OnBackInvokedDispatcher e;
-    public OnBackInvokedCallback d;
-    public BackCallback c;
-    public boolean f;
-    public boolean g;
+    public final CallbackDeque onBackPressedCallbacks;
+    public final Runnable fallbackOnBackPressed;
+    public OnBackInvokedDispatcher invokedDispatcher;
+    public OnBackInvokedCallback onBackInvokedCallback;
+    public BackCallback inProgressCallback;
+    public boolean backInvokedCallbackRegistered;
+    public boolean hasEnabledCallbacks;
 
     public OnBackPressedDispatcher(Runnable runnable) {
-        this.a = runnable;
-        this.b = new CallbackDeque();
+        this.fallbackOnBackPressed = runnable;
+        this.onBackPressedCallbacks = new CallbackDeque();
         // API 34 and above also receive progress handlers for predictive back; API 33 gets only
         // the invoke action.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -39,13 +40,13 @@ public final class OnBackPressedDispatcher {
             } else {
                 callback = BackInvokedApi.INSTANCE.createCallback(new BackActionHandler(this, (byte) 2));
             }
-            this.d = callback;
+            this.onBackInvokedCallback = callback;
         }
     }
 
     public final void onBackPressed() {
         // Searching from the end lets the most recently added enabled callback win.
-        ListIterator listIterator = this.b.listIterator(this.b.getSize());
+        ListIterator listIterator = this.onBackPressedCallbacks.listIterator(this.onBackPressedCallbacks.getSize());
         BackCallback candidate;
         while (true) {
             if (!listIterator.hasPrevious()) {
@@ -58,7 +59,7 @@ public final class OnBackPressedDispatcher {
             }
         }
         BackCallback topCallback = candidate;
-        this.c = null;
+        this.inProgressCallback = null;
         if (topCallback != null) {
             FragmentHost host = topCallback.host;
             // Pending transactions run first so the enabled check below sees current state.
@@ -99,37 +100,38 @@ public final class OnBackPressedDispatcher {
             host.dispatcher.onBackPressed();
             return;
         }
-        this.a.run();
+        this.fallbackOnBackPressed.run();
     }
 
     /**
-     * Registers d at priority 0 when z is set, unregisters it when cleared; f records registration
-     * so neither call repeats. Does nothing until e and d are set.
+     * Registers onBackInvokedCallback at priority 0 when shouldBeRegistered is set, unregisters it
+     * when cleared; backInvokedCallbackRegistered records registration so neither call repeats.
+     * Does nothing until invokedDispatcher and onBackInvokedCallback are set.
      */
-    public final void b(boolean z) {
-        OnBackInvokedDispatcher onBackInvokedDispatcher = this.e;
+    public final void updateBackInvokedCallbackState(boolean shouldBeRegistered) {
+        OnBackInvokedDispatcher onBackInvokedDispatcher = this.invokedDispatcher;
         if (onBackInvokedDispatcher != null) {
-            OnBackInvokedCallback onBackInvokedCallback = this.d;
+            OnBackInvokedCallback onBackInvokedCallback = this.onBackInvokedCallback;
             if (onBackInvokedCallback != null) {
-                boolean z2 = this.f;
+                boolean z2 = this.backInvokedCallbackRegistered;
                 BackInvokedApi api = BackInvokedApi.INSTANCE;
-                if (z) {
+                if (shouldBeRegistered) {
                     if (!z2) {
                         api.register(onBackInvokedDispatcher, 0, onBackInvokedCallback);
-                        this.f = true;
+                        this.backInvokedCallbackRegistered = true;
                     }
                 } else if (z2) {
                     api.unregister(onBackInvokedDispatcher, onBackInvokedCallback);
-                    this.f = false;
+                    this.backInvokedCallbackRegistered = false;
                 }
             }
         }
     }
 
     public final void updateEnabledCallbacks() {
-        boolean z = this.g;
+        boolean z = this.hasEnabledCallbacks;
         boolean z2 = false;
-        CallbackDeque callbacks = this.b;
+        CallbackDeque callbacks = this.onBackPressedCallbacks;
         if (callbacks == null || !callbacks.isEmpty()) {
             Iterator it = callbacks.iterator();
             while (it.hasNext()) {
@@ -139,10 +141,11 @@ public final class OnBackPressedDispatcher {
                 }
             }
         }
-        this.g = z2;
-        // b is called only when g actually changes, and only on API 33+.
+        this.hasEnabledCallbacks = z2;
+        // updateBackInvokedCallbackState is called only when hasEnabledCallbacks actually changes,
+        // and only on API 33+.
         if (z2 != z && Build.VERSION.SDK_INT >= 33) {
-            b(z2);
+            updateBackInvokedCallbackState(z2);
         }
     }
 }
