@@ -19,7 +19,7 @@ public final class RecyclerViewAccessibilityDelegate extends AccessibilityDelega
     @Override
     public final void onRequestSendAccessibilityEvent(View view, AccessibilityEvent accessibilityEvent) {
         super.onRequestSendAccessibilityEvent(view, accessibilityEvent);
-        if ((view instanceof RecyclerView) && !this.recyclerView.H()) {
+        if ((view instanceof RecyclerView) && !this.recyclerView.hasPendingAdapterUpdates()) {
             RecyclerView recyclerView = (RecyclerView) view;
             if (recyclerView.getLayoutManager() != null) {
                 recyclerView.getLayoutManager().onInitializeAccessibilityEvent(accessibilityEvent);
@@ -31,10 +31,10 @@ public final class RecyclerViewAccessibilityDelegate extends AccessibilityDelega
     public final void onInitializeAccessibilityNodeInfo(View view, NodeInfoWrapper info) {
         this.defaultDelegate.onInitializeAccessibilityNodeInfo(view, info.nodeInfo);
         RecyclerView recyclerView = this.recyclerView;
-        if (!recyclerView.H() && recyclerView.getLayoutManager() != null) {
+        if (!recyclerView.hasPendingAdapterUpdates() && recyclerView.getLayoutManager() != null) {
             RecyclerLayoutManager layoutManager = recyclerView.getLayoutManager();
             RecyclerView ownerView = layoutManager.recyclerView;
-            layoutManager.onInitializeAccessibilityNodeInfo(ownerView.h, ownerView.i0, info);
+            layoutManager.onInitializeAccessibilityNodeInfo(ownerView.mRecycler, ownerView.mState, info);
         }
     }
 
@@ -44,9 +44,9 @@ public final class RecyclerViewAccessibilityDelegate extends AccessibilityDelega
             return true;
         }
         RecyclerView recyclerView = this.recyclerView;
-        if (!recyclerView.H() && recyclerView.getLayoutManager() != null) {
+        if (!recyclerView.hasPendingAdapterUpdates() && recyclerView.getLayoutManager() != null) {
             RecyclerLayoutManager layoutManager = recyclerView.getLayoutManager();
-            ViewRecycler recycler = layoutManager.recyclerView.h;
+            ViewRecycler recycler = layoutManager.recyclerView.mRecycler;
             int height = layoutManager.height;
             int width = layoutManager.width;
             Rect rect = new Rect();
