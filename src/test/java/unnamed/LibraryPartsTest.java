@@ -10,7 +10,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.view.View;
 import androidx.collection.ArrayMap;
-import androidx.collection.MapKeyCollection;
+import androidx.collection.MapValueCollection;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 import androidx.media3.extractor.SeekMap;
@@ -91,7 +91,7 @@ public class LibraryPartsTest {
     public void valuesViewLooksUpValues() {
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("key", "value");
-        MapKeyCollection values = new MapKeyCollection(map);
+        MapValueCollection values = new MapValueCollection(map);
         assertTrue(values.contains("value"));
         assertFalse(values.contains("key"));
     }

@@ -18,12 +18,11 @@ public final class SparseLongArray implements java.lang.Cloneable {
         int initCap = 80;
         int s = 4;
         while (true) {
-            int variant = 80;
             if (s >= 32) {
                 break;
             }
             int tryCap = (1 << s) - 12;
-            if (variant <= tryCap) {
+            if (80 <= tryCap) {
                 initCap = tryCap;
                 break;
             }
@@ -66,14 +65,14 @@ public final class SparseLongArray implements java.lang.Cloneable {
         // insertion point.
         int index = SearchUtils.binarySearch(keys, size, key);
         // A key whose slot holds the DELETED marker reads as absent.
-        if (index >= 0 && values[index] != SeekCommands.DELETED) {
-            return (Object) values[index];
+        if (index >= 0 && values[index] != SparseArrayMarkers.DELETED) {
+            return values[index];
         }
         return null;
     }
 
     public final void put(long key, Object value) {
-        Object deleted = SeekCommands.DELETED;
+        Object deleted = SparseArrayMarkers.DELETED;
         int idx = SearchUtils.binarySearch(keys, size, key);
         if (idx >= 0) {
             values[idx] = value;
@@ -149,7 +148,7 @@ public final class SparseLongArray implements java.lang.Cloneable {
             Object[] vs = values;
             for (int i = 0; i < total; ++i) {
                 Object v = vs[i];
-                if (v != SeekCommands.DELETED) {
+                if (v != SparseArrayMarkers.DELETED) {
                     if (i != wr) {
                         ks[wr] = ks[i];
                         vs[wr] = v;
@@ -173,7 +172,7 @@ public final class SparseLongArray implements java.lang.Cloneable {
                 Object[] vs = values;
                 for (int i = 0; i < total; ++i) {
                     Object v = vs[i];
-                    if (v != SeekCommands.DELETED) {
+                    if (v != SparseArrayMarkers.DELETED) {
                         if (i != wr) {
                             ks[wr] = ks[i];
                             vs[wr] = v;
@@ -187,7 +186,7 @@ public final class SparseLongArray implements java.lang.Cloneable {
             }
             return values[idx];
         } else {
-            Body.fail("Expected index to be within 0..size()-1, but was " + idx);
+            ArgumentChecks.fail("Expected index to be within 0..size()-1, but was " + idx);
             return null;
         }
     }
@@ -200,15 +199,15 @@ public final class SparseLongArray implements java.lang.Cloneable {
             return "{}";
         } else {
             // The capacity estimate allows 28 characters per entry.
-            int SPI = size * 28;
-            StringBuilder sb = new StringBuilder(SPI);
+            int capacity = size * 28;
+            StringBuilder sb = new StringBuilder(capacity);
             sb.append('{');
             for (int loop = 0, max = size; loop < max; ++loop) {
                 if (loop > 0) {
                     sb.append(", ");
                 }
                 if (loop < 0 || loop >= size) {
-                    Body.fail("Expected index to be within 0..size()-1, but was " + loop);
+                    ArgumentChecks.fail("Expected index to be within 0..size()-1, but was " + loop);
                     return null;
                 }
                 if (gcPending) {
@@ -217,7 +216,7 @@ public final class SparseLongArray implements java.lang.Cloneable {
                     Object[] vs = values;
                     for (int i = 0; i < total; ++i) {
                         Object v = vs[i];
-                        if (v != SeekCommands.DELETED) {
+                        if (v != SparseArrayMarkers.DELETED) {
                             if (i != wr) {
                                 ks[wr] = ks[i];
                                 vs[wr] = v;

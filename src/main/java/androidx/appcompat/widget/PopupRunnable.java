@@ -1,6 +1,7 @@
 package androidx.appcompat.widget;
 
 import android.view.View;
+import android.widget.PopupWindow;
 
 /**
  * Mode 0 hides the list selection and relays out the list. Any other mode may show the popup
@@ -10,9 +11,9 @@ public final class PopupRunnable implements Runnable {
     public final byte mode;
     public final ListPopupWindow popup;
 
-    public PopupRunnable(ListPopupWindow popupPresenter, byte b) {
-        this.mode = b;
-        this.popup = popupPresenter;
+    public PopupRunnable(ListPopupWindow popup, byte mode) {
+        this.mode = mode;
+        this.popup = popup;
     }
 
     @Override
@@ -33,7 +34,7 @@ public final class PopupRunnable implements Runnable {
                 // The popup is shown only when the list is attached, holds more items than it has
                 // child views, and the child views do not exceed maxVisibleItems.
                 if (listView != null && listView.isAttachedToWindow() && popup.mDropDownList.getCount() > popup.mDropDownList.getChildCount() && popup.mDropDownList.getChildCount() <= popup.mListItemExpandMaximum) {
-                    popup.mPopup.setInputMethodMode(2);
+                    popup.mPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
                     popup.show();
                     return;
                 }

@@ -7,14 +7,14 @@ import java.util.ArrayList;
 
 public final class ParcelableSnapshot implements Parcelable {
     public static final Parcelable.Creator<ParcelableSnapshot> CREATOR = new ParcelableSnapshotCreator((byte) 7);
-    public ArrayList aliases;
-    public BackStackRecordState[] items;
-    public String label;
-    public ArrayList tags;
-    public int version;
-    public ArrayList extras;
-    public ArrayList ids;
-    public ArrayList entries;
+    public ArrayList added;
+    public BackStackRecordState[] backStack;
+    public String primaryNavActiveWho;
+    public ArrayList active;
+    public int backStackIndex;
+    public ArrayList launchedFragments;
+    public ArrayList backStackStateKeys;
+    public ArrayList backStackStates;
 
     @Override // android.os.Parcelable
     public final int describeContents() {
@@ -23,13 +23,13 @@ public final class ParcelableSnapshot implements Parcelable {
 
     @Override // android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int i) {
-        parcel.writeStringList(this.tags);
-        parcel.writeStringList(this.aliases);
-        parcel.writeTypedArray(this.items, i);
-        parcel.writeInt(this.version);
-        parcel.writeString(this.label);
-        parcel.writeStringList(this.ids);
-        parcel.writeTypedList(this.entries);
-        parcel.writeTypedList(this.extras);
+        parcel.writeStringList(this.active);
+        parcel.writeStringList(this.added);
+        parcel.writeTypedArray(this.backStack, i);
+        parcel.writeInt(this.backStackIndex);
+        parcel.writeString(this.primaryNavActiveWho);
+        parcel.writeStringList(this.backStackStateKeys);
+        parcel.writeTypedList(this.backStackStates);
+        parcel.writeTypedList(this.launchedFragments);
     }
 }

@@ -18,14 +18,14 @@ public final class ParcelableSnapshotCreator implements Parcelable.Creator<Parce
     public ParcelableSnapshot createFromParcel(Parcel parcel) {
         FragmentManagerState state = FragmentManagerState.CREATOR.createFromParcel(parcel);
         ParcelableSnapshot snapshot = new ParcelableSnapshot();
-        snapshot.tags = state.mActive;
-        snapshot.aliases = state.mAdded;
-        snapshot.items = state.mBackStack;
-        snapshot.version = state.mBackStackIndex;
-        snapshot.label = state.mPrimaryNavActiveWho;
-        snapshot.ids = state.mBackStackStateKeys;
-        snapshot.entries = state.mBackStackStates;
-        snapshot.extras = state.mLaunchedFragments;
+        snapshot.active = state.mActive;
+        snapshot.added = state.mAdded;
+        snapshot.backStack = state.mBackStack;
+        snapshot.backStackIndex = state.mBackStackIndex;
+        snapshot.primaryNavActiveWho = state.mPrimaryNavActiveWho;
+        snapshot.backStackStateKeys = state.mBackStackStateKeys;
+        snapshot.backStackStates = state.mBackStackStates;
+        snapshot.launchedFragments = state.mLaunchedFragments;
         return snapshot;
     }
 

@@ -6,18 +6,18 @@ import kotlinx.coroutines.Job;
 import unnamed.ContinuationImpl;
 
 public final class SuspendingContinuation extends ContinuationImpl {
-    public Job breakCond;
-    public FlowCollector breakCondValue;
-    public StateFlowSlot dispatcher;
+    public Job collectorJob;
+    public FlowCollector collector;
+    public StateFlowSlot slot;
     public Object savedFirst;
     public Object savedSecond;
     public Object result;
     public int label;
-    public final StateFlowImpl store;
+    public final StateFlowImpl stateFlow;
 
-    public SuspendingContinuation(StateFlowImpl suspendHelpers, Continuation continuation) {
+    public SuspendingContinuation(StateFlowImpl stateFlow, Continuation continuation) {
         super(continuation);
-        this.store = suspendHelpers;
+        this.stateFlow = stateFlow;
     }
 
     @Override
@@ -26,6 +26,6 @@ public final class SuspendingContinuation extends ContinuationImpl {
         // mark the continuation as resumed
         this.label |= Integer.MIN_VALUE;
         // collect's answer is passed on: its result when it finished, or the suspended marker.
-        return this.store.collect(null, this);
+        return this.stateFlow.collect(null, this);
     }
 }

@@ -1,5 +1,6 @@
 package androidx.media3.extractor.avi;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.Util;
 import androidx.media3.extractor.SeekMap;
@@ -20,36 +21,36 @@ public final class SeekTable {
     public int pendingSkip;
     public int entryCount;
     public final AviStreamHeaderChunk header;
-    public final int typeTag;
+    public final int chunkId;
     public final long scaledDurationUs;
-    public final TrackOutput source;
-    public final int headerTag;
+    public final TrackOutput trackOutput;
+    public final int alternativeChunkId;
     public long lastTimeUs;
     public long[] timesUs;
     public int[] sampleIndices;
     public int blockSize;
 
-    public SeekTable(int rate, AviStreamHeaderChunk header, TrackOutput source) {
+    public SeekTable(int streamId, AviStreamHeaderChunk header, TrackOutput trackOutput) {
         int block = header.length;
         this.header = header;
-        int t = header.getTrackType();
-        // Only header types 1 and 2 pass the argument check below.
-        boolean ok = t == 1 || t == 2;
+        int trackType = header.getTrackType();
+        // Only audio and video headers pass the argument check below.
+        boolean ok = trackType == C.TRACK_TYPE_AUDIO || trackType == C.TRACK_TYPE_VIDEO;
         Assertions.checkArgument(ok);
-        int typeBits = (t == 2) ? 1667497984 : 1651965952;
+        int typeBits = (trackType == C.TRACK_TYPE_VIDEO) ? 1667497984 : 1651965952;
         // two ASCII digits of the number: ones digit in the high byte, tens digit in the low byte
-        int majorBits = ((rate % 10) + '0') << 8;
-        // Worked example: rate 42 gives ('2' << 8) | '4'. A rate of 100 or more makes the low byte
+        int majorBits = ((streamId % 10) + '0') << 8;
+        // Worked example: stream 42 gives ('2' << 8) | '4'. A stream of 100 or more makes the low byte
         // a non-digit character.
-        int minorBits = rate / 10 + '0';
+        int minorBits = streamId / 10 + '0';
         int typeAndVariant = majorBits | minorBits;
-        this.typeTag = typeBits | typeAndVariant;
-        long total = header.scale * 1_000_000L;
+        this.chunkId = typeBits | typeAndVariant;
+        long total = header.scale * C.MICROS_PER_SECOND;
         long rateSec = header.rate;
         this.scaledDurationUs = Util.scaleLargeValue(block, total, rateSec, RoundingMode.DOWN);
-        this.source = source;
-        // Only type 2 gets a header tag. Type 1 stores -1.
-        this.headerTag = (t == 2) ? (0x62640000 | typeAndVariant) : -1;
+        this.trackOutput = trackOutput;
+        // Only video gets an alternative chunk id. Audio stores -1.
+        this.alternativeChunkId = (trackType == C.TRACK_TYPE_VIDEO) ? (0x62640000 | typeAndVariant) : -1;
         this.lastTimeUs = -1L;
         this.timesUs = new long[512];
         this.sampleIndices = new int[512];

@@ -9,25 +9,23 @@ public final class ObjectArrayView extends ImmutableList {
     public final transient Object[] elements;
     public final transient int length;
 
-    public ObjectArrayView(int i, Object[] objArr) {
-        this.elements = objArr;
-        this.length = i;
+    public ObjectArrayView(int length, Object[] elements) {
+        this.elements = elements;
+        this.length = length;
     }
 
     @Override // ImmutableList
-    public final int copyIntoArray(Object[] objArr, int i) {
-        Object[] objArr2 = this.elements;
-        int i2 = this.length;
-        System.arraycopy(objArr2, 0, objArr, i, i2);
-        return i + i2;
+    public final int copyIntoArray(Object[] destination, int offset) {
+        System.arraycopy(this.elements, 0, destination, offset, this.length);
+        return offset + this.length;
     }
 
     @Override // ImmutableList
-    public final Object get(int i) {
-        Preconditions.checkElementIndex(i, this.length);
-        Object obj = this.elements[i];
-        Objects.requireNonNull(obj);
-        return obj;
+    public final Object get(int index) {
+        Preconditions.checkElementIndex(index, this.length);
+        Object element = this.elements[index];
+        Objects.requireNonNull(element);
+        return element;
     }
 
     @Override // ImmutableList

@@ -10,9 +10,9 @@ import java.lang.ref.WeakReference;
  * A {@link WeakReference} to a resource that also keeps the resource's key.
  */
 public final class ResourceWeakReference extends WeakReference {
-    public final boolean isSticky;
+    public final boolean isCacheable;
     public final Key key;
-    public Resource resourceHolder;
+    public Resource resource;
 
     public ResourceWeakReference(
             Key key,
@@ -22,8 +22,8 @@ public final class ResourceWeakReference extends WeakReference {
         // The key is checked before anything is assigned, so a null key fails construction.
         Preconditions.checkNotNull(key, "Argument must not be null");
         this.key = key;
-        // isSticky is copied now because the referent can be cleared by the collector later.
-        this.isSticky = referent.isMemoryCacheable();
-        this.resourceHolder = null;
+        // isCacheable is copied now because the referent can be cleared by the collector later.
+        this.isCacheable = referent.isMemoryCacheable();
+        this.resource = null;
     }
 }

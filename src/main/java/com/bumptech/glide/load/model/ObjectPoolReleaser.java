@@ -5,12 +5,12 @@ import com.bumptech.glide.util.LruCache;
 public final class ObjectPoolReleaser extends LruCache {
     // Returns the released key to the shared pool
     @Override
-    public void onItemEvicted(Object obj, Object obj2) {
-        ModelCache.ModelKey key = (ModelCache.ModelKey) obj;
+    public void onItemEvicted(Object evictedKey, Object value) {
+        ModelCache.ModelKey key = (ModelCache.ModelKey) evictedKey;
         key.release();
     }
 
-    public ObjectPoolReleaser(long j) {
-        super(j);
+    public ObjectPoolReleaser(long size) {
+        super(size);
     }
 }

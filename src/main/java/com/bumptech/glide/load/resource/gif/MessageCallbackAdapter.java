@@ -16,15 +16,15 @@ public final class MessageCallbackAdapter implements Handler.Callback {
         // what 1 is processed and consumed. what 2 clears the target but returns false, so
         // Handler.handleMessage also runs. Other values are not handled.
         if (msg.what == 1) {
-            GifFrameLoader.DelayTarget queuedMessage = (GifFrameLoader.DelayTarget) msg.obj;
-            this.owner.onFrameReady(queuedMessage);
+            GifFrameLoader.DelayTarget delayTarget = (GifFrameLoader.DelayTarget) msg.obj;
+            this.owner.onFrameReady(delayTarget);
             return true;
         }
         if (msg.what != 2) {
             return false;
         }
-        GifFrameLoader.DelayTarget releasedMessage = (GifFrameLoader.DelayTarget) msg.obj;
-        this.owner.requestManager.clear(releasedMessage);
+        GifFrameLoader.DelayTarget delayTarget = (GifFrameLoader.DelayTarget) msg.obj;
+        this.owner.requestManager.clear(delayTarget);
         return false;
     }
 }

@@ -8,10 +8,10 @@ import java.util.Iterator;
  * Live view of the table's entries. clear, remove, removeAll and retainAll write through to the
  * table, and add is unsupported.
  */
-public final class MapKeyCollection implements Collection {
+public final class MapValueCollection implements Collection {
     public final ArrayMap table;
 
-    public MapKeyCollection(ArrayMap table) {
+    public MapValueCollection(ArrayMap table) {
         this.table = table;
     }
 

@@ -2,8 +2,8 @@ package androidx.collection;
 
 import kotlin.jvm.internal.Intrinsics;
 
-final class Body {
-    private Body() {
+final class ArgumentChecks {
+    private ArgumentChecks() {
     }
 
     /** Throws IllegalArgumentException with the message. */
