@@ -21,18 +21,18 @@ public final class AudioAttributesHolder {
 
     public final AudioAttributes getAttributes() {
         if (this.attributes == null) {
-            AudioAttributes.Builder usage = new AudioAttributes.Builder().setContentType(0).setFlags(0).setUsage(1);
+            AudioAttributes.Builder builder = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_UNKNOWN).setFlags(0).setUsage(AudioAttributes.USAGE_MEDIA);
             // Capture policy and haptic setters exist only from API 29, and spatialization setters
             // only from API 32.
             if (Build.VERSION.SDK_INT >= 29) {
-                usage.setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL);
-                usage.setHapticChannelsMuted(true);
+                builder.setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL);
+                builder.setHapticChannelsMuted(true);
             }
             if (Build.VERSION.SDK_INT >= 32) {
-                usage.setSpatializationBehavior(AudioAttributes.SPATIALIZATION_BEHAVIOR_AUTO);
-                usage.setIsContentSpatialized(false);
+                builder.setSpatializationBehavior(AudioAttributes.SPATIALIZATION_BEHAVIOR_AUTO);
+                builder.setIsContentSpatialized(false);
             }
-            this.attributes = usage.build();
+            this.attributes = builder.build();
         }
         return this.attributes;
     }

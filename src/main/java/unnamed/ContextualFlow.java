@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class ContextualFlow extends BufferedFlow {
+public final class ContextualFlow extends ChannelFlow {
     public final Flow upstream;
 
-    public ContextualFlow(Flow flow, CoroutineContext2 context, int capacity, OverflowPolicy overflow) {
+    public ContextualFlow(Flow flow, CoroutineContext context, int capacity, BufferOverflow overflow) {
         super(context, capacity, overflow);
         this.upstream = flow;
     }
@@ -18,72 +18,72 @@ public final class ContextualFlow extends BufferedFlow {
         // The direct paths are tried only for capacity -3. Any other capacity goes through the
         // buffered collection in the superclass.
         if (this.capacity == -3) {
-            CoroutineContext2 context = continuation.getContext();
+            CoroutineContext context = continuation.getContext();
 
             // Combine the collector's context with the context of this flow
-            CoroutineContext2 coroutineContext3;
+            CoroutineContext newContext;
             // The result of folding this flow's context decides whether the merge uses plus or
             // foldCopies.
             if (!(Boolean) this.context.fold(Boolean.FALSE, new ContextFoldOperation((byte) 2))) {
-                coroutineContext3 = context.plus(this.context);
+                newContext = context.plus(this.context);
             } else {
-                coroutineContext3 = ContextCopies.foldCopies(context, this.context, false);
+                newContext = CoroutineContextKt.foldCopies(context, this.context, false);
             }
 
             // When the merged context adds nothing, the upstream is collected directly in the
             // caller's coroutine.
-            if (Objects2.areEqual(coroutineContext3, context)) {
-                Object pausableCoroutine = this.upstream.collect(flowCollector, continuation);
+            if (Intrinsics.areEqual(newContext, context)) {
+                Object result = this.upstream.collect(flowCollector, continuation);
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 Unit unit = Unit.INSTANCE;
-                if (pausableCoroutine != coroutineSingletons) {
-                    pausableCoroutine = unit;
+                if (result != coroutineSingletons) {
+                    result = unit;
                 }
-                return pausableCoroutine == coroutineSingletons ? pausableCoroutine : unit;
-            } else if (Objects2.areEqual(coroutineContext3.get(JobKey.KEY), context.get(JobKey.KEY))) {
-                CoroutineContext2 context2 = continuation.getContext();
-                FlowCollector collector = !(flowCollector instanceof FlowCollectorBridge) ? !(flowCollector instanceof NoOpCollector) ? new FlowCollectCoroutine(flowCollector, context2) : flowCollector : flowCollector;
+                return result == coroutineSingletons ? result : unit;
+            } else if (Intrinsics.areEqual(newContext.get(Job.Key), context.get(Job.Key))) {
+                CoroutineContext context2 = continuation.getContext();
+                FlowCollector collector = !(flowCollector instanceof SendingCollector) ? !(flowCollector instanceof NopCollector) ? new FlowCollectCoroutine(flowCollector, context2) : flowCollector : flowCollector;
                 FlowBlock flowBlock = new FlowBlock(this, null, (byte) 2);
 
 
-                Object pausableCoroutine = ReleaseWakeLock.withContextUndispatched(coroutineContext3, collector, DownloadResult.threadContextElements(coroutineContext3), flowBlock, continuation);
+                Object result = ChannelFlowKt.withContextUndispatched(newContext, collector, ThreadContextKt.threadContextElements(newContext), flowBlock, continuation);
 
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 Unit unit2 = Unit.INSTANCE;
-                if (pausableCoroutine != coroutineSingletons2) {
-                    pausableCoroutine = unit2;
+                if (result != coroutineSingletons2) {
+                    result = unit2;
                 }
-                return pausableCoroutine == coroutineSingletons2 ? pausableCoroutine : unit2;
+                return result == coroutineSingletons2 ? result : unit2;
             }
         }
-        Object pausableCoroutine2 = super.collect(flowCollector, continuation);
+        Object result2 = super.collect(flowCollector, continuation);
         CoroutineSingletons coroutineSingletons3 = CoroutineSingletons.COROUTINE_SUSPENDED;
         Unit unit3 = Unit.INSTANCE;
 
 
-        if (pausableCoroutine2 != coroutineSingletons3) {
-            pausableCoroutine2 = unit3;
+        if (result2 != coroutineSingletons3) {
+            result2 = unit3;
         }
-        return pausableCoroutine2 == coroutineSingletons3 ? pausableCoroutine2 : unit3;
+        return result2 == coroutineSingletons3 ? result2 : unit3;
 
     }
 
 
     @Override
-    public final Object emit(ProducerChannelScope scope, Continuation continuation) {
-        FlowCollectorBridge flowCollectorBridge = new FlowCollectorBridge(scope);
-        Object pausableCoroutine = this.upstream.collect(flowCollectorBridge, continuation);
+    public final Object emit(ProducerScope scope, Continuation continuation) {
+        SendingCollector sendingCollector = new SendingCollector(scope);
+        Object result = this.upstream.collect(sendingCollector, continuation);
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         Unit unit = Unit.INSTANCE;
-        if (pausableCoroutine != coroutineSingletons) {
-            pausableCoroutine = unit;
+        if (result != coroutineSingletons) {
+            result = unit;
         }
-        return pausableCoroutine == coroutineSingletons ? pausableCoroutine : unit;
+        return result == coroutineSingletons ? result : unit;
     }
 
 
     @Override
-    public final BufferedFlow create(CoroutineContext2 context, int capacity, OverflowPolicy overflow) {
+    public final ChannelFlow create(CoroutineContext context, int capacity, BufferOverflow overflow) {
         return new ContextualFlow(this.upstream, context, capacity, overflow);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-public final class ExtendedLayoutParams extends BehaviorLayoutParams {
+public final class ExtendedLayoutParams extends RecyclerLayoutParams {
     public int gravity;
     public int position;
 
@@ -15,8 +15,8 @@ public final class ExtendedLayoutParams extends BehaviorLayoutParams {
         position = 0;
     }
 
-    public ExtendedLayoutParams(Context c, AttributeSet attrs) {
-        super(c, attrs);
+    public ExtendedLayoutParams(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public ExtendedLayoutParams(ViewGroup.LayoutParams p) {

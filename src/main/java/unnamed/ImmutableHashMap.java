@@ -82,7 +82,7 @@ public final class ImmutableHashMap implements Map, Serializable {
     }
 
     public final boolean equals(Object other) {
-        return MapsHelper.equalsImpl(this, other);
+        return Maps.equalsImpl(this, other);
     }
 
     @Override // java.util.Map
@@ -104,7 +104,7 @@ public final class ImmutableHashMap implements Map, Serializable {
                     if (table instanceof byte[]) {
                         byte[] bytes = (byte[]) table;
                         int mask = bytes.length - 1;
-                        int index = ReleaseWakeLock.smear(key.hashCode());
+                        int index = Hashing.smear(key.hashCode());
                         while (true) {
                             index &= mask;
                             int slot = bytes[index] & 0xff;
@@ -120,7 +120,7 @@ public final class ImmutableHashMap implements Map, Serializable {
                     } else if (table instanceof short[]) {
                         short[] shorts = (short[]) table;
                         int mask = shorts.length - 1;
-                        int index = ReleaseWakeLock.smear(key.hashCode());
+                        int index = Hashing.smear(key.hashCode());
                         while (true) {
                             index &= mask;
                             int slot = shorts[index] & 0xffff;
@@ -136,7 +136,7 @@ public final class ImmutableHashMap implements Map, Serializable {
                     } else {
                         int[] ints = (int[]) table;
                         int mask = ints.length - 1;
-                        int index = ReleaseWakeLock.smear(key.hashCode());
+                        int index = Hashing.smear(key.hashCode());
                         while (true) {
                             index &= mask;
                             int slot = ints[index];
@@ -169,7 +169,7 @@ public final class ImmutableHashMap implements Map, Serializable {
     }
 
     public final int hashCode() {
-        return PermissionUtils.hashCodeImpl(entrySet());
+        return Sets.hashCodeImpl(entrySet());
     }
 
     @Override // java.util.Map
@@ -199,10 +199,10 @@ public final class ImmutableHashMap implements Map, Serializable {
 
     public final String toString() {
         int i = this.size;
-        Delay2.checkNonnegative("size", i);
+        CollectPreconditions.checkNonnegative("size", i);
         StringBuilder sb = new StringBuilder((int) Math.min((long) i << 3, 1073741824L));
         sb.append('{');
-        ReadOnlyIterator it = ((EntrySetView) entrySet()).iterator();
+        UnmodifiableIterator it = ((EntrySetView) entrySet()).iterator();
         boolean first = true;
         while (true) {
             DefaultValue defaultValue = (DefaultValue) it;

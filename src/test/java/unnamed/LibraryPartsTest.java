@@ -44,20 +44,20 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 public class LibraryPartsTest {
 
     @Test
-    public void copiedLayoutParamsKeepMarginsBehaviorAndFlags() {
-        BehaviorLayoutParams source = new BehaviorLayoutParams(10, 20);
+    public void copiedLayoutParamsKeepMarginsViewHolderAndFlags() {
+        RecyclerLayoutParams source = new RecyclerLayoutParams(10, 20);
         source.setMargins(1, 2, 3, 4);
-        source.behavior = new RecyclerView.ViewHolder(new View(RuntimeEnvironment.getApplication())) { };
-        source.enabled = false;
-        source.pendingUpdate = true;
+        source.viewHolder = new RecyclerView.ViewHolder(new View(RuntimeEnvironment.getApplication())) { };
+        source.insetsDirty = false;
+        source.pendingInvalidate = true;
 
-        BehaviorLayoutParams copy = new BehaviorLayoutParams(source);
+        RecyclerLayoutParams copy = new RecyclerLayoutParams(source);
 
         assertEquals("10x20 1,2,3,4", copy.width + "x" + copy.height + " " + copy.leftMargin + ","
                 + copy.topMargin + "," + copy.rightMargin + "," + copy.bottomMargin);
-        assertSame(source.behavior, copy.behavior);
-        assertFalse(copy.enabled);
-        assertTrue(copy.pendingUpdate);
+        assertSame(source.viewHolder, copy.viewHolder);
+        assertFalse(copy.insetsDirty);
+        assertTrue(copy.pendingInvalidate);
     }
 
     @Test

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import unnamed.BehaviorLayoutParams;
+import unnamed.RecyclerLayoutParams;
 
 /**
- * Subclass of BehaviorLayoutParams containing additional information about where views have been assigned to.
+ * Subclass of RecyclerLayoutParams containing additional information about where views have been assigned to.
  */
-public final class StaggeredLayoutParams extends BehaviorLayoutParams {
+public final class StaggeredLayoutParams extends RecyclerLayoutParams {
 
     /**
      * This is the span the view was assigned to. It stays null until it is set from outside, since
