@@ -42,7 +42,7 @@ public final class ConstraintTask implements Function0 {
     public final Object invoke() {
 
 
-        // kind 0 resolves the entry's key against the provider's current list, and any other kind
+        // kind 0 cleans the handshake's certificate chain for the address's host, and any other kind
         // unregisters the network callback.
         switch (kind) {
             case 0:
@@ -68,9 +68,9 @@ public final class ConstraintTask implements Function0 {
                 // The callback is unregistered only when it is marked registered, and the flag
                 // itself is not changed here.
                 if (callbackState.element) {
-                    Logger d = Logger.get();
-                    String str = Logger.tagWithPrefix("NetworkRequestConstraintController");
-                    d.debug(str, "NetworkRequestConstraintController unregister callback");
+                    Logger logger = Logger.get();
+                    String tag = Logger.tagWithPrefix("NetworkRequestConstraintController");
+                    logger.debug(tag, "NetworkRequestConstraintController unregister callback");
                     connectivityManager.unregisterNetworkCallback(networkCallback);
                 }
         }

@@ -16,12 +16,12 @@ public final class FileModelLoaderFactory implements ModelLoader {
     public static final FileModelLoaderFactory DEFAULT = new FileModelLoaderFactory((byte) 0);
     public final byte type;
 
-    public FileModelLoaderFactory(byte b) {
-        this.type = b;
+    public FileModelLoaderFactory(byte type) {
+        this.type = type;
     }
 
     @Override
-    public final boolean handles(Object obj) {
+    public final boolean handles(Object model) {
         switch (this.type) {
             case 0:
             case 1:
@@ -32,14 +32,14 @@ public final class FileModelLoaderFactory implements ModelLoader {
     }
 
     @Override
-    public final ModelLoader.LoadData buildLoadData(Object obj, int i, int i2, Options options) {
+    public final ModelLoader.LoadData buildLoadData(Object model, int width, int height, Options options) {
         switch (this.type) {
             case 0:
                 // Type 0 takes the fetcher of Glide's UnitModelLoader, and type 1 that of ByteBufferFileLoader.
-                return new ModelLoader.LoadData(new ObjectKey(obj), UnitModelLoader.getInstance().buildLoadData(obj, i, i2, options).fetcher);
+                return new ModelLoader.LoadData(new ObjectKey(model), UnitModelLoader.getInstance().buildLoadData(model, width, height, options).fetcher);
             case 1:
-                File file = (File) obj;
-                return new ModelLoader.LoadData(new ObjectKey(file), new ByteBufferFileLoader().buildLoadData(file, i, i2, options).fetcher);
+                File file = (File) model;
+                return new ModelLoader.LoadData(new ObjectKey(file), new ByteBufferFileLoader().buildLoadData(file, width, height, options).fetcher);
             default:
                 return null;
         }

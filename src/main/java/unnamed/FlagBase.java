@@ -9,9 +9,9 @@ public abstract class FlagBase implements FunctionBase, Serializable {
 
     public final boolean value;
 
-    public FlagBase(int i) {
+    public FlagBase(int arity) {
         // Any nonzero int counts as true, so getArity gives back only 0 or 1.
-        value = i != 0;
+        value = arity != 0;
     }
 
     @Override

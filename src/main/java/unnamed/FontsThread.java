@@ -5,11 +5,11 @@ public final class FontsThread extends Thread {
 
    public FontsThread(Runnable target) {
       super(target, "fonts-androidx");
-      this.priority = 10;
+      this.priority = android.os.Process.THREAD_PRIORITY_BACKGROUND;
    }
 
    public void run() {
-      // 10 is THREAD_PRIORITY_BACKGROUND; set inside run because it applies to the calling thread.
+      // Set inside run because it applies to the calling thread.
       android.os.Process.setThreadPriority(this.priority);
       super.run();
    }

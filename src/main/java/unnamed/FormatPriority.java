@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.exoplayer.RendererCapabilities;
 
@@ -10,10 +11,10 @@ public final class FormatPriority implements Comparable<FormatPriority>
     public final boolean isDefault;
     public final boolean isSupported;
     
-    public FormatPriority(final Format header, final int n) {
-        // Only bit 0 of the header flags marks the default.
-        this.isDefault = ((header.selectionFlags & 0x1) != 0x0);
-        this.isSupported = RendererCapabilities.isFormatSupported(n, false);
+    public FormatPriority(final Format format, final int formatSupport) {
+        // Only SELECTION_FLAG_DEFAULT of the selection flags marks the default.
+        this.isDefault = ((format.selectionFlags & C.SELECTION_FLAG_DEFAULT) != 0x0);
+        this.isSupported = RendererCapabilities.isFormatSupported(formatSupport, false);
     }
     
     @Override

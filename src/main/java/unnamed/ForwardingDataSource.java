@@ -68,9 +68,9 @@ public final class ForwardingDataSource implements DataSource {
         try {
             return this.upstream.open(dataSpec);
         } finally {
-            Uri httpUrl = this.upstream.getUri();
-            if (httpUrl != null) {
-                this.uri = httpUrl;
+            Uri upstreamUri = this.upstream.getUri();
+            if (upstreamUri != null) {
+                this.uri = upstreamUri;
             }
 
             this.responseHeaders = this.upstream.getResponseHeaders();

@@ -5,10 +5,10 @@ import okio.Timeout;
 
 /** A {@link Source} which forwards calls to another stream. */
 public abstract
-class ForwardingCloseable implements Source {
+class ForwardingSource implements Source {
   public final Source delegate;
 
-  public ForwardingCloseable(Source delegate) {
+  public ForwardingSource(Source delegate) {
     this.delegate = delegate;
   }
 
