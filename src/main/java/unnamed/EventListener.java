@@ -8,5 +8,5 @@ import androidx.lifecycle.LifecycleOwner;
  * Receives one callback per event, carrying its info and details.
  */
 public interface EventListener extends LifecycleObserver {
-    void onEvent(LifecycleOwner info, Lifecycle.Event details);
+    void onEvent(LifecycleOwner source, Lifecycle.Event event);
 }

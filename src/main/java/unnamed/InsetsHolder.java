@@ -22,7 +22,7 @@ public class InsetsHolder {
         // the device supports; reordering would pick an older one. The built result is then walked
         // through getImpl, getCurrentImpl and getStableImpl to reach the shared CONSUMED value.
         int i = Build.VERSION.SDK_INT;
-        CONSUMED = (i >= 36 ? new Api36Impl() : i >= 35 ? new Api35Impl() : i >= 34 ? new HelperAdapter() : i >= 31 ? new Api31Impl() : i >= 30 ? new Api30Impl() : i >= 29 ? new Api29Impl() : new BaseImpl()).build().impl.getImpl().impl.getCurrentImpl().impl.getStableImpl();
+        CONSUMED = (i >= 36 ? new Api36Impl() : i >= 35 ? new Api35Impl() : i >= 34 ? new Api34Impl() : i >= 31 ? new Api31Impl() : i >= 30 ? new Api30Impl() : i >= 29 ? new Api29Impl() : new BaseImpl()).build().impl.getImpl().impl.getCurrentImpl().impl.getStableImpl();
     }
 
     public InsetsHolder(WindowInsetsImpl impl) {
@@ -59,7 +59,7 @@ public class InsetsHolder {
      * Default, offset and system-window insets all fall back to getInsets, so overriding getInsets
      * alone changes all three.
      */
-    public Insets2 getDefaultInsets() {
+    public Insets getDefaultInsets() {
         return getInsets();
     }
 
@@ -67,8 +67,8 @@ public class InsetsHolder {
         return null;
     }
 
-    public Insets2 getInsets() {
-        return Insets2.NONE;
+    public Insets getInsets() {
+        return Insets.NONE;
     }
 
     public List<Rect> getMandatoryRects(int i) {
@@ -79,7 +79,7 @@ public class InsetsHolder {
         return impl;
     }
 
-    public Insets2 getOffsetInsets() {
+    public Insets getOffsetInsets() {
         return getInsets();
     }
 
@@ -105,10 +105,10 @@ public class InsetsHolder {
     public void setGestureRects(Rect[][] rects) {
     }
 
-    public void setOverriddenInsets(Insets2[] insets) {
+    public void setOverriddenInsets(Insets[] insets) {
     }
 
-    public void setStableInsets(Insets2 insets) {
+    public void setStableInsets(Insets insets) {
     }
 
     /**
@@ -118,12 +118,12 @@ public class InsetsHolder {
         return CONSUMED;
     }
 
-    public Insets2 getSystemWindowInsets() {
+    public Insets getSystemWindowInsets() {
         return getInsets();
     }
 
-    public Insets2 getStableInsets() {
-        return Insets2.NONE;
+    public Insets getStableInsets() {
+        return Insets.NONE;
     }
 
     public void consumeWith(WindowInsetsImpl insets) {

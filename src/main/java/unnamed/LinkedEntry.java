@@ -10,11 +10,11 @@ public final class LinkedEntry implements Map.Entry {
     public final Object key;
     public LinkedEntry next;
     public LinkedEntry previous;
-    public final RangeTracker value;
+    public final ObserverWithState value;
 
-    public LinkedEntry(Object obj, RangeTracker rangeTracker) {
-        this.key = obj;
-        this.value = rangeTracker;
+    public LinkedEntry(Object key, ObserverWithState value) {
+        this.key = key;
+        this.value = value;
     }
 
     /**

@@ -10,8 +10,8 @@ public final class ListenerNotifier implements Runnable {
     public final int eventFlag;
     public final ListenerSet.Event event;
 
-    public ListenerNotifier(CopyOnWriteArraySet copyOnWriteArraySet, int eventFlag, ListenerSet.Event event) {
-        this.listeners = copyOnWriteArraySet;
+    public ListenerNotifier(CopyOnWriteArraySet listeners, int eventFlag, ListenerSet.Event event) {
+        this.listeners = listeners;
         this.eventFlag = eventFlag;
         this.event = event;
     }

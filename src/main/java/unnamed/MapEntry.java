@@ -11,10 +11,10 @@ public final class MapEntry extends AbstractMapEntry {
     public final Object key;
     public int index;
 
-    public MapEntry(CompactHashMap compactHashMap, int index) {
+    public MapEntry(CompactHashMap map, int index) {
         super(0);
-        this.map = compactHashMap;
-        this.key = compactHashMap.keyAt(index);
+        this.map = map;
+        this.key = map.keyAt(index);
         this.index = index;
     }
 
@@ -22,7 +22,7 @@ public final class MapEntry extends AbstractMapEntry {
     public final void refreshIndex() {
         int i = this.index;
         // Also looks the key up again after -1 or after the map shrank below the cached index.
-        if (i == -1 || i >= this.map.size() || !GeneralHelpers.objectsEqual(this.key, this.map.keyAt(this.index))) {
+        if (i == -1 || i >= this.map.size() || !com.google.common.base.Objects.equal(this.key, this.map.keyAt(this.index))) {
             this.index = this.map.indexOf(this.key);
         }
     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
@@ -29,16 +30,16 @@ public final class MenuHoverListView
     public MenuItemHoverListener hoverListener;
     public MenuItemImpl hoveredItem;
     
-    public MenuHoverListView(final Context context, final boolean b) {
-        super(context, b);
-        // In right-to-left layouts the DPAD left (21) and right (22) keys swap roles
-        if (1 == context.getResources().getConfiguration().getLayoutDirection()) {
-            this.enterSubmenuKey = 21;
-            this.exitSubmenuKey = 22;
+    public MenuHoverListView(final Context context, final boolean hijackFocus) {
+        super(context, hijackFocus);
+        // In right-to-left layouts the DPAD left and right keys swap roles
+        if (View.LAYOUT_DIRECTION_RTL == context.getResources().getConfiguration().getLayoutDirection()) {
+            this.enterSubmenuKey = KeyEvent.KEYCODE_DPAD_LEFT;
+            this.exitSubmenuKey = KeyEvent.KEYCODE_DPAD_RIGHT;
         }
         else {
-            this.enterSubmenuKey = 22;
-            this.exitSubmenuKey = 21;
+            this.enterSubmenuKey = KeyEvent.KEYCODE_DPAD_RIGHT;
+            this.exitSubmenuKey = KeyEvent.KEYCODE_DPAD_LEFT;
         }
     }
     
@@ -48,21 +49,21 @@ public final class MenuHoverListView
             // The adapter may be wrapped to add header rows. Header positions are subtracted so
             // that only the wrapped menu adapter is indexed.
             final ListAdapter adapter = (ListAdapter)this.getAdapter();
-            int n;
+            int headersCount;
             MenuAdapter menuAdapter;
             if (adapter instanceof HeaderViewListAdapter) {
                 final HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter)adapter;
-                n = headerViewListAdapter.getHeadersCount();
+                headersCount = headerViewListAdapter.getHeadersCount();
                 menuAdapter = (MenuAdapter)headerViewListAdapter.getWrappedAdapter();
             }
             else {
-                n = 0;
+                headersCount = 0;
                 menuAdapter = (MenuAdapter)adapter;
             }
             int position;
             MenuItemImpl item;
-            // Action 10 is a hover exit, which leaves no item hovered
-            if (motionEvent.getAction() == 10 || (position = this.pointToPosition((int)motionEvent.getX(), (int)motionEvent.getY())) == -1 || (position -= n) < 0 || position >= menuAdapter.getCount()) {
+            // A hover exit leaves no item hovered
+            if (motionEvent.getAction() == MotionEvent.ACTION_HOVER_EXIT || (position = this.pointToPosition((int)motionEvent.getX(), (int)motionEvent.getY())) == -1 || (position -= headersCount) < 0 || position >= menuAdapter.getCount()) {
                 item = null;
             }
             else {
@@ -87,18 +88,18 @@ public final class MenuHoverListView
     }
     
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         final ListMenuItemView listMenuItemView = (ListMenuItemView)this.getSelectedView();
         if (listMenuItemView != null) {
             // The enter key is consumed even when the item is disabled or has no submenu, so it
             // never falls through to default list navigation.
-            if (n == this.enterSubmenuKey) {
+            if (keyCode == this.enterSubmenuKey) {
                 if (listMenuItemView.isEnabled() && listMenuItemView.getItemData().hasSubMenu()) {
                     this.performItemClick(listMenuItemView, this.getSelectedItemPosition(), this.getSelectedItemId());
                 }
                 return true;
             }
-            if (n == this.exitSubmenuKey) {
+            if (keyCode == this.exitSubmenuKey) {
                 // Selection is cleared before the menu of this list is closed.
                 this.setSelection(-1);
                 final ListAdapter adapter = (ListAdapter)this.getAdapter();
@@ -114,7 +115,7 @@ public final class MenuHoverListView
             }
         }
         // With no selected row, every key, including the submenu keys, goes to default handling.
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
     
     public void setHoverListener(final MenuItemHoverListener hoverListener) {

@@ -9,5 +9,5 @@ public interface OutputFormatListener
     /**
      * The Format passed here is the same type FormatPriority reads its default flag from.
      */
-    void onOutputFormat(final long presentationTime, final long releaseTime, final Format header, final MediaFormat mediaFormat);
+    void onOutputFormat(final long presentationTime, final long releaseTime, final Format format, final MediaFormat mediaFormat);
 }

@@ -9,15 +9,15 @@ public final class PathSegment {
     public char command;
     public final float[] params;
 
-    public PathSegment(char c, float[] fArr) {
-        this.command = c;
-        this.params = fArr;
+    public PathSegment(char command, float[] params) {
+        this.command = command;
+        this.params = params;
     }
 
-    public PathSegment(PathSegment pathSegment) {
-        this.command = pathSegment.command;
-        float[] fArr = pathSegment.params;
-        this.params = Arrays.copyOf(fArr, fArr.length);
+    public PathSegment(PathSegment other) {
+        this.command = other.command;
+        float[] otherParams = other.params;
+        this.params = Arrays.copyOf(otherParams, otherParams.length);
     }
 
     // Appends an elliptical arc from (x0, y0) to (x1, y1) as a series of cubic Bezier segments.
@@ -85,7 +85,7 @@ public final class PathSegment {
         double centerX = scaledCenterX * cosTheta - scaledCenterY * sinTheta;
         double centerY = scaledCenterY * cosTheta + scaledCenterX * sinTheta;
         // One cubic per eighth turn or part of one, e.g. a sweep of π gives 4 segments.
-        int segments = (int) Math.ceil(Math.abs(sweep * 4.0 / 3.141592653589793));
+        int segments = (int) Math.ceil(Math.abs(sweep * 4.0 / Math.PI));
         double cosRotation = Math.cos(thetaRad);
         double sinRotation = Math.sin(thetaRad);
         double cosStart = Math.cos(startAngle);

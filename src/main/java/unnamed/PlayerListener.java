@@ -14,27 +14,27 @@ public interface PlayerListener extends AnalyticsListener {
     default public void onEvents(Player.Events event) {
     }
 
-    default public void onMediaItemChanged(MediaItem change) {
+    default public void onMediaItemChanged(MediaItem mediaItem) {
     }
 
     default public void onRepeatModeChanged(int repeatMode) {}
 
-    default public void onTrackInfoChanged(Tracks trackInfo) {}
+    default public void onTrackInfoChanged(Tracks tracks) {}
 
     default public void onPlayerError(PlaybackException playbackError) {}
 
-    default public void onTrackSelected(EventTime playerTrack, Tracks trackInfo) {
+    default public void onTrackSelected(EventTime eventTime, Tracks tracks) {
     }
 
-    default public void onProgress(EventTime playerTrack, int progressUnits, long elapsed) {
-
-    }
-
-    default public void onMessage(EventTime playerTrack, String message) {
+    default public void onProgress(EventTime eventTime, int progressUnits, long elapsed) {
 
     }
 
-    default public void onMetadataUpdated(Player videoRenderer, AnalyticsListener.Events metadataUpdates) {
+    default public void onMessage(EventTime eventTime, String message) {
+
+    }
+
+    default public void onMetadataUpdated(Player player, AnalyticsListener.Events events) {
 
     }
 }

@@ -14,9 +14,9 @@ public final class PrioritizedItem implements Comparable {
 
     @Override
     public final int compareTo(Object o) {
-        PrioritizedItem queueItem = (PrioritizedItem) o;
+        PrioritizedItem other = (PrioritizedItem) o;
         // Orders by priority only, ascending; items with equal priority compare as equal whatever
         // their task.
-        return Integer.compare(this.priority, queueItem.priority);
+        return Integer.compare(this.priority, other.priority);
     }
 }

@@ -11,8 +11,8 @@ public final class ReadOnlyMap {
     /**
      * Wraps without copying, so later changes to the passed HashMap show through.
      */
-    public ReadOnlyMap(HashMap hashMap) {
-        this.map = Collections.unmodifiableMap(hashMap);
+    public ReadOnlyMap(HashMap map) {
+        this.map = Collections.unmodifiableMap(map);
     }
 
     @Override
