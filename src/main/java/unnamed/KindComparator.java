@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders StaggeredSpan's samples: kind 11 by sample number (oldest first), kind 12 by value.
  */
-public final class KindComparator implements Comparator<ScrollState> {
+public final class KindComparator implements Comparator<WeightedSample> {
     public final byte kind;
 
     public KindComparator(byte kind) {
@@ -13,12 +13,12 @@ public final class KindComparator implements Comparator<ScrollState> {
     }
 
     @Override
-    public int compare(ScrollState a, ScrollState b) {
+    public int compare(WeightedSample a, WeightedSample b) {
         switch (kind) {
             case 11:
-                return Integer.compare(a.count, b.count);
+                return Integer.compare(a.number, b.number);
             default:
-                return Float.compare(a.ratio, b.ratio);
+                return Float.compare(a.value, b.value);
         }
     }
 }

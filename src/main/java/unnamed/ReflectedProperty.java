@@ -42,7 +42,7 @@ public final class ReflectedProperty {
         Object fieldValue = method;
         if (method != null) {
             try {
-                // An exception thrown by the getter is rethrown as WriterException with the
+                // An exception thrown by the getter is rethrown as JsonIOException with the
                 // underlying cause unwrapped.
                 fieldValue = method.invoke(value, null);
             } catch (InvocationTargetException cause) {

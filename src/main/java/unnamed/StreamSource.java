@@ -14,8 +14,8 @@ public final class StreamSource implements Source {
     public final InputStream input;
     public final Timeout timeout;
 
-    public StreamSource(InputStream inputStream, Timeout timeout) {
-        this.input = inputStream;
+    public StreamSource(InputStream input, Timeout timeout) {
+        this.input = input;
         this.timeout = timeout;
     }
 
@@ -39,7 +39,7 @@ public final class StreamSource implements Source {
                 Segment tail = sink.writableSegment$okio(1);
                 // Copies at most byteCount and the free room left in the tail segment; a limit of
                 // 3000 allows 5192 bytes.
-                int maxToCopy = (int) Math.min(byteCount, 8192 - tail.limit);
+                int maxToCopy = (int) Math.min(byteCount, Segment.SIZE - tail.limit);
                 int bytesRead = this.input.read(tail.data, tail.limit, maxToCopy);
                 if (bytesRead == -1) {
                     // An empty tail segment is unlinked and given back to the pool

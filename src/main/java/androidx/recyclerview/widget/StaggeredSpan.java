@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.KindComparator;
-import unnamed.ScrollState;
+import unnamed.WeightedSample;
 
 /**
  * Represents a set of Views in a StaggeredGridLayoutManager that are in the same span.
@@ -36,10 +36,10 @@ public final class StaggeredSpan {
 
     /**
      * Adds a weighted sample and keeps the total weight at most 2000. It works only on an instance
-     * from the no-argument constructor, because data must be the ScrollState pool.
+     * from the no-argument constructor, because data must be the WeightedSample pool.
      */
     public final void addSegment(int length, float ratio) {
-        ScrollState[] segment = (ScrollState[]) data;
+        WeightedSample[] segment = (WeightedSample[]) data;
 
 
         // In sample mode cachedStart records which comparator last sorted the list: 1 for
@@ -51,18 +51,18 @@ public final class StaggeredSpan {
             cachedStart = 1;
 
         }
-        final ScrollState seg;
+        final WeightedSample seg;
         int i= spareCount;
         // A segment returned to the pool by trimming is reused before a new one is allocated.
         if (i > 0) {
             seg = segment[spareCount =i - 1];
         } else {
-            seg = new ScrollState();
+            seg = new WeightedSample();
         }
         // In sample mode cachedEnd is a running sample counter, not a pixel line.
-        seg.count=cachedEnd++;
-        seg.index=length;
-        seg.ratio=ratio;
+        seg.number=cachedEnd++;
+        seg.weight=length;
+        seg.value=ratio;
 
         views.add(seg);
         visibleLength = (visibleLength + length);
@@ -74,9 +74,9 @@ public final class StaggeredSpan {
             // Trimming always works from the head of the START_COMPARATOR order. Example: with a
             // total of 2200, a head of weight 150 is removed (2050 left), then a next head of 400
             // is cut to 350, leaving exactly 2000.
-            final ScrollState segment1 = (ScrollState) views.get(i2);
-            if (segment1.index<= toRemove) {
-                visibleLength = visibleLength - segment1.index;
+            final WeightedSample segment1 = (WeightedSample) views.get(i2);
+            if (segment1.weight<= toRemove) {
+                visibleLength = visibleLength - segment1.weight;
 
                 views.remove(i2);
 
@@ -87,7 +87,7 @@ public final class StaggeredSpan {
                     segment[i] = segment1;
                 }
             } else {
-                segment1.index=(segment1.index - toRemove);
+                segment1.weight=(segment1.weight - toRemove);
                 visibleLength=(visibleLength - toRemove);
             }
         }
@@ -239,17 +239,17 @@ public final class StaggeredSpan {
         int stop = 0;
 
         for (int i = 0; i < views.size(); i++) {
-            ScrollState segment = (ScrollState) views.get(i);
-            stop = stop + segment.index;
+            WeightedSample segment = (WeightedSample) views.get(i);
+            stop = stop + segment.weight;
             if (stop >= v) {
-                return segment.ratio;
+                return segment.value;
             }
         }
         if (views.isEmpty()) {
             return Float.NaN;
         }
         // This fallback applies when no running sum reaches half of visibleLength.
-        return ((ScrollState) views.get(views.size() - 1)).ratio;
+        return ((WeightedSample) views.get(views.size() - 1)).value;
     }
 
     /**
@@ -285,7 +285,7 @@ public final class StaggeredSpan {
      * on first use.
      */
     public StaggeredSpan() {
-        data = new ScrollState[5];
+        data = new WeightedSample[5];
         views = new ArrayList();
         cachedStart = -1;
     }
