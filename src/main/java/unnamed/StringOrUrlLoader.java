@@ -19,9 +19,9 @@ public final class StringOrUrlLoader implements ModelLoader {
     public final byte variant; // 0=String, non-0=URL
     public final ModelLoader delegate;
 
-    public StringOrUrlLoader(ModelLoader loaderDelegate, byte variantFlag) {
-        this.variant = variantFlag;
-        this.delegate = loaderDelegate;
+    public StringOrUrlLoader(ModelLoader delegate, byte variant) {
+        this.variant = variant;
+        this.delegate = delegate;
     }
 
     @Override

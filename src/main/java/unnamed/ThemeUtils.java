@@ -24,7 +24,7 @@ public abstract class ThemeUtils {
     public static final int[] CHECKED_STATE_SET;
     public static final int[] EMPTY_STATE_SET;
     /**
-     * c and d overwrite index 0 before each lookup, so they must not run at the same time on
+     * getThemeAttrColor and getThemeAttrColorStateList overwrite index 0 before each lookup, so they must not run at the same time on
      * different threads.
      */
     public static final int[] TEMP_ARRAY;
@@ -32,15 +32,15 @@ public abstract class ThemeUtils {
     /**
      * A theme without the checked attribute only logs an error. Nothing is thrown.
      */
-    public static void a(View view, Context context) {
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(R.styleable.AppCompatTheme);
+    public static void checkAppCompatTheme(View view, Context context) {
+        TypedArray typedArray = context.obtainStyledAttributes(R.styleable.AppCompatTheme);
         try {
-            if (!typedArrayObtainStyledAttributes.hasValue(R.styleable.AppCompatTheme_windowActionBar)) {
+            if (!typedArray.hasValue(R.styleable.AppCompatTheme_windowActionBar)) {
                 Log.e("ThemeUtils", "View " + view.getClass() + " is an AppCompat widget that can only be used with a Theme.AppCompat theme (or descendant).");
             }
         } finally {
             // recycle in finally returns the TypedArray even when the check throws.
-            typedArrayObtainStyledAttributes.recycle();
+            typedArray.recycle();
         }
     }
 
@@ -48,8 +48,8 @@ public abstract class ThemeUtils {
      * A stateful list gives its own disabled colour. Otherwise the plain colour's alpha is scaled
      * by the theme's disabledAlpha. Alpha 255 × 0.5 gives round(127.5) = 128.
      */
-    public static int b(Context context, int i) {
-        ColorStateList colorStateList = d(context, i);
+    public static int getDisabledThemeAttrColor(Context context, int attr) {
+        ColorStateList colorStateList = getThemeAttrColorStateList(context, attr);
         if (colorStateList != null && colorStateList.isStateful()) {
             int[] iArr = DISABLED_STATE_SET;
             return colorStateList.getColorForState(iArr, colorStateList.getDefaultColor());
@@ -61,42 +61,42 @@ public abstract class ThemeUtils {
             threadLocal.set(typedValue);
         }
         context.getTheme().resolveAttribute(android.R.attr.disabledAlpha, typedValue, true);
-        float f = typedValue.getFloat();
-        int color = c(context, i);
-        return ColorUtils.setAlphaComponent(color, Math.round(Color.alpha(color) * f));
+        float disabledAlpha = typedValue.getFloat();
+        int color = getThemeAttrColor(context, attr);
+        return ColorUtils.setAlphaComponent(color, Math.round(Color.alpha(color) * disabledAlpha));
     }
 
-    public static int c(Context context, int i) {
+    public static int getThemeAttrColor(Context context, int attr) {
         int[] iArr = TEMP_ARRAY;
-        iArr[0] = i;
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(null, iArr);
+        iArr[0] = attr;
+        TypedArray typedArray = context.obtainStyledAttributes(null, iArr);
         try {
             // An unset attribute yields 0, which is fully transparent.
-            return typedArrayObtainStyledAttributes.getColor(0, 0);
+            return typedArray.getColor(0, 0);
         } finally {
-            typedArrayObtainStyledAttributes.recycle();
+            typedArray.recycle();
         }
     }
 
-    public static ColorStateList d(Context context, int i) {
+    public static ColorStateList getThemeAttrColorStateList(Context context, int attr) {
         int[] iArr = TEMP_ARRAY;
-        iArr[0] = i;
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(null, iArr);
+        iArr[0] = attr;
+        TypedArray typedArray = context.obtainStyledAttributes(null, iArr);
         try {
             // The resource id is loaded first. If there is no id or the load returns null,
             // getColorStateList is used, which can return null when the attribute is unset.
-            if (typedArrayObtainStyledAttributes.hasValue(0)) {
-                int resourceId = typedArrayObtainStyledAttributes.getResourceId(0, 0);
+            if (typedArray.hasValue(0)) {
+                int resourceId = typedArray.getResourceId(0, 0);
                 if (resourceId != 0) {
-                    ColorStateList colorStateListLoadColorStateList = AppCompatResources.getColorStateList(context, resourceId);
-                    if (colorStateListLoadColorStateList != null) {
-                        return colorStateListLoadColorStateList;
+                    ColorStateList loaded = AppCompatResources.getColorStateList(context, resourceId);
+                    if (loaded != null) {
+                        return loaded;
                     }
                 }
             }
-            return typedArrayObtainStyledAttributes.getColorStateList(0);
+            return typedArray.getColorStateList(0);
         } finally {
-            typedArrayObtainStyledAttributes.recycle();
+            typedArray.recycle();
         }
     }
 

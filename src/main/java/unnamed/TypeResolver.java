@@ -9,9 +9,9 @@ public interface TypeResolver {
      */
     SubtitleParser.Factory DEFAULT = SubtitleParser.Factory.UNSUPPORTED;
 
-    boolean matches(Format header);
+    boolean matches(Format format);
 
-    int score(Format header);
+    int score(Format format);
 
-    SubtitleParser create(Format header);
+    SubtitleParser create(Format format);
 }

@@ -26,36 +26,36 @@ public final class VarIntReader
         this.buffer = new byte[8];
     }
     
-    // Assembles a big-endian value of n bytes, optionally clearing the length marker bit
-    public static long readVarIntValue(final int n, final boolean b, final byte[] array) {
-        // Example: n = 2, bytes 0x41 0x23. With the marker cleared (mask 0x40), the result is
+    // Assembles a big-endian value of varintLength bytes, optionally clearing the length marker bit
+    public static long readVarIntValue(final int varintLength, final boolean removeLengthMask, final byte[] varintBytes) {
+        // Example: varintLength = 2, bytes 0x41 0x23. With the marker cleared (mask 0x40), the result is
         // 0x0123 = 291; without clearing, it is 0x4123.
-        long n2 = (long)array[0] & 0xFFL;
+        long n2 = (long)varintBytes[0] & 0xFFL;
         long n3 = 255L;
         long n4 = n2;
-        if (b) {
-            n4 = (n2 & ~VarIntReader.LENGTH_MASKS[n - 1]);
+        if (removeLengthMask) {
+            n4 = (n2 & ~VarIntReader.LENGTH_MASKS[varintLength - 1]);
         }
         int n5 = 1;
         long n6;
         while (true) {
             n6 = n4;
-            if (n5 >= n) {
+            if (n5 >= varintLength) {
                 break;
             }
-            n4 = (n4 << 8 | ((long)array[n5] & n3));
+            n4 = (n4 << 8 | ((long)varintBytes[n5] & n3));
             ++n5;
         }
         return n6;
     }
     
-    // Returns -1 at end of input and -2 when the value is longer than n bytes
-    public long readVarLong(final ExtractorInput input, final boolean b, final boolean b2, int n) throws EOFException, InterruptedIOException, IOException {
+    // Returns -1 at end of input and -2 when the value is longer than maximumAllowedLength bytes
+    public long readVarLong(final ExtractorInput input, final boolean allowEndOfInput, final boolean removeLengthMask, int maximumAllowedLength) throws EOFException, InterruptedIOException, IOException {
         // The length survives a failed read of the remaining bytes, so a retry resumes without
         // rereading the first byte.
         if (!this.lengthKnown) {
             // At end of input, -1 is returned with no state changed.
-            if (!input.readFully(this.buffer, 0, 1, b)) {
+            if (!input.readFully(this.buffer, 0, 1, allowEndOfInput)) {
                 return -1L;
             }
             final int n2 = this.buffer[0] & 0xFF;
@@ -84,7 +84,7 @@ public final class VarIntReader
         }
         final int varintLength2 = this.varintLength;
         // The first byte has already been consumed when -2 is returned.
-        if (varintLength2 > n) {
+        if (varintLength2 > maximumAllowedLength) {
             this.lengthKnown = false;
             return -2L;
         }
@@ -93,6 +93,6 @@ public final class VarIntReader
         }
         this.lengthKnown = false;
         final byte[] buffer = this.buffer;
-        return readVarIntValue(this.varintLength, b2, buffer);
+        return readVarIntValue(this.varintLength, removeLengthMask, buffer);
     }
 }
