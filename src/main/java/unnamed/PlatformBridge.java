@@ -62,7 +62,7 @@ public abstract class PlatformBridge {
         // ignorePerformancePoints. Later misses skip this block.
         if (PlatformBridge.ignorePerformancePoints == null) {
             int sdkInt = Build.VERSION.SDK_INT;
-            boolean z = false;
+            boolean ignore = false;
             // From SDK 37 on, points are never ignored. On 35 and 36 they are ignored only when
             // the secure AVC level is 1. Below 35 they are also ignored when the non-secure level
             // is not 2.
@@ -71,11 +71,11 @@ public abstract class PlatformBridge {
                 // query runs only below SDK 35.
                 int avcHardwareLevel = getAvcHardwareLevel(true);
                 if (sdkInt >= 35 ? avcHardwareLevel == 1 : getAvcHardwareLevel(false) != 2 || avcHardwareLevel == 1) {
-                    z = true;
+                    ignore = true;
                 }
             }
-            PlatformBridge.ignorePerformancePoints = z;
-            if (z) {
+            PlatformBridge.ignorePerformancePoints = ignore;
+            if (ignore) {
                 return 0;
             }
         }
@@ -87,12 +87,12 @@ public abstract class PlatformBridge {
         List<MediaCodecInfo.VideoCapabilities.PerformancePoint> supportedPerformancePoints;
         try {
             Format.Builder builder = new Format.Builder();
-            builder.setSampleMimeType(MimeTypes.normalizeMimeType("video/avc"));
-            Format header = builder.build();
-            if (header.sampleMimeType != null) {
+            builder.setSampleMimeType(MimeTypes.normalizeMimeType(MimeTypes.VIDEO_H264));
+            Format format = builder.build();
+            if (format.sampleMimeType != null) {
                 // Only the first decoder that reports performance points decides the result.
                 // Decoders without video capabilities or points are skipped.
-                List<androidx.media3.exoplayer.mediacodec.MediaCodecInfo> codecs = MediaCodecUtil.getDecoderInfos(header.sampleMimeType, secure, false);
+                List<androidx.media3.exoplayer.mediacodec.MediaCodecInfo> codecs = MediaCodecUtil.getDecoderInfos(format.sampleMimeType, secure, false);
                 for (int i = 0; i < codecs.size(); i++) {
                     MediaCodecInfo.VideoCapabilities videoCapabilities = ((androidx.media3.exoplayer.mediacodec.MediaCodecInfo) codecs.get(i)).capabilities.getVideoCapabilities();
                     if (videoCapabilities != null && (supportedPerformancePoints = videoCapabilities.getSupportedPerformancePoints()) != null && !supportedPerformancePoints.isEmpty()) {
@@ -230,7 +230,7 @@ public abstract class PlatformBridge {
                         ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "unsupported_security", null, 16);
                         return;
                 }
-                Object systemService = applicationContext.getSystemService("wifi");
+                Object systemService = applicationContext.getSystemService(Context.WIFI_SERVICE);
                 systemService.getClass();
                 WifiManager wifiManager = (WifiManager) systemService;
                 WifiNetworkSuggestion suggestion = builder.build();
@@ -239,9 +239,9 @@ public abstract class PlatformBridge {
                 // start from an earlier copy of it.
                 wifiManager.removeNetworkSuggestions(suggestions);
                 int status = wifiManager.addNetworkSuggestions(suggestions);
-                // 0 is success. Any other status is put into the error code, for example
+                // Any status other than success is put into the error code, for example
                 // "suggestion_failed_3".
-                if (status != 0) {
+                if (status != WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS) {
                     ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "suggestion_failed_" + status, null, 16);
                     return;
                 } else {
@@ -249,7 +249,7 @@ public abstract class PlatformBridge {
                     return;
                 }
             }
-            Object systemService = applicationContext.getSystemService("wifi");
+            Object systemService = applicationContext.getSystemService(Context.WIFI_SERVICE);
             systemService.getClass();
             WifiManager wifiManager = (WifiManager) systemService;
             WifiConfiguration wifiConfiguration = new WifiConfiguration();
@@ -257,9 +257,9 @@ public abstract class PlatformBridge {
             // becomes "Home".
             wifiConfiguration.SSID = "\"" + ssid + "\"";
             // This path has no unsupported_security check: any value other than open or none is
-            // treated as a passphrase network. Key management index 0 is NONE.
+            // treated as a passphrase network.
             if (security.equals("open") || security.equals("none")) {
-                wifiConfiguration.allowedKeyManagement.set(0);
+                wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             } else {
                 if (password == null || password.length() == 0) {
                     ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "missing_password", null, 16);
@@ -293,7 +293,7 @@ public abstract class PlatformBridge {
         Context context = pluginCall.context;
         Context applicationContext = context.getApplicationContext();
         try {
-            Object systemService = applicationContext.getSystemService("wifi");
+            Object systemService = applicationContext.getSystemService(Context.WIFI_SERVICE);
             systemService.getClass();
             WifiManager wifiManager = (WifiManager) systemService;
             if (Build.VERSION.SDK_INT >= 29) {
@@ -358,13 +358,13 @@ public abstract class PlatformBridge {
     public static void joinWifiAndWatch(Context context, AppComponent pluginCall, String callbackId, String method, String ssid, int networkId) {
         AtomicBoolean done = new AtomicBoolean(false);
         long startTime = SystemClock.elapsedRealtime();
-        Object systemService = context.getSystemService("wifi");
+        Object systemService = context.getSystemService(Context.WIFI_SERVICE);
         systemService.getClass();
         WifiManager wifiManager = (WifiManager) systemService;
         WifiJoinReceiver receiver = new WifiJoinReceiver(done, context, pluginCall, callbackId, method, ssid, networkId);
         try {
             // A failed registration is ignored, and the watcher thread is still started.
-            context.registerReceiver(receiver, new IntentFilter("android.net.wifi.supplicant.STATE_CHANGE"));
+            context.registerReceiver(receiver, new IntentFilter(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
         } catch (Exception unused) {
         }
         Thread thread = new Thread(new WifiJoinWatcher(done, startTime, wifiManager, ssid, context, receiver, pluginCall, callbackId, method, networkId));

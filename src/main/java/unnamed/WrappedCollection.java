@@ -42,14 +42,14 @@ public class WrappedCollection extends AbstractCollection implements List {
         // Read before adding, because only the empty-to-non-empty change puts the list into the
         // map.
         boolean isEmpty = this.delegate.isEmpty();
-        boolean zAdd = this.delegate.add(obj);
-        if (zAdd) {
+        boolean added = this.delegate.add(obj);
+        if (added) {
             this.holder.totalSize++;
             if (isEmpty) {
                 syncToMap();
             }
         }
-        return zAdd;
+        return added;
     }
 
     @Override
@@ -59,8 +59,8 @@ public class WrappedCollection extends AbstractCollection implements List {
         }
         // size() also refreshes the delegate, which this method otherwise never does.
         int sizeOfDelegate = size();
-        boolean zAddAll = ((List) this.delegate).addAll(index, collection);
-        if (zAddAll) {
+        boolean changed = ((List) this.delegate).addAll(index, collection);
+        if (changed) {
             // The measured size change, not collection.size(), keeps the total right however many
             // elements the delegate took.
             this.owner.totalSize += this.delegate.size() - sizeOfDelegate;
@@ -68,7 +68,7 @@ public class WrappedCollection extends AbstractCollection implements List {
                 syncToMap();
             }
         }
-        return zAddAll;
+        return changed;
     }
 
     /**
@@ -189,12 +189,12 @@ public class WrappedCollection extends AbstractCollection implements List {
     @Override
     public final boolean remove(Object obj) {
         refreshDelegate();
-        boolean zRemove = this.delegate.remove(obj);
-        if (zRemove) {
+        boolean removed = this.delegate.remove(obj);
+        if (removed) {
             this.holder.totalSize--;
             removeEmptyFromMap();
         }
-        return zRemove;
+        return removed;
     }
 
     @Override
@@ -203,14 +203,14 @@ public class WrappedCollection extends AbstractCollection implements List {
             return false;
         }
         int sizeOfDelegate = size();
-        boolean zRemoveAll = this.delegate.removeAll(collection);
-        if (zRemoveAll) {
+        boolean changed = this.delegate.removeAll(collection);
+        if (changed) {
             // The size change is negative here, so adding it lowers the total. Example: 5 before
             // and 3 after lowers the total by 2.
             this.holder.totalSize += this.delegate.size() - sizeOfDelegate;
             removeEmptyFromMap();
         }
-        return zRemoveAll;
+        return changed;
     }
 
     @Override
@@ -219,12 +219,12 @@ public class WrappedCollection extends AbstractCollection implements List {
         // list.
         Objects.requireNonNull(collection);
         int sizeOfDelegate = size();
-        boolean zRetainAll = this.delegate.retainAll(collection);
-        if (zRetainAll) {
+        boolean changed = this.delegate.retainAll(collection);
+        if (changed) {
             this.holder.totalSize += this.delegate.size() - sizeOfDelegate;
             removeEmptyFromMap();
         }
-        return zRetainAll;
+        return changed;
     }
 
     @Override
@@ -292,13 +292,13 @@ public class WrappedCollection extends AbstractCollection implements List {
             return false;
         }
         int sizeOfDelegate = size();
-        boolean zAddAll = this.delegate.addAll(collection);
-        if (zAddAll) {
+        boolean changed = this.delegate.addAll(collection);
+        if (changed) {
             this.holder.totalSize += this.delegate.size() - sizeOfDelegate;
             if (sizeOfDelegate == 0) {
                 syncToMap();
             }
         }
-        return zAddAll;
+        return changed;
     }
 }
