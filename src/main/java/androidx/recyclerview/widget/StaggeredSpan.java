@@ -118,12 +118,12 @@ public final class StaggeredSpan {
     }
 
     public final int findFirstVisiblePosition() {
-        boolean z = ((StaggeredGridLayoutManager) data).mReverseLayout;
+        boolean reverseLayout = ((StaggeredGridLayoutManager) data).mReverseLayout;
         ArrayList arrayList = views;
         int size;
         // When the manager's mReverseLayout flag is set, the scan runs from the last view back to
         // the first.
-        if (z) {
+        if (reverseLayout) {
             size = arrayList.size() - 1;
             return findOneVisiblePosition(size, -1);
         }
@@ -133,10 +133,10 @@ public final class StaggeredSpan {
     }
 
     public final int findLastVisiblePosition() {
-        boolean z = ((StaggeredGridLayoutManager) data).mReverseLayout;
+        boolean reverseLayout = ((StaggeredGridLayoutManager) data).mReverseLayout;
         ArrayList arrayList = views;
         int size;
-        if (z) {
+        if (reverseLayout) {
             size = 0;
             return findOneVisiblePosition(size, arrayList.size());
         }
@@ -209,18 +209,18 @@ public final class StaggeredSpan {
      * @see #getStartLine(int)
      */
     public final int getEndLine(int def) {
-        int endMarginLp;
+        int endLine;
         // An empty span returns def without caching it, so a later call computes the line once
         // views exist.
         if (cachedEnd != Integer.MIN_VALUE) {
-            endMarginLp = cachedEnd;
+            endLine = cachedEnd;
         } else if (this.views.size() == 0) {
-            endMarginLp = def;
+            endLine = def;
         } else {
             updateEndFromLastView();
-            endMarginLp = this.cachedEnd;
+            endLine = this.cachedEnd;
         }
-        return endMarginLp;
+        return endLine;
     }
     /**
      * Returns the weighted median of the recorded values
@@ -260,11 +260,11 @@ public final class StaggeredSpan {
      * @see #getEndLine(int)
      */
     public final int getStartLine(int def) {
-        int startMarginLp;
+        int startLine;
         if (cachedStart != Integer.MIN_VALUE) {
-            startMarginLp = cachedStart;
+            startLine = cachedStart;
         } else if (this.views.size() == 0) {
-            startMarginLp = def;
+            startLine = def;
         } else {
             View startView = (View) views.get(0);
             StaggeredLayoutParams lp = (StaggeredLayoutParams) startView.getLayoutParams();
@@ -273,10 +273,10 @@ public final class StaggeredSpan {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) data;
             cachedStart = (staggeredGridLayoutManager.mPrimaryOrientation.getDecoratedStart(startView));
 
-            startMarginLp = cachedStart;
+            startLine = cachedStart;
 
         }
-        return startMarginLp;
+        return startLine;
     }
 
 
