@@ -56,7 +56,7 @@ public final class ConstraintTask implements Function0 {
                 try {
                     return policy.clean(list, address.url().host());
                 } catch (SSLPeerUnverifiedException e) {
-                    // Unchecked here, as in the Kotlin lambda this class stands for.
+                    // Rethrown without being declared, as Kotlin code may.
                     throw sneakyThrow(e);
                 }
 

@@ -118,7 +118,7 @@ class FlowCollectCoroutine : CompiledFlowCollector {
     }
   }
 
-  /** Mode 1's emit block (kind 12 of the merged lambdas): hands each value to the downstream collector. */
+  /** Mode 1's emit block: hands each value to the downstream collector. */
   private class EmitBlock(private val downstream: FlowCollector<Any?>, completion: ContinuationRef?, kind: Byte) :
     suspend (Any?) -> Unit {
     override suspend fun invoke(value: Any?) = downstream.emit(value)
