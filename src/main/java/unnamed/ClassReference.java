@@ -111,8 +111,6 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
         if (cls.isAnonymousClass()) {
             return null;
         }
-        String str = "Array";
-        String str2 = "$";
         // For a local class, the text after the enclosing method or constructor name plus "$" is
         // kept, or the whole simple name if that text is absent. Without either, everything after
         // the first "$" is kept.
@@ -122,14 +120,14 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
             if (enclosingMethod != null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(enclosingMethod.getName());
-                sb.append(str2);
+                sb.append("$");
                 return StringsKt.substringAfter(simpleName, sb.toString(), simpleName);
             }
             Constructor enclosingConstructor = cls.getEnclosingConstructor();
             if (enclosingConstructor != null) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(enclosingConstructor.getName());
-                sb2.append(str2);
+                sb2.append("$");
                 return StringsKt.substringAfter(simpleName, sb2.toString(), simpleName);
             }
             int index = StringsKt.indexOf(simpleName, '$', 0, false);
@@ -145,14 +143,14 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
             if (componentType.isPrimitive()) {
                 String primitiveTypeByBinaryName = kotlin.jvm.internal.ClassReference.Companion.getClassSimpleName(componentType);
                 if (primitiveTypeByBinaryName != null) {
-                    canonicalName = primitiveTypeByBinaryName.concat(str);
+                    canonicalName = primitiveTypeByBinaryName.concat("Array");
                 }
             }
 
             simpleOrNull = canonicalName;
 
             // Object arrays and unmapped primitive arrays are reported simply as "Array".
-            simpleOrNull = simpleOrNull == null ? str : simpleOrNull;
+            simpleOrNull = simpleOrNull == null ? "Array" : simpleOrNull;
         } else {
             simpleOrNull = kotlin.jvm.internal.ClassReference.Companion.getClassSimpleName(cls);
             if (simpleOrNull == null) {

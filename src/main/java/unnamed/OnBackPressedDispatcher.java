@@ -67,17 +67,17 @@ public final class OnBackPressedDispatcher {
             if (host.backCallback.isEnabled) {
                 host.execPendingActions(false);
                 host.ensureExecReady(true);
-                ArrayList arrayList = host.tmpRecords;
-                ArrayList arrayList2 = host.tmpIsPop;
-                ArrayList arrayList3 = host.backStack;
+                ArrayList records = host.tmpRecords;
+                ArrayList isPop = host.tmpIsPop;
+                ArrayList backStack = host.backStack;
                 // Only the top entry is popped: with 3 entries size is 2, and the loop removes
                 // index 2 alone.
-                int size = (arrayList3 == null || arrayList3.isEmpty()) ? -1 : host.backStack.size() - 1;
+                int size = (backStack == null || backStack.isEmpty()) ? -1 : host.backStack.size() - 1;
                 if (size >= 0) {
                     int size2 = host.backStack.size() - 1;
                     while (size2 >= size) {
-                        arrayList.add((BackStackEntry) host.backStack.remove(size2));
-                        arrayList2.add(Boolean.TRUE);
+                        records.add((BackStackEntry) host.backStack.remove(size2));
+                        isPop.add(Boolean.TRUE);
                         size2--;
                     }
                     host.executingActions = true;
@@ -113,14 +113,14 @@ public final class OnBackPressedDispatcher {
         if (onBackInvokedDispatcher != null) {
             OnBackInvokedCallback onBackInvokedCallback = this.onBackInvokedCallback;
             if (onBackInvokedCallback != null) {
-                boolean z2 = this.backInvokedCallbackRegistered;
+                boolean registered = this.backInvokedCallbackRegistered;
                 BackInvokedApi api = BackInvokedApi.INSTANCE;
                 if (shouldBeRegistered) {
-                    if (!z2) {
+                    if (!registered) {
                         api.register(onBackInvokedDispatcher, 0, onBackInvokedCallback);
                         this.backInvokedCallbackRegistered = true;
                     }
-                } else if (z2) {
+                } else if (registered) {
                     api.unregister(onBackInvokedDispatcher, onBackInvokedCallback);
                     this.backInvokedCallbackRegistered = false;
                 }
@@ -129,23 +129,23 @@ public final class OnBackPressedDispatcher {
     }
 
     public final void updateEnabledCallbacks() {
-        boolean z = this.hasEnabledCallbacks;
-        boolean z2 = false;
+        boolean hadEnabled = this.hasEnabledCallbacks;
+        boolean hasEnabled = false;
         CallbackDeque callbacks = this.onBackPressedCallbacks;
         if (callbacks == null || !callbacks.isEmpty()) {
             Iterator it = callbacks.iterator();
             while (it.hasNext()) {
                 if (((BackCallback) it.next()).isEnabled) {
-                    z2 = true;
+                    hasEnabled = true;
                     break;
                 }
             }
         }
-        this.hasEnabledCallbacks = z2;
+        this.hasEnabledCallbacks = hasEnabled;
         // updateBackInvokedCallbackState is called only when hasEnabledCallbacks actually changes,
         // and only on API 33+.
-        if (z2 != z && Build.VERSION.SDK_INT >= 33) {
-            updateBackInvokedCallbackState(z2);
+        if (hasEnabled != hadEnabled && Build.VERSION.SDK_INT >= 33) {
+            updateBackInvokedCallbackState(hasEnabled);
         }
     }
 }

@@ -51,8 +51,7 @@ public abstract class ThemeUtils {
     public static int getDisabledThemeAttrColor(Context context, int attr) {
         ColorStateList colorStateList = getThemeAttrColorStateList(context, attr);
         if (colorStateList != null && colorStateList.isStateful()) {
-            int[] iArr = DISABLED_STATE_SET;
-            return colorStateList.getColorForState(iArr, colorStateList.getDefaultColor());
+            return colorStateList.getColorForState(DISABLED_STATE_SET, colorStateList.getDefaultColor());
         }
         ThreadLocal threadLocal = TL_TYPED_VALUE;
         TypedValue typedValue = (TypedValue) threadLocal.get();
@@ -67,9 +66,8 @@ public abstract class ThemeUtils {
     }
 
     public static int getThemeAttrColor(Context context, int attr) {
-        int[] iArr = TEMP_ARRAY;
-        iArr[0] = attr;
-        TypedArray typedArray = context.obtainStyledAttributes(null, iArr);
+        TEMP_ARRAY[0] = attr;
+        TypedArray typedArray = context.obtainStyledAttributes(null, TEMP_ARRAY);
         try {
             // An unset attribute yields 0, which is fully transparent.
             return typedArray.getColor(0, 0);
@@ -79,9 +77,8 @@ public abstract class ThemeUtils {
     }
 
     public static ColorStateList getThemeAttrColorStateList(Context context, int attr) {
-        int[] iArr = TEMP_ARRAY;
-        iArr[0] = attr;
-        TypedArray typedArray = context.obtainStyledAttributes(null, iArr);
+        TEMP_ARRAY[0] = attr;
+        TypedArray typedArray = context.obtainStyledAttributes(null, TEMP_ARRAY);
         try {
             // The resource id is loaded first. If there is no id or the load returns null,
             // getColorStateList is used, which can return null when the attribute is unset.
@@ -102,8 +99,7 @@ public abstract class ThemeUtils {
 
     static {
         // A negative state id matches when that state is absent, so this set means "not enabled".
-        int[] iArr = {-android.R.attr.state_enabled};
-        DISABLED_STATE_SET = iArr;
+        DISABLED_STATE_SET = new int[]{-android.R.attr.state_enabled};
         FOCUSED_STATE_SET = new int[]{android.R.attr.state_focused};
         PRESSED_STATE_SET = new int[]{android.R.attr.state_pressed};
         CHECKED_STATE_SET = new int[]{android.R.attr.state_checked};

@@ -179,23 +179,23 @@ public final class StaggeredSpan {
         if (direction == -1) {
             int size = arrayList.size();
             for (int i = 0; i < size; i++) {
-                View view2 = (View) arrayList.get(i);
-                if (staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(view2) <= itemIndex
-                        || !staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(view2) >= itemIndex
-                        || !view2.hasFocusable()) {
+                View candidate = (View) arrayList.get(i);
+                if (staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(candidate) <= itemIndex
+                        || !staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(candidate) >= itemIndex
+                        || !candidate.hasFocusable()) {
                     break;
                 }
-                view = view2;
+                view = candidate;
             }
         } else {
             for (int size2 = arrayList.size() - 1; size2 >= 0; size2--) {
-                View view3 = (View) arrayList.get(size2);
-                if (staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(view3) >= itemIndex
-                        || !staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(view3) <= itemIndex
-                        || !view3.hasFocusable()) {
+                View candidate = (View) arrayList.get(size2);
+                if (staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(candidate) >= itemIndex
+                        || !staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(candidate) <= itemIndex
+                        || !candidate.hasFocusable()) {
                     break;
                 }
-                view = view3;
+                view = candidate;
             }
         }
         return view;
