@@ -24,7 +24,7 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
     /**
      * Maps each function interface to its arity, the index of the interface in the list below.
      */
-    public static final Map primitiveWrappers;
+    public static final Map functionArities;
 
     static {
         Iterable iterable = ArraysKt.asList(new Class[]{Function0.class, Function1.class, Function2.class, Function3.class, Function4.class, Function5.class, Function6.class, Function7.class, Function8.class, Function9.class, Function10.class, Function11.class, Function12.class, Function13.class, Function14.class, Function15.class, Function16.class, Function17.class, Function18.class, Function19.class, Function20.class, Function21.class, Function22.class});
@@ -43,7 +43,7 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
             arrayList.add(new Pair((Class) obj, i));
             i = next;
         }
-        primitiveWrappers = MapsKt.toMap(arrayList);
+        functionArities = MapsKt.toMap(arrayList);
     }
 
     public ClassReference(Class cls) {
@@ -111,8 +111,6 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
         if (cls.isAnonymousClass()) {
             return null;
         }
-        String str = "Array";
-        String str2 = "$";
         // For a local class, the text after the enclosing method or constructor name plus "$" is
         // kept, or the whole simple name if that text is absent. Without either, everything after
         // the first "$" is kept.
@@ -122,14 +120,14 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
             if (enclosingMethod != null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(enclosingMethod.getName());
-                sb.append(str2);
+                sb.append("$");
                 return StringsKt.substringAfter(simpleName, sb.toString(), simpleName);
             }
             Constructor enclosingConstructor = cls.getEnclosingConstructor();
             if (enclosingConstructor != null) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(enclosingConstructor.getName());
-                sb2.append(str2);
+                sb2.append("$");
                 return StringsKt.substringAfter(simpleName, sb2.toString(), simpleName);
             }
             int index = StringsKt.indexOf(simpleName, '$', 0, false);
@@ -145,14 +143,14 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
             if (componentType.isPrimitive()) {
                 String primitiveTypeByBinaryName = kotlin.jvm.internal.ClassReference.Companion.getClassSimpleName(componentType);
                 if (primitiveTypeByBinaryName != null) {
-                    canonicalName = primitiveTypeByBinaryName.concat(str);
+                    canonicalName = primitiveTypeByBinaryName.concat("Array");
                 }
             }
 
             simpleOrNull = canonicalName;
 
             // Object arrays and unmapped primitive arrays are reported simply as "Array".
-            simpleOrNull = simpleOrNull == null ? str : simpleOrNull;
+            simpleOrNull = simpleOrNull == null ? "Array" : simpleOrNull;
         } else {
             simpleOrNull = kotlin.jvm.internal.ClassReference.Companion.getClassSimpleName(cls);
             if (simpleOrNull == null) {
@@ -166,7 +164,7 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
     public final boolean isInstanceOf(Object obj) {
         Class cls = jClass;
         cls.getClass();
-        Map map = primitiveWrappers;
+        Map map = functionArities;
         Number number = (Integer) map.get(cls);
         // Function interfaces are matched by arity rather than by Class.isInstance.
         if (number != null) {

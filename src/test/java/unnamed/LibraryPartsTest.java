@@ -10,7 +10,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.view.View;
 import androidx.collection.ArrayMap;
-import androidx.collection.MapKeyCollection;
+import androidx.collection.MapValueCollection;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 import androidx.media3.extractor.SeekMap;
@@ -44,20 +44,20 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 public class LibraryPartsTest {
 
     @Test
-    public void copiedLayoutParamsKeepMarginsBehaviorAndFlags() {
-        BehaviorLayoutParams source = new BehaviorLayoutParams(10, 20);
+    public void copiedLayoutParamsKeepMarginsViewHolderAndFlags() {
+        RecyclerLayoutParams source = new RecyclerLayoutParams(10, 20);
         source.setMargins(1, 2, 3, 4);
-        source.behavior = new RecyclerView.ViewHolder(new View(RuntimeEnvironment.getApplication())) { };
-        source.enabled = false;
-        source.pendingUpdate = true;
+        source.viewHolder = new RecyclerView.ViewHolder(new View(RuntimeEnvironment.getApplication())) { };
+        source.insetsDirty = false;
+        source.pendingInvalidate = true;
 
-        BehaviorLayoutParams copy = new BehaviorLayoutParams(source);
+        RecyclerLayoutParams copy = new RecyclerLayoutParams(source);
 
         assertEquals("10x20 1,2,3,4", copy.width + "x" + copy.height + " " + copy.leftMargin + ","
                 + copy.topMargin + "," + copy.rightMargin + "," + copy.bottomMargin);
-        assertSame(source.behavior, copy.behavior);
-        assertFalse(copy.enabled);
-        assertTrue(copy.pendingUpdate);
+        assertSame(source.viewHolder, copy.viewHolder);
+        assertFalse(copy.insetsDirty);
+        assertTrue(copy.pendingInvalidate);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class LibraryPartsTest {
     public void valuesViewLooksUpValues() {
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("key", "value");
-        MapKeyCollection values = new MapKeyCollection(map);
+        MapValueCollection values = new MapValueCollection(map);
         assertTrue(values.contains("value"));
         assertFalse(values.contains("key"));
     }
