@@ -14,19 +14,19 @@ import kotlin.jvm.functions.Function1;
 /**
  * Takes a Throwable, which may be null. A WorkerStoppedException has its reason passed to the worker's
  * stop. When tracing is enabled and the tag is non-null, it ends the async trace section keyed by the hash of
- * $workSpec.id.
+ * workSpec.id.
  */
 public final class AsyncTraceEndCallback implements Function1 {
-    public final ListenableWorker $worker;
-    public final boolean $tracingEnabled;
-    public final String $traceTag;
-    public final WorkSpec $workSpec;
+    public final ListenableWorker worker;
+    public final boolean tracingEnabled;
+    public final String traceTag;
+    public final WorkSpec workSpec;
 
     public AsyncTraceEndCallback(ListenableWorker worker, boolean tracingEnabled, String traceTag, WorkSpec workSpec) {
-        this.$worker = worker;
-        this.$tracingEnabled = tracingEnabled;
-        this.$traceTag = traceTag;
-        this.$workSpec = workSpec;
+        this.worker = worker;
+        this.tracingEnabled = tracingEnabled;
+        this.traceTag = traceTag;
+        this.workSpec = workSpec;
     }
 
     @Override
@@ -34,13 +34,12 @@ public final class AsyncTraceEndCallback implements Function1 {
         Throwable throwable = (Throwable) obj;
         if (throwable instanceof WorkerStoppedException) {
             int errorCode = ((WorkerStoppedException) throwable).getReason();
-            $worker.stop(errorCode);
+            worker.stop(errorCode);
         }
-        if ($tracingEnabled) {
-            String traceTag = $traceTag;
+        if (tracingEnabled) {
             if (traceTag != null) {
-                int hashCode = $workSpec.id.hashCode();
-                if (Build.VERSION.SDK_INT >= 29) {
+                int hashCode = workSpec.id.hashCode();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     androidx.tracing.Trace.endAsyncSection(traceTag, hashCode);
                 } else {
                     String sanitized = androidx.tracing.Trace.truncatedTraceSectionLabel(traceTag);

@@ -23,7 +23,7 @@ public final class ObserverSubscriber extends CacheFlags {
         host.metadata = repository;
         CompatCore core = host.compat;
         // The exclusion list depends on the API level: 34 and above versus older releases.
-        host.processor = new GlyphProcessor(host.metadata, core.spanFactory, core.glyphChecker, Build.VERSION.SDK_INT >= 34 ? ExclusionsApi34.getExclusions() : ExclusionsLegacy.getExclusions());
+        host.processor = new GlyphProcessor(host.metadata, core.spanFactory, core.glyphChecker, Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? ExclusionsApi34.getExclusions() : ExclusionsLegacy.getExclusions());
         ArrayList arrayList = new ArrayList();
         ((ReadWriteLock) core.initLock).writeLock().lock();
         try {

@@ -29,9 +29,9 @@ public final class OnBackPressedDispatcher {
         this.onBackPressedCallbacks = new CallbackDeque();
         // API 34 and above also receive progress handlers for predictive back; API 33 gets only
         // the invoke action.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             OnBackInvokedCallback callback;
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 callback = BackCallbackFactory.INSTANCE.createCallback(
                         new BackProgressHandler(this, (byte) 0),
                         new BackProgressHandler(this, (byte) 1),
@@ -144,7 +144,7 @@ public final class OnBackPressedDispatcher {
         this.hasEnabledCallbacks = hasEnabled;
         // updateBackInvokedCallbackState is called only when hasEnabledCallbacks actually changes,
         // and only on API 33+.
-        if (hasEnabled != hadEnabled && Build.VERSION.SDK_INT >= 33) {
+        if (hasEnabled != hadEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             updateBackInvokedCallbackState(hasEnabled);
         }
     }

@@ -203,7 +203,7 @@ public abstract class PlatformBridge {
         }
         try {
             Context applicationContext = pluginCall.context.getApplicationContext();
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 WifiNetworkSuggestion.Builder builder = new WifiNetworkSuggestion.Builder().setSsid(ssid);
                 // "none" and "open" set no passphrase, and "wpa" is treated as WPA2. The password
                 // is not trimmed, and any unknown value is rejected here.
@@ -296,7 +296,7 @@ public abstract class PlatformBridge {
             Object systemService = applicationContext.getSystemService(Context.WIFI_SERVICE);
             systemService.getClass();
             WifiManager wifiManager = (WifiManager) systemService;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (pluginCall.getDevicePolicyManager().isDeviceOwnerApp(context.getPackageName())) {
                     ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "wifi_toggle_not_supported_on_api_29_plus", null, 16);
                     return;

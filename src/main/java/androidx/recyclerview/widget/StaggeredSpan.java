@@ -46,8 +46,7 @@ public final class StaggeredSpan {
         // START_COMPARATOR, 0 for END_COMPARATOR and -1 for neither. The list is sorted only when
         // that order changes.
         if (cachedStart != 1) {
-            ArrayList segs =views;
-            Collections.sort(segs, START_COMPARATOR);
+            Collections.sort(views, START_COMPARATOR);
             cachedStart = 1;
 
         }
@@ -70,24 +69,23 @@ public final class StaggeredSpan {
         // Trim the oldest segments until the total weight fits into 2000
         while (visibleLength > 2000) {
             int toRemove = visibleLength - 2000;
-            int i2=0;
             // Trimming always works from the head of the START_COMPARATOR order. Example: with a
             // total of 2200, a head of weight 150 is removed (2050 left), then a next head of 400
             // is cut to 350, leaving exactly 2000.
-            final WeightedSample segment1 = (WeightedSample) views.get(i2);
-            if (segment1.weight<= toRemove) {
-                visibleLength = visibleLength - segment1.weight;
+            final WeightedSample head = (WeightedSample) views.get(0);
+            if (head.weight<= toRemove) {
+                visibleLength = visibleLength - head.weight;
 
-                views.remove(i2);
+                views.remove(0);
 
                 i = spareCount;
                 // The pool keeps at most 5 spares, and any further removed segments are dropped.
                 if (i < 5) {
                     spareCount=(i + 1);
-                    segment[i] = segment1;
+                    segment[i] = head;
                 }
             } else {
-                segment1.weight=(segment1.weight - toRemove);
+                head.weight=(head.weight - toRemove);
                 visibleLength=(visibleLength - toRemove);
             }
         }
@@ -188,8 +186,8 @@ public final class StaggeredSpan {
                 view = candidate;
             }
         } else {
-            for (int size2 = arrayList.size() - 1; size2 >= 0; size2--) {
-                View candidate = (View) arrayList.get(size2);
+            for (int index = arrayList.size() - 1; index >= 0; index--) {
+                View candidate = (View) arrayList.get(index);
                 if (staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(candidate) >= itemIndex
                         || !staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(candidate) <= itemIndex
                         || !candidate.hasFocusable()) {
