@@ -58,8 +58,7 @@ public final class ActionHandler implements Function3 {
                 return unit;
             // Every kind other than 0, 1 and 2 treats target as a HandlerNode.
             default:
-                HandlerNode handlerNode = (HandlerNode) this.target;
-                handlerNode.detach();
+                ((HandlerNode) this.target).detach();
                 return unit;
         }
     }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebResourceError;
@@ -16,20 +15,15 @@ import java.io.FileInputStream;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
-import kotlin.coroutines.ContinuationInterceptor;
-import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
 
 public final class AppWebViewClient extends WebViewClient {
    final AppWebViewManager manager;
-   public static final int ZERO_INDEX = 0;
 
    public AppWebViewClient(AppWebViewManager manager) {
       super();
@@ -77,9 +71,7 @@ public final class AppWebViewClient extends WebViewClient {
                }
 
                AppWebViewManager.setGraceRunnable(this.manager, new DispatchTask(this.manager, view, (byte) 4));
-               Handler handler = AppWebViewManager.getMainHandler(this.manager);
-               Runnable grace = AppWebViewManager.getGraceRunnable(this.manager);
-               handler.postDelayed(grace, AppWebViewManager.getCurrentGraceMs(this.manager));
+               AppWebViewManager.getMainHandler(this.manager).postDelayed(AppWebViewManager.getGraceRunnable(this.manager), AppWebViewManager.getCurrentGraceMs(this.manager));
                return;
             }
          } else if (view == AppWebViewManager.getViews(this.manager)[1 - AppWebViewManager.getActiveIdx(this.manager)] && AppWebViewManager.getPreloadedUrl(this.manager) != null) {
@@ -93,9 +85,7 @@ public final class AppWebViewClient extends WebViewClient {
             // The delay is derived from the preloaded URL.
             long grace = AppWebViewManager.graceMsFor(preloadedUrl != null ? preloadedUrl : "");
             AppWebViewManager.setPreloadGraceRunnable(this.manager, new ManagerRunnable(this.manager, (byte) 2));
-            Handler handler = AppWebViewManager.getMainHandler(this.manager);
-            Runnable preloadGrace = AppWebViewManager.getPreloadGraceRunnable(this.manager);
-            handler.postDelayed(preloadGrace, grace);
+            AppWebViewManager.getMainHandler(this.manager).postDelayed(AppWebViewManager.getPreloadGraceRunnable(this.manager), grace);
          }
       }
 
@@ -172,18 +162,10 @@ public final class AppWebViewClient extends WebViewClient {
                      try {
                         String mimeType = AppWebViewManager.resolveMimeType(url);
                         Log.d("AppWebViewManager", "Cache hit → serving from disk: " + url + " (mime=" + mimeType + ", " + file.length() + " bytes)");
-                        CoroutineContext ioContext = Dispatchers.getIO();
                         CachedFileTask task = new CachedFileTask(this.manager, file, null);
 
                         // Starts the task on the IO dispatcher without waiting for it.
-                        CoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
-                        CoroutineStart start = CoroutineStart.DEFAULT;
-                        CoroutineContext combined = emptyContext.plus(ioContext);
-                        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-                        // The default dispatcher is added only when the combined context is not
-                        // that dispatcher and has no interceptor.
-                        CoroutineContext context = combined != defaultDispatcher && combined.get(ContinuationInterceptor.Key) == null ? combined.plus(defaultDispatcher) : combined;
-                        BuildersKt.launch(GlobalScope.INSTANCE, context, start, task);
+                        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, task);
 
                         String encoding;
                         // Only html, javascript and json types get UTF-8; others, e.g. image/png,

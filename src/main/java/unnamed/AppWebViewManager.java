@@ -34,7 +34,7 @@ public final class AppWebViewManager {
     private Runnable advanceRunnable;
     private long advanceScheduledAtMs;
     private long advanceTotalMs;
-    private final Lazy blackVideoPoster$delegate;
+    private final Lazy blackVideoPoster;
     private String currentUrl;
     private long currentGraceMs;
     private Runnable graceRunnable;
@@ -62,7 +62,7 @@ public final class AppWebViewManager {
         this.mainHandler = mainHandler;
         this.views = new WebView[]{firstView, secondView};
         this.overlays = new View[]{firstOverlay, secondOverlay};
-        this.blackVideoPoster$delegate = LazyKt.lazy(new BlackVideoPosterInitializer((byte) 0));
+        this.blackVideoPoster = LazyKt.lazy(new BlackVideoPosterInitializer((byte) 0));
         this.currentGraceMs = PAGE_READY_GRACE_MS;
         configureWebView(firstView);
         configureWebView(secondView);
@@ -72,9 +72,9 @@ public final class AppWebViewManager {
         this(firstView, secondView, handler, storageManager, (mask & 16) != 0 ? null : firstOverlay, (mask & 32) != 0 ? null : secondOverlay);
     }
 
-    public static final void onAdvanceFired(AppWebViewManager appWebViewManager, ReporterCoroutine reporterCoroutine) {
+    public static final void onAdvanceFired(AppWebViewManager appWebViewManager, KeepAliveCallback onExpired) {
         appWebViewManager.advanceRunnable = null;
-        reporterCoroutine.run();
+        onExpired.run();
     }
 
     public static final void onAppAdvanceFired(AppWebViewManager appWebViewManager, AppCallback appCallback) {
@@ -156,12 +156,12 @@ public final class AppWebViewManager {
         Log.i(TAG, "⏸ App-item timer paused (" + remaining + "ms remaining)");
     }
 
-    public final void keepAlive(int durationSeconds, ReporterCoroutine reporterCoroutine) {
+    public final void keepAlive(int durationSeconds, KeepAliveCallback onExpired) {
         cancelAdvance();
         if (durationSeconds <= 0) {
             durationSeconds = 30;
         }
-        this.advanceRunnable = new DispatchTask(this, reporterCoroutine, (byte) 1);
+        this.advanceRunnable = new DispatchTask(this, onExpired, (byte) 1);
         this.advanceTotalMs = durationSeconds * 1000L;
         this.advanceScheduledAtMs = SystemClock.uptimeMillis();
         this.mainHandler.postDelayed(this.advanceRunnable, this.advanceTotalMs);
@@ -183,9 +183,9 @@ public final class AppWebViewManager {
         }
         Log.d(TAG, "Network reconnected — reloading app URL: ".concat(url));
         WebView webView = this.views[this.activeIdx];
-        int i = StringsKt.contains(url, "/api/apps/render/webpage", true) ? WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE : WebSettings.MIXED_CONTENT_NEVER_ALLOW;
-        if (webView.getSettings().getMixedContentMode() != i) {
-            webView.getSettings().setMixedContentMode(i);
+        int mixedContentMode = StringsKt.contains(url, "/api/apps/render/webpage", true) ? WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE : WebSettings.MIXED_CONTENT_NEVER_ALLOW;
+        if (webView.getSettings().getMixedContentMode() != mixedContentMode) {
+            webView.getSettings().setMixedContentMode(mixedContentMode);
         }
         this.views[this.activeIdx].loadUrl(url);
     }
@@ -421,7 +421,7 @@ public final class AppWebViewManager {
     }
 
     public final Bitmap getBlackVideoPoster() {
-        return (Bitmap) this.blackVideoPoster$delegate.getValue();
+        return (Bitmap) this.blackVideoPoster.getValue();
     }
 
     public final String loadedUrl() {

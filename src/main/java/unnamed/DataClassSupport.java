@@ -8,7 +8,7 @@ public final class DataClassSupport {
     }
 
     /** Adds the hash of {@code value} to {@code hash} and multiplies by {@code multiplier}. */
-    public static int mixHash(int value, int hash, int multiplier) {
+    public static int addHash(int value, int hash, int multiplier) {
         return (Integer.hashCode(value) + hash) * multiplier;
     }
 

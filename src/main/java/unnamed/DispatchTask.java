@@ -79,7 +79,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 1:
-                AppWebViewManager.onAdvanceFired((AppWebViewManager) this.first, (ReporterCoroutine) this.second);
+                AppWebViewManager.onAdvanceFired((AppWebViewManager) this.first, (KeepAliveCallback) this.second);
                 return;
             case 2:
                 AppWebViewManager.onAppAdvanceFired((AppWebViewManager) this.first, (AppCallback) this.second);

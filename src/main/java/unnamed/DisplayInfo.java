@@ -74,10 +74,10 @@ public final class DisplayInfo {
         // Fields are folded in declaration order; keep this list and its order in step with
         // equals, or equal objects could hash differently.
         int result = Integer.hashCode(currentWidthPx) * 31;
-        result = DataClassSupport.mixHash(currentHeightPx, result, 31);
-        result = DataClassSupport.mixHash(densityDpi, result, 31);
+        result = DataClassSupport.addHash(currentHeightPx, result, 31);
+        result = DataClassSupport.addHash(densityDpi, result, 31);
         result = (Float.hashCode(refreshRate) + result) * 31;
-        result = DataClassSupport.mixHash(rotation, result, 31);
+        result = DataClassSupport.addHash(rotation, result, 31);
         // A null list contributes 0.
         return result + (supportedModes == null ? 0 : supportedModes.hashCode());
     }

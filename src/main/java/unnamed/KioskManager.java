@@ -172,10 +172,9 @@ public final class KioskManager {
                             String packageName = activityInfo != null ? activityInfo.packageName : null;
                             if (packageName != null && !packageName.equals(this.context.getPackageName()) && !exempt.contains(packageName)) {
                                 try {
-                                    DevicePolicyManager devicePolicyManager = policyManager();
                                     // Only launchers currently hidden are unhidden, whoever hid
                                     // them, apart from this package and the exempt ones.
-                                    if (devicePolicyManager.isApplicationHidden(admin, packageName)) {
+                                    if (policyManager().isApplicationHidden(admin, packageName)) {
                                         boolean restored = policyManager().setApplicationHidden(admin, packageName, false);
                                         Log.i("PFP-Kiosk", "Restored HOME launcher " + packageName + " (ok=" + restored + ")");
                                     }

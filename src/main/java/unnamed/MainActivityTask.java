@@ -154,8 +154,7 @@ public final class MainActivityTask extends SuspendLambda implements Function2<O
                                 progressView.setVisibility(View.VISIBLE);
                                 TextView statusText = activity.downloadMainStatusText;
                                 if (statusText != null) {
-                                    String checkingText = activity.getString(R.string.download_overlay_checking);
-                                    statusText.setText(checkingText);
+                                    statusText.setText(activity.getString(R.string.download_overlay_checking));
                                     View exitButton = activity.exitButton;
                                     if (exitButton != null) {
                                         exitButton.bringToFront();

@@ -2,7 +2,9 @@ package unnamed;
 
 import android.os.SystemClock;
 
+import androidx.media3.common.C;
 import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.ExoPlaybackException;
@@ -152,14 +154,14 @@ public final class PlaybackInfo {
     // is built; the value itself is discarded.
     ImmutableList ignored = ImmutableList.of();
     // Both the playing and loading ids are EMPTY_PERIOD_ID, and every position and time is 0.
-    // Because playbackState is 1 and playWhenReady is false, isPlaying() is false and
+    // Because playbackState is STATE_IDLE and playWhenReady is false, isPlaying() is false and
     // getEstimatedPositionUs() returns 0.
     return new PlaybackInfo(
         Timeline.EMPTY,
         EMPTY_PERIOD_ID,
-        /* requestedContentPositionUs= */ -9223372036854775807L,
+        /* requestedContentPositionUs= */ C.TIME_UNSET,
         /* discontinuityStartPositionUs= */ 0L,
-        /* playbackState= */ 1,
+        /* playbackState= */ Player.STATE_IDLE,
         /* playbackError= */ null,
         /* isLoading= */ false,
         TrackGroupArray.EMPTY,
@@ -167,8 +169,8 @@ public final class PlaybackInfo {
         ImmutableList.of(),
         EMPTY_PERIOD_ID,
         /* playWhenReady= */ false,
-        /* playWhenReadyChangeReason= */ 1,
-        /* playbackSuppressionReason= */ 0,
+        /* playWhenReadyChangeReason= */ Player.PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST,
+        /* playbackSuppressionReason= */ Player.PLAYBACK_SUPPRESSION_REASON_NONE,
         PlaybackParameters.DEFAULT,
         /* bufferedPositionUs= */ 0L,
         /* totalBufferedDurationUs= */ 0L,
@@ -342,7 +344,7 @@ public final class PlaybackInfo {
    */
   public PlaybackInfo copyWithPlaybackParameters(PlaybackParameters playbackParameters) {
     // The copy keeps positionUs and positionUpdateTimeMs, so its estimate applies the new
-    // playbackParameters.a to all time elapsed since that older update.
+    // playbackParameters.speed to all time elapsed since that older update.
     return new PlaybackInfo(
         timeline,
         periodId,
@@ -519,12 +521,12 @@ public final class PlaybackInfo {
   }
 
   /**
-   * Returns whether the media is playing, i.e. playbackState is 3, playWhenReady is true and
+   * Returns whether the media is playing, i.e. playbackState is STATE_READY, playWhenReady is true and
    * playback is not suppressed.
    */
   public boolean isPlaying() {
-    return playbackState == 3
+    return playbackState == Player.STATE_READY
         && playWhenReady
-        && playbackSuppressionReason == 0;
+        && playbackSuppressionReason == Player.PLAYBACK_SUPPRESSION_REASON_NONE;
   }
 }

@@ -65,14 +65,14 @@ public final class TaskRunner implements Runnable {
                 TextView percentText = views.percentText;
                 TextView statusText = views.statusText;
                 MainActivity mainActivity = (MainActivity) this.third;
-                Map map = (Map) this.fourth;
+                Map states = (Map) this.fourth;
                 Iterator it = keys.iterator();
                 int completed = 0;
                 float progress = 0.0f;
                 boolean failed = false;
                 while (it.hasNext()) {
                     String key = (String) it.next();
-                    DownloadState state = (DownloadState) map.get(key);
+                    DownloadState state = (DownloadState) states.get(key);
                     // A key counts as done when its state is Completed, or when it has no
                     // cancelled or in-progress state and storage already holds it. Each done key
                     // adds 100 to the progress sum.
@@ -152,19 +152,19 @@ public final class TaskRunner implements Runnable {
                 String commandType = (String) this.fourth;
                 SimpleState done = SimpleState.DONE;
                 SimpleState notOwner = SimpleState.NOT_OWNER;
-                DevicePolicyHelper systemController = handler.host.activity.devicePolicyHelper;
-                if (systemController == null) {
+                DevicePolicyHelper devicePolicyHelper = handler.host.activity.devicePolicyHelper;
+                if (devicePolicyHelper == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("devicePolicyHelper");
                     throw null;
                 }
                 Object outcome;
                 // A reboot is attempted only as device owner; otherwise a not_owner error is
                 // reported.
-                if (!systemController.isDeviceOwner()) {
+                if (!devicePolicyHelper.isDeviceOwner()) {
                     outcome = notOwner;
                 } else {
                     try {
-                        systemController.devicePolicyManager().reboot(systemController.adminComponent);
+                        devicePolicyHelper.devicePolicyManager().reboot(devicePolicyHelper.adminComponent);
                         Log.i("PFP-System", "Reboot issued (reason=" + reason + ")");
                         outcome = done;
                     } catch (Exception e) {
@@ -191,16 +191,16 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             default: {
-                List list = (List) this.first;
-                WorkGenerationalId event = (WorkGenerationalId) this.second;
+                List schedulers = (List) this.first;
+                WorkGenerationalId id = (WorkGenerationalId) this.second;
                 Configuration config = (Configuration) this.third;
                 WorkDatabase workDatabase = (WorkDatabase) this.fourth;
                 // Every scheduler cancels the work spec first, then all of them are scheduled
                 // again from the database.
-                for (Scheduler scheduler : (List<Scheduler>) list) {
-                    scheduler.cancel(event.getWorkSpecId());
+                for (Scheduler scheduler : (List<Scheduler>) schedulers) {
+                    scheduler.cancel(id.getWorkSpecId());
                 }
-                Schedulers.schedule(config, workDatabase, list);
+                Schedulers.schedule(config, workDatabase, schedulers);
                 return;
             }
         }

@@ -54,6 +54,6 @@ public final class WifiJoinReceiver extends BroadcastReceiver {
         } catch (Exception ignored) {
             // Already unregistered.
         }
-        ResultReporter.sendResultWithDefaults(this.host, this.callbackId, this.method, "ok", null, MapsKt.mapOf(new Pair("ssid", this.ssid), new Pair("method", "legacy"), new Pair("netId", Integer.valueOf(this.networkId)), new Pair("joined", Boolean.TRUE)), 8);
+        ResultReporter.sendResultWithDefaults(this.host, this.callbackId, this.method, "ok", null, MapsKt.mapOf(new Pair("ssid", this.ssid), new Pair("method", "legacy"), new Pair("netId", this.networkId), new Pair("joined", Boolean.TRUE)), 8);
     }
 }

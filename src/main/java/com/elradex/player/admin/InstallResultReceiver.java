@@ -49,7 +49,7 @@ public final class InstallResultReceiver extends android.content.BroadcastReceiv
 
             // An attended install: open the system confirmation dialog so the
             // install can complete.
-            Intent confirm = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             if (confirm == null) {
                 Log.e("PFP-Updater", "Install needs user action but no confirmation Intent was supplied");
                 InstallStatusReporter.reportProgress("install_failed", "needs user action but no confirmation Intent was supplied");
@@ -72,11 +72,10 @@ public final class InstallResultReceiver extends android.content.BroadcastReceiv
             // Report the installer's message, or its status code, cut to 200 characters.
             Log.e("PFP-Updater", "Install FAILED (status=" + status + "): "
                     + (message == null ? "no message" : message));
-            String tag = "install_failed";
             // A null message becomes "installer status " plus the code, e.g. "installer status 1"
             // for STATUS_FAILURE.
             String truncated = StringsKt.take(message == null ? Intrinsics.stringPlus("installer status ", status) : message, 200);
-            InstallStatusReporter.reportProgress(tag, truncated);
+            InstallStatusReporter.reportProgress("install_failed", truncated);
         }
     }
 }

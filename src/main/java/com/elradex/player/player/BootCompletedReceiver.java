@@ -24,34 +24,26 @@ public final class BootCompletedReceiver extends BroadcastReceiver {
             return;
         }
 
-        // The hash picks a case and equals confirms it, so a colliding action string never
-        // matches.
-        switch (action.hashCode()) {
-            case 798292259:
-                if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
-                    UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
-                    // Before the first unlock the player is not started here; the unlock broadcast
-                    // starts it instead.
-                    if (userManager.isUserUnlocked()) {
-                        Log.d(TAG, "BOOT_COMPLETED — launching MainActivity");
-                        launchMainActivity(context);
-                        return;
-                    } else {
-                        // Direct Boot enabled — wait for the first unlock after boot.
-                        Log.d(TAG, "Boot in Direct Boot mode — deferring until USER_UNLOCKED");
-                        // The runtime receiver wraps this instance; case 833559602 handles
-                        // USER_UNLOCKED when it reaches this receiver directly.
-                        context.getApplicationContext().registerReceiver(new UserUnlockedReceiver(this), new IntentFilter(Intent.ACTION_USER_UNLOCKED));
-                        return;
-                    }
-                }
-                return;
-            case 833559602:
-                if (action.equals(Intent.ACTION_USER_UNLOCKED)) {
-                    Log.d(TAG, "USER_UNLOCKED — launching MainActivity (deferred boot start)");
+        switch (action) {
+            case Intent.ACTION_BOOT_COMPLETED:
+                UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
+                // Before the first unlock the player is not started here; the unlock broadcast
+                // starts it instead.
+                if (userManager.isUserUnlocked()) {
+                    Log.d(TAG, "BOOT_COMPLETED — launching MainActivity");
                     launchMainActivity(context);
                     return;
+                } else {
+                    // Direct Boot enabled — wait for the first unlock after boot.
+                    Log.d(TAG, "Boot in Direct Boot mode — deferring until USER_UNLOCKED");
+                    // The runtime receiver wraps this instance; the ACTION_USER_UNLOCKED case
+                    // handles USER_UNLOCKED when it reaches this receiver directly.
+                    context.getApplicationContext().registerReceiver(new UserUnlockedReceiver(this), new IntentFilter(Intent.ACTION_USER_UNLOCKED));
+                    return;
                 }
+            case Intent.ACTION_USER_UNLOCKED:
+                Log.d(TAG, "USER_UNLOCKED — launching MainActivity (deferred boot start)");
+                launchMainActivity(context);
                 return;
             default:
                 return;

@@ -119,8 +119,7 @@ public final class WatchdogService extends Service {
         // missing overlay permission only matters when it is not one.
         boolean deviceOwner = false;
         try {
-            Object service = getSystemService(Context.DEVICE_POLICY_SERVICE);
-            DevicePolicyManager dpm = (DevicePolicyManager) service;
+            DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
             deviceOwner = dpm.isDeviceOwnerApp(getPackageName());
         } catch (Exception ignored) {
         }
@@ -156,15 +155,14 @@ public final class WatchdogService extends Service {
             return;
         }
 
-        Object service = getSystemService(ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo player = null;
         // A null list leaves player null, which is treated as the process being gone.
-        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) service).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (processes != null) {
             player = null;
-            for (Object processInfo : processes) {
-                if (Intrinsics.areEqual(((ActivityManager.RunningAppProcessInfo) processInfo).processName, getPackageName())) {
-                    player = (ActivityManager.RunningAppProcessInfo) processInfo;
+            for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
+                if (Intrinsics.areEqual(processInfo.processName, getPackageName())) {
+                    player = processInfo;
                     break;
                 }
             }
@@ -221,8 +219,7 @@ public final class WatchdogService extends Service {
         }
 
         // With the screen off, off-screen time does not count.
-        Object screenService = getSystemService(POWER_SERVICE);
-        PowerManager power = (PowerManager) screenService;
+        PowerManager power = (PowerManager) getSystemService(POWER_SERVICE);
         if (!power.isInteractive()) {
             lastForegroundAt = SystemClock.elapsedRealtime();
             return;
@@ -274,8 +271,7 @@ public final class WatchdogService extends Service {
         // Device Owner is exempt from background-start restrictions, so the
         // missing overlay permission cannot be the cause then.
         try {
-            Object service = getSystemService(Context.DEVICE_POLICY_SERVICE);
-            DevicePolicyManager dpm = (DevicePolicyManager) service;
+            DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
             deviceOwner = dpm.isDeviceOwnerApp(getPackageName());
         } catch (Exception ignored) {
         }

@@ -51,9 +51,9 @@ public final class WatchdogWorker extends androidx.work.Worker {
             List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
             if (processes != null) {
                 player = null;
-                for (Object processInfo : processes) {
-                    if (Intrinsics.areEqual(((ActivityManager.RunningAppProcessInfo) processInfo).processName, context.getPackageName())) {
-                        player = (ActivityManager.RunningAppProcessInfo) processInfo;
+                for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
+                    if (Intrinsics.areEqual(processInfo.processName, context.getPackageName())) {
+                        player = processInfo;
                         break;
                     }
                 }
@@ -97,9 +97,9 @@ public final class WatchdogWorker extends androidx.work.Worker {
         /** Enqueues the 15-minute periodic backstop, keeping an existing one. */
         public static final void scheduleBackstop(Context context) {
             try {
-                // The clamp to the range 300000 to 900000 leaves 900000 ms, i.e. 15 minutes,
-                // unchanged.
-                long flex = RangesKt.coerceIn(900000L, 300000L, 900000L);
+                // The clamp to the range MIN_PERIODIC_FLEX_MILLIS (5 minutes) to 900000 leaves
+                // 900000 ms, i.e. 15 minutes, unchanged.
+                long flex = RangesKt.coerceIn(900000L, PeriodicWorkRequest.MIN_PERIODIC_FLEX_MILLIS, 900000L);
                 PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(WatchdogWorker.class, 900000L, TimeUnit.MILLISECONDS, flex, TimeUnit.MILLISECONDS);
                 PeriodicWorkRequest request = builder.build();
                 WorkManager workManager = WorkManager.getInstance(context);

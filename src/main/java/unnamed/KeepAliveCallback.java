@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Runs when the timer of a kept-alive app item fires. */
-public interface ReporterCoroutine {
+public interface KeepAliveCallback {
     void run();
 }
