@@ -127,12 +127,7 @@ public final class AppWebViewManager {
     }
 
     public final boolean isShowing() {
-        WebView[] webViews = this.views;
-        int length = webViews.length;
-        int i = 0;
-        while (i < length) {
-            WebView webView = webViews[i];
-            i++;
+        for (WebView webView : this.views) {
             if (webView.getVisibility() == View.VISIBLE) {
                 return true;
             }
@@ -405,12 +400,7 @@ public final class AppWebViewManager {
         if (runnable != null) {
             this.mainHandler.removeCallbacks(runnable);
         }
-        WebView[] webViews = this.views;
-        int length = webViews.length;
-        int i = 0;
-        while (i < length) {
-            WebView webView = webViews[i];
-            i++;
+        for (WebView webView : this.views) {
             try {
                 webView.stopLoading();
                 webView.setWebViewClient(new WebViewClient());

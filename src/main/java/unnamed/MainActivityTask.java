@@ -64,10 +64,9 @@ public final class MainActivityTask extends SuspendLambda implements Function2<O
             case 8:
             case 9:
             default:
-                MainActivityTask asTask = (MainActivityTask) this.create(scope, (Continuation) continuation);
-                Unit u = Unit.INSTANCE;
-                asTask.invokeSuspend(u);
-                return u;
+                MainActivityTask task = (MainActivityTask) this.create(scope, (Continuation) continuation);
+                task.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
         }
     }
 

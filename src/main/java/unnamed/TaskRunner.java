@@ -108,13 +108,11 @@ public final class TaskRunner implements Runnable {
                     statusText.setText(mainActivity.getString(R.string.download_status_failed));
                     statusText.setTextColor(mainActivity.getColor(R.color.dark_red_error));
                 } else {
-                    Object[] formatArgs = new Object[1];
                     // Average over all keys, e.g. three keys at 100, 50 and 0 give 150 / 3 = 50.
                     // The cast truncates toward zero.
                     int percent = (int) (progress / keys.size());
                     statusText.setText(mainActivity.getString(R.string.download_status_downloading));
-                    formatArgs[0] = percent;
-                    percentText.setText(mainActivity.getString(R.string.download_percent_value, formatArgs));
+                    percentText.setText(mainActivity.getString(R.string.download_percent_value, percent));
                 }
                 return;
             }

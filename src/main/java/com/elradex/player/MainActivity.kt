@@ -593,13 +593,13 @@ class MainActivity : AppCompatActivity() {
         playerManager =
             PlayerManager(lifecycleScope) { playCurrentItem() }
 
-        val componentName = ComponentName(this, DeviceAdminReceiver::class.java)
+        val adminComponent = ComponentName(this, DeviceAdminReceiver::class.java)
 
-        kioskController = KioskManager(this, componentName)
-        devicePolicyHelper = DevicePolicyHelper(this, componentName)
+        kioskController = KioskManager(this, adminComponent)
+        devicePolicyHelper = DevicePolicyHelper(this, adminComponent)
         appUpdater = ApkUpdater(this, updateListener)
 
-        displayController = DisplayController(this, componentName)
+        displayController = DisplayController(this, adminComponent)
 
         checkUpdateMarker()
         applyKioskPolicies(kioskController)
