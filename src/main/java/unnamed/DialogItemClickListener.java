@@ -16,11 +16,10 @@ public final class DialogItemClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         PlayerControlView controlView = owner.this$0;
-        PlayerControlView.PlaybackSpeedAdapter adapter = owner;
         // When position is the selected one, the speed is not set again, but the settings window
         // is still dismissed.
-        if (position != adapter.selectedIndex) {
-            controlView.setPlaybackSpeed(adapter.playbackSpeeds[position]);
+        if (position != owner.selectedIndex) {
+            controlView.setPlaybackSpeed(owner.playbackSpeeds[position]);
         }
         controlView.settingsWindow.dismiss();
     }

@@ -123,7 +123,6 @@ public final class KioskManager {
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ComponentName homeActivity = new ComponentName(this.context.getPackageName(), "com.elradex.player.MainActivity");
             ComponentName admin = this.adminComponent;
-            Set exempt = blockedPackages;
             try {
                 if (enabled) {
                     // Makes this activity the persistent HOME choice for the admin.
@@ -138,7 +137,7 @@ public final class KioskManager {
                         while (it.hasNext()) {
                             ActivityInfo activityInfo = ((ResolveInfo) it.next()).activityInfo;
                             String packageName = activityInfo != null ? activityInfo.packageName : null;
-                            if (packageName != null && !packageName.equals(this.context.getPackageName()) && !exempt.contains(packageName)) {
+                            if (packageName != null && !packageName.equals(this.context.getPackageName()) && !blockedPackages.contains(packageName)) {
                                 try {
                                     // A failure to clear another package's preferences does not
                                     // stop hiding it.
@@ -170,7 +169,7 @@ public final class KioskManager {
                         for (ResolveInfo resolveInfo : homeActivities) {
                             ActivityInfo activityInfo = resolveInfo.activityInfo;
                             String packageName = activityInfo != null ? activityInfo.packageName : null;
-                            if (packageName != null && !packageName.equals(this.context.getPackageName()) && !exempt.contains(packageName)) {
+                            if (packageName != null && !packageName.equals(this.context.getPackageName()) && !blockedPackages.contains(packageName)) {
                                 try {
                                     // Only launchers currently hidden are unhidden, whoever hid
                                     // them, apart from this package and the exempt ones.

@@ -611,9 +611,9 @@ class MainActivity : AppCompatActivity() {
             // delivered after it is released, so no handler runs while pendingCommands is held.
             val pending =
                 synchronized(ws.pendingCommands) {
-                    val list = ws.pendingCommands.toList()
+                    val commands = ws.pendingCommands.toList()
                     ws.pendingCommands.clear()
-                    list
+                    commands
                 }
 
             if (pending.isNotEmpty()) {
