@@ -3,8 +3,8 @@ package unnamed
 import com.elradex.player.MainActivity
 
 /**
- * Supplies the activity's current status snapshot to a report builder. Callers pass the lambda
- * kind (13 for the device report); the snapshot is the only kind this holder serves.
+ * Supplies the activity's current status snapshot to a report builder. The kind callers pass (13
+ * for the device report) is not read: the snapshot is all this holder serves.
  */
 class ActivityTask(private val activity: MainActivity, kind: Int) : () -> StatusSnapshot {
     override fun invoke(): StatusSnapshot = activity.playbackSnapshot()

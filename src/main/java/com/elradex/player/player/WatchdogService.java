@@ -128,8 +128,7 @@ public final class WatchdogService extends Service {
         if (deviceOwner || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
-        boolean allowed = Settings.canDrawOverlays(this);
-        if (allowed) {
+        if (Settings.canDrawOverlays(this)) {
             return;
         }
         Log.w(TAG, "'Display over other apps' is not granted yet — relaunches will not work until it is.");

@@ -105,8 +105,7 @@ public final class WatchdogWorker extends androidx.work.Worker {
                 WorkManager workManager = WorkManager.getInstance(context);
                 // KEEP with a fixed name means calling this on every boot leaves the existing
                 // backstop in place instead of adding a second one.
-                ExistingPeriodicWorkPolicy policy = ExistingPeriodicWorkPolicy.KEEP;
-                workManager.enqueueUniquePeriodicWork(WORK_NAME, policy, request);
+                workManager.enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, request);
             } catch (Exception e) {
                 Log.e(TAG, "failed to enqueue watchdog backstop", e);
             }
