@@ -77,9 +77,9 @@ public final class AppWebViewManager {
         onExpired.run();
     }
 
-    public static final void onAppAdvanceFired(AppWebViewManager appWebViewManager, AppCallback appCallback) {
+    public static final void onAppAdvanceFired(AppWebViewManager appWebViewManager, AppCallback onExpired) {
         appWebViewManager.advanceRunnable = null;
-        appCallback.run();
+        onExpired.run();
     }
 
     public final void hideAll() {

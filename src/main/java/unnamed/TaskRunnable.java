@@ -38,9 +38,9 @@ public final class TaskRunnable implements Runnable {
             case 3: {
                 Logger logger = Logger.get();
                 String tag = Logger.tagWithPrefix("DelayedWorkTracker");
-                WorkSpec record = (WorkSpec) this.target;
-                logger.debug(tag, "Scheduling work " + record.id);
-                ((Scheduler) this.argument).schedule(record);
+                WorkSpec workSpec = (WorkSpec) this.target;
+                logger.debug(tag, "Scheduling work " + workSpec.id);
+                ((Scheduler) this.argument).schedule(workSpec);
                 return;
             }
             case 6:
