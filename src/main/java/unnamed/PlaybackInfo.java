@@ -521,8 +521,8 @@ public final class PlaybackInfo {
   }
 
   /**
-   * Returns whether the media is playing, i.e. playbackState is STATE_READY, playWhenReady is true and
-   * playback is not suppressed.
+   * Returns whether the media is playing, i.e. playbackState is STATE_READY, playWhenReady is true
+   * and playback is not suppressed.
    */
   public boolean isPlaying() {
     return playbackState == Player.STATE_READY
