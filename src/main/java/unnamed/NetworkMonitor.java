@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -11,7 +12,6 @@ import com.elradex.player.MainActivity;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
-import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
@@ -31,23 +31,18 @@ public final class NetworkMonitor {
     public NetworkStateCallback networkCallback;
 
     public NetworkMonitor(MainActivity mainActivity) {
-        Object systemService = mainActivity.getSystemService("connectivity");
+        Object systemService = mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         systemService.getClass();
         this.connectivityManager = (ConnectivityManager) systemService;
         this.listeners = new CopyOnWriteArrayList<>();
         CompletableJob job = SupervisorKt.SupervisorJob(null);
-        CoroutineContext coroutineContext = Dispatchers.getDefault();
-        this.scope = CoroutineScopeKt.CoroutineScope(job.plus(coroutineContext));
+        this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getDefault()));
         this.networkCallback = new NetworkStateCallback(this);
         NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
-        NetworkStateCallback callback = this.networkCallback;
-        if (callback != null) {
-            this.connectivityManager.registerNetworkCallback(request, callback);
-        }
+        this.connectivityManager.registerNetworkCallback(request, this.networkCallback);
     }
 
     public final boolean isOnline() {
-        ConnectivityManager connectivityManager = this.connectivityManager;
         try {
             Network activeNetwork = connectivityManager.getActiveNetwork();
             if (activeNetwork == null) {

@@ -32,8 +32,7 @@ public final class NetworkRequestCompat {
 
     @Override
     public final int hashCode() {
-        NetworkRequest request = this.wrapped;
-        return request != null ? request.hashCode() : 0;
+        return this.wrapped != null ? this.wrapped.hashCode() : 0;
     }
 
     @Override

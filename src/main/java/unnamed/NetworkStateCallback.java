@@ -4,6 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -34,10 +35,9 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     }
 
     private void changed() {
-        NetworkMonitor monitor = this.monitor;
         monitor.lastUpdate = System.currentTimeMillis();
-        Boolean online = Boolean.valueOf(monitor.isOnline());
-        for (Function1<Boolean, kotlin.Unit> listener : monitor.listeners) {
+        boolean online = monitor.isOnline();
+        for (Function1<Boolean, Unit> listener : monitor.listeners) {
             listener.invoke(online);
         }
     }
