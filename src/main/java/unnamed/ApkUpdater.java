@@ -22,7 +22,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -103,9 +102,7 @@ public final class ApkUpdater {
 
                 if (incomingInfo != null && Intrinsics.areEqual(incomingInfo.packageName, activity.getPackageName())) {
                     SharedPreferences prefs = activity.getSharedPreferences("ElraDexPlayerPrefs", Context.MODE_PRIVATE);
-                    long codeToWrite = incomingInfo.versionCode;
-                    long atMs = System.currentTimeMillis();
-                    prefs.edit().putLong("updateMarkerCode", codeToWrite).putLong("updateMarkerAt", atMs).commit();
+                    prefs.edit().putLong("updateMarkerCode", incomingInfo.versionCode).putLong("updateMarkerAt", System.currentTimeMillis()).commit();
                 }
 
                 pendingVersion = reporter.targetVersion;
@@ -134,9 +131,7 @@ public final class ApkUpdater {
         try {
             PackageInfo pkgInfo = activity.getPackageManager().getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
             if (pkgInfo == null) return null;
-            String pkgName = pkgInfo.packageName;
-            String versionStr = pkgInfo.versionName;
-            return new ApkInfo(pkgInfo.getLongVersionCode(), pkgName, versionStr);
+            return new ApkInfo(pkgInfo.getLongVersionCode(), pkgInfo.packageName, pkgInfo.versionName);
         } catch (Exception error) {
             Log.w("PFP-Updater", "Could not read archive info: " + error.getMessage());
             return null;
@@ -150,8 +145,7 @@ public final class ApkUpdater {
         HttpURLConnection connection = null;
         try {
             while (true) {
-                URLConnection openConnection = new URL(currentUrl).openConnection();
-                connection = (HttpURLConnection) openConnection;
+                connection = (HttpURLConnection) new URL(currentUrl).openConnection();
                 connection.setInstanceFollowRedirects(false);
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(30000);
@@ -167,8 +161,7 @@ public final class ApkUpdater {
                     if (StringsKt.startsWith(redirectLocation, "http", false)) {
                         currentUrl = redirectLocation;
                     } else {
-                        URL resolvedUrl = new URL(new URL(currentUrl), redirectLocation);
-                        currentUrl = resolvedUrl.toString();
+                        currentUrl = new URL(new URL(currentUrl), redirectLocation).toString();
                     }
                     redirectCount++;
                 } else if (200 <= responseCode && responseCode < 300) {
