@@ -20,7 +20,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body for two commands, chosen by mode. Mode 0 clears image caches and the current
@@ -51,12 +50,10 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        byte mode = this.mode;
         long positionMs = 0;
         switch (mode) {
             case 0:
                 ResultKt.throwOnFailure(result);
-                CommandHandler owner = this.owner;
                 // Failures while emptying caches are swallowed, so the playlist reset and the
                 // reply below still happen.
                 try {
@@ -72,8 +69,7 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                 // The ok result goes out before the state refresh, and wipedConfig is always false
                 // on this path.
                 CommandHandler.sendCommandResultWithDefaults(owner, this.id, this.command, "ok", null, Collections.singletonMap("wipedConfig", Boolean.FALSE), 40);
-                MainActivity mainActivity = owner.host.activity;
-                mainActivity.refreshState(true, false);
+                owner.host.activity.refreshState(true, false);
                 return Unit.INSTANCE;
             default:
                 ResultKt.throwOnFailure(result);
@@ -82,7 +78,7 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                     int currentIndex = activity.currentIndex;
                     // getOrNull gives null for an out-of-range index. Nothing is then sent, but
                     // the command still answers ok.
-                    PlaylistItem playlistItem = (PlaylistItem) CollectionsKt.getOrNull(activity.playlistItems, currentIndex);
+                    PlaylistItem playlistItem = CollectionsKt.getOrNull(activity.playlistItems, currentIndex);
                     if (playlistItem != null) {
                         // Position stays 0 unless the type contains "video" and a player exists.
                         boolean isVideo = StringsKt.contains(playlistItem.getType(), "video", false);
@@ -99,7 +95,7 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                         WebSocketManager webSocketManager = activity.webSocketManager;
                         // With no socket manager the update is skipped and the result is still ok.
                         if (webSocketManager != null) {
-                            Integer index = new Integer(currentIndex);
+                            Integer index = Integer.valueOf(currentIndex);
                             String type = playlistItem.getType();
                             String remoteUrl = playlistItem.getRemoteUrl();
                             // Prefers the remote URL and falls back to the item URL.
@@ -114,13 +110,13 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                             if (displayMode == null) {
                                 displayMode = "contain";
                             }
-                            Integer rotation = new Integer(activity.rotationDegrees);
-                            Integer duration = new Integer(playlistItem.getDuration());
-                            Long position = new Long(positionMs);
-                            Long totalDuration = new Long(durationMs);
+                            Integer rotation = Integer.valueOf(activity.rotationDegrees);
+                            Integer duration = Integer.valueOf(playlistItem.getDuration());
+                            Long position = Long.valueOf(positionMs);
+                            Long totalDuration = Long.valueOf(durationMs);
                             Boolean paused = activity.playbackActive;
                             // Muted means the music stream volume is exactly 0.
-                            Boolean muted = this.owner.host.getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC) == 0 ? Boolean.TRUE : Boolean.FALSE;
+                            Boolean muted = this.owner.host.getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
                             BrightnessReader brightnessReader = activity.displayController;
                             if (brightnessReader == null) {
                                 // Either throw lands in the catch below, which sends an error
@@ -129,7 +125,7 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                                 throw null;
                             }
                             // sentAt is wall-clock milliseconds taken at send time.
-                            webSocketManager.send("now_playing_update", (String) null, MapsKt.mapOf(new Pair[]{new Pair("index", index), new Pair("mediaType", type), new Pair("url", remoteUrl), new Pair("displayName", displayName), new Pair("displayMode", displayMode), new Pair("rotation", rotation), new Pair("duration", duration), new Pair("positionMs", position), new Pair("durationMs", totalDuration), new Pair("paused", paused), new Pair("muted", muted), new Pair("brightness", new Integer(brightnessReader.getBrightness())), new Pair("sentAt", new Long(System.currentTimeMillis()))}));
+                            webSocketManager.send("now_playing_update", null, MapsKt.mapOf(new Pair[]{new Pair("index", index), new Pair("mediaType", type), new Pair("url", remoteUrl), new Pair("displayName", displayName), new Pair("displayMode", displayMode), new Pair("rotation", rotation), new Pair("duration", duration), new Pair("positionMs", position), new Pair("durationMs", totalDuration), new Pair("paused", paused), new Pair("muted", muted), new Pair("brightness", Integer.valueOf(brightnessReader.getBrightness())), new Pair("sentAt", Long.valueOf(System.currentTimeMillis()))}));
                         }
                     }
                     CommandHandler.sendCommandResultWithDefaults(this.owner, this.id, this.command, "ok", null, null, 56);
@@ -154,16 +150,14 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
     public final Object invoke(Object first, Object second) {
         // Runs the body synchronously on a fresh copy. invokeSuspend's return value is discarded
         // and Unit is returned.
-        byte mode = this.mode;
         Unit unit = Unit.INSTANCE;
-        CoroutineScope scope = (CoroutineScope) first;
         Continuation completion = (Continuation) second;
         switch (mode) {
             case 0:
-                ((NowPlayingReporter) create(scope, completion)).invokeSuspend(unit);
+                ((NowPlayingReporter) create(first, completion)).invokeSuspend(unit);
                 return unit;
             default:
-                ((NowPlayingReporter) create(scope, completion)).invokeSuspend(unit);
+                ((NowPlayingReporter) create(first, completion)).invokeSuspend(unit);
                 return unit;
         }
     }
