@@ -16,7 +16,6 @@ import kotlin.collections.EmptyList;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 // cleanup tasks
 public final class StorageCleanupTask extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -26,12 +25,12 @@ public final class StorageCleanupTask extends SuspendLambda implements Function2
      */
     public final byte mode;
     public final StorageManager storage;
-    public final Set activePaths;
+    public final Set<String> activePaths;
 
     /**
      * The argument order picks the mode: storage first gives mode 1.
      */
-    public StorageCleanupTask(StorageManager storage, Set activePaths, Continuation continuation) {
+    public StorageCleanupTask(StorageManager storage, Set<String> activePaths, Continuation continuation) {
         super(2, continuation);
         this.mode = 1;
         this.storage = storage;
@@ -41,7 +40,7 @@ public final class StorageCleanupTask extends SuspendLambda implements Function2
     /**
      * activePaths first gives mode 0.
      */
-    public StorageCleanupTask(Set activePaths, StorageManager storage, Continuation continuation) {
+    public StorageCleanupTask(Set<String> activePaths, StorageManager storage, Continuation continuation) {
 
         super(2, continuation);
         this.mode = 0;
@@ -56,9 +55,9 @@ public final class StorageCleanupTask extends SuspendLambda implements Function2
 
         switch (mode) {
             case 1:
-                return ((StorageCleanupTask) create((CoroutineScope) scope, continuation)).invokeSuspend(unit);
+                return ((StorageCleanupTask) create(scope, continuation)).invokeSuspend(unit);
             default:
-                return ((StorageCleanupTask) create((CoroutineScope) scope, continuation)).invokeSuspend(unit);
+                return ((StorageCleanupTask) create(scope, continuation)).invokeSuspend(unit);
         }
     }
 
@@ -85,11 +84,9 @@ public final class StorageCleanupTask extends SuspendLambda implements Function2
                 ResultKt.throwOnFailure(value);
 
 
-                File dir = storage.directory;
-
                 try {
                     // A missing or unreadable directory yields null, and the count stays 0.
-                    File[] files = dir.listFiles();
+                    File[] files = storage.directory.listFiles();
                     if (files != null) {
                         for (File file : files) {
                             if (file.isFile()) {
@@ -140,18 +137,18 @@ public final class StorageCleanupTask extends SuspendLambda implements Function2
 
                 // Here activePaths holds keys. Each key is mapped to its primary and secondary
                 // file names, and only those names are compared.
-                ArrayList cachedNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(activePaths, 10));
-                Iterator keys = activePaths.iterator();
+                ArrayList<String> cachedNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(activePaths, 10));
+                Iterator<String> keys = activePaths.iterator();
                 while (keys.hasNext()) {
-                    cachedNames.add(storage.getCachedFile((String) keys.next()).getName());
+                    cachedNames.add(storage.getCachedFile(keys.next()).getName());
                 }
-                Set primaryNames = CollectionsKt.toSet(cachedNames);
-                ArrayList sentinelNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(activePaths, 10));
-                Iterator sentinelKeys = activePaths.iterator();
+                Set<String> primaryNames = CollectionsKt.toSet(cachedNames);
+                ArrayList<String> sentinelNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(activePaths, 10));
+                Iterator<String> sentinelKeys = activePaths.iterator();
                 while (sentinelKeys.hasNext()) {
-                    sentinelNames.add(storage.getSentinelFile((String) sentinelKeys.next()).getName());
+                    sentinelNames.add(storage.getSentinelFile(sentinelKeys.next()).getName());
                 }
-                Set secondaryNames = CollectionsKt.toSet(sentinelNames);
+                Set<String> secondaryNames = CollectionsKt.toSet(sentinelNames);
 
 
                 File[] files = storage.directory.listFiles();

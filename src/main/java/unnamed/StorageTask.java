@@ -1,12 +1,12 @@
 package unnamed;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Set;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -21,7 +21,6 @@ import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Runs one of four storage jobs picked by mode: 0 removes orphan sentinels, 1 clears the cache, 2
@@ -41,24 +40,20 @@ public final class StorageTask extends SuspendLambda implements Function2<Object
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      byte mode = this.mode;
       Unit unit = Unit.INSTANCE;
-      CoroutineScope coroutineScope = (CoroutineScope) scope;
       Continuation continuation = (Continuation) completion;
       return switch (mode) {
          // Every mode takes the same path: a fresh copy is made for the new completion and run
          // with Unit. The mode picks the work only inside invokeSuspend.
-         case 0 -> ((StorageTask) this.create(coroutineScope, continuation)).invokeSuspend(unit);
-         case 1 -> ((StorageTask) this.create(coroutineScope, continuation)).invokeSuspend(unit);
-         case 2 -> ((StorageTask) this.create(coroutineScope, continuation)).invokeSuspend(unit);
-         default -> ((StorageTask) this.create(coroutineScope, continuation)).invokeSuspend(unit);
+         case 0 -> ((StorageTask) this.create(scope, continuation)).invokeSuspend(unit);
+         case 1 -> ((StorageTask) this.create(scope, continuation)).invokeSuspend(unit);
+         case 2 -> ((StorageTask) this.create(scope, continuation)).invokeSuspend(unit);
+         default -> ((StorageTask) this.create(scope, continuation)).invokeSuspend(unit);
       };
    }
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      byte mode = this.mode;
-      StorageManager storage = this.storage;
       return switch (mode) {
          // The copy keeps both storage and mode, so the new instance does the same job. Any
          // unknown mode becomes 3.
@@ -71,8 +66,6 @@ public final class StorageTask extends SuspendLambda implements Function2<Object
 
    @Override
    public final Object invokeSuspend(Object result) {
-      byte mode = this.mode;
-      StorageManager storage = this.storage;
       switch (mode) {
          case 0: {
             File directory = storage.directory;
@@ -115,7 +108,7 @@ public final class StorageTask extends SuspendLambda implements Function2<Object
                   FileTreeWalk walk = FilesKt.walk(directory, FileWalkDirection.BOTTOM_UP);
                   Iterator<File> walkIterator = walk.iterator();
                   while (walkIterator.hasNext()) {
-                     File file = (File) walkIterator.next();
+                     File file = walkIterator.next();
                      // The root is skipped here. It is deleted and recreated just below, so an
                      // empty directory always exists afterwards.
                      if (!Intrinsics.areEqual(file, directory) && file.delete()) {
@@ -142,26 +135,26 @@ public final class StorageTask extends SuspendLambda implements Function2<Object
             File directory = storage.directory;
             File[] files = directory.listFiles();
             Iterable entries = files != null ? ArraysKt.asList(files) : EmptyList.INSTANCE;
-            ArrayList mediaFiles = new ArrayList<>();
+            ArrayList<File> mediaFiles = new ArrayList<>();
             for (Object entry : entries) {
                File file = (File) entry;
                // Excluded files and sentinels are left out of the count and the oldest/newest
                // search. totalBytes below is taken from the whole directory instead.
                if (!StorageManager.isExcluded(file) && !StorageManager.isSentinel(file)) {
-                  mediaFiles.add(entry);
+                  mediaFiles.add(file);
                }
             }
 
             long totalBytes = StorageManager.directorySize(directory);
 
-            Iterator oldestIterator = mediaFiles.iterator();
+            Iterator<File> oldestIterator = mediaFiles.iterator();
             File oldest = null;
             if (oldestIterator.hasNext()) {
-               oldest = (File) oldestIterator.next();
+               oldest = oldestIterator.next();
                if (oldestIterator.hasNext()) {
                   long oldestModified = oldest.lastModified();
                   do {
-                     File candidate = (File) oldestIterator.next();
+                     File candidate = oldestIterator.next();
                      long modified = candidate.lastModified();
                      // Strict comparison keeps the earlier file in listing order when timestamps
                      // tie. The same holds for newest below.
@@ -173,14 +166,14 @@ public final class StorageTask extends SuspendLambda implements Function2<Object
                }
             }
 
-            Iterator newestIterator = mediaFiles.iterator();
+            Iterator<File> newestIterator = mediaFiles.iterator();
             File newest = null;
             if (newestIterator.hasNext()) {
-               newest = (File) newestIterator.next();
+               newest = newestIterator.next();
                if (newestIterator.hasNext()) {
                   long newestModified = newest.lastModified();
                   do {
-                     File candidate = (File) newestIterator.next();
+                     File candidate = newestIterator.next();
                      long modified = candidate.lastModified();
                      if (newestModified < modified) {
                         newest = candidate;
@@ -196,16 +189,15 @@ public final class StorageTask extends SuspendLambda implements Function2<Object
                int size = mediaFiles.size();
                int index = 0;
                while (index < size) {
-                  File file = (File) mediaFiles.get(index);
+                  File file = mediaFiles.get(index);
                   index++;
                   String name = file.getName();
-                  Set extensions = StorageManager.MEDIA_EXTENSIONS;
                   // With no dot the extension is "". Locale.ROOT keeps lowercasing the same in
                   // every locale.
                   String extension = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
                   // The count can only go negative by wrapping past Integer.MAX_VALUE, which is
                   // reported as an overflow.
-                  if (extensions.contains(extension) && ++mediaCount < 0) {
+                  if (StorageManager.MEDIA_EXTENSIONS.contains(extension) && ++mediaCount < 0) {
                      CollectionsKt.throwCountOverflow();
                   }
                }
@@ -213,9 +205,8 @@ public final class StorageTask extends SuspendLambda implements Function2<Object
 
             long quota = storage.quotaBytes;
             long available = storage.freeBytes();
-            // 86400000 ms per day
-            long oldestAgeDays = oldest != null ? (System.currentTimeMillis() - oldest.lastModified()) / 86400000L : 0L;
-            long newestAgeDays = newest != null ? (System.currentTimeMillis() - newest.lastModified()) / 86400000L : 0L;
+            long oldestAgeDays = oldest != null ? (System.currentTimeMillis() - oldest.lastModified()) / DateUtils.DAY_IN_MILLIS : 0L;
+            long newestAgeDays = newest != null ? (System.currentTimeMillis() - newest.lastModified()) / DateUtils.DAY_IN_MILLIS : 0L;
             return new CacheUsage(totalBytes, fileCount, mediaCount, quota, available, oldestAgeDays, newestAgeDays);
          }
          default: {
