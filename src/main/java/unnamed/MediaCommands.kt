@@ -23,7 +23,7 @@ object MediaCommands {
         }
         scope.launch(Dispatchers.IO) {
             try {
-                val (deleted, freed) = PurgeOlderThanLambda(TimeUnit.DAYS.toMillis(days.toLong()), host.activity.storageManager).run()
+                val (deleted, freed) = PurgeOlderThanTask(TimeUnit.DAYS.toMillis(days.toLong()), host.activity.storageManager).run()
                 ResultReporter.report(
                     host,
                     id,

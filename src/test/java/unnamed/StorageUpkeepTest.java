@@ -40,7 +40,7 @@ public class StorageUpkeepTest {
         File stray = file("stray.png.done", 0, 0);
 
         Pair<Integer, Long> result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, cont) -> new PurgeOlderThanLambda(30 * DAY, storage).run(cont));
+                (scope, cont) -> new PurgeOlderThanTask(30 * DAY, storage).run(cont));
 
         assertEquals(1, (int) result.getFirst());
         assertEquals(300L, (long) result.getSecond());
@@ -131,7 +131,7 @@ public class StorageUpkeepTest {
         File done = cached("https://cdn.example/d.jpg", 0, 10);
 
         int created = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, cont) -> new SentinelMigrationLambda(storage).run(cont));
+                (scope, cont) -> new SentinelMigrationTask(storage).run(cont));
 
         assertEquals(1, created);
         assertTrue(marker(complete).exists());

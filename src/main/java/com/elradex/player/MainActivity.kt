@@ -121,7 +121,7 @@ import unnamed.ProgressReporter
 import unnamed.retryMissingDownloads
 import unnamed.RefreshCacheTask
 import unnamed.RootTouchListener
-import unnamed.SentinelMigrationLambda
+import unnamed.SentinelMigrationTask
 import unnamed.SnapshotSource
 import unnamed.StatusSnapshot
 import unnamed.StorageManager
@@ -580,7 +580,7 @@ class MainActivity : AppCompatActivity() {
         storageManager = StorageManager(this)
 
         // Cache files from before the ".done" markers get theirs, so they count as downloaded.
-        lifecycleScope.launch(Dispatchers.IO) { SentinelMigrationLambda(storageManager).run() }
+        lifecycleScope.launch(Dispatchers.IO) { SentinelMigrationTask(storageManager).run() }
 
         persistenceManager = PlaylistStore(prefs, jsonParser, storageManager, "https://api.player-service.example")
 

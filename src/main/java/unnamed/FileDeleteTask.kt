@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Runs the storage task for [file] on the IO dispatcher; any failure is ignored.
  */
-class FileDeleteLambda(
+class FileDeleteTask(
     private val owner: MainActivity,
     private val file: File,
 ) {

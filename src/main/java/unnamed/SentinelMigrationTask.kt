@@ -2,7 +2,6 @@ package unnamed
 
 import android.util.Log
 import java.io.File
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,11 +9,11 @@ import kotlinx.coroutines.withContext
  * Creates the missing ".done" sentinel for every valid cache file and returns
  * how many sentinels were created.
  */
-class SentinelMigrationLambda(
+class SentinelMigrationTask(
     private val manager: StorageManager,
 ) {
     suspend fun run(): Int {
-        val created = Ref.IntRef()
+        var created = 0
         try {
             Log.d("StorageManager", "Sentinel migration: starting backfill of .done sentinels")
             // A null listing finishes at once with a count of zero.
@@ -39,7 +38,7 @@ class SentinelMigrationLambda(
                         // The count rises only for sentinels this run created.
                         if (!sentinel.exists()) {
                             sentinel.createNewFile()
-                            created.element++
+                            created++
                             Log.d("StorageManager", "Sentinel created for migrated cache: ${file.name}")
                         }
                     } else {
@@ -54,11 +53,11 @@ class SentinelMigrationLambda(
             Log.w("StorageManager", "Sentinel migration failed", e)
         }
         // Reached only after an outer failure; returns the sentinels created before it.
-        return created.element
+        return created
     }
 
-    private fun finish(counter: Ref.IntRef): Int {
-        Log.d("StorageManager", "Sentinel migration: complete (created ${counter.element} sentinels)")
-        return counter.element
+    private fun finish(count: Int): Int {
+        Log.d("StorageManager", "Sentinel migration: complete (created $count sentinels)")
+        return count
     }
 }

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.util.Log
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,7 +8,7 @@ import kotlinx.coroutines.withContext
  * Deletes cache files last modified more than [ageMillis] ago and returns the
  * number of deleted files paired with the bytes freed.
  */
-class PurgeOlderThanLambda(
+class PurgeOlderThanTask(
     private val ageMillis: Long,
     private val cache: StorageManager,
 ) {
@@ -19,8 +18,8 @@ class PurgeOlderThanLambda(
         // gives cutoff 6,400,000.
         val cutoff = now - ageMillis
         val files = cache.directory.listFiles()?.toList() ?: emptyList()
-        val deleted = Ref.IntRef()
-        val freed = Ref.LongRef()
+        var deleted = 0
+        var freed = 0L
         for (file in files) {
             if (!file.isFile) continue
             // Sentinels are kept even when older than the cutoff.
@@ -29,14 +28,14 @@ class PurgeOlderThanLambda(
             if (lastModified < cutoff) {
                 val len = file.length()
                 if (file.delete()) {
-                    deleted.element++
-                    freed.element += len
+                    deleted++
+                    freed += len
                 }
             }
         }
         Log.d(
             "StorageManager",
-            "purgeOlderThan(${ageMillis}ms): deleted=${deleted.element} freed=${freed.element}",
+            "purgeOlderThan(${ageMillis}ms): deleted=$deleted freed=$freed",
         )
         // The storage task runs after the scan whether or not anything was deleted.
         withContext(
@@ -47,6 +46,6 @@ class PurgeOlderThanLambda(
                 0,
             )),
         )
-        return Pair(deleted.element, freed.element)
+        return Pair(deleted, freed)
     }
 }
