@@ -1,16 +1,16 @@
 package unnamed
 
 /**
- * Kotlin callers' form of [CommandHandler.sendCommandResultWithDefaults]: error and result are
+ * Kotlin callers' form of [CommandHandler.sendCommandResultWithDefaults]: error and payload are
  * sent as given and the request id is kept (mask 32).
  */
 fun CommandHandler.sendCommandResult(
-    commandId: String,
-    commandType: String,
+    id: String,
+    command: String,
     status: String,
     error: String? = null,
-    resultData: Map<String, Any?>? = null,
+    payload: Map<String, Any?>? = null,
 ) {
-    CommandHandler.sendCommandResultWithDefaults(this, commandId, commandType, status, error, resultData, 32)
+    CommandHandler.sendCommandResultWithDefaults(this, id, command, status, error, payload, 32)
 }
 

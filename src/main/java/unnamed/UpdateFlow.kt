@@ -102,16 +102,16 @@ class UpdateFlow {
                         Log.i("MainActivity", "⬆️ [OTA] guard cleared by a manual install — auto-update may retry this build")
                     }
                     handler.sendCommandResult(
-                        commandId = id,
-                        commandType = command,
+                        id = id,
+                        command = command,
                         status = "ok",
-                        resultData = mapOf("installed" to true, "version" to version),
+                        payload = mapOf("installed" to true, "version" to version),
                     )
                 }
                 is ApkInstallOutcome.Failure ->
                     handler.sendCommandResult(
-                        commandId = id,
-                        commandType = command,
+                        id = id,
+                        command = command,
                         status = "error",
                         error = "${outcome.step}: ${outcome.detail ?: ""}",
                     )
