@@ -125,9 +125,9 @@ public final class PlaylistStore {
     public Playlist buildLocalPlaylist(Playlist sourcePlaylist) {
         Log.d(TAG, "🔍 Building local playlist from cache. Source has " + sourcePlaylist.getItems().size() + " items");
         List<PlaylistItem> localItems = new ArrayList<>();
-        Iterator iterator = sourcePlaylist.getItems().iterator();
+        Iterator<PlaylistItem> iterator = sourcePlaylist.getItems().iterator();
         while (iterator.hasNext()) {
-            PlaylistItem item = (PlaylistItem) iterator.next();
+            PlaylistItem item = iterator.next();
             PlaylistItem localItem = null;
             if (StringsKt.equals(item.getType(), "app", false)) {
                 Log.d(TAG, "✅ App item pass-through: " + item.getUrl());
