@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+
 /**
  * Posts one analytics event chosen by kind. Each constructor only selects the kind; source is the
  * only argument kept.
@@ -18,40 +20,45 @@ public final class RequestRunnable implements Runnable {
 
     @Override
     public final void run() {
-        EventHost source = this.source;
         switch (this.kind) {
-            case 0:
+            case 0: {
                 SurfaceCallbacks surfaceCallbacks = source.callbacks;
                 PlaybackAnalytics analytics = surfaceCallbacks.surfaceOwner.analytics;
-                analytics.sendEvent(analytics.readingPeriodEventTime(), 1030, new EventNotifier((byte) 15));
+                analytics.sendEvent(analytics.readingPeriodEventTime(), AnalyticsListener.EVENT_VIDEO_CODEC_ERROR, new EventNotifier((byte) 15));
                 return;
-            case 1:
-                SurfaceCallbacks surfaceCallbacks2 = source.callbacks;
-                PlaybackAnalytics analytics2 = surfaceCallbacks2.surfaceOwner.analytics;
-                analytics2.sendEvent(analytics2.readingPeriodEventTime(), 1019, new EventInvoker((byte) 5));
+            }
+            case 1: {
+                SurfaceCallbacks surfaceCallbacks = source.callbacks;
+                PlaybackAnalytics analytics = surfaceCallbacks.surfaceOwner.analytics;
+                analytics.sendEvent(analytics.readingPeriodEventTime(), AnalyticsListener.EVENT_VIDEO_DECODER_RELEASED, new EventInvoker((byte) 5));
                 return;
-            case 2:
-                SurfaceCallbacks surfaceCallbacks3 = source.callbacks;
-                PlaybackAnalytics analytics3 = surfaceCallbacks3.surfaceOwner.analytics;
+            }
+            case 2: {
+                SurfaceCallbacks surfaceCallbacks = source.callbacks;
+                PlaybackAnalytics analytics = surfaceCallbacks.surfaceOwner.analytics;
                 // Cases 2 and 3 take their event time from the playing period; all others use the
                 // reading period.
-                analytics3.sendEvent(analytics3.eventTimeFor((MediaPeriodId) analytics3.periodQueue.playingPeriod), 1018, new EventInvoker((byte) 21));
+                analytics.sendEvent(analytics.eventTimeFor((MediaPeriodId) analytics.periodQueue.playingPeriod), AnalyticsListener.EVENT_DROPPED_VIDEO_FRAMES, new EventInvoker((byte) 21));
                 return;
-            case 3:
-                SurfaceCallbacks surfaceCallbacks4 = source.callbacks;
-                PlaybackAnalytics analytics4 = surfaceCallbacks4.surfaceOwner.analytics;
-                analytics4.sendEvent(analytics4.eventTimeFor((MediaPeriodId) analytics4.periodQueue.playingPeriod), 1021, new EventInvoker((byte) 22));
+            }
+            case 3: {
+                SurfaceCallbacks surfaceCallbacks = source.callbacks;
+                PlaybackAnalytics analytics = surfaceCallbacks.surfaceOwner.analytics;
+                analytics.sendEvent(analytics.eventTimeFor((MediaPeriodId) analytics.periodQueue.playingPeriod), AnalyticsListener.EVENT_VIDEO_FRAME_PROCESSING_OFFSET, new EventInvoker((byte) 22));
                 return;
-            case 4:
-                SurfaceCallbacks surfaceCallbacks5 = source.callbacks;
-                PlaybackAnalytics analytics5 = surfaceCallbacks5.surfaceOwner.analytics;
-                analytics5.sendEvent(analytics5.readingPeriodEventTime(), 1015, new EventNotifier((byte) 1));
+            }
+            case 4: {
+                SurfaceCallbacks surfaceCallbacks = source.callbacks;
+                PlaybackAnalytics analytics = surfaceCallbacks.surfaceOwner.analytics;
+                analytics.sendEvent(analytics.readingPeriodEventTime(), AnalyticsListener.EVENT_VIDEO_ENABLED, new EventNotifier((byte) 1));
                 return;
-            default:
-                SurfaceCallbacks surfaceCallbacks6 = source.callbacks;
-                PlaybackAnalytics analytics6 = surfaceCallbacks6.surfaceOwner.analytics;
-                analytics6.sendEvent(analytics6.readingPeriodEventTime(), 1017, new EventInvoker((byte) 27));
+            }
+            default: {
+                SurfaceCallbacks surfaceCallbacks = source.callbacks;
+                PlaybackAnalytics analytics = surfaceCallbacks.surfaceOwner.analytics;
+                analytics.sendEvent(analytics.readingPeriodEventTime(), AnalyticsListener.EVENT_VIDEO_INPUT_FORMAT_CHANGED, new EventInvoker((byte) 27));
                 return;
+            }
         }
     }
 
