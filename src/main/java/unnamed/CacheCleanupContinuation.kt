@@ -86,11 +86,9 @@ internal suspend fun Database.readSet(dbProvider: DatabaseProvider): Any {
 
     return try {
         @Suppress("UNCHECKED_CAST")
-        val result = withTransaction(TransactionType.IMMEDIATE) {
+        withTransaction(TransactionType.IMMEDIATE) {
             dbProvider.readChanges()
         } as Set<Any>
-
-        result
     } catch (e: SQLException) {
         emptySet<Any>()
     }

@@ -65,8 +65,7 @@ suspend fun CoroutineScope.heartbeatCoroutine(activity: MainActivity) {
         } catch (ignore: Exception) {
         }
         try {
-            val service = ApiClient.apiService
-            val response = service.deviceHeartbeat(
+            val response = ApiClient.apiService.deviceHeartbeat(
                 HeartbeatRequest(
                     android_id = activity.deviceId,
                     pairing_code = pairingCode,

@@ -27,10 +27,7 @@ class PairingCoroutine(
                 Dispatchers.Main,
             ) { activity.resetPlayback() }
             val code: String = MainActivity.generatePairingCode()
-            val prefs =
-                activity.prefs
-            val editor =
-                prefs.edit()
+            val editor = activity.prefs.edit()
 
             // Cleared before the request is sent, so a failed request still leaves the app marked
             // unpaired.

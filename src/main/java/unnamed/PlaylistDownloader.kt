@@ -115,8 +115,7 @@ internal suspend fun downloadRequestFile(request: DownloadRequest, manager: Down
                             // Content-Length.
                             if (totalSize > 0 && totalDownloaded != totalSize) {
                                 connection.disconnect()
-                                val err = "Truncated download: got $totalDownloaded of $totalSize bytes"
-                                return FailedState(err)
+                                return FailedState("Truncated download: got $totalDownloaded of $totalSize bytes")
                             }
                         }
                     }

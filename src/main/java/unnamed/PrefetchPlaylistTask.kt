@@ -5,7 +5,6 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
-import okhttp3.internal.connection.RealCall
 import org.json.JSONObject
 
 class PrefetchPlaylistTask(
@@ -22,7 +21,7 @@ class PrefetchPlaylistTask(
             requestBuilder.method("GET", null)
             val baseRequest = requestBuilder.build()
 
-            val response = RealCall(HttpClients.client, baseRequest, false).execute()
+            val response = HttpClients.client.newCall(baseRequest).execute()
             
             // The early return inside use still closes the response before leaving run.
             val text = response.use {
@@ -84,7 +83,7 @@ class PrefetchPlaylistTask(
                 if (wasQueued) { queuedCount++ } else { skippedCount++ }
             }
 
-            android.util.Log.d("SignageApp", "prefetch_playlist $playlistId: queued=$queuedCount skipped=$skippedCount total=${items.length()}")
+            Log.d("SignageApp", "prefetch_playlist $playlistId: queued=$queuedCount skipped=$skippedCount total=${items.length()}")
             CommandResults.reportWithDefaults(host, id, command, "ok", null, mapOf("playlistId" to playlistId, "queued" to queuedCount, "skipped" to skippedCount, "total" to items.length()), 8)
 
         } catch (e: CancellationException) {
@@ -92,7 +91,7 @@ class PrefetchPlaylistTask(
             // as a prefetch error by the catch below.
             throw e
         } catch (e: Exception) {
-            android.util.Log.e("SignageApp", "prefetch_playlist failed", e)
+            Log.e("SignageApp", "prefetch_playlist failed", e)
             CommandResults.report(host, id, command, "error", e.message ?: "unknown_error", mapOf("playlistId" to playlistId))
         }
     }

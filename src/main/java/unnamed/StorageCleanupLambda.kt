@@ -57,8 +57,8 @@ class StorageCleanupLambda(
                 Unit
             }
 
-            else -> { val context = target as Context
-                PackageManagerHelper.setComponentEnabled(context, RescheduleReceiver::class.java, input as Boolean)
+            else -> {
+                PackageManagerHelper.setComponentEnabled(target as Context, RescheduleReceiver::class.java, input as Boolean)
                 Unit
             }
         }
