@@ -124,7 +124,7 @@ public final class DispatchTask implements Runnable {
                 playerView.setPlayer(mainActivity.exoPlayer);
                 ExoPlayer player = mainActivity.exoPlayer;
                 if (player != null) {
-                    String url = playlistItem.getStreamUrl();
+                    String url = playlistItem.getUrl();
                     // A null stream URL produces an entry with no local settings rather than a
                     // parse failure.
                     Uri uri = url != null ? Uri.parse(url) : null;

@@ -48,11 +48,11 @@ internal class DownloadProgressCollector(
         // ones looked up under the media host's key as they were requested. An item
         // with neither has an empty list, so it always counts as completed and never as failed.
         val completedItems = manifest.items.count { item ->
-            (listOfNotNull(item.url) + (item.extraUrls ?: emptyList()))
+            (listOfNotNull(item.url) + (item.assets ?: emptyList()))
                 .all { map[if (it.startsWith("http")) it else "https://api.player-service.example" + it] is DownloadState.Completed }
         }
         val failedItems = manifest.items.count { item ->
-            (listOfNotNull(item.url) + (item.extraUrls ?: emptyList()))
+            (listOfNotNull(item.url) + (item.assets ?: emptyList()))
                 .any { map[if (it.startsWith("http")) it else "https://api.player-service.example" + it] is DownloadState.Failed }
         }
         // Integer division truncates, e.g. 3 of 8 items gives 37. An empty manifest reports 100.

@@ -97,7 +97,7 @@ public final class PlaylistItem extends PlaylistItemCopier {
         return this.aspectRatio;
     }
 
-    public final List<String> getExtraUrls() {
+    public final List<String> getAssets() {
         return this.assets;
     }
 
@@ -106,13 +106,6 @@ public final class PlaylistItem extends PlaylistItemCopier {
     }
 
     public final String getDisplayMode() {
-        return this.displayMode;
-    }
-
-    /**
-     * How the item fills the screen; the same value as displayMode.
-     */
-    public final String getFit() {
         return this.displayMode;
     }
 
@@ -134,20 +127,6 @@ public final class PlaylistItem extends PlaylistItemCopier {
 
     public final String getRemoteUrl() {
         return this.remoteUrl;
-    }
-
-    /**
-     * The remote URL a cached item was loaded from, or null when the item is not a cached copy.
-     */
-    public final String getSourceUrl() {
-        return this.remoteUrl;
-    }
-
-    /**
-     * The URL the player opens: the local file:// copy once cached, else the remote URL.
-     */
-    public final String getStreamUrl() {
-        return this.url;
     }
 
     public final String getType() {

@@ -70,7 +70,7 @@ internal class RefreshCacheTask(
                     } catch (_: Exception) {
                     }
                 }
-                item.extraUrls?.forEach { asset ->
+                item.assets?.forEach { asset ->
                     val formattedAsset = if (asset.startsWith("http")) {
                         asset
                     } else {

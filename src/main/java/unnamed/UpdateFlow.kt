@@ -52,7 +52,7 @@ class UpdateFlow {
             }
 
             // The page's asset URLs
-            page.extraUrls?.forEach { assetUrl ->
+            page.assets?.forEach { assetUrl ->
                     val fullAssetUrl = if (assetUrl.startsWith("http")) assetUrl else "https://api.player-service.example$assetUrl"
                     urlsToDownload.add(fullAssetUrl)
             }

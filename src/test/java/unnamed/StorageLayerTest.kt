@@ -149,8 +149,8 @@ class StorageLayerTest {
         storage.getCachedFile(base + "/media/a.jpg").writeText("jpeg")
         val local = store.buildLocalPlaylist(playlist)
         assertEquals(listOf("Front", "Board"), local.items.map { it.displayName })
-        assertEquals("file://" + storage.getCachedFile(base + "/media/a.jpg").absolutePath, local.items[0].streamUrl)
-        assertEquals(base + "/media/a.jpg", local.items[0].sourceUrl)
+        assertEquals("file://" + storage.getCachedFile(base + "/media/a.jpg").absolutePath, local.items[0].url)
+        assertEquals(base + "/media/a.jpg", local.items[0].remoteUrl)
         assertEquals(app, local.items[1])
         assertEquals("pl-1", local.playlistId)
 

@@ -1334,7 +1334,7 @@ class MainActivity : AppCompatActivity() {
                         mapOf(
                             "index" to currentIndex,
                             "mediaType" to item.type,
-                            "url" to (item.sourceUrl ?: item.url),
+                            "url" to (item.remoteUrl ?: item.url),
                             "sentAt" to System.currentTimeMillis(),
                         )
 
@@ -1395,7 +1395,7 @@ class MainActivity : AppCompatActivity() {
                 // behave like "contain".
                 val fit =
                     (
-                        item.fit
+                        item.displayMode
                             ?: currentPlaylist?.fit
                             ?: "contain"
                     ).lowercase(Locale.ROOT)
@@ -1431,7 +1431,7 @@ class MainActivity : AppCompatActivity() {
 
                 val fit =
                     (
-                        item.fit
+                        item.displayMode
                             ?: currentPlaylist?.fit
                             ?: "contain"
                     ).lowercase(Locale.ROOT)
@@ -1722,7 +1722,7 @@ class MainActivity : AppCompatActivity() {
         val result = mutableListOf<String>()
 
         for (item in playlist.items) {
-            var mainUrl = item.sourceUrl ?: item.url
+            var mainUrl = item.remoteUrl ?: item.url
             if (!mainUrl.startsWith("http")) {
                 mainUrl = "https://api.player-service.example$mainUrl"
             }
@@ -1752,7 +1752,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             // Extra URLs are made absolute the same way as the main URL.
-            item.extraUrls?.let { extras ->
+            item.assets?.let { extras ->
                 for (extra in extras) {
                     itemUrls.add(if (!extra.startsWith("http")) "https://api.player-service.example$extra" else extra)
                 }
@@ -1936,7 +1936,7 @@ class MainActivity : AppCompatActivity() {
         // The hash covers display names, or URLs where a name is missing, joined with "|".
         val playlistHash = HashUtil.hash(items.joinToString("|") { it.displayName ?: it.url })
 
-        val currentUrl = current?.let { it.sourceUrl ?: it.url }
+        val currentUrl = current?.let { it.remoteUrl ?: it.url }
 
         val currentType = current?.type
 
@@ -2243,15 +2243,15 @@ class MainActivity : AppCompatActivity() {
                 val cleaned = Regex("^[0-9a-fA-F]{32}_").replace(fileName, "")
 
                 // The first item with a display name wins if it matches the URL exactly, lists it
-                // in extraUrls, or contains the cleaned file name ignoring case.
+                // in assets, or contains the cleaned file name ignoring case.
                 val displayName =
                     playlist?.items?.firstOrNull { item ->
                         item.displayName != null &&
                             (
                                 item.url == url ||
-                                    item.extraUrls?.contains(url) == true ||
+                                    item.assets?.contains(url) == true ||
                                     item.url.contains(cleaned, ignoreCase = true) ||
-                                    item.extraUrls?.any { it.contains(cleaned, ignoreCase = true) } == true
+                                    item.assets?.any { it.contains(cleaned, ignoreCase = true) } == true
                             )
                     }?.displayName
 
