@@ -9,14 +9,14 @@ import kotlinx.coroutines.withContext
  * Runs the storage task for [file] on the IO dispatcher; any failure is ignored.
  */
 class FileDeleteTask(
-    private val owner: MainActivity,
+    private val activity: MainActivity,
     private val file: File,
 ) {
     suspend fun run(): Any {
         // Reading storageManager is inside the try, so a failure there is also swallowed and run
         // still returns normally.
         try {
-            val storage = owner.storageManager
+            val storage = activity.storageManager
             withContext(
                 Dispatchers.IO,
                 FileTask(

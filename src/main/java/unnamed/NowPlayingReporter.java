@@ -34,16 +34,16 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
      */
     public final byte mode;
 
-    public final CommandHandler owner;
+    public final CommandHandler handler;
 
     public final String id;
 
     public final String command;
 
-    public NowPlayingReporter(CommandHandler owner, String id, String command, Continuation continuation, byte mode) {
+    public NowPlayingReporter(CommandHandler handler, String id, String command, Continuation continuation, byte mode) {
         super(2, continuation);
         this.mode = mode;
-        this.owner = owner;
+        this.handler = handler;
         this.id = id;
         this.command = command;
     }
@@ -57,7 +57,7 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                 // Failures while emptying caches are swallowed, so the playlist reset and the
                 // reply below still happen.
                 try {
-                    Glide glide = Glide.get(owner.host.activity.getApplicationContext());
+                    Glide glide = Glide.get(handler.host.activity.getApplicationContext());
                     // Glide's memory clearing must run on the main thread.
                     Util.assertMainThread();
                     // Empties the memory cache, the bitmap pool and the array pool entirely.
@@ -65,16 +65,16 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                 } catch (Exception unused) {
                     // Ignored
                 }
-                owner.host.activity.currentPlaylist = null;
+                handler.host.activity.currentPlaylist = null;
                 // The ok result goes out before the state refresh, and wipedConfig is always false
                 // on this path.
-                CommandHandler.sendCommandResultWithDefaults(owner, this.id, this.command, "ok", null, Collections.singletonMap("wipedConfig", Boolean.FALSE), 40);
-                owner.host.activity.refreshState(true, false);
+                CommandHandler.sendCommandResultWithDefaults(handler, this.id, this.command, "ok", null, Collections.singletonMap("wipedConfig", Boolean.FALSE), 40);
+                handler.host.activity.refreshState(true, false);
                 return Unit.INSTANCE;
             default:
                 ResultKt.throwOnFailure(result);
                 try {
-                    MainActivity activity = this.owner.host.activity;
+                    MainActivity activity = this.handler.host.activity;
                     int currentIndex = activity.currentIndex;
                     // getOrNull gives null for an out-of-range index. Nothing is then sent, but
                     // the command still answers ok.
@@ -116,7 +116,7 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                             Long totalDuration = Long.valueOf(durationMs);
                             Boolean paused = activity.playbackActive;
                             // Muted means the music stream volume is exactly 0.
-                            Boolean muted = this.owner.host.getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
+                            Boolean muted = this.handler.host.getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
                             BrightnessReader brightnessReader = activity.displayController;
                             if (brightnessReader == null) {
                                 // Either throw lands in the catch below, which sends an error
@@ -128,9 +128,9 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                             webSocketManager.send("now_playing_update", null, MapsKt.mapOf(new Pair[]{new Pair("index", index), new Pair("mediaType", type), new Pair("url", remoteUrl), new Pair("displayName", displayName), new Pair("displayMode", displayMode), new Pair("rotation", rotation), new Pair("duration", duration), new Pair("positionMs", position), new Pair("durationMs", totalDuration), new Pair("paused", paused), new Pair("muted", muted), new Pair("brightness", Integer.valueOf(brightnessReader.getBrightness())), new Pair("sentAt", Long.valueOf(System.currentTimeMillis()))}));
                         }
                     }
-                    CommandHandler.sendCommandResultWithDefaults(this.owner, this.id, this.command, "ok", null, null, 56);
+                    CommandHandler.sendCommandResultWithDefaults(this.handler, this.id, this.command, "ok", null, null, 56);
                 } catch (Exception e) {
-                    CommandHandler.sendCommandResultWithDefaults(this.owner, this.id, this.command, "error", e.getMessage(), null, 48);
+                    CommandHandler.sendCommandResultWithDefaults(this.handler, this.id, this.command, "error", e.getMessage(), null, 48);
                 }
                 return Unit.INSTANCE;
         }
@@ -140,9 +140,9 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
     public final Continuation create(Object value, Continuation continuation) {
         switch (mode) {
             case 0:
-                return new NowPlayingReporter(this.owner, this.id, this.command, continuation, (byte) 0);
+                return new NowPlayingReporter(this.handler, this.id, this.command, continuation, (byte) 0);
             default:
-                return new NowPlayingReporter(this.owner, this.id, this.command, continuation, (byte) 1);
+                return new NowPlayingReporter(this.handler, this.id, this.command, continuation, (byte) 1);
         }
     }
 

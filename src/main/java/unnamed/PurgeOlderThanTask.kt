@@ -10,14 +10,14 @@ import kotlinx.coroutines.withContext
  */
 class PurgeOlderThanTask(
     private val ageMillis: Long,
-    private val cache: StorageManager,
+    private val storage: StorageManager,
 ) {
     suspend fun run(): Pair<Int, Long> {
         val now = System.currentTimeMillis()
         // Only files modified strictly before the cutoff go; ageMillis 3,600,000 at now 10,000,000
         // gives cutoff 6,400,000.
         val cutoff = now - ageMillis
-        val files = cache.directory.listFiles()?.toList() ?: emptyList()
+        val files = storage.directory.listFiles()?.toList() ?: emptyList()
         var deleted = 0
         var freed = 0L
         for (file in files) {
@@ -41,7 +41,7 @@ class PurgeOlderThanTask(
         withContext(
             Dispatchers.IO,
             javaSuspendBlock(StorageTask(
-                cache,
+                storage,
                 null,
                 0,
             )),

@@ -10,14 +10,14 @@ import kotlinx.coroutines.withContext
  * how many sentinels were created.
  */
 class SentinelMigrationTask(
-    private val manager: StorageManager,
+    private val storage: StorageManager,
 ) {
     suspend fun run(): Int {
         var created = 0
         try {
             Log.d("StorageManager", "Sentinel migration: starting backfill of .done sentinels")
             // A null listing finishes at once with a count of zero.
-            val files = manager.directory.listFiles() ?: return finish(created)
+            val files = storage.directory.listFiles() ?: return finish(created)
             for (file in files) {
                 if (!file.isFile) continue
                 // Sentinels and files that already have one are skipped, so rerunning creates no
@@ -34,7 +34,7 @@ class SentinelMigrationTask(
                         ),
                     )
                     if (ok) {
-                        val sentinel = File(manager.directory, file.name + StorageManager.DONE_SUFFIX)
+                        val sentinel = File(storage.directory, file.name + StorageManager.DONE_SUFFIX)
                         // The count rises only for sentinels this run created.
                         if (!sentinel.exists()) {
                             sentinel.createNewFile()
