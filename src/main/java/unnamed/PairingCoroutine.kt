@@ -17,7 +17,7 @@ class PairingCoroutine(
     val mode: Byte,
 ) {
     // Mode 0 resets the pairing and requests a new code; any other mode shows the loading screen.
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         if (mode.toInt() == 0) {
             withContext(
                 Dispatchers.Main,

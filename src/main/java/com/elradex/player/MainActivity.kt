@@ -957,7 +957,7 @@ class MainActivity : AppCompatActivity() {
      * heartbeat starts again with that code (PairingCoroutine's mode 0).
      */
     fun restartPairing() {
-        lifecycleScope.launch { PairingCoroutine(this@MainActivity, null, 0).invokeSuspend() }
+        lifecycleScope.launch { PairingCoroutine(this@MainActivity, null, 0).run() }
     }
 
     fun isUiActive(): Boolean = !activityDestroyed && !isFinishing && !isDestroyed
