@@ -134,9 +134,9 @@ internal class DownloadProgressCollector(
 
     /** Updates one item's download row (name, status, percent) from the latest states: TaskRunner case 0. */
     private fun applyFileUpdate(
-        keys: Set<String>,
+        urls: Set<String>,
         views: DownloadRowViews,
         activity: MainActivity,
         map: Map<String, DownloadState>,
-    ) = TaskRunner(keys, views, activity, map, 0.toByte()).run()
+    ) = TaskRunner(urls, views, activity, map, 0.toByte()).run()
 }
