@@ -17,7 +17,7 @@ class PairingCoroutine(
     val mode: Byte,
 ) {
     // Mode 0 resets the pairing and requests a new code; any other mode shows the loading screen.
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         if (mode.toInt() == 0) {
             withContext(
                 Dispatchers.Main,
@@ -27,10 +27,7 @@ class PairingCoroutine(
                 Dispatchers.Main,
             ) { activity.resetPlayback() }
             val code: String = MainActivity.generatePairingCode()
-            val prefs =
-                activity.prefs
-            val editor =
-                prefs.edit()
+            val editor = activity.prefs.edit()
 
             // Cleared before the request is sent, so a failed request still leaves the app marked
             // unpaired.

@@ -97,7 +97,7 @@ public final class PlaylistItem extends PlaylistItemCopier {
         return this.aspectRatio;
     }
 
-    public final List<String> getExtraUrls() {
+    public final List<String> getAssets() {
         return this.assets;
     }
 
@@ -106,13 +106,6 @@ public final class PlaylistItem extends PlaylistItemCopier {
     }
 
     public final String getDisplayMode() {
-        return this.displayMode;
-    }
-
-    /**
-     * How the item fills the screen; the same value as displayMode.
-     */
-    public final String getFit() {
         return this.displayMode;
     }
 
@@ -134,20 +127,6 @@ public final class PlaylistItem extends PlaylistItemCopier {
 
     public final String getRemoteUrl() {
         return this.remoteUrl;
-    }
-
-    /**
-     * The remote URL a cached item was loaded from, or null when the item is not a cached copy.
-     */
-    public final String getSourceUrl() {
-        return this.remoteUrl;
-    }
-
-    /**
-     * The URL the player opens: the local file:// copy once cached, else the remote URL.
-     */
-    public final String getStreamUrl() {
-        return this.url;
     }
 
     public final String getType() {
@@ -244,27 +223,27 @@ public final class PlaylistItem extends PlaylistItemCopier {
         String contentVersion = this.contentVersion;
         String remoteUrl = this.remoteUrl;
         // remoteUrl is printed too, even though it is transient.
-        StringBuilder sbBuilder = HashCodeHelper.newBuilder("PlaylistItem(type=", type, ", url=", url, ", duration=");
-        sbBuilder.append(duration);
-        sbBuilder.append(", naturalDuration=");
-        sbBuilder.append(naturalDuration);
-        sbBuilder.append(", displayMode=");
-        sbBuilder.append(displayMode);
-        sbBuilder.append(", width=");
-        sbBuilder.append(width);
-        sbBuilder.append(", height=");
-        sbBuilder.append(height);
-        sbBuilder.append(", aspectRatio=");
-        sbBuilder.append(aspectRatio);
-        sbBuilder.append(", displayName=");
-        sbBuilder.append(displayName);
-        sbBuilder.append(", assets=");
-        sbBuilder.append(assets);
-        sbBuilder.append(", contentVersion=");
-        sbBuilder.append(contentVersion);
-        sbBuilder.append(", remoteUrl=");
-        sbBuilder.append(remoteUrl);
-        sbBuilder.append(")");
-        return sbBuilder.toString();
+        StringBuilder builder = HashCodeHelper.newBuilder("PlaylistItem(type=", type, ", url=", url, ", duration=");
+        builder.append(duration);
+        builder.append(", naturalDuration=");
+        builder.append(naturalDuration);
+        builder.append(", displayMode=");
+        builder.append(displayMode);
+        builder.append(", width=");
+        builder.append(width);
+        builder.append(", height=");
+        builder.append(height);
+        builder.append(", aspectRatio=");
+        builder.append(aspectRatio);
+        builder.append(", displayName=");
+        builder.append(displayName);
+        builder.append(", assets=");
+        builder.append(assets);
+        builder.append(", contentVersion=");
+        builder.append(contentVersion);
+        builder.append(", remoteUrl=");
+        builder.append(remoteUrl);
+        builder.append(")");
+        return builder.toString();
     }
 }

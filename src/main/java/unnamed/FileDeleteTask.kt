@@ -8,15 +8,15 @@ import kotlinx.coroutines.withContext
 /**
  * Runs the storage task for [file] on the IO dispatcher; any failure is ignored.
  */
-class FileDeleteLambda(
-    private val owner: MainActivity,
+class FileDeleteTask(
+    private val activity: MainActivity,
     private val file: File,
 ) {
     suspend fun run(): Any {
         // Reading storageManager is inside the try, so a failure there is also swallowed and run
         // still returns normally.
         try {
-            val storage = owner.storageManager
+            val storage = activity.storageManager
             withContext(
                 Dispatchers.IO,
                 FileTask(
