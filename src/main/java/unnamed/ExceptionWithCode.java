@@ -3,7 +3,7 @@ package unnamed;
 import androidx.media3.datasource.DataSourceException;
 
 public final class ExceptionWithCode extends DataSourceException {
-    public ExceptionWithCode(Exception exc, int i) {
-        super(exc, i);
+    public ExceptionWithCode(Exception cause, int reason) {
+        super(cause, reason);
     }
 }

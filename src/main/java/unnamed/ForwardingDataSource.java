@@ -2,6 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 
+import androidx.media3.common.C;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.TransferListener;
@@ -54,8 +55,8 @@ public final class ForwardingDataSource implements DataSource {
     @Override
     public final int read(byte[] buffer, int offset, int length) throws IOException {
         int bytes = this.upstream.read(buffer, offset, length);
-        // -1 marks end of input and must not be added to the count.
-        if (bytes != -1) {
+        // The end-of-input marker must not be added to the count.
+        if (bytes != C.RESULT_END_OF_INPUT) {
             this.bytesRead += (long) bytes;
         }
         return bytes;

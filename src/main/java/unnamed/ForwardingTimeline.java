@@ -64,8 +64,8 @@ public abstract class ForwardingTimeline extends Timeline {
      * The window is filled the same way, with the default position passed through as given.
      */
     @Override // androidx.media3.common.Timeline
-    public Window getWindow(int windowIndex, Window window, long defaultPositionMs) {
-        return this.timeline.getWindow(windowIndex, window, defaultPositionMs);
+    public Window getWindow(int windowIndex, Window window, long defaultPositionProjectionUs) {
+        return this.timeline.getWindow(windowIndex, window, defaultPositionProjectionUs);
     }
 
     @Override // androidx.media3.common.Timeline

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.ListenerSet;
 
 import java.util.Iterator;
@@ -25,10 +26,9 @@ public final class ListenerNotifier implements Runnable {
             ListenerHolder listenerHolder = (ListenerHolder) it.next();
             // Released holders get neither the flag nor the event.
             if (!listenerHolder.released) {
-                int i = this.eventFlag;
-                // -1 means no flag to mark; the event is still delivered.
-                if (i != -1) {
-                    listenerHolder.flags.mark(i);
+                // C.INDEX_UNSET means no flag to mark; the event is still delivered.
+                if (this.eventFlag != C.INDEX_UNSET) {
+                    listenerHolder.flags.mark(this.eventFlag);
                 }
                 listenerHolder.flushed = true;
                 this.event.invoke(listenerHolder.listener);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.extractor.ExtractorInput;
 
@@ -30,23 +31,22 @@ public final class VarIntReader
     public static long readVarIntValue(final int varintLength, final boolean removeLengthMask, final byte[] varintBytes) {
         // Example: varintLength = 2, bytes 0x41 0x23. With the marker cleared (mask 0x40), the result is
         // 0x0123 = 291; without clearing, it is 0x4123.
-        long n2 = (long)varintBytes[0] & 0xFFL;
-        long n3 = 255L;
-        long n4 = n2;
+        long firstByte = (long)varintBytes[0] & 0xFFL;
+        long value = firstByte;
         if (removeLengthMask) {
-            n4 = (n2 & ~VarIntReader.LENGTH_MASKS[varintLength - 1]);
+            value = (firstByte & ~VarIntReader.LENGTH_MASKS[varintLength - 1]);
         }
-        int n5 = 1;
-        long n6;
+        int index = 1;
+        long result;
         while (true) {
-            n6 = n4;
-            if (n5 >= varintLength) {
+            result = value;
+            if (index >= varintLength) {
                 break;
             }
-            n4 = (n4 << 8 | ((long)varintBytes[n5] & n3));
-            ++n5;
+            value = (value << 8 | ((long)varintBytes[index] & 0xFFL));
+            ++index;
         }
-        return n6;
+        return result;
     }
     
     // Returns -1 at end of input and -2 when the value is longer than maximumAllowedLength bytes
@@ -56,43 +56,41 @@ public final class VarIntReader
         if (!this.lengthKnown) {
             // At end of input, -1 is returned with no state changed.
             if (!input.readFully(this.buffer, 0, 1, allowEndOfInput)) {
-                return -1L;
+                return C.RESULT_END_OF_INPUT;
             }
-            final int n2 = this.buffer[0] & 0xFF;
-            int varintLength = -1;
+            final int firstByte = this.buffer[0] & 0xFF;
             int i = 0;
-            int n3;
+            int length;
             while (true) {
-                n3 = varintLength;
+                length = C.LENGTH_UNSET;
                 if (i >= 8) {
                     break;
                 }
-                if ((VarIntReader.LENGTH_MASKS[i] & (long)n2) != 0x0L) {
-                    n3 = i + 1;
+                if ((VarIntReader.LENGTH_MASKS[i] & (long)firstByte) != 0x0L) {
+                    length = i + 1;
                     break;
                 }
                 ++i;
             }
-            this.varintLength = n3;
+            this.varintLength = length;
             // A first byte of 0x00 has no marker, so the read fails with IllegalStateException and
             // the length stays unknown.
-            if (n3 == -1) {
+            if (length == C.LENGTH_UNSET) {
                 Assertions.checkState(false, "No valid varint length mask found");
                 return 0L;
             }
             this.lengthKnown = true;
         }
-        final int varintLength2 = this.varintLength;
+        final int varintLength = this.varintLength;
         // The first byte has already been consumed when -2 is returned.
-        if (varintLength2 > maximumAllowedLength) {
+        if (varintLength > maximumAllowedLength) {
             this.lengthKnown = false;
-            return -2L;
+            return C.RESULT_MAX_LENGTH_EXCEEDED;
         }
-        if (varintLength2 != 1) {
-            input.readFully(this.buffer, 1, varintLength2 - 1, false);
+        if (varintLength != 1) {
+            input.readFully(this.buffer, 1, varintLength - 1, false);
         }
         this.lengthKnown = false;
-        final byte[] buffer = this.buffer;
-        return readVarIntValue(this.varintLength, removeLengthMask, buffer);
+        return readVarIntValue(this.varintLength, removeLengthMask, this.buffer);
     }
 }

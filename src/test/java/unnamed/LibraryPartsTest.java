@@ -115,7 +115,7 @@ public class LibraryPartsTest {
         SeekTable table = (SeekTable) SeekTable.class.getConstructors()[0].newInstance(0, chunk, null);
         for (int i = 0; i < 3; i++) {
             table.sampleIndices[i] = i * 10;
-            table.timesUs[i] = 1000L * i;
+            table.positions[i] = 1000L * i;
         }
         table.entryCount = 3;
 

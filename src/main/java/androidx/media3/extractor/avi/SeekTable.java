@@ -11,7 +11,7 @@ import java.math.RoundingMode;
 import java.util.Arrays;
 
 /**
- * Seek index held in parallel arrays: timesUs[i] is the table time for entry i and
+ * Seek index held in parallel arrays: positions[i] is the seek position for entry i and
  * sampleIndices[i] its sample index. Both arrays have a fixed capacity of 512.
  */
 public final class SeekTable {
@@ -25,8 +25,8 @@ public final class SeekTable {
     public final long scaledDurationUs;
     public final TrackOutput trackOutput;
     public final int alternativeChunkId;
-    public long lastTimeUs;
-    public long[] timesUs;
+    public long defaultPosition;
+    public long[] positions;
     public int[] sampleIndices;
     public int blockSize;
 
@@ -39,20 +39,20 @@ public final class SeekTable {
         Assertions.checkArgument(ok);
         int typeBits = (trackType == C.TRACK_TYPE_VIDEO) ? 1667497984 : 1651965952;
         // two ASCII digits of the number: ones digit in the high byte, tens digit in the low byte
-        int majorBits = ((streamId % 10) + '0') << 8;
+        int onesDigit = ((streamId % 10) + '0') << 8;
         // Worked example: stream 42 gives ('2' << 8) | '4'. A stream of 100 or more makes the low byte
         // a non-digit character.
-        int minorBits = streamId / 10 + '0';
-        int typeAndVariant = majorBits | minorBits;
-        this.chunkId = typeBits | typeAndVariant;
+        int tensDigit = streamId / 10 + '0';
+        int streamDigits = onesDigit | tensDigit;
+        this.chunkId = typeBits | streamDigits;
         long total = header.scale * C.MICROS_PER_SECOND;
         long rateSec = header.rate;
         this.scaledDurationUs = Util.scaleLargeValue(block, total, rateSec, RoundingMode.DOWN);
         this.trackOutput = trackOutput;
         // Only video gets an alternative chunk id. Audio stores -1.
-        this.alternativeChunkId = (trackType == C.TRACK_TYPE_VIDEO) ? (0x62640000 | typeAndVariant) : -1;
-        this.lastTimeUs = -1L;
-        this.timesUs = new long[512];
+        this.alternativeChunkId = (trackType == C.TRACK_TYPE_VIDEO) ? (0x62640000 | streamDigits) : -1;
+        this.defaultPosition = -1L;
+        this.positions = new long[512];
         this.sampleIndices = new int[512];
         this.blockSize = block;
     }
@@ -62,17 +62,17 @@ public final class SeekTable {
         long denom = blockSize;
         // Time per sample uses integer division, so any remainder is dropped. A blockSize of 0
         // throws ArithmeticException.
-        long timeUs = scaledDurationUs / denom;
-        long sampleTime = sampleIdx * timeUs;
-        long tableTime = timesUs[index];
-        return new SeekPoint(sampleTime, tableTime);
+        long sampleDurationUs = scaledDurationUs / denom;
+        long timeUs = sampleIdx * sampleDurationUs;
+        long position = positions[index];
+        return new SeekPoint(timeUs, position);
     }
 
     public final SeekMap.SeekPoints seekPoints(long query) {
-        // With no entries, both sides of the pair point at sample time 0 and lastTimeUs, which
+        // With no entries, both sides of the pair point at sample time 0 and defaultPosition, which
         // starts at -1.
         if (entryCount == 0) {
-            SeekPoint point = new SeekPoint(0L, this.lastTimeUs);
+            SeekPoint point = new SeekPoint(0L, this.defaultPosition);
             return new SeekMap.SeekPoints(point, point);
         }
         long denom = blockSize;
