@@ -27,11 +27,11 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
     public static final Map functionArities;
 
     static {
-        Iterable iterable = ArraysKt.asList(new Class[]{Function0.class, Function1.class, Function2.class, Function3.class, Function4.class, Function5.class, Function6.class, Function7.class, Function8.class, Function9.class, Function10.class, Function11.class, Function12.class, Function13.class, Function14.class, Function15.class, Function16.class, Function17.class, Function18.class, Function19.class, Function20.class, Function21.class, Function22.class});
+        Iterable functionClasses = ArraysKt.asList(new Class[]{Function0.class, Function1.class, Function2.class, Function3.class, Function4.class, Function5.class, Function6.class, Function7.class, Function8.class, Function9.class, Function10.class, Function11.class, Function12.class, Function13.class, Function14.class, Function15.class, Function16.class, Function17.class, Function18.class, Function19.class, Function20.class, Function21.class, Function22.class});
         // The capacity comes from the list size, or 10 if the size is unknown.
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+        ArrayList pairs = new ArrayList(CollectionsKt.collectionSizeOrDefault(functionClasses, 10));
         int i = 0;
-        for (Object obj : iterable) {
+        for (Object functionClass : functionClasses) {
 
             int next = i + 1;
             // The counter runs from 0 to 22 for these 23 interfaces, so a negative value could
@@ -40,10 +40,10 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            arrayList.add(new Pair((Class) obj, i));
+            pairs.add(new Pair((Class) functionClass, i));
             i = next;
         }
-        functionArities = MapsKt.toMap(arrayList);
+        functionArities = MapsKt.toMap(pairs);
     }
 
     public ClassReference(Class cls) {
@@ -76,18 +76,18 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
             if (cls.isArray()) {
                 Class componentType = cls.getComponentType();
 
-                String canonicalName = null;
+                String arrayName = null;
 
                 // Only a primitive component with a mapped Kotlin name gets that name plus
                 // "Array". Every other array reports "kotlin.Array".
                 if (componentType.isPrimitive()) {
-                    String primitiveTypeByBinaryName = kotlin.jvm.internal.ClassReference.Companion.getClassQualifiedName(componentType);
-                    if (primitiveTypeByBinaryName != null) {
-                        canonicalName = primitiveTypeByBinaryName.concat("Array");
+                    String primitiveName = kotlin.jvm.internal.ClassReference.Companion.getClassQualifiedName(componentType);
+                    if (primitiveName != null) {
+                        arrayName = primitiveName.concat("Array");
                     }
                 }
 
-                simpleOrNull = canonicalName;
+                simpleOrNull = arrayName;
 
                 simpleOrNull = simpleOrNull == null ? "kotlin.Array" : simpleOrNull;
             } else {
@@ -125,10 +125,10 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
             }
             Constructor enclosingConstructor = cls.getEnclosingConstructor();
             if (enclosingConstructor != null) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(enclosingConstructor.getName());
-                sb2.append("$");
-                return StringsKt.substringAfter(simpleName, sb2.toString(), simpleName);
+                StringBuilder sb = new StringBuilder();
+                sb.append(enclosingConstructor.getName());
+                sb.append("$");
+                return StringsKt.substringAfter(simpleName, sb.toString(), simpleName);
             }
             int index = StringsKt.indexOf(simpleName, '$', 0, false);
             if (index == -1) {
@@ -138,16 +138,16 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
         } else if (cls.isArray()) {
             Class componentType = cls.getComponentType();
 
-            String canonicalName = null;
+            String arrayName = null;
 
             if (componentType.isPrimitive()) {
-                String primitiveTypeByBinaryName = kotlin.jvm.internal.ClassReference.Companion.getClassSimpleName(componentType);
-                if (primitiveTypeByBinaryName != null) {
-                    canonicalName = primitiveTypeByBinaryName.concat("Array");
+                String primitiveName = kotlin.jvm.internal.ClassReference.Companion.getClassSimpleName(componentType);
+                if (primitiveName != null) {
+                    arrayName = primitiveName.concat("Array");
                 }
             }
 
-            simpleOrNull = canonicalName;
+            simpleOrNull = arrayName;
 
             // Object arrays and unmapped primitive arrays are reported simply as "Array".
             simpleOrNull = simpleOrNull == null ? "Array" : simpleOrNull;
@@ -164,16 +164,15 @@ public final class ClassReference implements ClassBasedDeclarationContainer {
     public final boolean isInstanceOf(Object obj) {
         Class cls = jClass;
         cls.getClass();
-        Map map = functionArities;
-        Number number = (Integer) map.get(cls);
+        Number arity = (Integer) functionArities.get(cls);
         // Function interfaces are matched by arity rather than by Class.isInstance.
-        if (number != null) {
-            return TypeIntrinsics.isFunctionOfArity(obj, number.intValue());
+        if (arity != null) {
+            return TypeIntrinsics.isFunctionOfArity(obj, arity.intValue());
         }
         // Class.isInstance is always false for a primitive class object, so a primitive class is
         // first mapped through getJavaObjectType.
-        Class q = cls.isPrimitive() ? JvmClassMappingKt.getJavaObjectType(Reflection.getOrCreateKotlinClass(cls)) : cls;
-        return q.isInstance(obj);
+        Class objectType = cls.isPrimitive() ? JvmClassMappingKt.getJavaObjectType(Reflection.getOrCreateKotlinClass(cls)) : cls;
+        return objectType.isInstance(obj);
     }
 
     @Override

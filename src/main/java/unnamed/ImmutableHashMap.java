@@ -45,9 +45,7 @@ public final class ImmutableHashMap implements Map, Serializable {
     public final ImmutableSetBase keySet() {
         KeySetView keySetView = this.keySetView;
         if (keySetView == null) {
-            int i = this.size;
-            Object[] entries = this.alternatingEntries;
-            ValuesView keys = new ValuesView(entries, 0, i);
+            ValuesView keys = new ValuesView(this.alternatingEntries, 0, this.size);
             keySetView = new KeySetView(this, keys);
             this.keySetView = keySetView;
         }
@@ -58,9 +56,7 @@ public final class ImmutableHashMap implements Map, Serializable {
     public final ImmutableCollectionBase values() {
         ValuesView valuesView = this.valuesView;
         if (valuesView == null) {
-            int i = this.size;
-            Object[] entries = this.alternatingEntries;
-            valuesView = new ValuesView(entries, 1, i);
+            valuesView = new ValuesView(this.alternatingEntries, 1, this.size);
             this.valuesView = valuesView;
         }
         return valuesView;
@@ -198,9 +194,9 @@ public final class ImmutableHashMap implements Map, Serializable {
     }
 
     public final String toString() {
-        int i = this.size;
-        CollectPreconditions.checkNonnegative("size", i);
-        StringBuilder sb = new StringBuilder((int) Math.min((long) i << 3, 1073741824L));
+        int size = this.size;
+        CollectPreconditions.checkNonnegative("size", size);
+        StringBuilder sb = new StringBuilder((int) Math.min((long) size << 3, 1073741824L));
         sb.append('{');
         UnmodifiableIterator it = ((EntrySetView) entrySet()).iterator();
         boolean first = true;

@@ -23,9 +23,7 @@ public final class MemoizedSupplier implements Supplier, Serializable {
 
    public final Object get() {
       if (!this.initialized) {
-         Object lock = this.lock;
-
-         synchronized(lock) {
+         synchronized(this.lock) {
             if (!this.initialized) {
                Object newValue = this.delegate.get();
                this.value = newValue;

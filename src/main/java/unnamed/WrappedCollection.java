@@ -151,9 +151,9 @@ public class WrappedCollection extends AbstractCollection implements List {
     }
 
     @Override
-    public final Object get(int i) {
+    public final Object get(int index) {
         refreshDelegate();
-        return ((List) this.delegate).get(i);
+        return ((List) this.delegate).get(index);
     }
 
     @Override
@@ -228,9 +228,9 @@ public class WrappedCollection extends AbstractCollection implements List {
     }
 
     @Override
-    public final Object set(int i, Object obj) {
+    public final Object set(int index, Object obj) {
         refreshDelegate();
-        return ((List) this.delegate).set(i, obj);
+        return ((List) this.delegate).set(index, obj);
     }
 
     @Override
@@ -240,16 +240,16 @@ public class WrappedCollection extends AbstractCollection implements List {
     }
 
     @Override
-    public final List subList(int i, int i2) {
+    public final List subList(int fromIndex, int toIndex) {
         refreshDelegate();
-        List subList = ((List) this.delegate).subList(i, i2);
+        List subList = ((List) this.delegate).subList(fromIndex, toIndex);
         // A new sub-list always points at the root, never at this view. Every view is therefore at
         // most one level below the root, for syncing and staleness checks.
-        WrappedCollection wrappedCollection = this.parent;
-        if (wrappedCollection == null) {
-            wrappedCollection = this;
+        WrappedCollection root = this.parent;
+        if (root == null) {
+            root = this;
         }
-        return subList instanceof RandomAccess ? new RandomAccessWrapper(this.owner, this.key, subList, wrappedCollection) : new WrappedCollection(this.owner, this.key, subList, wrappedCollection);
+        return subList instanceof RandomAccess ? new RandomAccessWrapper(this.owner, this.key, subList, root) : new WrappedCollection(this.owner, this.key, subList, root);
     }
 
     @Override
@@ -265,21 +265,21 @@ public class WrappedCollection extends AbstractCollection implements List {
     }
 
     @Override
-    public final Object remove(int i) {
+    public final Object remove(int index) {
         refreshDelegate();
         // List.remove(int) either removes or throws, so the total is lowered without a success
         // check.
-        Object objRemove = ((List) this.delegate).remove(i);
+        Object removed = ((List) this.delegate).remove(index);
         this.owner.totalSize--;
         removeEmptyFromMap();
-        return objRemove;
+        return removed;
     }
 
     @Override
-    public final void add(int i, Object obj) {
+    public final void add(int index, Object obj) {
         refreshDelegate();
         boolean isEmpty = this.delegate.isEmpty();
-        ((List) this.delegate).add(i, obj);
+        ((List) this.delegate).add(index, obj);
         this.owner.totalSize++;
         if (isEmpty) {
             syncToMap();

@@ -70,9 +70,9 @@ public final class MapKeySetView implements Set {
         int hash = 0;
         // The sum of key hashes, with null counted as 0, does not depend on order, as the Set
         // contract requires.
-        for (int size = arrayMap.mSize - 1; size >= 0; size--) {
-            Object keyAt = arrayMap.keyAt(size);
-            hash += keyAt == null ? 0 : keyAt.hashCode();
+        for (int index = arrayMap.mSize - 1; index >= 0; index--) {
+            Object key = arrayMap.keyAt(index);
+            hash += key == null ? 0 : key.hashCode();
         }
         return hash;
     }
@@ -90,11 +90,11 @@ public final class MapKeySetView implements Set {
     @Override
     public boolean remove(Object obj) {
         SimpleArrayMap arrayMap = this.map;
-        int indexOf = arrayMap.indexOfKey(obj);
-        if (indexOf < 0) {
+        int index = arrayMap.indexOfKey(obj);
+        if (index < 0) {
             return false;
         }
-        arrayMap.removeAt(indexOf);
+        arrayMap.removeAt(index);
         return true;
     }
 

@@ -51,13 +51,12 @@ public final class SparseLongArray implements java.lang.Cloneable {
 
     @Override
     public final Object clone() throws CloneNotSupportedException {
-        Object obj = super.clone();
-        SparseLongArray arr = (SparseLongArray) obj;
+        SparseLongArray clone = (SparseLongArray) super.clone();
         // The arrays are copied so the clone and the original never share storage. The value
         // objects themselves are shared, because array clone is shallow.
-        arr.keys = keys.clone();
-        arr.values = values.clone();
-        return arr;
+        clone.keys = keys.clone();
+        clone.values = values.clone();
+        return clone;
     }
 
     public final Object get(long key) {
@@ -202,12 +201,12 @@ public final class SparseLongArray implements java.lang.Cloneable {
             int capacity = size * 28;
             StringBuilder sb = new StringBuilder(capacity);
             sb.append('{');
-            for (int loop = 0, max = size; loop < max; ++loop) {
-                if (loop > 0) {
+            for (int index = 0, max = size; index < max; ++index) {
+                if (index > 0) {
                     sb.append(", ");
                 }
-                if (loop < 0 || loop >= size) {
-                    ArgumentChecks.fail("Expected index to be within 0..size()-1, but was " + loop);
+                if (index < 0 || index >= size) {
+                    ArgumentChecks.fail("Expected index to be within 0..size()-1, but was " + index);
                     return null;
                 }
                 if (gcPending) {
@@ -228,13 +227,13 @@ public final class SparseLongArray implements java.lang.Cloneable {
                     gcPending = false;
                     size = wr;
                 }
-                sb.append(keys[loop]);
+                sb.append(keys[index]);
                 sb.append('=');
-                Object entry = valueAt(loop);
+                Object value = valueAt(index);
                 // A map stored inside itself is printed as "(this Map)", which avoids endless
                 // recursion.
-                if (entry != this) {
-                    sb.append(entry);
+                if (value != this) {
+                    sb.append(value);
                 } else {
                     sb.append("(this Map)");
                 }
