@@ -15,8 +15,8 @@ import unnamed.WeightedSample;
  * Built with the no-argument constructor it instead keeps weighted samples in a sliding window.
  */
 public final class StaggeredSpan {
-    public static final KindComparator START_COMPARATOR = new KindComparator((byte) 11);
-    public static final KindComparator END_COMPARATOR = new KindComparator((byte) 12);
+    public static final KindComparator NUMBER_COMPARATOR = new KindComparator((byte) 11);
+    public static final KindComparator VALUE_COMPARATOR = new KindComparator((byte) 12);
     public int cachedStart;
     public int cachedEnd;
     public int visibleLength;
@@ -24,13 +24,13 @@ public final class StaggeredSpan {
     public final Object data;
     public final ArrayList views;
 
-    public StaggeredSpan(StaggeredGridLayoutManager data, int i) {
+    public StaggeredSpan(StaggeredGridLayoutManager data, int index) {
         this.data = data;
         views = new ArrayList();
         cachedStart = Integer.MIN_VALUE;
         cachedEnd = Integer.MIN_VALUE;
         visibleLength = 0;
-        spareCount = i;
+        spareCount = index;
     }
 
 
@@ -38,38 +38,38 @@ public final class StaggeredSpan {
      * Adds a weighted sample and keeps the total weight at most 2000. It works only on an instance
      * from the no-argument constructor, because data must be the WeightedSample pool.
      */
-    public final void addSegment(int length, float ratio) {
-        WeightedSample[] segment = (WeightedSample[]) data;
+    public final void addSample(int weight, float value) {
+        WeightedSample[] recycledSamples = (WeightedSample[]) data;
 
 
         // In sample mode cachedStart records which comparator last sorted the list: 1 for
-        // START_COMPARATOR, 0 for END_COMPARATOR and -1 for neither. The list is sorted only when
+        // NUMBER_COMPARATOR, 0 for VALUE_COMPARATOR and -1 for neither. The list is sorted only when
         // that order changes.
         if (cachedStart != 1) {
-            Collections.sort(views, START_COMPARATOR);
+            Collections.sort(views, NUMBER_COMPARATOR);
             cachedStart = 1;
 
         }
-        final WeightedSample seg;
-        int i= spareCount;
+        final WeightedSample sample;
+        int spares= spareCount;
         // A segment returned to the pool by trimming is reused before a new one is allocated.
-        if (i > 0) {
-            seg = segment[spareCount =i - 1];
+        if (spares > 0) {
+            sample = recycledSamples[spareCount =spares - 1];
         } else {
-            seg = new WeightedSample();
+            sample = new WeightedSample();
         }
         // In sample mode cachedEnd is a running sample counter, not a pixel line.
-        seg.number=cachedEnd++;
-        seg.weight=length;
-        seg.value=ratio;
+        sample.number=cachedEnd++;
+        sample.weight=weight;
+        sample.value=value;
 
-        views.add(seg);
-        visibleLength = (visibleLength + length);
+        views.add(sample);
+        visibleLength = (visibleLength + weight);
 
         // Trim the oldest segments until the total weight fits into 2000
         while (visibleLength > 2000) {
             int toRemove = visibleLength - 2000;
-            // Trimming always works from the head of the START_COMPARATOR order. Example: with a
+            // Trimming always works from the head of the NUMBER_COMPARATOR order. Example: with a
             // total of 2200, a head of weight 150 is removed (2050 left), then a next head of 400
             // is cut to 350, leaving exactly 2000.
             final WeightedSample head = (WeightedSample) views.get(0);
@@ -78,11 +78,11 @@ public final class StaggeredSpan {
 
                 views.remove(0);
 
-                i = spareCount;
+                spares = spareCount;
                 // The pool keeps at most 5 spares, and any further removed segments are dropped.
-                if (i < 5) {
-                    spareCount=(i + 1);
-                    segment[i] = head;
+                if (spares < 5) {
+                    spareCount=(spares + 1);
+                    recycledSamples[spares] = head;
                 }
             } else {
                 head.weight=(head.weight - toRemove);
@@ -126,8 +126,7 @@ public final class StaggeredSpan {
             return findOneVisiblePosition(size, -1);
         }
         size = arrayList.size();
-        int start = 0;
-        return findOneVisiblePosition(start, size);
+        return findOneVisiblePosition(0, size);
     }
 
     public final int findLastVisiblePosition() {
@@ -225,22 +224,22 @@ public final class StaggeredSpan {
      *
      * @return The median or {@link Float#NaN} if span contains no segments.
      */
-    public final float getMedianEnd() {
+    public final float getMedian() {
         if (cachedStart != 0) {
-            Collections.sort(views, END_COMPARATOR);
+            Collections.sort(views, VALUE_COMPARATOR);
             cachedStart=0;
         }
         // Example: weights 300, 500 and 400 give a half of 600. The running sums are 300 then 800,
         // so the second segment's ratio is returned. With no segments the half is 0 and the loop
         // never runs.
-        float v = visibleLength * 0.5f;
-        int stop = 0;
+        float halfWeight = visibleLength * 0.5f;
+        int weightSum = 0;
 
         for (int i = 0; i < views.size(); i++) {
-            WeightedSample segment = (WeightedSample) views.get(i);
-            stop = stop + segment.weight;
-            if (stop >= v) {
-                return segment.value;
+            WeightedSample sample = (WeightedSample) views.get(i);
+            weightSum = weightSum + sample.weight;
+            if (weightSum >= halfWeight) {
+                return sample.value;
             }
         }
         if (views.isEmpty()) {
