@@ -70,7 +70,7 @@ public abstract class PlatformBridge {
                 // The secure level is queried first and used by both branches. The non-secure
                 // query runs only below SDK 35.
                 int avcHardwareLevel = getAvcHardwareLevel(true);
-                if (sdkInt >= 35 ? avcHardwareLevel == 1 : getAvcHardwareLevel(false) != 2 || avcHardwareLevel == 1) {
+                if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM ? avcHardwareLevel == 1 : getAvcHardwareLevel(false) != 2 || avcHardwareLevel == 1) {
                     ignore = true;
                 }
             }
@@ -122,28 +122,28 @@ public abstract class PlatformBridge {
      * Sets or clears the device-wide recommended proxy, and only for the device owner app. An
      * empty host clears it; otherwise the port must be in 1..65535.
      */
-    public static void setProxyConfig(final AppComponent pluginCall, String callbackId, final String method, final Map params) {
-        // This throws NullPointerException right away when pluginCall is null.
-        pluginCall.getClass();
-        Context context = pluginCall.context;
-        DevicePolicyManager devicePolicyManager = pluginCall.getDevicePolicyManager();
+    public static void setProxyConfig(final AppComponent host, String callbackId, final String method, final Map params) {
+        // This throws NullPointerException right away when host is null.
+        host.getClass();
+        Context context = host.context;
+        DevicePolicyManager devicePolicyManager = host.getDevicePolicyManager();
         if (!devicePolicyManager.isDeviceOwnerApp(context.getPackageName())) {
-            ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "not_owner", null, 16);
+            ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", "not_owner", null, 16);
             return;
         }
         Object hostValue = params.get("host");
         String rawHost = hostValue instanceof String ? (String) hostValue : null;
         // The host is trimmed. A missing or non-string host becomes empty, which clears the proxy
         // instead of failing.
-        String host = rawHost != null ? StringsKt.trim((CharSequence) rawHost).toString() : null;
-        if (host == null) {
-            host = "";
+        String proxyHost = rawHost != null ? StringsKt.trim((CharSequence) rawHost).toString() : null;
+        if (proxyHost == null) {
+            proxyHost = "";
         }
         Object portValue = params.get("port");
-        Number number = portValue instanceof Number ? (Number) portValue : null;
+        Number portNumber = portValue instanceof Number ? (Number) portValue : null;
         // A missing or non-numeric port becomes -1 and fails the range check. intValue truncates,
         // so 8080.9 becomes 8080.
-        int port = number != null ? number.intValue() : -1;
+        int port = portNumber != null ? portNumber.intValue() : -1;
         Object exclusionsValue = params.get("exclusions");
         List rawExclusions = exclusionsValue instanceof List ? (List) exclusionsValue : null;
         // A missing exclusions list gives an empty list. Non-string entries are dropped without an
@@ -161,20 +161,20 @@ public abstract class PlatformBridge {
         }
         try {
             // Clearing ignores both port and exclusions.
-            if (host.length() == 0) {
-                devicePolicyManager.setRecommendedGlobalProxy(pluginCall.getAdminComponent(), null);
-                ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "ok", null, Collections.singletonMap("cleared", Boolean.TRUE), 8);
+            if (proxyHost.length() == 0) {
+                devicePolicyManager.setRecommendedGlobalProxy(host.getAdminComponent(), null);
+                ResultReporter.sendResultWithDefaults(host, callbackId, method, "ok", null, Collections.singletonMap("cleared", Boolean.TRUE), 8);
                 return;
             }
             if (1 <= port && port < 65536) {
-                devicePolicyManager.setRecommendedGlobalProxy(pluginCall.getAdminComponent(), ProxyInfo.buildDirectProxy(host, port, exclusions));
-                ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "ok", null, MapsKt.mapOf(new Pair("host", host), new Pair("port", Integer.valueOf(port)), new Pair("exclusions", exclusions)), 8);
+                devicePolicyManager.setRecommendedGlobalProxy(host.getAdminComponent(), ProxyInfo.buildDirectProxy(proxyHost, port, exclusions));
+                ResultReporter.sendResultWithDefaults(host, callbackId, method, "ok", null, MapsKt.mapOf(new Pair("host", proxyHost), new Pair("port", Integer.valueOf(port)), new Pair("exclusions", exclusions)), 8);
                 return;
             }
-            ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "invalid_port", null, 16);
+            ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", "invalid_port", null, 16);
         } catch (Exception e) {
             // The exception message, which may be null, is sent as the error.
-            ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", e.getMessage(), null, 16);
+            ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", e.getMessage(), null, 16);
         }
     }
 
@@ -183,8 +183,8 @@ public abstract class PlatformBridge {
      * Below 29 it adds a configuration, forces a reconnect and leaves the result to
      * joinWifiAndWatch.
      */
-    public static void connectWifiSsid(AppComponent pluginCall, String callbackId, String method, Map params) {
-        pluginCall.getClass();
+    public static void connectWifiSsid(AppComponent host, String callbackId, String method, Map params) {
+        host.getClass();
         Object ssidValue = params.get("ssid");
         String rawSsid = ssidValue instanceof String ? (String) ssidValue : null;
         String ssid = rawSsid != null ? StringsKt.trim((CharSequence) rawSsid).toString() : null;
@@ -198,11 +198,11 @@ public abstract class PlatformBridge {
         // An SSID that is missing or blank after trimming is rejected before any system service is
         // touched.
         if (ssid == null || StringsKt.isBlank(ssid)) {
-            ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "missing_ssid", null, 16);
+            ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", "missing_ssid", null, 16);
             return;
         }
         try {
-            Context applicationContext = pluginCall.context.getApplicationContext();
+            Context applicationContext = host.context.getApplicationContext();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 WifiNetworkSuggestion.Builder builder = new WifiNetworkSuggestion.Builder().setSsid(ssid);
                 // "none" and "open" set no passphrase, and "wpa" is treated as WPA2. The password
@@ -214,20 +214,20 @@ public abstract class PlatformBridge {
                     case "wpa":
                     case "wpa2":
                         if (password == null || password.length() == 0) {
-                            ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "missing_password", null, 16);
+                            ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", "missing_password", null, 16);
                             return;
                         }
                         builder.setWpa2Passphrase(password);
                         break;
                     case "wpa3":
                         if (password == null || password.length() == 0) {
-                            ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "missing_password", null, 16);
+                            ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", "missing_password", null, 16);
                             return;
                         }
                         builder.setWpa3Passphrase(password);
                         break;
                     default:
-                        ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "unsupported_security", null, 16);
+                        ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", "unsupported_security", null, 16);
                         return;
                 }
                 Object systemService = applicationContext.getSystemService(Context.WIFI_SERVICE);
@@ -242,10 +242,10 @@ public abstract class PlatformBridge {
                 // Any status other than success is put into the error code, for example
                 // "suggestion_failed_3".
                 if (status != WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS) {
-                    ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "suggestion_failed_" + status, null, 16);
+                    ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", "suggestion_failed_" + status, null, 16);
                     return;
                 } else {
-                    ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "ok", null, MapsKt.mapOf(new Pair("ssid", ssid), new Pair("method", "suggestion"), new Pair("note", "user_may_need_to_accept_toast")), 8);
+                    ResultReporter.sendResultWithDefaults(host, callbackId, method, "ok", null, MapsKt.mapOf(new Pair("ssid", ssid), new Pair("method", "suggestion"), new Pair("note", "user_may_need_to_accept_toast")), 8);
                     return;
                 }
             }
@@ -262,7 +262,7 @@ public abstract class PlatformBridge {
                 wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             } else {
                 if (password == null || password.length() == 0) {
-                    ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "missing_password", null, 16);
+                    ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", "missing_password", null, 16);
                     return;
                 }
                 wifiConfiguration.preSharedKey = "\"" + password + "\"";
@@ -270,7 +270,7 @@ public abstract class PlatformBridge {
             int networkId = wifiManager.addNetwork(wifiConfiguration);
             // addNetwork returns -1 when the configuration is rejected.
             if (networkId == -1) {
-                ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "addNetwork_failed", null, 16);
+                ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", "addNetwork_failed", null, 16);
                 return;
             }
             // The device disconnects first, then enables the new network with a connect attempt,
@@ -278,9 +278,9 @@ public abstract class PlatformBridge {
             wifiManager.disconnect();
             wifiManager.enableNetwork(networkId, true);
             wifiManager.reconnect();
-            joinWifiAndWatch(applicationContext, pluginCall, callbackId, method, ssid, networkId);
+            joinWifiAndWatch(applicationContext, host, callbackId, method, ssid, networkId);
         } catch (Exception e) {
-            ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", e.getMessage(), null, 16);
+            ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", e.getMessage(), null, 16);
         }
     }
 
@@ -288,20 +288,20 @@ public abstract class PlatformBridge {
      * On API 29+ this always reports an error, with a different code for device owner and
      * non-owner. Only below 29 is setWifiEnabled called.
      */
-    public static void setWifiState(AppComponent pluginCall, String callbackId, String method, final boolean enabled) {
-        pluginCall.getClass();
-        Context context = pluginCall.context;
+    public static void setWifiState(AppComponent host, String callbackId, String method, final boolean enabled) {
+        host.getClass();
+        Context context = host.context;
         Context applicationContext = context.getApplicationContext();
         try {
             Object systemService = applicationContext.getSystemService(Context.WIFI_SERVICE);
             systemService.getClass();
             WifiManager wifiManager = (WifiManager) systemService;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                if (pluginCall.getDevicePolicyManager().isDeviceOwnerApp(context.getPackageName())) {
-                    ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "wifi_toggle_not_supported_on_api_29_plus", null, 16);
+                if (host.getDevicePolicyManager().isDeviceOwnerApp(context.getPackageName())) {
+                    ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", "wifi_toggle_not_supported_on_api_29_plus", null, 16);
                     return;
                 } else {
-                    ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", "requires_settings_panel_or_device_owner", null, 16);
+                    ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", "requires_settings_panel_or_device_owner", null, 16);
                     return;
                 }
             }
@@ -309,9 +309,9 @@ public abstract class PlatformBridge {
             final String status = wifiEnabled ? "ok" : "error";
             final String error = wifiEnabled ? null : "setWifiEnabled_returned_false";
             // The reply echoes the requested state, not the state read back from the device.
-            ResultReporter.sendResult(pluginCall, callbackId, method, status, error, Collections.singletonMap("enabled", Boolean.valueOf(enabled)));
+            ResultReporter.sendResult(host, callbackId, method, status, error, Collections.singletonMap("enabled", Boolean.valueOf(enabled)));
         } catch (Exception e) {
-            ResultReporter.sendResultWithDefaults(pluginCall, callbackId, method, "error", e.getMessage(), null, 16);
+            ResultReporter.sendResultWithDefaults(host, callbackId, method, "error", e.getMessage(), null, 16);
         }
     }
 
@@ -344,10 +344,10 @@ public abstract class PlatformBridge {
             String tag = Logger.tagWithPrefix("SystemFgService");
             // The warning is written only when the work Logger's threshold admits Log.WARN (5).
             logger.warning(tag, "Unable to start foreground service", e);
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             Logger logger = Logger.get();
             String tag = Logger.tagWithPrefix("SystemFgService");
-            logger.warning(tag, "Unable to start foreground service", e2);
+            logger.warning(tag, "Unable to start foreground service", e);
         }
     }
 
@@ -355,19 +355,19 @@ public abstract class PlatformBridge {
      * Finishes a legacy join asynchronously. A supplicant-state receiver and a watcher thread
      * share the same done flag.
      */
-    public static void joinWifiAndWatch(Context context, AppComponent pluginCall, String callbackId, String method, String ssid, int networkId) {
+    public static void joinWifiAndWatch(Context context, AppComponent host, String callbackId, String method, String ssid, int networkId) {
         AtomicBoolean done = new AtomicBoolean(false);
         long startTime = SystemClock.elapsedRealtime();
         Object systemService = context.getSystemService(Context.WIFI_SERVICE);
         systemService.getClass();
         WifiManager wifiManager = (WifiManager) systemService;
-        WifiJoinReceiver receiver = new WifiJoinReceiver(done, context, pluginCall, callbackId, method, ssid, networkId);
+        WifiJoinReceiver receiver = new WifiJoinReceiver(done, context, host, callbackId, method, ssid, networkId);
         try {
             // A failed registration is ignored, and the watcher thread is still started.
             context.registerReceiver(receiver, new IntentFilter(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
         } catch (Exception unused) {
         }
-        Thread thread = new Thread(new WifiJoinWatcher(done, startTime, wifiManager, ssid, context, receiver, pluginCall, callbackId, method, networkId));
+        Thread thread = new Thread(new WifiJoinWatcher(done, startTime, wifiManager, ssid, context, receiver, host, callbackId, method, networkId));
         // The thread is a daemon so it never keeps the process alive.
         thread.setDaemon(true);
         thread.setName("wifi-join-watch");
