@@ -25,10 +25,9 @@ public final class ElementsWriter extends ParameterHandler {
             case 0: {
                 Iterable<Object> iterable = (Iterable<Object>) value;
                 if (iterable == null) return;
-                final ParameterHandler w = this.elementWriter;
                 for (Object element : iterable) {
                     // Null elements are passed on to the element writer, not skipped.
-                    w.apply(out, element);
+                    this.elementWriter.apply(out, element);
                 }
                 break;
             }
@@ -39,9 +38,8 @@ public final class ElementsWriter extends ParameterHandler {
                 // Reflective access handles primitive arrays as well as object arrays, boxing each
                 // element; a non-array value throws IllegalArgumentException.
                 final int length = Array.getLength(value);
-                final ParameterHandler w = this.elementWriter;
                 for (int i = 0; i < length; ++i) {
-                    w.apply(out, Array.get(value, i));
+                    this.elementWriter.apply(out, Array.get(value, i));
                 }
                 break;
             }

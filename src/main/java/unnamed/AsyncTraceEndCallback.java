@@ -33,8 +33,8 @@ public final class AsyncTraceEndCallback implements Function1 {
     public final Object invoke(Object obj) {
         Throwable throwable = (Throwable) obj;
         if (throwable instanceof WorkerStoppedException) {
-            int errorCode = ((WorkerStoppedException) throwable).getReason();
-            worker.stop(errorCode);
+            int stopReason = ((WorkerStoppedException) throwable).getReason();
+            worker.stop(stopReason);
         }
         if (tracingEnabled) {
             if (traceTag != null) {

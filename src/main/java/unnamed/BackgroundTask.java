@@ -74,7 +74,7 @@ public final class BackgroundTask implements Callable<Object> {
                     try {
                         // A failed ping fails the connection with PROTOCOL_ERROR as both codes;
                         // unit is returned either way.
-                        session.getWriter().ping(false, 2, 0);
+                        session.getWriter().ping(false, Http2Connection.DEGRADED_PING, 0);
                         return unit;
                     } catch (IOException e) {
                         ErrorCode errorCode = ErrorCode.PROTOCOL_ERROR;

@@ -7,6 +7,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MODE_CANCELLABLE
 import kotlinx.coroutines.YieldContext
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.ensureActive
@@ -37,12 +38,12 @@ class CollectorAdapter<T>(
                 val dispatcher = dispatched.dispatcher
                 if (dispatcher.isDispatchNeeded(context)) {
                     dispatched._state = Unit
-                    dispatched.resumeMode = 1
+                    dispatched.resumeMode = MODE_CANCELLABLE
                     dispatcher.dispatchYield(context, dispatched)
                 } else {
                     val yieldContext = context.plus(YieldContext())
                     dispatched._state = Unit
-                    dispatched.resumeMode = 1
+                    dispatched.resumeMode = MODE_CANCELLABLE
                     dispatcher.dispatchYield(yieldContext, dispatched)
                 }
                 // The continuation resumes later through the dispatch above.

@@ -49,12 +49,12 @@ public final class ConstraintTask implements Function0 {
                 CertificatePinner certificatePinner = (CertificatePinner) owner;
                 Handshake handshake = (Handshake) input;
                 Address address = (Address) extra;
-                CertificateChainCleaner policy = certificatePinner.certificateChainCleaner;
-                List list = handshake.peerCertificates();
+                CertificateChainCleaner chainCleaner = certificatePinner.certificateChainCleaner;
+                List peerCertificates = handshake.peerCertificates();
 
 
                 try {
-                    return policy.clean(list, address.url().host());
+                    return chainCleaner.clean(peerCertificates, address.url().host());
                 } catch (SSLPeerUnverifiedException e) {
                     // Rethrown without being declared, as Kotlin code may.
                     throw sneakyThrow(e);

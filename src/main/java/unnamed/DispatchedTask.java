@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineContextKt;
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 import kotlinx.coroutines.CoroutinesInternalError;
 import kotlinx.coroutines.DispatchException;
+import kotlinx.coroutines.DispatchedTaskKt;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.UndispatchedCoroutine;
 import kotlinx.coroutines.internal.DispatchedContinuation;
@@ -41,10 +42,10 @@ public abstract class DispatchedTask extends Task {
             Continuation delegate = getDelegate();
             // The delegate must be a DispatchedContinuation; any other type throws
             // ClassCastException, which is reported through handleFatalException.
-            DispatchedContinuation delegateCont = (DispatchedContinuation) delegate;
+            DispatchedContinuation dispatchedContinuation = (DispatchedContinuation) delegate;
 
-            ContinuationImpl continuationImpl = (ContinuationImpl) delegateCont.continuation;
-            Object countOrElement = delegateCont.countOrElement;
+            ContinuationImpl continuationImpl = (ContinuationImpl) dispatchedContinuation.continuation;
+            Object countOrElement = dispatchedContinuation.countOrElement;
             CoroutineContext context = continuationImpl.getContext();
 
             Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
@@ -52,12 +53,12 @@ public abstract class DispatchedTask extends Task {
             // installed thread elements; otherwise it stays null.
             UndispatchedCoroutine undispatchedCompletion = oldValue != ThreadContextKt.NO_THREAD_ELEMENTS ? CoroutineContextKt.updateUndispatchedCompletion(continuationImpl, context, oldValue) : null;
             try {
-                CoroutineContext context2 = continuationImpl.getContext();
+                CoroutineContext currentContext = continuationImpl.getContext();
                 Object state = takeState();
                 Throwable exception = getExceptionalResult(state);
-                // The job is checked only for a non-exceptional state with resumeMode 1 or 2;
+                // The job is checked only for a non-exceptional state in a cancellable resume mode;
                 // other modes resume without looking at cancellation.
-                Job job = exception == null && (this.resumeMode == 1 || this.resumeMode == 2) ? (Job) context2.get(Job.Key) : null;
+                Job job = exception == null && (this.resumeMode == DispatchedTaskKt.MODE_CANCELLABLE || this.resumeMode == DispatchedTaskKt.MODE_CANCELLABLE_REUSABLE) ? (Job) currentContext.get(Job.Key) : null;
                 // An inactive job overrides a successful state: the continuation resumes with the
                 // job's cancellation exception instead.
                 if (job != null && !job.isActive()) {

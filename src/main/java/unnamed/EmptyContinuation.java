@@ -36,7 +36,7 @@ public final class EmptyContinuation implements Continuation {
     }
 
     @Override
-    public final void resumeWith(Object obj) {
+    public final void resumeWith(Object result) {
         switch (kind) {
             case 0:
                 throw new IllegalStateException("This continuation is already complete");

@@ -42,12 +42,8 @@ class FlowCollectCoroutine : CompiledFlowCollector {
   }
 
   override fun collect(value: Any?, continuation: ContinuationRef?): Any? {
-    val mode = this.mode
     val done: Any? = Unit
     val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
-    val body = this.body
-    val state = this.state
-    val context = this.context
 
     when (mode.toInt()) {
       0 -> {

@@ -7,9 +7,9 @@ public final class FlowContinuation extends ContinuationImpl {
     public Object result;
     public int label;
 
-    public FlowContinuation(Flow source, ContinuationImpl continuation) {
+    public FlowContinuation(Flow owner, ContinuationImpl continuation) {
         super(continuation);
-        this.owner = source;
+        this.owner = owner;
     }
 
     @Override

@@ -21,8 +21,8 @@ public class InsetsHolder {
         // Branches test from the highest SDK level down, so the first match is the newest builder
         // the device supports; reordering would pick an older one. The built result is then walked
         // through getImpl, getCurrentImpl and getStableImpl to reach the shared CONSUMED value.
-        int i = Build.VERSION.SDK_INT;
-        CONSUMED = (i >= 36 ? new Api36Impl() : i >= 35 ? new Api35Impl() : i >= 34 ? new Api34Impl() : i >= 31 ? new Api31Impl() : i >= 30 ? new Api30Impl() : i >= 29 ? new Api29Impl() : new BaseImpl()).build().impl.getImpl().impl.getCurrentImpl().impl.getStableImpl();
+        int sdk = Build.VERSION.SDK_INT;
+        CONSUMED = (sdk >= 36 ? new Api36Impl() : sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM ? new Api35Impl() : sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? new Api34Impl() : sdk >= Build.VERSION_CODES.S ? new Api31Impl() : sdk >= Build.VERSION_CODES.R ? new Api30Impl() : sdk >= Build.VERSION_CODES.Q ? new Api29Impl() : new BaseImpl()).build().impl.getImpl().impl.getCurrentImpl().impl.getStableImpl();
     }
 
     public InsetsHolder(WindowInsetsImpl impl) {
@@ -49,10 +49,10 @@ public class InsetsHolder {
         if (!(obj instanceof InsetsHolder)) {
             return false;
         }
-        InsetsHolder t = (InsetsHolder) obj;
+        InsetsHolder other = (InsetsHolder) obj;
         // Compares only reported values, never impl. hashCode uses the same five values; change
         // both together.
-        return isConsumed() == t.isConsumed() && isRound() == t.isRound() && Objects.equals(getInsets(), t.getInsets()) && Objects.equals(getStableInsets(), t.getStableInsets()) && Objects.equals(getDisplayCutout(), t.getDisplayCutout());
+        return isConsumed() == other.isConsumed() && isRound() == other.isRound() && Objects.equals(getInsets(), other.getInsets()) && Objects.equals(getStableInsets(), other.getStableInsets()) && Objects.equals(getDisplayCutout(), other.getDisplayCutout());
     }
 
     /**

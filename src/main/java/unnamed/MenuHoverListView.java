@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
@@ -63,7 +64,7 @@ public final class MenuHoverListView
             int position;
             MenuItemImpl item;
             // A hover exit leaves no item hovered
-            if (motionEvent.getAction() == MotionEvent.ACTION_HOVER_EXIT || (position = this.pointToPosition((int)motionEvent.getX(), (int)motionEvent.getY())) == -1 || (position -= headersCount) < 0 || position >= menuAdapter.getCount()) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_HOVER_EXIT || (position = this.pointToPosition((int)motionEvent.getX(), (int)motionEvent.getY())) == AdapterView.INVALID_POSITION || (position -= headersCount) < 0 || position >= menuAdapter.getCount()) {
                 item = null;
             }
             else {
@@ -101,7 +102,7 @@ public final class MenuHoverListView
             }
             if (keyCode == this.exitSubmenuKey) {
                 // Selection is cleared before the menu of this list is closed.
-                this.setSelection(-1);
+                this.setSelection(AdapterView.INVALID_POSITION);
                 final ListAdapter adapter = (ListAdapter)this.getAdapter();
                 MenuAdapter menuAdapter;
                 if (adapter instanceof HeaderViewListAdapter) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Build;
 
+import androidx.emoji2.text.EmojiCompat;
+
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReadWriteLock;
 
@@ -13,8 +15,8 @@ public final class ObserverSubscriber extends CacheFlags {
     }
 
     @Override
-    public final void onError(Throwable th) {
-        this.owner.compat.onLoadFailed(th);
+    public final void onError(Throwable throwable) {
+        this.owner.compat.onLoadFailed(throwable);
     }
 
     @Override
@@ -24,16 +26,16 @@ public final class ObserverSubscriber extends CacheFlags {
         CompatCore core = host.compat;
         // The exclusion list depends on the API level: 34 and above versus older releases.
         host.processor = new GlyphProcessor(host.metadata, core.spanFactory, core.glyphChecker, Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? ExclusionsApi34.getExclusions() : ExclusionsLegacy.getExclusions());
-        ArrayList arrayList = new ArrayList();
+        ArrayList callbacks = new ArrayList();
         ((ReadWriteLock) core.initLock).writeLock().lock();
         try {
-            core.loadState = 1;
-            arrayList.addAll(core.initCallbacks);
+            core.loadState = EmojiCompat.LOAD_STATE_SUCCEEDED;
+            callbacks.addAll(core.initCallbacks);
             core.initCallbacks.clear();
         } finally {
             ((ReadWriteLock) core.initLock).writeLock().unlock();
         }
         // Callbacks are dispatched after the lock is released, on the main handler.
-        core.mainHandler.post(new CallbackDispatcher(arrayList, core.loadState, null));
+        core.mainHandler.post(new CallbackDispatcher(callbacks, core.loadState, null));
     }
 }

@@ -70,25 +70,25 @@ public final class OnBackPressedDispatcher {
                 ArrayList records = host.tmpRecords;
                 ArrayList isPop = host.tmpIsPop;
                 ArrayList backStack = host.backStack;
-                // Only the top entry is popped: with 3 entries size is 2, and the loop removes
+                // Only the top entry is popped: with 3 entries index is 2, and the loop removes
                 // index 2 alone.
-                int size = (backStack == null || backStack.isEmpty()) ? -1 : host.backStack.size() - 1;
-                if (size >= 0) {
-                    int size2 = host.backStack.size() - 1;
-                    while (size2 >= size) {
-                        records.add((BackStackEntry) host.backStack.remove(size2));
+                int index = (backStack == null || backStack.isEmpty()) ? -1 : host.backStack.size() - 1;
+                if (index >= 0) {
+                    int i = host.backStack.size() - 1;
+                    while (i >= index) {
+                        records.add((BackStackEntry) host.backStack.remove(i));
                         isPop.add(Boolean.TRUE);
-                        size2--;
+                        i--;
                     }
                     host.executingActions = true;
                     try {
                         host.executeOps(host.tmpRecords, host.tmpIsPop);
                         host.cleanupExec();
-                    } catch (Throwable th) {
+                    } catch (Throwable thrown) {
                         // cleanupExec runs on the failure path too, before the throwable is
                         // rethrown.
                         host.cleanupExec();
-                        throw th;
+                        throw thrown;
                     }
                 }
                 host.updateBackCallbackEnabled();
@@ -104,7 +104,7 @@ public final class OnBackPressedDispatcher {
     }
 
     /**
-     * Registers onBackInvokedCallback at priority 0 when shouldBeRegistered is set, unregisters it
+     * Registers onBackInvokedCallback at PRIORITY_DEFAULT when shouldBeRegistered is set, unregisters it
      * when cleared; backInvokedCallbackRegistered records registration so neither call repeats.
      * Does nothing until invokedDispatcher and onBackInvokedCallback are set.
      */
@@ -117,7 +117,7 @@ public final class OnBackPressedDispatcher {
                 BackInvokedApi api = BackInvokedApi.INSTANCE;
                 if (shouldBeRegistered) {
                     if (!registered) {
-                        api.register(onBackInvokedDispatcher, 0, onBackInvokedCallback);
+                        api.register(onBackInvokedDispatcher, OnBackInvokedDispatcher.PRIORITY_DEFAULT, onBackInvokedCallback);
                         this.backInvokedCallbackRegistered = true;
                     }
                 } else if (registered) {

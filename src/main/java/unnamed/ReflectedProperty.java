@@ -39,7 +39,7 @@ public final class ReflectedProperty {
 
     public final void writeTo(JsonWriter out, Object value) throws IllegalAccessException, IOException {
         Method method = this.getter;
-        Object fieldValue = method;
+        Object fieldValue;
         if (method != null) {
             try {
                 // An exception thrown by the getter is rethrown as JsonIOException with the

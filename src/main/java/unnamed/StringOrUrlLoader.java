@@ -40,35 +40,35 @@ public final class StringOrUrlLoader implements ModelLoader {
     }
 
     @Override
-    public final LoadData buildLoadData(Object model, int w, int h, Options opts) {
+    public final LoadData buildLoadData(Object model, int width, int height, Options options) {
         switch (variant) {
             case 0: {
-                String str = (String) model;
+                String uriString = (String) model;
                 Uri uri = null;
 
                 // A null or empty string yields no URI, so null load data is returned.
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(uriString)) {
                     // A leading '/' and any string without a scheme are both treated as local file
                     // paths.
-                    if (str.charAt(0) == '/') {
-                        uri = Uri.fromFile(new File(str));
+                    if (uriString.charAt(0) == '/') {
+                        uri = Uri.fromFile(new File(uriString));
                     } else {
-                        uri = Uri.parse(str);
+                        uri = Uri.parse(uriString);
                         if (uri.getScheme() == null) {
-                            uri = Uri.fromFile(new File(str));
+                            uri = Uri.fromFile(new File(uriString));
                         }
                     }
                 }
 
                 // Returns null when the delegate does not handle the resulting URI.
                 return (uri != null && delegate.handles(uri))
-                        ? delegate.buildLoadData(uri, w, h, opts)
+                        ? delegate.buildLoadData(uri, width, height, options)
                         : null;
             }
 
             default: {
                 URL url = (URL) model;
-                return delegate.buildLoadData(new GlideUrl(url), w, h, opts);
+                return delegate.buildLoadData(new GlideUrl(url), width, height, options);
             }
         }
     }

@@ -27,11 +27,11 @@ class UnfinishedWorkChecker(arity: Int, completion: ContinuationRef?) : SuspendL
       val attempt = this.attempt
       Logger.get()!!.error(Logger.tagWithPrefix("UnfinishedWorkListener"), "Cannot check for unfinished work", cause!!)
       // wait 30 s per attempt, capped at the maximum delay
-      val min = Math.min(attempt * 30000L, TimeUnit.HOURS.toMillis(1))
+      val delayMs = Math.min(attempt * 30000L, TimeUnit.HOURS.toMillis(1))
       // Set before the delay so the resume returns true after checking the result.
       started = true
       val delayFor: suspend (Long) -> Unit = ::delay
-      val outcome = delayFor.startCoroutineUninterceptedOrReturn(min, this)
+      val outcome = delayFor.startCoroutineUninterceptedOrReturn(delayMs, this)
       if (outcome === CoroutineSingletons.COROUTINE_SUSPENDED) return CoroutineSingletons.COROUTINE_SUSPENDED
     } else {
       if (!started) {

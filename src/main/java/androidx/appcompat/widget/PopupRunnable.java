@@ -18,9 +18,8 @@ public final class PopupRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
         final ListPopupWindow popup = this.popup;
-        switch (mode) {
+        switch (this.mode) {
             case 0:
                 DropDownListView dropDownList;
                 if ((dropDownList = popup.mDropDownList) != null) {

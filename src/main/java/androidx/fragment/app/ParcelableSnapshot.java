@@ -22,10 +22,10 @@ public final class ParcelableSnapshot implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeStringList(this.active);
         parcel.writeStringList(this.added);
-        parcel.writeTypedArray(this.backStack, i);
+        parcel.writeTypedArray(this.backStack, flags);
         parcel.writeInt(this.backStackIndex);
         parcel.writeString(this.primaryNavActiveWho);
         parcel.writeStringList(this.backStackStateKeys);
