@@ -41,30 +41,29 @@ public final class ContextualFlow extends ChannelFlow {
                 }
                 return result == coroutineSingletons ? result : unit;
             } else if (Intrinsics.areEqual(newContext.get(Job.Key), context.get(Job.Key))) {
-                CoroutineContext context2 = continuation.getContext();
-                FlowCollector collector = !(flowCollector instanceof SendingCollector) ? !(flowCollector instanceof NopCollector) ? new FlowCollectCoroutine(flowCollector, context2) : flowCollector : flowCollector;
+                FlowCollector collector = !(flowCollector instanceof SendingCollector) ? !(flowCollector instanceof NopCollector) ? new FlowCollectCoroutine(flowCollector, context) : flowCollector : flowCollector;
                 FlowBlock flowBlock = new FlowBlock(this, null, (byte) 2);
 
 
                 Object result = ChannelFlowKt.withContextUndispatched(newContext, collector, ThreadContextKt.threadContextElements(newContext), flowBlock, continuation);
 
-                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                Unit unit2 = Unit.INSTANCE;
-                if (result != coroutineSingletons2) {
-                    result = unit2;
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                Unit unit = Unit.INSTANCE;
+                if (result != coroutineSingletons) {
+                    result = unit;
                 }
-                return result == coroutineSingletons2 ? result : unit2;
+                return result == coroutineSingletons ? result : unit;
             }
         }
-        Object result2 = super.collect(flowCollector, continuation);
-        CoroutineSingletons coroutineSingletons3 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Unit unit3 = Unit.INSTANCE;
+        Object result = super.collect(flowCollector, continuation);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Unit unit = Unit.INSTANCE;
 
 
-        if (result2 != coroutineSingletons3) {
-            result2 = unit3;
+        if (result != coroutineSingletons) {
+            result = unit;
         }
-        return result2 == coroutineSingletons3 ? result2 : unit3;
+        return result == coroutineSingletons ? result : unit;
 
     }
 

@@ -54,8 +54,8 @@ public abstract class ContinuationImpl extends BaseContinuationImpl {
             } while (unsafe.getObjectVolatile(dispatchedContinuation, offset) == DispatchedContinuationKt.REUSABLE_CLAIMED);
             // Read again after the wait; only a CancellableContinuation in the slot needs
             // detaching.
-            Object obj = unsafe.getObjectVolatile(dispatchedContinuation, offset);
-            CancellableContinuationImpl cancellableContinuation = obj instanceof CancellableContinuationImpl ? (CancellableContinuationImpl) obj : null;
+            Object reusableContinuation = unsafe.getObjectVolatile(dispatchedContinuation, offset);
+            CancellableContinuationImpl cancellableContinuation = reusableContinuation instanceof CancellableContinuationImpl ? (CancellableContinuationImpl) reusableContinuation : null;
             if (cancellableContinuation != null) {
                 cancellableContinuation.detachChild$kotlinx_coroutines_core();
             }

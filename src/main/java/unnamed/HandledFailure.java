@@ -5,12 +5,12 @@ public class HandledFailure {
    /**
     * Kept as an int 0/1 so HANDLED_OFFSET can reach it through Unsafe.
     */
-   private volatile int _handled$volatile;
+   private volatile int handled;
    public static final long HANDLED_OFFSET;
 
    public HandledFailure(Throwable cause, boolean handled) {
       this.cause = cause;
-      this._handled$volatile = handled ? 1 : 0;
+      this.handled = handled ? 1 : 0;
    }
 
    public final String toString() {
@@ -21,7 +21,7 @@ public class HandledFailure {
       try {
          // The name string must match the field declaration. A mismatch fails class
          // initialization.
-         HANDLED_OFFSET = UnsafeAccess.UNSAFE.objectFieldOffset(HandledFailure.class.getDeclaredField("_handled$volatile"));
+         HANDLED_OFFSET = UnsafeAccess.UNSAFE.objectFieldOffset(HandledFailure.class.getDeclaredField("handled"));
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }

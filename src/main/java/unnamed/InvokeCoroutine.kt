@@ -42,7 +42,7 @@ class InvokeCoroutine(arity: Int, completion: ContinuationRef?) : SuspendLambda(
 			var found: Any? = null
 			val n = values!!.size
 			var i = 0
-			// the first value that differs from the empty one is passed on
+			// the first value that is not ConstraintsMet is passed on
 			while (i < n) {
 				val item = values[i]
 				if (item != ConstraintsMet) {

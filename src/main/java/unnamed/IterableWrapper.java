@@ -12,9 +12,9 @@ public final class IterableWrapper implements Sequence {
     public final Object source;
     public final byte kind;
 
-    public IterableWrapper(Object obj, byte kind) {
+    public IterableWrapper(Object source, byte kind) {
         this.kind = kind;
-        this.source = obj;
+        this.source = source;
     }
 
     @Override

@@ -8,20 +8,19 @@ import java.util.ArrayList;
 import java.util.concurrent.locks.ReadWriteLock;
 
 public final class ObserverSubscriber extends CacheFlags {
-    public final ProcessorHost owner;
+    public final ProcessorHost host;
 
     public ObserverSubscriber(ProcessorHost host) {
-        this.owner = host;
+        this.host = host;
     }
 
     @Override
     public final void onError(Throwable throwable) {
-        this.owner.compat.onLoadFailed(throwable);
+        this.host.compat.onLoadFailed(throwable);
     }
 
     @Override
     public final void onSubscribe(MetadataRepository repository) {
-        ProcessorHost host = this.owner;
         host.metadata = repository;
         CompatCore core = host.compat;
         // The exclusion list depends on the API level: 34 and above versus older releases.

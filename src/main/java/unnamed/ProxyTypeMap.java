@@ -7,7 +7,7 @@ import java.net.Proxy;
  * runtime is skipped instead of failing class setup.
  */
 public abstract class ProxyTypeMap {
-    public static final int[] $SwitchMap$java$net$Proxy$Type;
+    public static final int[] CASES_BY_ORDINAL;
 
     static {
         int[] map = new int[Proxy.Type.values().length];
@@ -17,6 +17,6 @@ public abstract class ProxyTypeMap {
         try {
             map[Proxy.Type.HTTP.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$java$net$Proxy$Type = map;
+        CASES_BY_ORDINAL = map;
     }
 }
