@@ -31,8 +31,8 @@ public interface AudioProcessor {
     /**
      * By default timing is unchanged, so times pass through as given.
      */
-    default long toStreamTime(long handledEndOfStreamTimeUs) {
-        return handledEndOfStreamTimeUs;
+    default long toStreamTime(long timeUs) {
+        return timeUs;
     }
 
     void setListener(AudioSink.Listener listener);

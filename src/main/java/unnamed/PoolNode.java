@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class PoolNode {
     public static final Pools.SimplePool POOL = new Pools.SimplePool(20);
-    public RecyclerView.ItemAnimator.ItemHolderInfo head;
-    public RecyclerView.ItemAnimator.ItemHolderInfo tail;
-    public int count;
+    public RecyclerView.ItemAnimator.ItemHolderInfo preInfo;
+    public RecyclerView.ItemAnimator.ItemHolderInfo postInfo;
+    public int flags;
 
     public static PoolNode obtain() {
         PoolNode poolNode = (PoolNode) POOL.acquire();

@@ -4,7 +4,7 @@ package unnamed;
  * onResult delivers a value; execute runs with a coroutine continuation.
  */
 public interface ResultCallback {
-    void onResult(Object obj);
+    void onResult(Object result);
 
     Object execute(ContinuationImpl continuation);
 }
