@@ -51,10 +51,9 @@ public final class BackgroundTask implements Callable<Object> {
     public final Object execute() {
         try {
             Unit unit = Unit.INSTANCE;
-            Object obj = payload;
             switch (kind) {
                 case 0:
-                    String urlString = (String) obj;
+                    String urlString = (String) payload;
                     URLConnection connection = new URL(urlString).openConnection();
                     // Connect and read each time out after 10 seconds; the caller receives the
                     // open stream and must close it.
@@ -65,11 +64,11 @@ public final class BackgroundTask implements Callable<Object> {
                     stream.getClass();
                     return stream;
                 case 1:
-                    return ((NetworkMonitor) obj).isOnline();
+                    return ((NetworkMonitor) payload).isOnline();
                 case 3:
-                    return (List) obj;
+                    return (List) payload;
                 case 4:
-                    Http2Connection session = (Http2Connection) obj;
+                    Http2Connection session = (Http2Connection) payload;
                     session.getClass();
                     try {
                         // A failed ping fails the connection with PROTOCOL_ERROR as both codes;
@@ -82,27 +81,27 @@ public final class BackgroundTask implements Callable<Object> {
                         return unit;
                     }
                 case 7:
-                    Util.closeQuietly((Closeable) obj);
+                    Util.closeQuietly((Closeable) payload);
                     return unit;
                 case 8:
-                    Util.closeQuietly((Closeable) ((Ref.ObjectRef) obj).element);
+                    Util.closeQuietly((Closeable) ((Ref.ObjectRef) payload).element);
                     return unit;
                 case 10:
-                    return ((Callable) obj).call();
+                    return ((Callable) payload).call();
                 case 11:
-                    ((Runnable) obj).run();
+                    ((Runnable) payload).run();
                     return unit;
                 case 13:
-                    return obj;
+                    return payload;
                 case 15:
-                    WorkManagerImpl workManager = (WorkManagerImpl) obj;
+                    WorkManagerImpl workManager = (WorkManagerImpl) payload;
                     // Cancels every scheduled job, resets the scheduled state and schedules the
                     // eligible work again.
                     workManager.rescheduleEligibleWork();
                     return unit;
                 // Every other kind treats payload as a Worker.
                 default:
-                    return ((Worker) obj).doWork();
+                    return ((Worker) payload).doWork();
             }
         } catch (Throwable thrown) {
             // Exceptions propagate unwrapped.

@@ -48,22 +48,22 @@ public final class MapEntry extends AbstractMapEntry {
     }
 
     @Override
-    public final Object setValue(Object obj) {
+    public final Object setValue(Object value) {
         Map backingMap = this.map.backingMap();
         if (backingMap != null) {
-            return backingMap.put(this.key, obj);
+            return backingMap.put(this.key, value);
         }
         refreshIndex();
         // The key is gone, so the value is put back under it and null is returned as the old
         // value.
         if (this.index == -1) {
-            this.map.put(this.key, obj);
+            this.map.put(this.key, value);
             return null;
         }
         Object oldValue = this.map.valueAt(this.index);
         Object[] values = this.map.values;
         Objects.requireNonNull(values);
-        values[this.index] = obj;
+        values[this.index] = value;
         return oldValue;
     }
 }

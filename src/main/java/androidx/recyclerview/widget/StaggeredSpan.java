@@ -93,10 +93,9 @@ public final class StaggeredSpan {
 
     /* Caches the end line from the last view */
     public final void updateEndFromLastView() {
-        ArrayList arrayList = this.views;
         // This throws IndexOutOfBoundsException on an empty span, so getEndLine checks for
         // emptiness before calling it.
-        View view = (View) arrayList.get(arrayList.size() - 1);
+        View view = (View) views.get(views.size() - 1);
         StaggeredLayoutParams layoutParams = (StaggeredLayoutParams) view.getLayoutParams();
         StaggeredGridLayoutManager staggeredGridLayoutManager =(StaggeredGridLayoutManager) data;
         this.cachedEnd = staggeredGridLayoutManager.mPrimaryOrientation.getDecoratedEnd(view);
@@ -117,27 +116,25 @@ public final class StaggeredSpan {
 
     public final int findFirstVisiblePosition() {
         boolean reverseLayout = ((StaggeredGridLayoutManager) data).mReverseLayout;
-        ArrayList arrayList = views;
         int size;
         // When the manager's mReverseLayout flag is set, the scan runs from the last view back to
         // the first.
         if (reverseLayout) {
-            size = arrayList.size() - 1;
+            size = views.size() - 1;
             return findOneVisiblePosition(size, -1);
         }
-        size = arrayList.size();
+        size = views.size();
         return findOneVisiblePosition(0, size);
     }
 
     public final int findLastVisiblePosition() {
         boolean reverseLayout = ((StaggeredGridLayoutManager) data).mReverseLayout;
-        ArrayList arrayList = views;
         int size;
         if (reverseLayout) {
             size = 0;
-            return findOneVisiblePosition(size, arrayList.size());
+            return findOneVisiblePosition(size, views.size());
         }
-        size = arrayList.size() - 1;
+        size = views.size() - 1;
         return findOneVisiblePosition(size, -1);
     }
 
@@ -172,11 +169,10 @@ public final class StaggeredSpan {
     public final View findFocusableView(int itemIndex, int direction) {
         StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) data;
         View view = null;
-        ArrayList arrayList = views;
         if (direction == -1) {
-            int size = arrayList.size();
+            int size = views.size();
             for (int i = 0; i < size; i++) {
-                View candidate = (View) arrayList.get(i);
+                View candidate = (View) views.get(i);
                 if (staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(candidate) <= itemIndex
                         || !staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(candidate) >= itemIndex
                         || !candidate.hasFocusable()) {
@@ -185,8 +181,8 @@ public final class StaggeredSpan {
                 view = candidate;
             }
         } else {
-            for (int index = arrayList.size() - 1; index >= 0; index--) {
-                View candidate = (View) arrayList.get(index);
+            for (int index = views.size() - 1; index >= 0; index--) {
+                View candidate = (View) views.get(index);
                 if (staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(candidate) >= itemIndex
                         || !staggeredGridLayoutManager.mReverseLayout && staggeredGridLayoutManager.getPosition(candidate) <= itemIndex
                         || !candidate.hasFocusable()) {

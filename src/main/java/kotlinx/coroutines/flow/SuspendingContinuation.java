@@ -21,8 +21,8 @@ public final class SuspendingContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // mark the continuation as resumed
         this.label |= Integer.MIN_VALUE;
         // collect's answer is passed on: its result when it finished, or the suspended marker.

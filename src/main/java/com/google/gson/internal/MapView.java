@@ -90,7 +90,7 @@ public final class MapView extends AbstractSet {
                 if (obj != null) {
                     try {
                         node = this.map.find(obj, false);
-                    } catch (ClassCastException unused2) {
+                    } catch (ClassCastException unused) {
                     }
                 }
                 if (node != null) {
