@@ -24,8 +24,8 @@ public final class OnBackPressedDispatcher {
     public boolean backInvokedCallbackRegistered;
     public boolean hasEnabledCallbacks;
 
-    public OnBackPressedDispatcher(Runnable runnable) {
-        this.fallbackOnBackPressed = runnable;
+    public OnBackPressedDispatcher(Runnable fallbackOnBackPressed) {
+        this.fallbackOnBackPressed = fallbackOnBackPressed;
         this.onBackPressedCallbacks = new CallbackDeque();
         // API 34 and above also receive progress handlers for predictive back; API 33 gets only
         // the invoke action.

@@ -152,10 +152,10 @@ public final class StaggeredSpan {
         int i = fromIndex;
         while (i != toIndex) {
             View view = (View) views.get(i);
-            int startView = staggeredGridLayoutManager.mPrimaryOrientation.getDecoratedStart(view);
-            int endView = staggeredGridLayoutManager.mPrimaryOrientation.getDecoratedEnd(view);
-            boolean partiallyVisible = startView <= end && endView >= start;
-            if (partiallyVisible && (startView < start || endView > end)) {
+            int childStart = staggeredGridLayoutManager.mPrimaryOrientation.getDecoratedStart(view);
+            int childEnd = staggeredGridLayoutManager.mPrimaryOrientation.getDecoratedEnd(view);
+            boolean partiallyVisible = childStart <= end && childEnd >= start;
+            if (partiallyVisible && (childStart < start || childEnd > end)) {
                 return staggeredGridLayoutManager.getPosition(view);
             }
             i += next;
