@@ -7,14 +7,14 @@ public final class FlowContinuation extends ContinuationImpl {
     public Object result;
     public int label;
 
-    public FlowContinuation(Flow source, ContinuationImpl continuation) {
+    public FlowContinuation(Flow owner, ContinuationImpl continuation) {
         super(continuation);
-        this.owner = source;
+        this.owner = owner;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit marks this as a resumption, so collect continues the suspended call
         // instead of starting over.
         this.label |= Integer.MIN_VALUE;
