@@ -21,13 +21,13 @@ internal class DownloadProgressCollector(
 
     override suspend fun emit(map: Map<String, DownloadState>) {
         val swapInProgress = activity.updateInProgress
-        val cachedUrlsByKey = activity.cachedUrlsByKey
+        val uncachedUrlsByItem = activity.uncachedUrlsByItem
 
         val completedCount = pendingKeys.count { map[it] is DownloadState.Completed }
         val failedCount = pendingKeys.count { map[it] is DownloadState.Failed }
 
-        for (key in cachedUrlsByKey.keys) {
-            val urls = cachedUrlsByKey[key] ?: continue
+        for (key in uncachedUrlsByItem.keys) {
+            val urls = uncachedUrlsByItem[key] ?: continue
             val views = activity.downloadRows[key] ?: continue
             activity.runOnUiThread { applyFileUpdate(urls, views, activity, map) }
         }

@@ -114,7 +114,7 @@ public final class NowPlayingReporter extends SuspendLambda implements Function2
                             Integer duration = Integer.valueOf(playlistItem.getDuration());
                             Long position = Long.valueOf(positionMs);
                             Long totalDuration = Long.valueOf(durationMs);
-                            Boolean paused = activity.playbackActive;
+                            Boolean paused = activity.playbackPaused;
                             // Muted means the music stream volume is exactly 0.
                             Boolean muted = this.handler.host.getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
                             BrightnessReader brightnessReader = activity.displayController;

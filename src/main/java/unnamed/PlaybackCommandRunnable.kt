@@ -23,7 +23,7 @@ class PlaybackCommandRunnable(
                         val player = activity.exoPlayer
                         // A paused video goes on where it stopped; any other item starts again so
                         // its timer runs.
-                        activity.playbackActive = false
+                        activity.playbackPaused = false
                         if (player != null && player.mediaItemCount > 0) {
                             player.play()
                         } else {
@@ -40,7 +40,7 @@ class PlaybackCommandRunnable(
                         activity.itemTimeoutRunnable?.let { activity.mainHandler.removeCallbacks(it) }
                         activity.mainHandler.removeCallbacks(activity.advanceRunnable)
                         activity.exoPlayer?.pause()
-                        activity.playbackActive = true
+                        activity.playbackPaused = true
                         null
                     }
                     3 -> mapOf("muted" to true, "volume" to mute(true))

@@ -14,7 +14,7 @@ internal class RefreshCacheTask(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val cachedUrlsByKey = activity.cachedUrlsByKey
+        val uncachedUrlsByItem = activity.uncachedUrlsByItem
         val retryCounts = activity.retryCounts
         // Storage cleanup keeps the URLs of both playlists. Clearing the retry counts lets every
         // URL be retried again.
@@ -89,8 +89,8 @@ internal class RefreshCacheTask(
                 }
             }
             // After this the map lists only items that still have uncached assets.
-            cachedUrlsByKey.clear()
-            cachedUrlsByKey.putAll(missingByItem)
+            uncachedUrlsByItem.clear()
+            uncachedUrlsByItem.putAll(missingByItem)
             // URLs at or past cacheRetryLimit are excluded. When none remain, the local playlist
             // is built even if some assets are still uncached.
             val allTargetUrls = missingByItem.values.flatten().filter { url ->

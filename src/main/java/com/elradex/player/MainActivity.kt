@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * The URLs of each item that were not cached when the download started, by item name.
      */
-    val cachedUrlsByKey = ConcurrentHashMap<String, Set<String>>()
+    val uncachedUrlsByItem = ConcurrentHashMap<String, Set<String>>()
 
     val cacheRetryLimit: Int
         get() = maxDownloadRetries
@@ -339,7 +339,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Set by the pause command, cleared when an item starts or playback resumes. */
     @JvmField
-    var playbackActive: Boolean = false
+    var playbackPaused: Boolean = false
 
     @JvmField
     @Volatile
@@ -1220,7 +1220,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun playCurrentItem() {
-        playbackActive = false
+        playbackPaused = false
         if (playlistItems.isEmpty() || !isUiActive()) {
             showPairingScreen(null, null)
             return
