@@ -101,7 +101,7 @@ public class PlaylistSyncRulesTest {
 
     @Test
     public void aChangedPlaylistClearsTheFailureCountsAndTheSameOneKeepsThem() throws Exception {
-        MainActivity activity = AppHost.launch();
+        MainActivity activity = launchWithoutHeartbeat();
         String page = "{\"type\":\"app\",\"url\":\"" + HOST + "/media/webapp/index.html\",\"duration\":5}";
         Playlist v1 = playlist(activity, "1", page);
 
