@@ -17,7 +17,7 @@ import kotlin.text.StringsKt;
  * Polls the Wi-Fi connection until the target SSID is joined or about
  * 2.5 minutes have passed, then reports the outcome once.
  *
- * Analytics:
+ * Command results:
  *  - success (fast path)   -> "ok"
  *  - success (slow path)   -> "ok" + slow:true
  *  - failure (timeout)     -> "error" + join_timeout
